@@ -1,0 +1,7 @@
+package com.altavio.modules.view.common.notification.ui;
+
+/**
+ * Declares no members and does not extend AbsNotificationHandler.
+ */
+public class SysHandler {
+}

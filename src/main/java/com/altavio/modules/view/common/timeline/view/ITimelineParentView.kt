@@ -1,0 +1,6 @@
+package com.altavio.modules.view.common.timeline.view
+
+interface ITimelineParentView: ITimelineView {
+
+    fun showEmptyChildren()
+}

@@ -1,0 +1,13 @@
+package com.altavio.modules.view.parent.book.ui;
+
+import com.chad.library.adapter.base.entity.SectionEntity;
+import com.altavio.base.IBaseView;
+
+import java.util.List;
+
+public interface IBookTimelineDetailView extends IBaseView {
+    /**
+     * Read log entries arrive already grouped as section entities.
+     */
+    void onReadLogRefresh(List<SectionEntity> sectionEntities);
+}

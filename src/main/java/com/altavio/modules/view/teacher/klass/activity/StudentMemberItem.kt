@@ -1,0 +1,9 @@
+package com.altavio.modules.view.teacher.klass.activity
+
+import com.chad.library.adapter.base.entity.SectionEntity
+import com.altavio.modules.pojo.org.User
+
+/**
+ * Student row; the user is passed as both fields.
+ */
+class StudentMemberItem(val user: User, o: User) : SectionEntity<User>(o)

@@ -1,0 +1,21 @@
+package com.altavio.receiver.jpush.handler
+
+import com.google.gson.reflect.TypeToken
+import com.altavio.common.EventMessage
+import com.altavio.modules.pojo.JMessage
+import com.altavio.modules.pojo.notification.JpushExtra
+import com.altavio.utils.GsonHelper
+
+import org.greenrobot.eventbus.EventBus
+
+class ParentAppoveJoinClassHandler : JMessageHandler<JpushExtra.Extras>() {
+    override fun handle(t: JpushExtra.Extras) {
+        // The whole extras object travels with the campus.join.school event. This handler stores
+        // nothing itself.
+        EventBus.getDefault().post(EventMessage("campus.join.school", t))
+    }
+
+    override fun getJMessage(extra: String): JMessage<JpushExtra.Extras> {
+        return GsonHelper.THIS.gson.fromJson(extra, object : TypeToken<JMessage<JpushExtra.Extras>>() {}.type)
+    }
+}

@@ -1,0 +1,23 @@
+package com.altavio.receiver.jpush.handler
+
+import com.google.gson.reflect.TypeToken
+import com.altavio.modules.cache.SchoolUserCache
+import com.altavio.modules.cache.UserCache
+import com.altavio.modules.pojo.JMessage
+import com.altavio.modules.pojo.org.School
+import com.altavio.utils.GsonHelper
+
+class SchoolMemberCreateHandler : JMessageHandler<School.SchoolUser>() {
+
+    override fun handle(t: School.SchoolUser) {
+        // Only members whose group matches the current school id are cached. Pushes for other
+        // schools are dropped.
+        if (t.group == UserCache.THIS.currentSchoolId) {
+            SchoolUserCache.addSchoolUsers(listOf(t))
+        }
+    }
+
+    override fun getJMessage(extra: String): JMessage<School.SchoolUser> {
+        return GsonHelper.THIS.gson.fromJson(extra, object : TypeToken<JMessage<School.SchoolUser>>() {}.type)
+    }
+}
