@@ -2,7 +2,7 @@ package com.altavio.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 

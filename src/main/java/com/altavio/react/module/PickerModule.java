@@ -1,6 +1,6 @@
 package com.altavio.react.module;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;

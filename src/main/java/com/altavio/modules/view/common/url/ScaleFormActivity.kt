@@ -1,7 +1,7 @@
 package com.altavio.modules.view.common.url
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity

@@ -3,7 +3,7 @@ package com.altavio.modules.view.common.more.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.altavio.base.BaseReactHeaderActivity;
 import com.altavio.modules.pojo.notification.Entrustment;

@@ -1,7 +1,7 @@
 package com.altavio.modules.view.common.notification.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.altavio.modules.pojo.notification.NotificationData;

@@ -1,6 +1,6 @@
 package com.altavio.modules.view.common.slientupload.uploadhandler;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.param.NoteSubmit;

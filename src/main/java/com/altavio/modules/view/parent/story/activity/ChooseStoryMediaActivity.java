@@ -2,8 +2,8 @@ package com.altavio.modules.view.parent.story.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import android.text.format.Formatter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;

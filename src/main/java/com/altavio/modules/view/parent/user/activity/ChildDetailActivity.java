@@ -1,7 +1,7 @@
 package com.altavio.modules.view.parent.user.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.react.ReactRootView;
 import com.altavio.R;

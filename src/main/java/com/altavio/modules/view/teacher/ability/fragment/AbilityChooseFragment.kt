@@ -2,9 +2,9 @@ package com.altavio.modules.view.teacher.ability.fragment
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.widget.AppCompatCheckBox
-import android.support.v7.widget.LinearLayoutManager
+import androidx.core.content.ContextCompat
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup

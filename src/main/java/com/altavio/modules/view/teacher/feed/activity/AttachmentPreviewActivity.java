@@ -3,8 +3,8 @@ package com.altavio.modules.view.teacher.feed.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;

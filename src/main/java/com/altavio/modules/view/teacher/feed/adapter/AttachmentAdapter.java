@@ -2,7 +2,7 @@ package com.altavio.modules.view.teacher.feed.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.format.Formatter;
 import android.widget.TextView;
 

@@ -1,6 +1,6 @@
 package com.altavio.modules.view.teacher.feed.adapter;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

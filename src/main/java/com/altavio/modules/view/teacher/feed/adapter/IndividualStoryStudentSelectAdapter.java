@@ -1,7 +1,7 @@
 package com.altavio.modules.view.teacher.feed.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

@@ -2,8 +2,8 @@ package com.altavio.modules.view.teacher.feed.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;

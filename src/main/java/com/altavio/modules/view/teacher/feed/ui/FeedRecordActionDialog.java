@@ -2,8 +2,8 @@ package com.altavio.modules.view.teacher.feed.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -1,7 +1,7 @@
 package com.altavio.modules.view.teacher.user.activity;
 
-import android.support.annotation.UiThread;
-import android.support.design.widget.TabLayout;
+import androidx.annotation.UiThread;
+import com.google.android.material.tabs.TabLayout;
 import android.view.View;
 
 import butterknife.internal.Utils;
