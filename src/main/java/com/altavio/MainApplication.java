@@ -32,11 +32,14 @@ import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.pojo.Article;
+import com.altavio.modules.pojo.TCache;
 import com.altavio.modules.pojo.book.Book;
 import com.altavio.modules.pojo.draft.Draft;
 import com.altavio.modules.pojo.letter.ConversationDetail;
 import com.altavio.modules.pojo.letter.ConversationMember;
 import com.altavio.modules.pojo.media.MediaStorage;
+import com.altavio.modules.pojo.newrecord.db.TNewRecordTemplate;
+import com.altavio.modules.pojo.notification.BulletinTemplate;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.Role;
 import com.altavio.modules.pojo.org.User;
@@ -305,7 +308,8 @@ public class MainApplication extends Application implements ReactApplication, Ap
                 ConversationMember.class, ConversationDetail.class,
                 MediaStorage.class, SlientUploadSchedule.class,
                 Article.class, Book.class, SlientUploadStatus.class,
-                UnReadCount.class, Draft.class);
+                UnReadCount.class, Draft.class, User.Contact.class,
+                TCache.class, TNewRecordTemplate.class, BulletinTemplate.class);
         // Every table listed in setModelClasses is opened here. Columns added to these models
         // later also need a guarded ALTER in upgradeDatabase, or existing installs keep the old
         // schema.

@@ -20,6 +20,7 @@ import com.altavio.common.EventMessage;
 import com.altavio.modules.cache.ConfigCache;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
+import com.altavio.modules.network.Backend;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.response.JPushDeviceResponse;
 import com.altavio.modules.pojo.letter.Letter;
@@ -273,7 +274,7 @@ public class LetuUtils {
             return null;
         }
         Logger.e("wss://ws.app.example:31025/client/" + user.id + "/" + LetuUtils.getCurrentBuildRole().toLowerCase() + "/");
-        return URI.create("wss://ws.app.example:31025/client/" + user.id + "/" + LetuUtils.getCurrentBuildRole().toLowerCase() + "/");
+        return URI.create(Backend.url("wss://ws.app.example:31025/client/" + user.id + "/" + LetuUtils.getCurrentBuildRole().toLowerCase() + "/"));
     }
 
     public static void showNoChildAlert(Activity activity, String message) {

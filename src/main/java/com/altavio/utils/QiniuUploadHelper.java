@@ -7,6 +7,7 @@ import android.text.format.Formatter;
 
 import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.altavio.modules.cache.OrgCache;
+import com.altavio.modules.network.Backend;
 import com.orhanobut.logger.Logger;
 import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.http.ResponseInfo;
@@ -62,7 +63,7 @@ public enum QiniuUploadHelper {
         // retries; the zone is resolved automatically.
         Logger.v("qiniu", "qiniu upload token:" + tokens);
         Configuration config = new Configuration.Builder()
-                .zone(AutoZone.autoZone)
+                .zone(Backend.qiniuZone())
                 .connectTimeout(10)
                 .retryMax(4)
                 .build();

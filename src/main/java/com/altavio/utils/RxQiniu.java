@@ -8,6 +8,7 @@ import com.danikula.videocache.file.FileNameGenerator;
 import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.altavio.MainApplication;
 import com.altavio.modules.cache.OrgCache;
+import com.altavio.modules.network.Backend;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.network.model.QiniuModel;
 import com.altavio.modules.network.param.GetQiniuTokenParam;
@@ -285,7 +286,7 @@ public enum  RxQiniu {
     private void qiniuUploadFile(final long scheduleId, String token, String filePath, boolean isOriginal, final int everyFilePercent, final QiniuUploadProgress uploadProgress, final ObservableEmitter<JSONObject> e,
                                  final List<ObservableEmitter> failedFileEmitters, final List<ObservableEmitter> currentFileEmitters) {
         Configuration config = new Configuration.Builder()
-                .zone(AutoZone.autoZone)
+                .zone(Backend.qiniuZone())
                 .connectTimeout(10)
                 .retryMax(0)
                 .build();

@@ -8,6 +8,7 @@ import android.text.format.Formatter;
 import com.danikula.videocache.file.FileNameGenerator;
 import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.altavio.modules.cache.UserCache;
+import com.altavio.modules.network.Backend;
 import com.orhanobut.logger.Logger;
 
 import java.io.File;
@@ -58,7 +59,7 @@ public enum UploadHelper {
         if (StringUtils.isEmpty(token)) {
             token = UserCache.THIS.getToken();
         }
-        String uploadUrl = "https://bos.app.example/api/v1/files/upload/";
+        String uploadUrl = Backend.url("https://bos.app.example/api/v1/files/upload/");
         try {
             // Files stay on disk after a successful upload, whether they are originals or
             // compressed copies. Fixed-length streaming needs the body size known before sending.

@@ -1,5 +1,7 @@
 package com.altavio.utils;
 
+import com.altavio.modules.network.Backend;
+
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -12,25 +14,25 @@ public class UrlUtils {
         if (StringUtils.isEmpty(fileId)) {
             return "";
         }
-        return String.format("%s%s/%s/thumbnail/", "https://bos.app.example", "/api/v1/files", fileId);
+        return Backend.url(String.format("%s%s/%s/thumbnail/", "https://bos.app.example", "/api/v1/files", fileId));
     }
 
     public static String getThumbnailUrl(String fileId, int width) {
         if (StringUtils.isEmpty(fileId)) {
             return "";
         }
-        return String.format("%s%s/%s/thumbnail/?model=full_screen&width=%d", "https://bos.app.example", "/api/v1/files", fileId, width);
+        return Backend.url(String.format("%s%s/%s/thumbnail/?model=full_screen&width=%d", "https://bos.app.example", "/api/v1/files", fileId, width));
     }
 
     public static String getThumbnailUrl(String fileId, int width, int height) {
         if (StringUtils.isEmpty(fileId)) {
             return "";
         }
-        return String.format("%s%s/%s/thumbnail/?model=full_screen&width=%d&height=%d", "https://bos.app.example", "/api/v1/files", fileId, width, height);
+        return Backend.url(String.format("%s%s/%s/thumbnail/?model=full_screen&width=%d&height=%d", "https://bos.app.example", "/api/v1/files", fileId, width, height));
     }
 
     public static String getUrl(String fileId) {
-        return String.format("%s%s/%s/", "https://bos.app.example", "/api/v1/files", fileId);
+        return Backend.url(String.format("%s%s/%s/", "https://bos.app.example", "/api/v1/files", fileId));
     }
 
     public static String getArticleDetailUrl(int articleId) {
@@ -50,7 +52,7 @@ public class UrlUtils {
     }
 
     public static String getUrl(String fileId, int width, int height) {
-        return String.format("%s%s/%s/thumbnail/?width=%d&height=%d", "https://bos.app.example", "/api/v1/files", fileId, width, height);
+        return Backend.url(String.format("%s%s/%s/thumbnail/?width=%d&height=%d", "https://bos.app.example", "/api/v1/files", fileId, width, height));
     }
 
     /**
@@ -63,7 +65,7 @@ public class UrlUtils {
         StringBuilder url = new StringBuilder();
         url.append("https://api.app.example"+String.format("/org/api/v1/user/%s/avatar/", id))
                 .append("?d="+ DateTimeUtils.formatDateToyyyyMMdd(new Date(), TimeZone.getDefault()));
-        return url.toString();
+        return Backend.url(url.toString());
     }
 
 }

@@ -20,7 +20,7 @@ import com.altavio.utils.GlideHelper
 
 class RedCountImageView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     // 默认图片 宽度
-    private val DEFAULT_IMAGE_WEDTH = 44
+    private val DEFAULT_IMAGE_WEDTH = 44F
     // 图片宽度 px
     private var mImageWidth = DensityUtil.dip2px(context, DEFAULT_IMAGE_WEDTH)
 

@@ -11,7 +11,7 @@ import com.altavio.utils.StringUtils
 object SchoolCache {
 
     fun updateCurrentSchool(schoolId: Int) {
-        MainApplication.cache.put("cache_current_school", schoolId.toString())
+        MainApplication.getCache().put("cache_current_school", schoolId.toString())
     }
 
   fun hasClasses(): Boolean {
@@ -26,7 +26,7 @@ object SchoolCache {
     fun updateSchoolModuleConfig(configs: Set<String>) {
         val array = configs.toTypedArray()
         val config = StringUtils.join(array, ",")
-        MainApplication.sp.putString("cache_school_module_config", config)
+        MainApplication.getSP().putString("cache_school_module_config", config)
     }
 
     /**
@@ -34,7 +34,7 @@ object SchoolCache {
      * match "stories".
      */
     fun hasSchoolModule(module: String): Boolean {
-        val config = MainApplication.sp.getString("cache_school_module_config")
+        val config = MainApplication.getSP().getString("cache_school_module_config")
         if (StringUtils.isEmpty(config)) {
             return false
         }

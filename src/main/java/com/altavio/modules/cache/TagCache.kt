@@ -12,21 +12,21 @@ object TagCache {
      * runtime.
      */
     fun updateStoryCustomTags(tags: ArrayList<Tag>) {
-        MainApplication.cache.put("cache_story_custom", GsonHelper.THIS.gson.toJson(tags))
+        MainApplication.getCache().put("cache_story_custom", GsonHelper.THIS.gson.toJson(tags))
     }
 
     fun getStoryCustomTags(): ArrayList<Tag> {
-        val json = MainApplication.cache.getAsString("cache_story_custom")
+        val json = MainApplication.getCache().getAsString("cache_story_custom")
         return GsonHelper.THIS.gson.fromJson(json, object : TypeToken<List<Tag>>() {
         }.type)
     }
 
     fun updateStoryRecentTags(tags: ArrayList<String>) {
-        MainApplication.cache.put("cache_story_recent_tags", GsonHelper.THIS.gson.toJson(tags))
+        MainApplication.getCache().put("cache_story_recent_tags", GsonHelper.THIS.gson.toJson(tags))
     }
 
     fun getStoryRecentTags(): ArrayList<String> {
-        val json = MainApplication.cache.getAsString("cache_story_recent_tags")
+        val json = MainApplication.getCache().getAsString("cache_story_recent_tags")
         return GsonHelper.THIS.gson.fromJson(json, object : TypeToken<List<String>>() {
         }.type)
     }

@@ -82,9 +82,7 @@ public enum UserCache {
     }
 
     public String getCurrentRole(){
-        // This always returns "PARENT", whatever setCurrentRole stored. As a result,
-        // currentRoleIsParent is always true and currentRoleIsTeacher is always false.
-        return "PARENT";
+        return MainApplication.getCache().getAsString(CACHE_KEY_CURRENT_USER_ROLE);
     }
 
     public void setCurrentRole(String role) {

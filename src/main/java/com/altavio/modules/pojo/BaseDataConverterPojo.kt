@@ -1,6 +1,6 @@
 package com.altavio.modules.pojo
 
-abstract class BaseDataConverterPojo<T, S>(var metaData: T?, val sourceData: S) {
+abstract class BaseDataConverterPojo<T, S>(var metaData: T, val sourceData: S) {
 
     /**
      * Public entry point that delegates entirely to the subclass conversion.

@@ -44,7 +44,7 @@ object NewRecordTemplateService {
                     // Clears the whole table first so templates the server no longer returns do
                     // not survive; getParentTemplate clears the same table, so whichever runs last
                     // decides its contents.
-                    Delete().from(TNewRecordTemplate::class.java).execute()
+                    Delete().from(TNewRecordTemplate::class.java).execute<TNewRecordTemplate>()
                     for (item in it) {
                         item.save()
                     }
@@ -64,7 +64,7 @@ object NewRecordTemplateService {
                 .observeOn(Schedulers.io())
                 .map(TNewRecordTemplate.RecordTemplateToDBFunction())
                 .doOnNext {
-                    Delete().from(TNewRecordTemplate::class.java).execute()
+                    Delete().from(TNewRecordTemplate::class.java).execute<TNewRecordTemplate>()
                     it.forEach {
                         val fields = it.fields_2
                         // the parent template keeps its parent-visibility fields hidden

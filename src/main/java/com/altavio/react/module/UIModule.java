@@ -205,7 +205,7 @@ public class UIModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showTeacherMain() {
-        UserCache.THIS.setCurrentRole("PARENT");
+        UserCache.THIS.setCurrentRole("TEACHER");
         Intent intent = new Intent(getCurrentActivity(),MainActivity.class);
         getCurrentActivity().startActivity(intent);
     }

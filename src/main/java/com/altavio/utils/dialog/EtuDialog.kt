@@ -313,7 +313,7 @@ class EtuDialog(val builder: Builder) {
     /**
      * Replaces the default dismiss-on-click behaviour for the positive or negative button.
      */
-    interface EtuDialogButtonClickListener {
+    fun interface EtuDialogButtonClickListener {
         fun onClick(dialog: AlertDialog, button: View, contentView: View)
     }
 }

@@ -158,7 +158,7 @@ object ParticipantsDataControl {
                 classShowList = OrgCache.THIS.getClassByTextSearchWithStudents(text) as ArrayList<OrgClass>
             }
             TEACHER_FEED_SELECT_MINE_PARTICIPANTS, TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE -> {
-                classShowList = ClassCache.INSTANCE.getMyJoinedClassesByTextSearchWithStudents(text) as ArrayList<OrgClass>
+                classShowList = ClassCache.getMyJoinedClassesByTextSearchWithStudents(text) as ArrayList<OrgClass>
             }
         }
         return classShowList
@@ -173,7 +173,7 @@ object ParticipantsDataControl {
                 studentShowList = OrgCache.THIS.getStudentByTextOrder(text) as ArrayList<User>
             }
             TEACHER_FEED_SELECT_MINE_PARTICIPANTS, TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE -> {
-                studentShowList = ClassCache.INSTANCE.getMyClassStudentsByTextOrder(text) as ArrayList<User>
+                studentShowList = ClassCache.getMyClassStudentsByTextOrder(text) as ArrayList<User>
             }
         }
         return studentShowList

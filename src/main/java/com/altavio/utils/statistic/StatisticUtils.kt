@@ -14,18 +14,25 @@ fun <T> T.setStatisticEventId(eventId: String) =
  * 事件统计
  *
  * @param eventId  ID
+ * @param params   key, value: the property sent with the event, "name" = eventId when absent
  * @param T 事件触发对象 {
  *          View
  *          Activity
  *          Fragment
  *         }
  */
-fun <T> T.statisticCountEvent(eventId: String, key:String = "name", value:String = eventId) {
-    // A null receiver is only logged and sends nothing. By default the event ID is also sent as
+fun <T> T.statisticCountEvent(eventId: String, vararg params: String) = statisticCountEvent(this, eventId, *params)
+
+/**
+ * The same with the object first, as in statisticCountEvent(this, eventId, key, value).
+ */
+@JvmName("statisticCountEventOf")
+fun statisticCountEvent(any: Any?, eventId: String, vararg params: String) {
+    // A null object is only logged and sends nothing. By default the event ID is also sent as
     // "name".
-    if(this != null) {
-        StatisticHelper.instance.statisticCountEvent(this!!, eventId, key, value)
+    if(any != null) {
+        StatisticHelper.instance.statisticCountEvent(any, eventId, params.getOrElse(0) { "name" }, params.getOrElse(1) { eventId })
     }else {
-        Logger.e("STATISTIC Error: $this \n Event: $eventId")
+        Logger.e("STATISTIC Error: $any \n Event: $eventId")
     }
 }

@@ -1,6 +1,7 @@
 package com.altavio.utils.upload;
 
 import com.altavio.modules.cache.OrgCache;
+import com.altavio.modules.network.Backend;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.network.model.QiniuModel;
 import com.altavio.modules.network.param.GetQiniuTokenParam;
@@ -214,7 +215,7 @@ public class QiniuUploadManager {
             // The SDK's own retries are off (retryMax 0), so every retry goes through retryWhen
             // and is counted here. The connect timeout is 10 seconds.
             Configuration config = new Configuration.Builder()
-                    .zone(AutoZone.autoZone) // 自动选择上传空间
+                    .zone(Backend.qiniuZone()) // 自动选择上传空间
                     .connectTimeout(10)
                     .retryMax(0)
                     .build();

@@ -27,5 +27,5 @@ interface NewRecordTemplateModel {
      * 通过 template id 拉取
      */
     @GET("/turner/v1/templates/{template_id}/")
-    fun getTemplateById(@Path("template_id") templateId: String): Observable<Response<NewRecordTemplate>>
+    fun getTemplateById(@Path("template_id") templateId: String?): Observable<Response<NewRecordTemplate>>
 }

@@ -23,5 +23,5 @@ interface RecordModel {
      * 编辑课程记录
      */
     @PUT("/remembrall/v1/records/{record_id}/")
-    fun editRecord(@Path("record_id") recordid: String, @Body body: NewRecordSubmit): Observable<Response<NewRecord>>
+    fun editRecord(@Path("record_id") recordid: String?, @Body body: NewRecordSubmit): Observable<Response<NewRecord>>
 }

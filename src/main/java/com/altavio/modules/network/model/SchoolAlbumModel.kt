@@ -24,7 +24,7 @@ interface SchoolAlbumModel {
     @GET("/gallery/api/v1/campus_album/")
     fun getSchoolAlbumList(
         @Query("school_id") schoolId: Int,
-        @Query("parent_id") parentId: String,
+        @Query("parent_id") parentId: String?,
         @Query("page") pageIndex: Int,
         @Query("page_size") pageSize: Int
     ): Observable<Response<SchoolAlbumResponse>>

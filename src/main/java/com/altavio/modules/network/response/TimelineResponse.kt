@@ -10,7 +10,7 @@ open class TimelineResponse {
     var min_position = ""
     var max_position = ""
     var results: MutableList<Timeline> = ArrayList()
-    var timelineUIList: List<TimelineUI> = ArrayList()
+    var timelineUIList: MutableList<TimelineUI> = ArrayList()
 
     /**
      * Appends results but overwrites count, paging flag and positions with the newer page;

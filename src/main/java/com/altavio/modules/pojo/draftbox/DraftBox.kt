@@ -59,23 +59,23 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
 
     fun toRecordDraft(): RecordDraft {
         val recordDraft = RecordDraft()
-        recordDraft.setId(id)
-        recordDraft.setSchool_id(school_id)
-        recordDraft.setTitle(title)
-        recordDraft.setName(name)
-        recordDraft.setName_en(name_en)
-        recordDraft.setType(type)
-        recordDraft.setObj_label(obj_label)
-        recordDraft.setObj_id(obj_id)
-        recordDraft.setObj_updated_at(obj_updated_at)
-        recordDraft.setClient_role(client_role)
-        recordDraft.setCreated_at(created_at)
-        recordDraft.setCreated_by(created_by)
-        recordDraft.setUpdated_at(updated_at)
-        recordDraft.setUpdated_by(updated_by)
+        recordDraft.id = id
+        recordDraft.school_id = school_id
+        recordDraft.title = title
+        recordDraft.name = name
+        recordDraft.name_en = name_en
+        recordDraft.type = type
+        recordDraft.obj_label = obj_label
+        recordDraft.obj_id = obj_id
+        recordDraft.obj_updated_at = obj_updated_at
+        recordDraft.client_role = client_role
+        recordDraft.created_at = created_at
+        recordDraft.created_by = created_by
+        recordDraft.updated_at = updated_at
+        recordDraft.updated_by = updated_by
         // Reading fields here parses every field once, so a bad field ends up without data rather
         // than stopping the conversion.
-        recordDraft.setObj_fields(fields)
+        recordDraft.obj_fields = fields
         return recordDraft
     }
 
@@ -88,77 +88,77 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
             when (draftFieldParam.obj_field_type) {
                 "happened-time" -> {
                     val happenedTimeAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.HappenedTimeAttribute::class.java)
-                    draftField.setData(happenedTimeAttribute)
+                    draftField.data = happenedTimeAttribute
                 }
                 "select-multiple" -> {
                     val selectMultipleAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectMultipleAttribute::class.java)
-                    draftField.setData(selectMultipleAttribute)
+                    draftField.data = selectMultipleAttribute
                 }
                 "select-lesson" -> {
                     val selectLessonAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectLessonAttribute::class.java)
-                    draftField.setData(selectLessonAttribute)
+                    draftField.data = selectLessonAttribute
                 }
                 "select-teacher",
                 "select-children" -> {
                     val selectTeacherOrChildAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectTeacherOrChildAttribute::class.java)
-                    draftField.setData(selectTeacherOrChildAttribute)
+                    draftField.data = selectTeacherOrChildAttribute
                 }
                 "select-single" -> {
                     val selectSingleAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectSingleAttribute::class.java)
-                    draftField.setData(selectSingleAttribute)
+                    draftField.data = selectSingleAttribute
                 }
                 "select-knowledge" -> {
                     val selectKnowledgeAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectKnowledgeAttribute::class.java)
-                    draftField.setData(selectKnowledgeAttribute)
+                    draftField.data = selectKnowledgeAttribute
                 }
                 "tag" -> {
                     val tagAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.TagAttribute::class.java)
-                    draftField.setData(tagAttribute)
+                    draftField.data = tagAttribute
                 }
                 "date" -> {
                     val dateAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.DateAttribute::class.java)
-                    draftField.setData(dateAttribute)
+                    draftField.data = dateAttribute
                 }
                 "datetime" -> {
                     // "datetime" has the same stored shape as "date".
                     val dateAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.DateAttribute::class.java)
-                    draftField.setData(dateAttribute)
+                    draftField.data = dateAttribute
                 }
                 "select-student" -> {
                     val selectStudentAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectStudentAttribute::class.java)
-                    draftField.setData(selectStudentAttribute)
+                    draftField.data = selectStudentAttribute
                 }
                 "upload-file" -> {
                     val uploadFileAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.UploadFileAttribute::class.java)
-                    draftField.setData(uploadFileAttribute)
+                    draftField.data = uploadFileAttribute
                 }
                 "limit-of-access" -> {
                     val accessAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.LimitOfAccessAttribute::class.java)
-                    draftField.setData(accessAttribute)
+                    draftField.data = accessAttribute
                 }
                 "input-multiple" -> {
                     val studentReachTextAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.InputMultipleAttribute::class.java)
-                    draftField.setData(studentReachTextAttribute)
+                    draftField.data = studentReachTextAttribute
                 }
                 "input-multiple-no-title" -> {
                     // Shares the shape of "input-multiple"; only the type string differs.
                     val inputMultipleAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.InputMultipleAttribute::class.java)
-                    draftField.setData(inputMultipleAttribute)
+                    draftField.data = inputMultipleAttribute
                 }
                 "location" -> {
                     val locationAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.LocationAttribute::class.java)
-                    draftField.setData(locationAttribute)
+                    draftField.data = locationAttribute
                 }
                 "parent-visibility" -> {
                     val parentVisibilityAttribute = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.ParentVisibilityAttribute::class.java)
-                    draftField.setData(parentVisibilityAttribute)
+                    draftField.data = parentVisibilityAttribute
                 }
                 "select-people-student" ->{
                     // The people pickers reuse the student and teacher attribute shapes.
-                    draftField.setData(GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectStudentAttribute::class.java))
+                    draftField.data = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectStudentAttribute::class.java)
                 }
                 "select-people-teacher" ->{
-                    draftField.setData(GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectTeacherOrChildAttribute::class.java))
+                    draftField.data = GsonHelper.THIS.getGson().fromJson(draftFieldParam.data, RecordDraft.SelectTeacherOrChildAttribute::class.java)
                 }
             }
         }catch (e:Exception){
@@ -175,8 +175,8 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
             for (docValue in obj_fields) {
                 if (docValue.obj_field_type == "input-multiple" || docValue.obj_field_type == "input-multiple-no-title") {
                     val textAttribute = GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.InputMultipleAttribute::class.java)
-                    if (StringUtils.isNotEmpty(textAttribute.getContent())) {
-                        return textAttribute.getContent()
+                    if (StringUtils.isNotEmpty(textAttribute.content)) {
+                        return textAttribute.content
                     }
                 }
             }
@@ -188,7 +188,7 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
             // Only the first "upload-file" field counts; any later ones are ignored.
             for (docValue in obj_fields) {
                 if (docValue.obj_field_type == "upload-file") {
-                    return GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.UploadFileAttribute::class.java).getFiles()
+                    return GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.UploadFileAttribute::class.java).files
                 }
             }
             // Collections.emptyList is immutable, so callers must not add to the result.

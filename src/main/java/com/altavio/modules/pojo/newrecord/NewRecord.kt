@@ -82,7 +82,7 @@ class NewRecord : TimelineData(), Serializable{
     var classes: List<OrgClass> = mutableListOf()
 
     /** 记录 评论 */
-    var comments: List<TimelineComment> = mutableListOf()
+    var comments: MutableList<TimelineComment> = mutableListOf()
 
     /** 记录 点赞 */
     var likes: MutableList<TimelineLike> = mutableListOf()

@@ -29,7 +29,7 @@ class NewRecordTemplate : Serializable {
         // Chinese locale always uses display_name; otherwise display_name_en, falling back to
         // display_name when display_name_en is empty.
         val name: String
-            get() = if (LetuUtils.isCurrentLanguageChina) display_name else if (display_name_en.isEmpty()) display_name else display_name_en
+            get() = if (LetuUtils.isCurrentLanguageChina()) display_name else if (display_name_en.isEmpty()) display_name else display_name_en
 
         var display_name: String = ""
         var display_name_en: String = ""
@@ -66,9 +66,8 @@ class NewRecordTemplate : Serializable {
          * Returns "" for a negative or out-of-range index, e.g. choices [a, b] with default 2
          * gives "".
          */
-        fun getDefault_2(): String {
-            return if (default >= 0 && choices.size > default) choices[default] else ""
-        }
+        val default_2: String
+            get() = if (default >= 0 && choices.size > default) choices[default] else ""
     }
 
     class SelectMultipleAttribute : Attribute() {
@@ -101,7 +100,7 @@ class NewRecordTemplate : Serializable {
          * @return TextField界面上的hint 例如 输入标题
          */
         val textHint: String?
-            get() = if (LetuUtils.isCurrentLanguageChina) hint else if (StringUtils.isEmpty(hint_en)) hint else hint_en
+            get() = if (LetuUtils.isCurrentLanguageChina()) hint else if (StringUtils.isEmpty(hint_en)) hint else hint_en
         var hint: String = ""
         var hint_en: String? = ""
         var default: String = ""
@@ -152,32 +151,28 @@ class NewRecordTemplate : Serializable {
         /**
          * @return visibility 的默认值
          */
-        fun getVisibilityDefault(): Boolean? {
+        val visibilityDefault: Boolean?
             // Null, not false, when the key is absent, so callers can tell "no default" from an
             // explicit false.
-            return access_control["visibility"]?.value
-        }
+            get() = access_control["visibility"]?.value
 
         /**
          * @return comment 的默认值
          */
-        fun getCommentDefault(): Boolean? {
-            return access_control["comment"]?.value
-        }
+        val commentDefault: Boolean?
+            get() = access_control["comment"]?.value
 
         /**
          * @return visibility是否是forcible 返回是否是强制类型
          */
-        fun getVisibilityForcible(): Boolean {
-            return access_control["visibility"]?.force ?: false
-        }
+        val visibilityForcible: Boolean
+            get() = access_control["visibility"]?.force ?: false
 
         /**
          * @return comment是否是forcible 返回是否是强制类型
          */
-        fun getCommentForcible(): Boolean {
-            return access_control["comment"]?.force ?: false
-        }
+        val commentForcible: Boolean
+            get() = access_control["comment"]?.force ?: false
     }
 
     class DefaultAttribute : Attribute()
@@ -188,7 +183,7 @@ class NewRecordTemplate : Serializable {
      */
     fun toTNewRecordTemplate(): TNewRecordTemplate {
         return TNewRecordTemplate().apply {
-            id = this@NewRecordTemplate.id
+            setId(this@NewRecordTemplate.id)
             name = this@NewRecordTemplate.name
             name_en = this@NewRecordTemplate.name_en
             description = this@NewRecordTemplate.description

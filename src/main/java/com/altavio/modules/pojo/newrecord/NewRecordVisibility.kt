@@ -16,11 +16,11 @@ class NewRecordVisibility : Serializable {
      * Unlike TemplateFiled.name, an empty name_en is returned as is, with no fallback to name.
      */
     fun getTextName(): String {
-        return if (LetuUtils.isCurrentLanguageChina) name else name_en
+        return if (LetuUtils.isCurrentLanguageChina()) name else name_en
     }
 
     fun getTextDescription(): String {
-        return if (LetuUtils.isCurrentLanguageChina) description else description_en
+        return if (LetuUtils.isCurrentLanguageChina()) description else description_en
     }
 
 }

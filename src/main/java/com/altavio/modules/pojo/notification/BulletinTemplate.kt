@@ -61,15 +61,15 @@ class BulletinTemplate: Model(), Serializable, MultiItemEntity{
      * Each WithLanguage getter returns the Chinese field only when the current language is
      * Chinese. Otherwise it returns the _en field, which defaults to an empty string.
      */
-    fun getTitleWithLanguage(): String {
+    val titleWithLanguage: String get() {
         return if (LetuUtils.isCurrentLanguageChina()) title else title_en
     }
 
-    fun getContentWithLanguage(): String {
+    val contentWithLanguage: String get() {
         return if (LetuUtils.isCurrentLanguageChina()) content else content_en
     }
 
-    fun getNameWithLanguage(): String {
+    val nameWithLanguage: String get() {
         return if (LetuUtils.isCurrentLanguageChina()) name else name_en
     }
 }

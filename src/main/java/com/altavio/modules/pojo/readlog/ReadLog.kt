@@ -21,6 +21,6 @@ class ReadLog : TimelineData(), Serializable {
     var user: User? = null
     var share_id: String = ""
     var books: List<Book> = arrayListOf()
-    var comments: List<TimelineComment> = arrayListOf()
-    var likes: List<TimelineLike> = arrayListOf()
+    var comments: MutableList<TimelineComment> = arrayListOf()
+    var likes: MutableList<TimelineLike> = arrayListOf()
 }

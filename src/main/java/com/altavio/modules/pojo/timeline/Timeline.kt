@@ -315,7 +315,7 @@ class Timeline : Serializable {
         timelineUI.option?.allowTop = newRecord.allow_top ?: false
         // For records, the pinned state comes from topedTimelineIds matched on object_id, not from
         // top.isTop as it does for read logs.
-        timelineUI.option?.top = topedTimelineIds.contains(object_id)
+        timelineUI.option?.isTop = topedTimelineIds.contains(object_id)
         timelineUI.option?.topId = this.top?.top_id
         timelineUI.option?.createdBy = newRecord.created_user?.id
         timelineUI.option?.toppedBy = this.top?.topped_by
@@ -398,7 +398,7 @@ class Timeline : Serializable {
         timeline.option?.showTop = this.top?.showTop ?: false
         timeline.option?.allowTop = readlog.allow_top ?: false
         // Read logs take their pinned state from top.isTop, and stay false when top is null.
-        timeline.option?.top = this.top?.isTop ?: false
+        timeline.option?.isTop = this.top?.isTop ?: false
         timeline.option?.topId = this.top?.top_id
         // Read logs have no creator here, so nothing is attributed to the current user.
         timeline.option?.createdBy = null

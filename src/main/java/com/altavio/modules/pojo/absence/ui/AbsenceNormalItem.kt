@@ -10,7 +10,7 @@ import com.altavio.utils.DateTimeUtils
 /**
  * This item has no source data, so null is passed and only metaData is read.
  */
-class AbsenceNormalItem(metaData: Absence) : BaseDataConverterPojo<Absence, Any>(metaData, null), MultiItemEntity {
+class AbsenceNormalItem(metaData: Absence) : BaseDataConverterPojo<Absence, Any?>(metaData, null), MultiItemEntity {
 
     var child: User? = null
     var status: String = ""

@@ -80,6 +80,7 @@ object AttendanceDataControl {
                 "in_school"->{
                     return "miss_checkout"
                 }
+                else->{}
             }
         }
         return ""

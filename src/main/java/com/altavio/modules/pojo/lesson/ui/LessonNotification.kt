@@ -6,7 +6,7 @@ import com.altavio.modules.pojo.lesson.response.LessonNotificationResponse
 /**
  * Only the notification itself is converted, so the source data is null.
  */
-class LessonNotification(metaData: LessonNotificationResponse) : BaseDataConverterPojo<LessonNotificationResponse, Any>(metaData, null) {
+class LessonNotification(metaData: LessonNotificationResponse) : BaseDataConverterPojo<LessonNotificationResponse, Any?>(metaData, null) {
 
     var school_id: Int = 0
 

@@ -14,7 +14,7 @@ import java.util.TimeZone
  * Turns one pay record into display strings; schoolMap is keyed by the school id as a string.
  */
 class LessonOrderRecordItem(metaData: LessonPayRecordResponseItem, val schoolMap: Map<String, School>)
-    : BaseDataConverterPojo<LessonPayRecordResponseItem, Any>(metaData, null) {
+    : BaseDataConverterPojo<LessonPayRecordResponseItem, Any?>(metaData, null) {
 
     var id: Int = 0
     var isDisabled: Boolean = false

@@ -26,7 +26,7 @@ class MessageReportDataWrapper {
             for (notification in notifications) {
                 // A notification whose target report is missing from reports is skipped entirely
                 // and adds no row.
-                var report = notificationData.reports[notification.target.target_id]
+                var report = notificationData.reports[notification.target.target_id.toInt()]
                 if (report != null) {
                     val data = report.toReportData()
                     data.action = notification.action

@@ -60,7 +60,7 @@ class TNewRecordTemplate : Model(), Sortable {
     var updated_at: String = ""
 
     /**
-     * This holds the template fields as a JSON array. getParsedFields() parses it again on each
+     * This holds the template fields as a JSON array. fields_2 parses it again on each
      * call.
      */
     @Column
@@ -68,18 +68,19 @@ class TNewRecordTemplate : Model(), Sortable {
 
     /**
      * Model already has getId() for the "_id" row key, so the server id is read through this
-     * method.
+     * property.
      */
-    fun getTemplateId() = id
+    val id_2 get() = id
 
     fun setId(id: Int) {
         this.id = id
     }
 
-    fun getParsedFields(): ArrayList<NewRecordTemplate.TemplateFiled> {
-        val type = object : TypeToken<ArrayList<NewRecordTemplate.TemplateFiled>>() {}.type
-        return GsonHelper.THIS.gson.fromJson(fields, type)
-    }
+    val fields_2: ArrayList<NewRecordTemplate.TemplateFiled>
+        get() {
+            val type = object : TypeToken<ArrayList<NewRecordTemplate.TemplateFiled>>() {}.type
+            return GsonHelper.THIS.gson.fromJson(fields, type)
+        }
 
     override fun sortValue(): String {
         // Templates sort by the Chinese name when the current language is Chinese, otherwise by
@@ -101,7 +102,7 @@ class TNewRecordTemplate : Model(), Sortable {
         override fun apply(t: ArrayList<TNewRecordTemplate>): ArrayList<NewRecordTemplate> {
             val templateList = t.map {
                 val template = NewRecordTemplate()
-                template.id = it.getTemplateId()
+                template.id = it.id_2
                 template.name = it.name
                 template.name_en = it.name_en
                 template.description = it.description
@@ -114,7 +115,7 @@ class TNewRecordTemplate : Model(), Sortable {
                 template.updated_at = it.updated_at
                 // The stored JSON is turned back into field objects, so each row is parsed once
                 // per conversion.
-                template.fields = it.getParsedFields()
+                template.fields = it.fields_2
                 template
             }
             return ArrayList(templateList)

@@ -15,8 +15,7 @@ class NotificationSearch : Serializable, IUser {
      * Gathers the sender of every result. Duplicates are kept, and null results give an empty
      * list.
      */
-    override val userColumn: MutableList<Int>
-        get() {
+    override fun getUserColumn(): MutableList<Int> {
             val userIDs = mutableListOf<Int>()
             results?.forEach {
                 userIDs.addAll(it.userColumn)

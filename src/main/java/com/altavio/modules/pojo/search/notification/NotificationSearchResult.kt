@@ -22,7 +22,7 @@ class NotificationSearchResult : Serializable, IUser {
      * The first highlighted title wins. After that comes the plain data title, and then an empty
      * string.
      */
-    fun getTitle(): String {
+    val title: String get() {
         var title: String? = null
         if (source_highlight != null) {
             if (source_highlight!!.title != null) {
@@ -47,7 +47,7 @@ class NotificationSearchResult : Serializable, IUser {
      * Chinese locale reads content and other locales read content_en. In each case the first
      * highlight is preferred over the plain data text.
      */
-    fun getContent(): String {
+    val content: String get() {
         var content: String? = null
         if (LetuUtils.isCurrentLanguageChina()) {
             if (source_highlight != null) {
@@ -112,8 +112,7 @@ class NotificationSearchResult : Serializable, IUser {
         }
 
 
-    override val userColumn: MutableList<Int>
-        get() {
+    override fun getUserColumn(): MutableList<Int> {
             val userIDs = mutableListOf<Int>()
             // Adds one id per result, the sender, and nothing when data is null.
             data?.let {

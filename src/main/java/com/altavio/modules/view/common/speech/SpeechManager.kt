@@ -168,6 +168,6 @@ class SpeechManager {
     }
 
     interface OnResult {
-        fun onResult(result: String)
+        fun onResult(result: String?)
     }
 }

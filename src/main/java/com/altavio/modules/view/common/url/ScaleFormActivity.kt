@@ -10,7 +10,7 @@ import com.altavio.modules.view.common.webview.CommonWebFragment
 
 class ScaleFormActivity : BaseHeadActivity() {
     
-    private var mWebFragment: CommonWebFragment? = null
+    private lateinit var mWebFragment: CommonWebFragment
     
     override fun getLayout(): Int = R.layout.url_text_layout
     

@@ -657,8 +657,8 @@ class AbsenceDetailActivity : BaseHeadActivity(), SwipeRefreshLayout.OnRefreshLi
                 })
                 builder.show()
             }
-        }).flatMap(object : Function<String, Observable<Absence?>> {
-            override fun apply(s: String): Observable<Absence?> {
+        }).flatMap(object : Function<String, Observable<Absence>> {
+            override fun apply(s: String): Observable<Absence> {
                 // The loading dialog appears only after the user confirms. Cancelling the input
                 // dialog never leaves a spinner on screen.
                 showLoadingDialog()

@@ -43,7 +43,7 @@ import retrofit2.Response
 class AbsenceParentHistoryListActivity : BaseHeadActivity(), AbsenceParentHistoryListAdapter.AbsenceParentHistoryItemListener, IBackToContentTopView {
     companion object {
         //打开页面
-        fun openAbsenceParentHistoryActivity(context: Context, childId: Int, schoolId: Int, schoolName: String) {
+        fun openAbsenceParentHistoryActivity(context: Context, childId: Int, schoolId: Int, schoolName: String?) {
             val intent = Intent(context, AbsenceParentHistoryListActivity::class.java)
             // These keys must match the ones read in initData.
             intent.putExtra("child_id", childId)
@@ -137,13 +137,13 @@ class AbsenceParentHistoryListActivity : BaseHeadActivity(), AbsenceParentHistor
     private fun sortData() {
         Collections.sort(mAbsenceList, object : Comparator<Absence> {
             override fun compare(o1: Absence, o2: Absence): Int {
-                if (o1.isOutDated && !o2.isOutDated) {
+                if (o1.isOutDated() && !o2.isOutDated()) {
                     return -1
                 }
-                if (o1.isOutDated && o2.isOutDated) {
+                if (o1.isOutDated() && o2.isOutDated()) {
                     return 0
                 }
-                if (o1.isOutDated || !o2.isOutDated) {
+                if (o1.isOutDated() || !o2.isOutDated()) {
                     val d1 = DateTimeUtils.parseUTCDate(o1.created_at)
                     val d2 = DateTimeUtils.parseUTCDate(o2.created_at)
                     if (d1 == null) return -1

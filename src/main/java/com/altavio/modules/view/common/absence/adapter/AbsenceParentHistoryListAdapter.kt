@@ -70,7 +70,7 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
         val mask = helper.getView<View>(R.id.mask)
 
         schoolName.text = this.schoolName
-        val userCache = OrgCache.THIS.getUserCacheById(item.getUser_id())
+        val userCache = OrgCache.THIS.getUserCacheById(item.user_id)
         // INVISIBLE rather than GONE keeps the header row's layout when the child is not in the
         // cache.
         if (userCache == null) {
@@ -80,20 +80,20 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
             userCache.displayUserAvatar(childAvatar)
             childName.text = userCache.getChildName()
         }
-        if (StringUtils.isEmpty(item.getType())) {
+        if (StringUtils.isEmpty(item.type)) {
             absenceType.visibility = View.GONE
         } else {
             absenceType.visibility = View.VISIBLE
-            absenceType.text = LetuUtils.getStringResource(C.AbsenceType.TYPE_TEXT_ARRAY[item.getType()])
+            absenceType.text = LetuUtils.getStringResource(C.AbsenceType.TYPE_TEXT_ARRAY[item.type])
         }
 
         // Cancelling is offered only for a leave that is not expired, not yet cancelled, and
         // belongs to a child the current user guards.
-        if (!item.isOutDated && StringUtils.isEmpty(item.getCanceled_at()) && UserRelationsCache.THIS.isChildGuardian(item.getUser_id())) {
+        if (!item.isOutDated() && StringUtils.isEmpty(item.canceled_at) && UserRelationsCache.THIS.isChildGuardian(item.user_id)) {
             btnCancelAbsence.visibility = View.VISIBLE
             // The position is read when the click happens, not when the row is bound, so it
             // follows later inserts and removals.
-            btnCancelAbsence.setOnClickListener { mListener?.onCancelAbsence(helper.getLayoutPosition(), item.getId()) }
+            btnCancelAbsence.setOnClickListener { mListener?.onCancelAbsence(helper.getLayoutPosition(), item.id) }
         } else {
             btnCancelAbsence.visibility = View.GONE
         }
@@ -101,25 +101,25 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
         // Badge precedence: expired, then cancelled, then disapproved, then approved. Any other
         // status, such as pending, gets no badge. Each badge picks its Chinese or English image
         // from the current language.
-        if (item.isOutDated) {
+        if (item.isOutDated()) {
             absenceStatus.setImageResource(if (LetuUtils.isCurrentLanguageChina())
                 R.mipmap.icon_absence_expired
             else
                 R.mipmap.icon_absence_expired_en)
             absenceStatus.visibility = View.VISIBLE
-        } else if (StringUtils.isNotEmpty(item.getCanceled_at())) {
+        } else if (StringUtils.isNotEmpty(item.canceled_at)) {
             absenceStatus.setImageResource(if (LetuUtils.isCurrentLanguageChina())
                 R.mipmap.icon_absence_cancel
             else
                 R.mipmap.icon_absence_cancel_en)
             absenceStatus.visibility = View.VISIBLE
-        } else if ("disapproved" == item.getStatus()) {
+        } else if ("disapproved" == item.status) {
             absenceStatus.setImageResource(if (LetuUtils.isCurrentLanguageChina())
                 R.mipmap.icon_absence_disagree
             else
                 R.mipmap.icon_absence_disagree_en)
             absenceStatus.visibility = View.VISIBLE
-        } else if ("approved" == item.getStatus()) {
+        } else if ("approved" == item.status) {
             absenceStatus.setImageResource(if (LetuUtils.isCurrentLanguageChina())
                 R.mipmap.icon_absence_agree
             else
@@ -130,51 +130,51 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
         }
         // A creator id of 0 marks a leave the system created. Any other id shows that user's name,
         // but only if the user is in the cache.
-        if (item.getCreated_by() != 0) {
-            val applicantCache = OrgCache.THIS.getUserCacheById(item.getCreated_by())
+        if (item.created_by != 0) {
+            val applicantCache = OrgCache.THIS.getUserCacheById(item.created_by)
             if (applicantCache != null) {
                 absenceApplicant.text = applicantCache.name
             }
         } else {
             absenceApplicant.text = MainApplication.getInstance().getString(R.string.absence_parent_history_applicant_sys)
         }
-        absenceStartEnd.text = DateTimeUtils.getBeginOrEndAtTime(item.getBegin_at())
-        absenceEndEnd.text = DateTimeUtils.getBeginOrEndAtTime(item.getEnd_at())
+        absenceStartEnd.text = DateTimeUtils.getBeginOrEndAtTime(item.begin_at)
+        absenceEndEnd.text = DateTimeUtils.getBeginOrEndAtTime(item.end_at)
 
         // The sub-type row exists only for "affair" leaves.
-        if ("affair" == item.getType()) {
+        if ("affair" == item.type) {
             absenceSubTypeContainer.visibility = View.VISIBLE
-            absenceSubType.text = LetuUtils.getStringResource(C.AbsenceAffairType.TYPE_TEXT_ARRAY[item.getSub_type()])
+            absenceSubType.text = LetuUtils.getStringResource(C.AbsenceAffairType.TYPE_TEXT_ARRAY[item.sub_type])
         } else {
             absenceSubTypeContainer.visibility = View.GONE
         }
 
-        absenceNote.text = item.getReason()
+        absenceNote.text = item.reason
 
         // Only approved and disapproved leaves show the opinion block. Approved uses the base
         // colour and disapproved uses orange.
-        if ("approved" == item.getStatus()) {
+        if ("approved" == item.status) {
             absenceApproveLayout.visibility = View.VISIBLE
             absenceApproveHint.text = MainApplication.getInstance().getString(R.string.absence_parent_history_approve)
             absenceApproveHint.setTextColor(ContextCompat.getColor(mContext, R.color.baseColor))
-            absenceApprove.text = item.getOpinion()
+            absenceApprove.text = item.opinion
             absenceApprove.setTextColor(ContextCompat.getColor(mContext, R.color.baseColor))
-            if (item.getReviewed_by() != 0) {
-                val approverCache = OrgCache.THIS.getUserCacheById(item.getReviewed_by())
+            if (item.reviewed_by != 0) {
+                val approverCache = OrgCache.THIS.getUserCacheById(item.reviewed_by)
                 if (approverCache != null) {
                     // The reviewer's name is appended after the opinion, so "OK" reviewed by "A"
                     // reads "OK(A)".
                     absenceApprove.append("(" + approverCache.name + ")")
                 }
             }
-        } else if ("disapproved" == item.getStatus()) {
+        } else if ("disapproved" == item.status) {
             absenceApproveLayout.visibility = View.VISIBLE
             absenceApproveHint.text = MainApplication.getInstance().getString(R.string.absence_parent_history_disapprove)
             absenceApproveHint.setTextColor(Color.parseColor("#ff6c00"))
-            absenceApprove.text = item.getOpinion()
+            absenceApprove.text = item.opinion
             absenceApprove.setTextColor(Color.parseColor("#ff6c00"))
-            if (item.getReviewed_by() != 0) {
-                val approverCache = OrgCache.THIS.getUserCacheById(item.getReviewed_by())
+            if (item.reviewed_by != 0) {
+                val approverCache = OrgCache.THIS.getUserCacheById(item.reviewed_by)
                 if (approverCache != null) {
                     absenceApprove.append("(" + approverCache.name + ")")
                 }
@@ -185,7 +185,7 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
 
         // The mask covers rows that can no longer change: expired or cancelled. These are the same
         // states that take the badge before any approval badge.
-        if (item.isOutDated() || StringUtils.isNotEmpty(item.getCanceled_at())) {
+        if (item.isOutDated() || StringUtils.isNotEmpty(item.canceled_at)) {
             mask.visibility = View.VISIBLE
         } else {
             mask.visibility = View.GONE

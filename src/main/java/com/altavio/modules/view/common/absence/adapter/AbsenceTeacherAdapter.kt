@@ -41,9 +41,9 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
         val childAvatar = baseViewHolder.getView<ImageView>(R.id.absent_iv_child_avatar)
         val childName = baseViewHolder.getView<TextView>(R.id.absent_tv_child_name)
         //设置文本
-        baseViewHolder.setText(R.id.absent_tv_begin, DateTimeUtils.getAbsenceTimeFormat(absence.getBegin_at()))
-        baseViewHolder.setText(R.id.absent_tv_end, DateTimeUtils.getAbsenceTimeFormat(absence.getEnd_at()))
-        baseViewHolder.setText(R.id.absent_tv_comment, absence.getReason())
+        baseViewHolder.setText(R.id.absent_tv_begin, DateTimeUtils.getAbsenceTimeFormat(absence.begin_at))
+        baseViewHolder.setText(R.id.absent_tv_end, DateTimeUtils.getAbsenceTimeFormat(absence.end_at))
+        baseViewHolder.setText(R.id.absent_tv_comment, absence.reason)
         val status = baseViewHolder.getView<TextView>(R.id.absent_tv_status)
         val disapprove = baseViewHolder.getView<TextView>(R.id.absent_tv_disapprove)
         val approve = baseViewHolder.getView<TextView>(R.id.absent_tv_approve)
@@ -63,7 +63,7 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
             (approve.parent as ViewGroup).visibility = View.GONE
             line.visibility = View.GONE
         } else {
-            if (absence.getCanceled_by() != 0) {//被取消
+            if (absence.canceled_by != 0) {//被取消
                 (approve.parent as ViewGroup).visibility = View.GONE
                 line.visibility = View.GONE
                 status.visibility = View.VISIBLE
@@ -71,7 +71,7 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
                 status.setTextColor(Color.parseColor("#CCCCCC"))
             } else {
                 //内容显示
-                if ("pending" == absence.getStatus()) {
+                if ("pending" == absence.status) {
 
                     status.visibility = View.GONE
                     line.visibility = View.VISIBLE
@@ -92,10 +92,10 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
                     (approve.parent as ViewGroup).visibility = View.GONE
                     line.visibility = View.GONE
                     status.visibility = View.VISIBLE
-                    if ("approved" == absence.getStatus()) {
+                    if ("approved" == absence.status) {
                         status.setText(R.string.absent_status_approved)
                         status.setTextColor(Color.parseColor("#53a833"))
-                    } else if ("disapproved" == absence.getStatus()) {
+                    } else if ("disapproved" == absence.status) {
                         status.setText(R.string.absent_status_disapproved)
                         status.setTextColor(Color.parseColor("#f98376"))
                     }
@@ -105,11 +105,11 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
 
         //子类型处理
         val subType = baseViewHolder.getView<TextView>(R.id.absent_tv_sub_type)
-        if ("affair" == absence.getType()) {
+        if ("affair" == absence.type) {
             (subType.parent as ViewGroup).visibility = View.VISIBLE
             // A null lookup means the sub type has no string resource. The label then keeps
             // whatever text it already had.
-            val subTypeInt = C.Absence.SUB_TYPE_STRING[absence.getSub_type()]
+            val subTypeInt = C.Absence.SUB_TYPE_STRING[absence.sub_type]
             if (subTypeInt != null) {
                 subType.setText(subTypeInt!!)
             }
@@ -117,7 +117,7 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
             (subType.parent as ViewGroup).visibility = View.GONE
         }
         //查找用户
-        val user = OrgCache.THIS.getUserCacheById(absence.getUser_id())
+        val user = OrgCache.THIS.getUserCacheById(absence.user_id)
         // Users missing from the cache leave the avatar and the "name · type" line untouched.
         if (user != null) {
             //头像
@@ -125,7 +125,7 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
             childName.setText(user.childName)
             childName.append(" · ")
             //类型
-            val typeInt = C.Absence.TYPE_STRING[absence.getType()]
+            val typeInt = C.Absence.TYPE_STRING[absence.type]
             childName.append(if (typeInt != null) context.getString(typeInt!!) else null)
         }
     }

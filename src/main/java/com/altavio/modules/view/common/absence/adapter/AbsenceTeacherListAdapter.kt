@@ -74,7 +74,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
         // Order matters here. Expired is checked before canceled, and canceled before pending, so
         // an expired pending absence shows "expired" with no buttons.
         when {
-            item.is_expired() -> {
+            item.is_expired -> {
                 tvStatus.visibility = View.VISIBLE
                 tvStatus.setText(R.string.absent_status_expired)
                 tvStatus.setTextColor(Color.parseColor("#CCCCCC"))
@@ -82,7 +82,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
                 line.visibility = View.GONE
             }
 
-            item.isCanceled() -> {
+            item.isCanceled -> {
                 (approve.parent as ViewGroup).visibility = View.GONE
                 line.visibility = View.GONE
                 tvStatus.visibility = View.VISIBLE
@@ -163,7 +163,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
         })
 
         when {
-            item.is_expired() -> {
+            item.is_expired -> {
                 tvStatus.visibility = View.VISIBLE
                 tvStatus.setText(R.string.absent_status_expired)
                 tvStatus.setTextColor(Color.parseColor("#CCCCCC"))
@@ -171,7 +171,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
                 line.visibility = View.GONE
             }
 
-            item.isCanceled() -> {
+            item.isCanceled -> {
                 (approve.parent as ViewGroup).visibility = View.GONE
                 line.visibility = View.GONE
                 tvStatus.visibility = View.VISIBLE

@@ -71,12 +71,12 @@ class AbsencePresenter(private val mAbsenceView: IAbsenceView) {
                 }.subscribe(object : DataCallback<List<MultiItemEntity>>() {
                     override fun successful(t: List<MultiItemEntity>, response: Response<*>?) {
                         // The refresh indicator is cleared on both success and failure.
-                        this@AbsencePresenter.mAbsenceView.isRefreshing = false
+                        this@AbsencePresenter.mAbsenceView.setRefreshing(false)
                         this@AbsencePresenter.mAbsenceView.onRefreshData(t)
                     }
 
                     override fun failed(message: String?, call: Call<List<MultiItemEntity>>?) {
-                        this@AbsencePresenter.mAbsenceView.isRefreshing = false
+                        this@AbsencePresenter.mAbsenceView.setRefreshing(false)
                         this@AbsencePresenter.mAbsenceView.showToast(message)
                     }
                 })

@@ -119,7 +119,7 @@ class AccountActivity : BaseHeadActivity(), IAccountView {
                 // The server receives the build role in lower case as the app name.
                 app_name = LetuUtils.getCurrentBuildRole().toLowerCase()
                 provider = "magnet"
-                code = AccountDataControl.getMagnetCode()
+                code = AccountDataControl.magnetCode
             }
             mPresenter.postBindMagnet(magnetData)
         }
@@ -395,7 +395,7 @@ class AccountActivity : BaseHeadActivity(), IAccountView {
     override fun openUri(magnetQRCode: MagnetQRCode) {
         // The code is stored before leaving the app because bindMagnet reads it back from
         // AccountDataControl once the callback intent arrives in onNewIntent.
-        AccountDataControl.setMagnetCode(magnetQRCode.code)
+        AccountDataControl.magnetCode = magnetQRCode.code
         // The callback is joined with "&", so the returned text is expected to already carry a
         // query string.
         val url = magnetQRCode.text + "&callback=etu-parent-bind://account"

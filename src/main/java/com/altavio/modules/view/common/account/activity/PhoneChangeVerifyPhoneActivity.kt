@@ -40,7 +40,7 @@ class PhoneChangeVerifyPhoneActivity : BaseHeadActivity() {
             toolBar.setTitleTextColor(ContextCompat.getColor(this, R.color.black))
         }
         val fragment = LoginFragment.getChangePhoneInstance()
-        fragment.setOnChangePhoneListener(object : LoginFragment.OnChangePhoneListener {
+        fragment.onChangePhoneListener = object : LoginFragment.OnChangePhoneListener {
             override fun onChangePhoneSuccess(response: PhoneCredentialResponse) {
                 // found_user is nullable; null is treated like false and goes to direct
                 // submission.
@@ -52,7 +52,7 @@ class PhoneChangeVerifyPhoneActivity : BaseHeadActivity() {
                     submitPhoneCredential(response)
                 }
             }
-        })
+        }
         // This commit still runs after the state has been saved, but the replacement can be lost
         // if the activity is restored.
         supportFragmentManager?.beginTransaction()?.replace(com.melsadex.santu.R.id.container, fragment)?.commitAllowingStateLoss()

@@ -75,7 +75,7 @@ class AccountPresenter(accountView: IAccountView) {
         val avatar_src: Observable<String>
         // Only a changed avatar is uploaded; otherwise the current avatar_id is resent, so the
         // patch never clears the avatar.
-        if (AccountDataControl.isAvatarChanged) {
+        if (AccountDataControl.isAvatarChanged()) {
             // 上传图片
             avatar_src = RxQiniu.THIS.uploadFile("avatar", arrayListOf(AccountDataControl.avatarFilePath), false)
                     .map { mediaModels ->

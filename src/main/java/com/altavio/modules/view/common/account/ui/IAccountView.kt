@@ -14,7 +14,7 @@ import java.util.ArrayList
 interface IAccountView : IBaseView {
 
     //刷新用户信息成功
-    fun refreshSuccesss(user: User?)
+    fun refreshSuccesss(user: User)
 
     //绑定信息
     fun getBindDataList(accountList: ArrayList<AccountBindData>)

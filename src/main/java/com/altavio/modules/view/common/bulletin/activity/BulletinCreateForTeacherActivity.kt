@@ -72,7 +72,7 @@ class BulletinCreateForTeacherActivity : BaseHeadActivity() {
             val contentView = findViewById<EditText>(R.id.bulletin_et_content)
             contentView.setText(template.contentWithLanguage)
 
-            mCurrentTemplateId = template.id_2
+            mCurrentTemplateId = template.id
         }
     }
 

@@ -41,7 +41,7 @@ class BulletinTemplateAdapter(data: List<BulletinTemplate>, val context: Context
                     return
                 }
                 // Falls back to id 0 when the item is null.
-                BulletinTemplateDetailActivity.startBulletinTemplateDetailActivity(context, item?.id_2 ?: 0)
+                BulletinTemplateDetailActivity.startBulletinTemplateDetailActivity(context, item?.id ?: 0)
             }
 
         })

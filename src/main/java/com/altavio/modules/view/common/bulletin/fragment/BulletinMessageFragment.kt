@@ -136,7 +136,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
     override fun refreshComplete(data: MessageBulletinDataWrapper) {
         requireView().findViewById<CommonEmptyView>(R.id.mEmptyView)?.hide()
         this.mData = data
-        mAdapter.bulletinData = data
+        mAdapter.setBulletinData(data)
         mAdapter.setNewData(data.datas)
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isRefreshing = false
         // The first page holds at most 20 items, so a count of 20 or less means nothing more to
@@ -156,7 +156,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
         // mData keeps every loaded page so the adapter's bulletinData reflects the whole list, not
         // just the last page.
         mData.datas.addAll(data.datas)
-        mAdapter.bulletinData = mData
+        mAdapter.setBulletinData(mData)
         mAdapter.addData(data.datas)
         // Same 20-per-page rule: count 45 at page 3 gives 60 >= 45, so no further page is offered.
         if (mCurrentPage * 20 >= mData.count) {

@@ -39,7 +39,7 @@ class InterestingListActivity : BaseHeadActivity(), IBackToContentTopView {
         menu.add(getString(com.altavio.R.string.menu_interesting_activity))
                 .setOnMenuItemClickListener {
                     statisticCountEvent(this,"activity_click","source","FamilyTrip")
-                    startActivity(MyInterestingActivity.getIntent(JpushDataControl.currentActivity))
+                    startActivity(MyInterestingActivity.getIntent(JpushDataControl.getCurrentActivity()))
                     true
                 }.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return super.onCreateOptionsMenu(menu)

@@ -156,7 +156,7 @@ class DraftBoxAdapter(data: List<DraftBox>) : BaseQuickAdapter<DraftBox, BaseVie
      * This returns the live list, so changes made by the caller also change the adapter's
      * selection.
      */
-    fun getSelectedDraftIds(): ArrayList<Int> {
+    val selectedDraftIds: ArrayList<Int> get() {
         return mSelectedDraftIds
     }
 

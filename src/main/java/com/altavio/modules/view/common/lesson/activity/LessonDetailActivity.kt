@@ -55,7 +55,7 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
                 // A match means an already listed record was re-uploaded, so it is replaced in
                 // place. Otherwise it is a new record and goes on top.
                 val position = adapter.data.indexOfFirst { it ->
-                    it?.getMetaData()?.id == feedRecord.id
+                    it?.metaData?.id == feedRecord.id
                 }
 
                 // 用于从消息传递构造Adapter用的
@@ -83,7 +83,7 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
     fun onFeedDeleted(eventMessage: EventMessage<Int>) {
         if ("feed.deleted" == eventMessage.action) {
             val position = adapter.data.indexOfFirst { it ->
-                it?.getMetaData()?.id == eventMessage.data
+                it?.metaData?.id == eventMessage.data
             }
             if (position != -1) {
                 adapter.remove(position)
@@ -98,12 +98,12 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
             // `first` throws if no listed item has this behavior id, so the event must refer to an
             // item currently in the list.
             val indexedValue = adapter.data.withIndex().first { it ->
-                it.value.getId() == feedRecord.behavior_id
+                it.value.id == feedRecord.behavior_id
             }
             // Both the item's flag and its metadata record are updated, so later reads through
             // either stay consistent.
-            adapter.data[indexedValue.index].setKnowledgeEvaluated(true)
-            adapter.data[indexedValue.index].getMetaData()!!.data.knowledge_evaluated = true
+            adapter.data[indexedValue.index].knowledgeEvaluated = true
+            adapter.data[indexedValue.index].metaData!!.data.knowledge_evaluated = true
             adapter.notifyDataSetChanged()
         }
     }
@@ -125,7 +125,7 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
         adapter = FeedSimpleAdapter(mutableListOf())
         // Load-more starts off and is switched on only through `setLoadMoreEnable`.
         adapter.setEnableLoadMore(false)
-        adapter.setOnTranslateListener(this)
+        adapter.onTranslateListener = this
 
         adapter.bindToRecyclerView(lessonDetailRvList)
         adapter.setOnLoadMoreListener({
@@ -254,17 +254,17 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
     }
 
     override fun onTranslate(feedSimpleItem: FeedSimpleItem) {
-        presenter.translateText(feedSimpleItem.getText(), feedSimpleItem)
+        presenter.translateText(feedSimpleItem.text, feedSimpleItem)
     }
 
     override fun notifyTextTranslate(feedSimpleItem: FeedSimpleItem) {
         // `first` throws if the item was removed before the translation returned. The match is by
         // id, so a stale instance still updates the current row.
         val indexedValue = adapter.data.withIndex().first { it ->
-            it.value.getId() == feedSimpleItem.getId()
+            it.value.id == feedSimpleItem.id
         }
-        adapter.data[indexedValue.index].setTranslateText(feedSimpleItem.getTranslateText())
-        adapter.data[indexedValue.index].setTranslateTextVisible(true)
+        adapter.data[indexedValue.index].translateText = feedSimpleItem.translateText
+        adapter.data[indexedValue.index].isTranslateTextVisible = true
         adapter.notifyDataSetChanged()
     }
 }

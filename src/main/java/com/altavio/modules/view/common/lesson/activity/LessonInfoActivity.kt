@@ -192,13 +192,13 @@ class LessonInfoActivity: BaseHeadActivity() {
                 // Normal lessons list their classes as participants; other lessons list booked
                 // students, or nothing when none are booked. Names are joined with "、".
                 if ("normal" == lesson_data.type) {
-                    val lessonParticipantClasses = ArrayList<OrgClass>()
+                    val lessonParticipantClasses = ArrayList<OrgClass?>()
                     for (class_id in lesson_data.class_ids) {
                         lessonParticipantClasses.add(value.classes[class_id])
                     }
                     lessonParticipant = OrgClass.classesToString(lessonParticipantClasses, "、")
                 } else if (lesson_data.booked_student_ids.isNotEmpty()) {
-                    val lessonParticipantStudents = ArrayList<User>()
+                    val lessonParticipantStudents = ArrayList<User?>()
                     for (student_id in lesson_data.booked_student_ids) {
                         lessonParticipantStudents.add(value.users[student_id])
                     }
@@ -207,7 +207,7 @@ class LessonInfoActivity: BaseHeadActivity() {
                 findViewById<TextView>(R.id.lessonInfoParticipant).text = lessonParticipant
                 findViewById<TextView>(R.id.lessonInfoParticipant).visibility = if (StringUtils.isNotEmpty(lessonParticipant)) View.VISIBLE else View.GONE
 
-                val lessonInfoTeachers = ArrayList<User>()
+                val lessonInfoTeachers = ArrayList<User?>()
                 for (teacher_id in lesson_data.teacher_ids) {
                     lessonInfoTeachers.add(value.users[teacher_id])
                 }
@@ -215,7 +215,7 @@ class LessonInfoActivity: BaseHeadActivity() {
                 findViewById<TextView>(R.id.lessonInfoTeachers).text = lessonTeacher
                 findViewById<LinearLayout>(R.id.teachersLayout).visibility = if (StringUtils.isNotEmpty(lessonTeacher)) View.VISIBLE else View.GONE
 
-                val lessonInfoAssistants = ArrayList<User>()
+                val lessonInfoAssistants = ArrayList<User?>()
                 for (assistant_id in lesson_data.assistant_ids) {
                     lessonInfoAssistants.add(value.users[assistant_id])
                 }

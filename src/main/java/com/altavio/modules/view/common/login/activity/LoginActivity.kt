@@ -107,11 +107,11 @@ class LoginActivity : BaseActivity() {
         val filter = IntentFilter("cn.jpush.android.intent.REGISTRATION")
         registerReceiver(jPushReceiver, filter)
         val loginFragment = LoginFragment.getLoginInstance()
-        loginFragment.setOnLoginSuccessListener(object : LoginFragment.OnLoginSuccessListener {
+        loginFragment.onLoginSuccessListener = object : LoginFragment.OnLoginSuccessListener {
             override fun onLoginSuccess(isNewUser: Boolean, token: String, user: User) {
                 this@LoginActivity.onLoginSuccess(isNewUser, token, user)
             }
-        })
+        }
         supportFragmentManager.beginTransaction().replace(R.id.loginFragment, loginFragment).commitAllowingStateLoss()
 
         val params = container.layoutParams as FrameLayout.LayoutParams

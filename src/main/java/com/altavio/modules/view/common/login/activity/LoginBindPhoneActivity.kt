@@ -61,11 +61,11 @@ class LoginBindPhoneActivity : BaseHeadActivity() {
         registerReceiver(jPushReceiver, filter)
 
         val bindPhoneFragment = LoginFragment.getBindPhoneInstance(bindPhoneTicketId)
-        bindPhoneFragment.setOnLoginSuccessListener(object : LoginFragment.OnLoginSuccessListener {
+        bindPhoneFragment.onLoginSuccessListener = object : LoginFragment.OnLoginSuccessListener {
             override fun onLoginSuccess(isNewUser: Boolean, token: String, user: User) {
                 this@LoginBindPhoneActivity.onLoginSuccess(isNewUser, token, user)
             }
-        })
+        }
         supportFragmentManager.beginTransaction().add(R.id.container, bindPhoneFragment).commitAllowingStateLoss()
 
         toolbar.setNavigationIcon(com.altavio.R.mipmap.icon_return)

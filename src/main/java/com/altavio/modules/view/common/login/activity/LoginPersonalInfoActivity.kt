@@ -145,7 +145,7 @@ class LoginPersonalInfoActivity : BaseHeadActivity() {
         // current id is resent.
         if (AccountDataControl.isAvatarChanged()) {
             val list = ArrayList<String>()
-            list.add(AccountDataControl.getAvatarFilePath())
+            list.add(AccountDataControl.avatarFilePath)
             // An empty upload result throws, so the chain fails rather than patching without an
             // avatar id.
             observable = RxQiniu.THIS.uploadFile("avatar", list, false)

@@ -146,10 +146,10 @@ class ParentAddRecordActivity:BaseHeadActivity() {
 
     private fun exitDialog() {
         val builder = EtuDialog.Builder(this)
-        builder.setContent(getString(R.string.confirm_exit))
-        builder.setPositionText(getString(R.string.ok))
-        builder.setNegativeText(getString(R.string.cancel))
-        builder.setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+        builder.content(getString(R.string.confirm_exit))
+        builder.positiveText(getString(R.string.ok))
+        builder.negativeText(getString(R.string.cancel))
+        builder.onPositive(object : EtuDialog.EtuDialogButtonClickListener {
             override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                 // Confirming discards the draft kept under PARENT_TEMPLATE_ID before closing.
                 RecordAddDraftsCache.clearRecordAddDraftsCache(PARENT_TEMPLATE_ID)

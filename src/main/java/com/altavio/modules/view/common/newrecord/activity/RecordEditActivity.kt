@@ -253,14 +253,14 @@ class RecordEditActivity : BaseHeadActivity() {
 
             // Stops at the first required field without data, showing the message both on the
             // field and as a toast.
-            if (view.isAsteriskVisible && !view.hasData()) {
+            if (view.isAsteriskVisible() && !view.hasData()) {
                 view.requestError(view.errorMessage())
                 showToast(view.errorMessage())
                 return false
             }
 
             // 检查字符串长度
-            if (view.isInputView && (view.data as String).length > 5000) {
+            if (view.isInputView() && (view.getData() as String).length > 5000) {
                 showToast(getString(R.string.hint_words_maximum))
                 return false
             }
@@ -331,11 +331,11 @@ class RecordEditActivity : BaseHeadActivity() {
     private fun showExitDialog() {
         val builder = EtuDialog.Builder(this)
 
-        builder.setContent(getString(R.string.record_confirm_exit))
-        builder.setPositionText(getString(R.string.ok))
-        builder.setNegativeText(getString(R.string.cancel))
+        builder.content(getString(R.string.record_confirm_exit))
+        builder.positiveText(getString(R.string.ok))
+        builder.negativeText(getString(R.string.cancel))
 
-        builder.setOnPositive(object :EtuDialog.EtuDialogButtonClickListener {
+        builder.onPositive(object :EtuDialog.EtuDialogButtonClickListener {
             override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                 dialog.dismiss()
                 finish()

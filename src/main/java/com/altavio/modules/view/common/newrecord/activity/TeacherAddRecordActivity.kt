@@ -125,10 +125,10 @@ class TeacherAddRecordActivity : BaseHeadActivity() {
 
     private fun exitDialog() {
         var build = EtuDialog.Builder(this)
-        build.setContent(getString(R.string.confirm_exit))
-                .setPositionText(getString(R.string.ok))
-                .setNegativeText(getString(R.string.cancel))
-        build.setOnPositive(object : EtuDialog.EtuDialogButtonClickListener{
+        build.content(getString(R.string.confirm_exit))
+                .positiveText(getString(R.string.ok))
+                .negativeText(getString(R.string.cancel))
+        build.onPositive(object : EtuDialog.EtuDialogButtonClickListener{
             override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                 dialog.dismiss()
                 finish()

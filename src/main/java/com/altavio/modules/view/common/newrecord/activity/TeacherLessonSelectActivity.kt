@@ -63,7 +63,7 @@ class TeacherLessonSelectActivity : CommonWebActivity(), JavascriptInterfaceMana
         val result: SelectLessonResult = GsonHelper.THIS.gson.fromJson(message, SelectLessonResult::class.java)
         // A missing id or title becomes 0 or an empty string, so subscribers never receive nulls.
         val pair = Pair(result.id ?: 0, result.title ?: "")
-        RxRecordUtils.getInstance().onNext(mSubscribeId, pair)
+        RxRecordUtils.getInstance<Pair<Int, String>>().onNext(mSubscribeId, pair)
         // Closes the page only after the selection has been emitted.
         finish()
     }

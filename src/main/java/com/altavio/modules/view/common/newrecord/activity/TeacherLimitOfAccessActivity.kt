@@ -64,7 +64,7 @@ class TeacherLimitOfAccessActivity : BaseHeadActivity(), TeacherLimitOfAccessAda
         getIntentData(savedInstanceState)
         initUi(mHint)
         initData(mVisibilities)
-        mAdapter.access = mVisibleData.access
+        mAdapter.setAccess(mVisibleData.access)
         mAdapter.setListener(this)
     }
 
@@ -134,7 +134,7 @@ class TeacherLimitOfAccessActivity : BaseHeadActivity(), TeacherLimitOfAccessAda
             return true
         }
         // Publishes to whoever subscribed with mSubscribeId, then closes.
-        RxRecordUtils.getInstance().onNext(mSubscribeId, mVisibleData)
+        RxRecordUtils.getInstance<VisibleTeacherEvent>().onNext(mSubscribeId, mVisibleData)
         finish()
         return true
     }
@@ -202,8 +202,8 @@ class TeacherLimitOfAccessActivity : BaseHeadActivity(), TeacherLimitOfAccessAda
      */
     fun NewRecordVisibility.toVisibility(): Visibility {
         val visibility = Visibility()
-        visibility.name = this.textName
-        visibility.description = this.textDescription
+        visibility.name = this.getTextName()
+        visibility.description = this.getTextDescription()
         visibility.value = this.value
         return visibility
     }

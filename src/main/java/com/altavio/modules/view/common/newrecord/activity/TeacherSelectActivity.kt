@@ -45,13 +45,13 @@ class TeacherSelectActivity : BaseHeadActivity() {
 
         // The list is only taken from the fragment when Complete is tapped; an empty pick is
         // refused.
-        mSelectedTeachers = fragment.selectedTeacherIds
+        mSelectedTeachers = fragment.getSelectedTeacherIds()
         if (mSelectedTeachers.isEmpty()) {
             showToast(getString(R.string.toast_please_choose_teacher))
             return true
         }
 
-        RxRecordUtils.getInstance().onNext(mSubscribeId, mSelectedTeachers)
+        RxRecordUtils.getInstance<ArrayList<Int>>().onNext(mSubscribeId, mSelectedTeachers)
         finish()
         return true
     }

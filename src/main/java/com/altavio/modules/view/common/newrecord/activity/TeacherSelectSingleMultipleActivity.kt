@@ -47,7 +47,7 @@ class TeacherSelectSingleMultipleActivity: BaseHeadActivity(), TeacherSelectAdap
 
         if(mSelected != null) {
             // This publishes the whole selected list, not a single string as in SINGLE mode.
-            RxRecordUtils.getInstance().onNext(mSubscribeId, mSelected!!)
+            RxRecordUtils.getInstance<ArrayList<String>>().onNext(mSubscribeId, mSelected!!)
         }
         finish()
         return true
@@ -125,7 +125,7 @@ class TeacherSelectSingleMultipleActivity: BaseHeadActivity(), TeacherSelectAdap
                 else
                     mSelected!![0] = select
                 mAdapter.setSelectedItem(mSelected!!)
-                RxRecordUtils.getInstance().onNext(mSubscribeId, select)
+                RxRecordUtils.getInstance<String>().onNext(mSubscribeId, select)
                 finish()
             }
             MULTIPLE -> {

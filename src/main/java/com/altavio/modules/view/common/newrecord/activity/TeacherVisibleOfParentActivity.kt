@@ -43,11 +43,11 @@ class TeacherVisibleOfParentActivity : BaseHeadActivity() {
         // The flags are copied only when an attribute exists; otherwise the event is sent with its
         // default values.
         if (mParentVisibleAttr != null) {
-            event.setVisibility(mParentVisible)
-            event.setComment(mCommentVisible)
+            event.visibility = mParentVisible
+            event.comment = mCommentVisible
         }
 
-        RxRecordUtils.getInstance().onNext(mSubscribeId, event)
+        RxRecordUtils.getInstance<VisibleParentEvent>().onNext(mSubscribeId, event)
         finish()
 
         return true

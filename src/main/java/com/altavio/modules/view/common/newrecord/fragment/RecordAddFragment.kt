@@ -62,7 +62,7 @@ class RecordAddFragment : BaseSupportFragment() {
             recordDraft = newRecordTemplate?.createRecordDraft()
         }
 
-        mRecordAddHelper = RecordAddHelper(recordDraft = recordDraft)
+        mRecordAddHelper = RecordAddHelper(newRecordDraft = recordDraft)
 
     }
 
@@ -80,11 +80,11 @@ class RecordAddFragment : BaseSupportFragment() {
         initUI()
     }
 
-    fun getSubmitData(): NewRecordWholeDTO?  = mRecordAddHelper?.getSubmitData(recordLayout)
+    val submitData: NewRecordWholeDTO? get() = mRecordAddHelper?.getSubmitData(recordLayout)
 
-    fun getSubmitDraft(): RecordDraft? = mRecordAddHelper?.getSubmitRecordDraft()
+    val submitDraft: RecordDraft? get() = mRecordAddHelper?.getSubmitRecordDraft()
 
-    fun getSubmitMedias():ArrayList<Media>? = mRecordAddHelper?.medias
+    val submitMedias: ArrayList<Media>? get() = mRecordAddHelper?.getMedias()
 
     private fun initUI() {
 

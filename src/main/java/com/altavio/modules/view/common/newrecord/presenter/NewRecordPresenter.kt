@@ -54,7 +54,7 @@ class NewRecordPresenter {
                         .observeOn(AndroidSchedulers.mainThread())
 
                 }
-                .subscribe(object : Observer<Pair<MutableList<AddScheduleParamFile<Any?>>, MutableList<AddScheduleParamFile<Any?>>>> {
+                .subscribe(object : Observer<Pair<MutableList<AddScheduleParamFile>, MutableList<AddScheduleParamFile>>> {
                     override fun onComplete() {
 
                     }
@@ -63,7 +63,7 @@ class NewRecordPresenter {
 
                     }
 
-                    override fun onNext(t: Pair<MutableList<AddScheduleParamFile<Any?>>, MutableList<AddScheduleParamFile<Any?>>>) {
+                    override fun onNext(t: Pair<MutableList<AddScheduleParamFile>, MutableList<AddScheduleParamFile>>) {
                         activity.setStatisticEventId("storyUpload_time").put(
                             "name",
                             "storyUpload_time"

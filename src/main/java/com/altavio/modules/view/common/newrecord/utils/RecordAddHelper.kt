@@ -450,12 +450,12 @@ class RecordAddHelper(newRecordWholeDTO: NewRecordWholeDTO = NewRecordWholeDTO()
         for (i in 0 until recordLayout.childCount) {
             val child = recordLayout.getChildAt(i) as BaseRecordView<*>
             // A required field without data fails before its length is checked.
-            if (child.isAsteriskVisible && !child.hasData()) {
+            if (child.isAsteriskVisible() && !child.hasData()) {
                 child.requestError(child.errorMessage())
                 activity.showToast(child.errorMessage())
                 return false
             }
-            if (child.isInputView){
+            if (child.isInputView()){
                 val data = child.getData() as String
                 // The limit is in characters. A 5000-character input passes and 5001 fails. The
                 // data of an input view must be a String, or the cast throws.

@@ -103,7 +103,7 @@ class AbilityItemView : BaseRecordView<List<AbilitySubmit>> {
             statisticCountEvent("standardPage_view", "source", "createStory")
 
             // Receives the abilities chosen on the list page opened below
-            RxRecordUtils.getInstance().add(viewId).subscribe { it: List<Ability> ->
+            RxRecordUtils.getInstance<List<Ability>>().add(viewId).subscribe { it: List<Ability> ->
                 isModified = true
                 // Once the user picks afresh, the draft is dropped: the list page then opens from
                 // mAbilitys, and hasData depends on mAbilitys alone.
@@ -153,7 +153,7 @@ class AbilityItemView : BaseRecordView<List<AbilitySubmit>> {
         } else {
             itemText.text = ""
             itemCountText.visibility = View.VISIBLE
-            itemCountText.badgeCount = childCount
+            itemCountText.setBadgeCount(childCount)
             itemCountText.setBackgroundColor(Color.parseColor("#f4f6f5"))
         }
 

@@ -82,7 +82,7 @@ class ChildrenSelectorView : BaseRecordView<List<Int>> {
             statisticCountEvent("selectKidPage_view")
 
             // Receives the children chosen on the page opened below
-            RxRecordUtils.getInstance().add(viewId)
+            RxRecordUtils.getInstance<List<Int>>().add(viewId)
                     .subscribe { it: List<Int> ->
                         isModified = true
                         showContentByUserCount(it)
@@ -112,7 +112,7 @@ class ChildrenSelectorView : BaseRecordView<List<Int>> {
         } else {
             itemText.text = ""
             itemCountText.visibility = View.VISIBLE
-            itemCountText.badgeCount = userCacheByIdList.size
+            itemCountText.setBadgeCount(userCacheByIdList.size)
             itemCountText.setBackgroundColor(Color.parseColor("#f4f6f5"))
         }
 

@@ -89,7 +89,7 @@ class LessonSelectorView : BaseRecordView<Int> {
             statisticCountEvent(this@LessonSelectorView, "selectLessonPage_view")
             // Subscribe before starting the activity, keyed by viewId; the activity gets the same
             // id as "subscribe_id" so its pick reaches this view.
-            RxRecordUtils.getInstance().add(viewId)
+            RxRecordUtils.getInstance<Pair<Int, String>>().add(viewId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { pair ->
                         modified = true

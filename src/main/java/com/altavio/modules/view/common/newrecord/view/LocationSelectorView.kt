@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.altavio.R
+import com.altavio.modules.pojo.Geo
 import com.altavio.modules.pojo.draftbox.RecordDraft
 import com.altavio.modules.pojo.newrecord.NewRecordTemplate
 import com.altavio.modules.view.common.address.activity.AddressSearchActivity
@@ -104,7 +105,7 @@ class LocationSelectorView(context: Context) : BaseRecordView<Int>(context) {
             statisticCountEvent("locationPage_view")
             // Subscribes under viewId before the search screen opens, and the screen gets the same
             // id as "subscribe_id".
-            RxRecordUtils.getInstance().add(viewId)
+            RxRecordUtils.getInstance<Geo>().add(viewId)
                     .subscribe { geo ->
                         setModified(true)
                         val itemText = findViewById<TextView>(R.id.itemText)

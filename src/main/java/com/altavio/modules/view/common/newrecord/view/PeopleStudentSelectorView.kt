@@ -144,7 +144,7 @@ class PeopleStudentSelectorView : BaseRecordView<List<*>> {
                         }
                 // Subscribes under viewId before the selector starts, so the subscription already
                 // exists when a result is posted for this field.
-                RxRecordUtils.getInstance().add(viewId)
+                RxRecordUtils.getInstance<List<*>>().add(viewId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Consumer<List<*>> {
                             override fun accept(it: List<*>) {
@@ -166,7 +166,7 @@ class PeopleStudentSelectorView : BaseRecordView<List<*>> {
                                     // fillContentFromDraft can look the entries up from the cache
                                     // again.
                                     selectStudentAttribute?.user_ids = it.map { it.id } as ArrayList<Int>
-                                    mSelectedType = ParticipantsDataControl.getCurrentSelectType().toString().toInt()
+                                    mSelectedType = ParticipantsDataControl.currentSelectType.toString().toInt()
 
                                 } else if (it.isNotEmpty() && it[0] is OrgClass) {
                                     changeUI(it.size, (it[0] as OrgClass).name)
@@ -178,7 +178,7 @@ class PeopleStudentSelectorView : BaseRecordView<List<*>> {
                                     val selectStudentAttribute = (draftField?.data as SelectStudentAttribute?)
                                     selectStudentAttribute?.role = "class"
                                     selectStudentAttribute?.class_ids = it.map { it.id } as ArrayList<Int>
-                                    mSelectedType = ParticipantsDataControl.getCurrentSelectType().toString().toInt()
+                                    mSelectedType = ParticipantsDataControl.currentSelectType.toString().toInt()
                                 }
                             }
                         })

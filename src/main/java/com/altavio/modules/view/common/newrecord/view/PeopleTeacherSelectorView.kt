@@ -93,7 +93,7 @@ class PeopleTeacherSelectorView(context: Context) : BaseRecordView<List<Int>>(co
 
                 // Registered before the activity starts and keyed by the same viewId sent as
                 // subscribe_id, so the selected ids come back to this view.
-                RxRecordUtils.getInstance().add(viewId).subscribe(object : Consumer<Any> {
+                RxRecordUtils.getInstance<Any>().add(viewId).subscribe(object : Consumer<Any> {
                     override fun accept(o: Any) {
                         val ids : List<Int> = o as List<Int>
                         setModified(true)

@@ -98,10 +98,12 @@ class RecordVisibleParentView(context: Context) : BaseRecordView<RecordVisiblePa
             when (parentVisibilityData.visibilityDefault) {
                 true -> visible = context.getString(R.string.permission_parent_visible_public)
                 false -> visible = context.getString(R.string.permission_parent_visible_private)
+                null -> {}
             }
             when (parentVisibilityData.commentDefault) {
                 true -> comment = context.getString(R.string.permission_comment_visible_public)
                 false -> comment = context.getString(R.string.permission_comment_visible_private)
+                null -> {}
             }
             // A click listener is only attached when the template carries a
             // ParentVisibilityAttribute.
@@ -118,7 +120,7 @@ class RecordVisibleParentView(context: Context) : BaseRecordView<RecordVisiblePa
 
                 // Subscribe before starting the activity so the result event, keyed by viewId
                 // through "subscribe_id", is caught.
-                RxRecordUtils.getInstance()
+                RxRecordUtils.getInstance<VisibleParentEvent>()
                         .add(viewId)
                         .subscribe { visible: VisibleParentEvent ->
                             this@RecordVisibleParentView.isModified = true

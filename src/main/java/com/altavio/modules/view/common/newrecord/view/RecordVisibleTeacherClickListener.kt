@@ -1,6 +1,7 @@
 package com.altavio.modules.view.common.newrecord.view
 
 import android.view.View
+import com.altavio.modules.event.record.VisibleTeacherEvent
 import com.altavio.modules.view.common.newrecord.activity.TeacherLimitOfAccessActivity
 import com.altavio.modules.view.common.newrecord.utils.RxRecordUtils
 import com.altavio.utils.LetuUtils
@@ -24,7 +25,7 @@ class RecordVisibleTeacherClickListener(val teacherView: RecordVisibleTeacherVie
 
 
         // Subscribe first so the event sent back under viewId is received.
-        RxRecordUtils.getInstance()
+        RxRecordUtils.getInstance<VisibleTeacherEvent>()
                 .add(teacherView.viewId)
                 .subscribe(VisibleTeacherEventConsumer(this))
         val intent = TeacherLimitOfAccessActivity.getIntent(teacherView.context)

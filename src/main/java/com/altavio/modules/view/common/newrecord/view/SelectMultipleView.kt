@@ -76,7 +76,7 @@ class SelectMultipleView(context: Context) : BaseRecordView<List<String>>(contex
                 if (!LetuUtils.isFastClick()) {
                     // Registers for the picker's result before the picker is launched. The id is
                     // read when the view is clicked, so it is the template id set below.
-                    RxRecordUtils.getInstance().add(viewId).subscribe {
+                    RxRecordUtils.getInstance<List<String>>().add(viewId).subscribe {
                         setModified(true)
                         changeUI(it)
                         submitData(it)
@@ -112,7 +112,7 @@ class SelectMultipleView(context: Context) : BaseRecordView<List<String>>(contex
         } else {
             itemText.text = ""
             itemCountText.visibility = View.VISIBLE
-            itemCountText.badgeCount = multiples.size
+            itemCountText.setBadgeCount(multiples.size)
             itemCountText.setBackgroundColor(Color.parseColor("#f4f6f5"))
         }
         // An empty list still gets a badge of 0 from the branch above, and the hint replaces the

@@ -69,7 +69,7 @@ class SelectSingleView(context: Context) : BaseRecordView<String>(context) {
             mSelected = attribute.default_2
             setOnClickListener {
                 if (!LetuUtils.isFastClick()) {
-                    RxRecordUtils.getInstance().add(viewId).subscribe {
+                    RxRecordUtils.getInstance<String>().add(viewId).subscribe {
                         setModified(true)
                         changeUI(it)
                         submitData(it)

@@ -119,7 +119,7 @@ class StudentSelectorView(context: Context) : BaseRecordView<List<*>>(context) {
 
                 // The listener is registered under viewId before the selection screen starts at
                 // the end of this handler, so the result it sends back for this field is caught.
-                RxRecordUtils.getInstance().add(viewId)
+                RxRecordUtils.getInstance<List<*>>().add(viewId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
 
@@ -144,7 +144,7 @@ class StudentSelectorView(context: Context) : BaseRecordView<List<*>>(context) {
                                         }
                                         // The select type is read back as an Int through its
                                         // string form and passed to the next selection screen.
-                                        mSelectedType = ParticipantsDataControl.getCurrentSelectType().toString().toInt()
+                                        mSelectedType = ParticipantsDataControl.currentSelectType.toString().toInt()
                                     }
 
                                     is OrgClass ->{
@@ -155,7 +155,7 @@ class StudentSelectorView(context: Context) : BaseRecordView<List<*>>(context) {
                                             draftData.role = "class"
                                             draftData.class_ids = (it as List<OrgClass>).mapTo(ArrayList()) { orgClass -> orgClass.id }
                                         }
-                                        mSelectedType = ParticipantsDataControl.getCurrentSelectType().toString().toInt()
+                                        mSelectedType = ParticipantsDataControl.currentSelectType.toString().toInt()
                                     }
                                 }
                             }

@@ -102,7 +102,7 @@ class TagSelectorView(context: Context)
 
             // The result listener is registered under viewId before the chooser opens, and the
             // same id is passed as "subscribe_id".
-            RxRecordUtils.getInstance()
+            RxRecordUtils.getInstance<List<Tag>>()
                     .add(viewId)
                     .subscribe(Consumer<List<Tag>> {
                         modified = true

@@ -103,7 +103,7 @@ class TeacherSelectorView(context: Context)
 
             // Registered under viewId before the picker starts; the same id is passed as
             // "subscribe_id".
-            RxRecordUtils.getInstance().add(viewId)
+            RxRecordUtils.getInstance<List<Int>>().add(viewId)
                     .subscribe(Consumer<List<Int>> {
                         modified = true
 

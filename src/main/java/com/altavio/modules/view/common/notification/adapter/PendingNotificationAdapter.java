@@ -29,6 +29,8 @@ public class PendingNotificationAdapter extends BaseMultiItemQuickAdapter<Notifi
 
     private NotificationAdapterHelper mNotificationAdapterHelper;
 
+    private int mType;
+
     public List<Integer> mCounts;
 
     // Placeholder items with fixed view types
@@ -88,6 +90,10 @@ public class PendingNotificationAdapter extends BaseMultiItemQuickAdapter<Notifi
     public void setNotificationData(NotificationData data) {
         mNotificationData = data;
         mNotificationAdapterHelper = new NotificationAdapterHelper(mContext, mNotificationData);
+    }
+
+    public void setType(int type) {
+        mType = type;
     }
 
     @Override

@@ -34,7 +34,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
 
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mNotificationPresenter = NotificationPresenter(this)
         mIsFirst = true

@@ -50,7 +50,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
 
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         mNotificationPresenter = NotificationPresenter(this)
@@ -78,8 +78,8 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
         )
 
         mAdapter = PendingNotificationAdapter(activity as Context, mNotificationData.notifications)
-        mAdapter.notificationData = mNotificationData
-        mAdapter.type = 4
+        mAdapter.setNotificationData(mNotificationData)
+        mAdapter.setType(4)
         mAdapter.bindToRecyclerView(view!!.findViewById(R.id.mRecyclerView))
         mAdapter.setOnLoadMoreListener(this, view!!.findViewById(R.id.mRecyclerView))
     }

@@ -227,7 +227,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
         mAdapter.notifyDataSetChanged()
     }
 
-    fun getNotificationData(): NotificationData {
+    val notificationData: NotificationData get() {
         return mNotificationData
     }
 

@@ -237,6 +237,42 @@ public class NotificationPresenter {
                 });
     }
 
+    public void refreshParentBulletinNotification() {
+        NotificationService.THIS.getNotification(1, 0, NotificationService.THIS.TARGET_LABEL_PARENT_BULLETIN_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        if (data.count == 0) {
+                            mNotificationView.showEmpty();
+                        } else {
+                            mNotificationView.refreshComplete(data);
+                        }
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.stop();
+                        mNotificationView.showError(message);
+                    }
+                });
+    }
+
+    public void loadMoreParentBulletinNortification(int start) {
+        NotificationService.THIS.getNotification(start, 0, NotificationService.THIS.TARGET_LABEL_PARENT_BULLETIN_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        mNotificationView.loadMoreComplete(data);
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.stop();
+                        mNotificationView.showError(message);
+                    }
+                });
+    }
+
     public void refreshNotificationByAction(String action) {
 
         int organization;

@@ -51,7 +51,7 @@ class AddRecordScheduleHandler : AbstractScheduleHandler<NewRecordSubmit, NewRec
             // Tag ids from the upload are applied only to new records. Edits keep whatever tag_ids
             // the stored data holds.
             if (StringUtils.isEmpty(newRecordSubmit.id)) {
-                newRecordSubmit.tag_ids = tagIdList.toList()
+                newRecordSubmit.tag_ids = tagIdList.toMutableList()
             }
             // When editing a record whose stored data has no file list, files stays null. It is
             // not rebuilt from uploads or mediaList.
@@ -82,7 +82,7 @@ class AddRecordScheduleHandler : AbstractScheduleHandler<NewRecordSubmit, NewRec
                 newRecordSubmit.files = newFiles
             } else {
                 // Otherwise the freshly uploaded media replace the file list, in mediaList order.
-                newRecordSubmit.files = mediaList.map { NewRecordSubmit.NewRecordFile().apply {
+                newRecordSubmit.files = mediaList.mapTo(mutableListOf()) { NewRecordSubmit.NewRecordFile().apply {
                     this.file_id = it.media_id
                     this.type = it.media_type
                 } }
@@ -220,7 +220,7 @@ class AddRecordScheduleHandler : AbstractScheduleHandler<NewRecordSubmit, NewRec
 
             // content_fields is never null; a missing list becomes empty.
             this.content_fields = if (newRecordSubmit.content_fields != null) {
-                newRecordSubmit.content_fields!!.map {
+                newRecordSubmit.content_fields!!.mapTo(mutableListOf()) {
                     NewRecord.NewRecordContentField().apply {
                         this.template_field_id = it.template_field_id
                         this.title = it.title

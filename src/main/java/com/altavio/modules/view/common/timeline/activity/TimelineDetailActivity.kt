@@ -164,7 +164,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
                 timelinePresenter = TimelinePresenter(this)
                 timelineAdapter = TimelineAdapter(this, ArrayList())
                 timelineAdapter.isDetailMode(true)
-                timelineAdapter.setActionListener(this)
+                timelineAdapter.actionListener = this
                 timelineAdapter.bindToRecyclerView(findViewById(R.id.timelineDetailRvList))
                 // A TimelineUI handed over in the intent is shown as is, with no network fetch:
                 // one item, a count of 1 and no further page.
@@ -287,13 +287,13 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
      * Only the first item is marked read, so callers pass a one-item list; an empty list throws
      * IndexOutOfBoundsException here.
      */
-    override fun refreshComplete(timelineUIList: MutableList<TimelineUI>, timelineCount: Int, hasMoreResult: Boolean, minPosition: String) {
+    override fun refreshComplete(timelineUIList: List<TimelineUI>, timelineCount: Int, hasMoreResult: Boolean, minPosition: String) {
         timelineAdapter.setNewData(timelineUIList)
         val timelineUI = timelineUIList[0]
         setTimelineRead(timelineUI.id)
     }
 
-    override fun loadMoreComplete(timelineUIList: MutableList<TimelineUI>, timelineCount: Int, hasMoreResult: Boolean, minPosition: String) {
+    override fun loadMoreComplete(timelineUIList: List<TimelineUI>, timelineCount: Int, hasMoreResult: Boolean, minPosition: String) {
 
     }
 
@@ -369,7 +369,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
         builder
                 .unLimitedTitle(getString(R.string.timeline_translate_result))
                 .positiveText(R.string.close)
-                .setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+                .onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                     override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                         dialog.dismiss()
                     }
@@ -414,7 +414,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
         }
     }
 
-    override fun notifyLessons(lessons: MutableList<LessonPagerItem>, currentPosition: Int) {
+    override fun notifyLessons(lessons: List<LessonPagerItem>, currentPosition: Int) {
     }
 
     override fun onLike(timeline: TimelineUI, timelinePosition: Int, isLiked: Boolean) {
@@ -448,9 +448,9 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
 
     override fun onTagSearch(tagName: String, tagId: Int) {
         // If the build role is neither parent nor teacher, a tag tap does nothing.
-        if (LetuUtils.isCurrentBuildRoleParent) {
+        if (LetuUtils.isCurrentBuildRoleParent()) {
             ParentSearchByTagActivity.openParentSearchByTagActivity(this, tagName, tagId)
-        } else if (LetuUtils.isCurrentBuildRoleTeacher) {
+        } else if (LetuUtils.isCurrentBuildRoleTeacher()) {
             TeacherSearchByTagActivity.openTeacherSearchByTagActivity(this, tagName, tagId)
         }
     }
@@ -469,9 +469,9 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
     override fun notifyTop(timelineObjId: String, timelinePosition: Int, isTop: Boolean, topId: Int?, toppedBy: Int?) {
         val mTimeline = timelineAdapter.getItem(timelinePosition) as TimelineUI
         // If option is null, the top state is left unchanged but the row is still rebound.
-        mTimeline.option?.setTop(isTop)
-        mTimeline.option?.setToppedBy(toppedBy)
-        mTimeline.option?.setTopId(topId)
+        mTimeline.option?.isTop = isTop
+        mTimeline.option?.toppedBy = toppedBy
+        mTimeline.option?.topId = topId
         mTimeline.option?.resetData()
         timelineAdapter.setData(timelinePosition, mTimeline)
     }

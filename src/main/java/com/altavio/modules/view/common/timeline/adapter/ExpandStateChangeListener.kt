@@ -9,6 +9,6 @@ internal class ExpandStateChangeListener// 收起 或者 展开内容
 
     override fun onExpandStateChanged(textView: TextView?, isExpanded: Boolean) {
         // The flag is inverted: collapsed is true exactly when the text is not expanded.
-        newRecordUI?.setCurrentContentTextCollapsed(!isExpanded)
+        newRecordUI?.currentContentTextCollapsed = !isExpanded
     }
 }

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
 import com.altavio.modules.cache.OrgCache
+import com.altavio.modules.pojo.attachment.AttachmentFile
 import com.altavio.modules.view.common.index.activity.ParentMainActivity
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity
 import com.altavio.modules.view.common.timeline.listener.TimelineActionListener
@@ -220,5 +221,10 @@ class TimelineAdapter(
         var isDetailMode: Boolean = detailMode
         var lastSelectableTextHelper: SelectableTextHelper? = null
         var currentShownCopyPosition = -1
+
+        fun onAttachmentClick(attachmentFile: AttachmentFile?) {
+            if (attachmentFile != null)
+                attachmentHelper.openFile(attachmentFile.type, attachmentFile.id, attachmentFile.file_name, attachmentFile.size)
+        }
     }
 }

@@ -252,13 +252,13 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
             }
 
             option?.targetView(targetOptionView)?.setUIGone()?.onClick(View.OnClickListener {
-                timelineActionListener?.onOptionClick(timelineUI, itemPosition)
+                timelineActionListener?.onActions(timelineUI, itemPosition)
             })
 
             setVisible(topTimelineView, false)
         } else {
             option?.targetView(recordOptionBtnView)?.setUIGone()?.onClick(View.OnClickListener {
-                timelineActionListener?.onOptionClick(timelineUI, itemPosition)
+                timelineActionListener?.onActions(timelineUI, itemPosition)
             })
             // The top mark shows only in the teacher build, and only when an option exists with
             // both showTop and isTop set. The parent build always hides it.
@@ -288,12 +288,12 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
             }
 
             // Two 34dp avatars at most, with a 24x10dp overlay badge.
-            this.parentChildrenAvatarView.imageWidth = DensityUtil.dip2px(context, 34f)
-            this.parentChildrenAvatarView.maxImageCount = 2
-            this.parentChildrenAvatarView.overlayWidth = DensityUtil.dip2px(context, 24f)
-            this.parentChildrenAvatarView.overlayHeight = DensityUtil.dip2px(context, 10f)
-            this.parentChildrenAvatarView.relationUserList = relationUserList
-            this.parentChildrenAvatarView.userList = userList
+            this.parentChildrenAvatarView.setImageWidth(DensityUtil.dip2px(context, 34f))
+            this.parentChildrenAvatarView.setMaxImageCount(2)
+            this.parentChildrenAvatarView.setOverlayWidth(DensityUtil.dip2px(context, 24f))
+            this.parentChildrenAvatarView.setOverlayHeight(DensityUtil.dip2px(context, 10f))
+            this.parentChildrenAvatarView.setRelationUserList(relationUserList)
+            this.parentChildrenAvatarView.setUserList(userList)
             this.parentChildrenAvatarView.invalidate()
 
             // Only related children are named, and the "more" text counts the rest. For example, 3
@@ -327,14 +327,14 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
                 userList.add(user)
             }
 
-            this.teacherChildrenAvatarView.imageWidth = DensityUtil.dip2px(context, 34f)
-            this.teacherChildrenAvatarView.maxImageCount = 2
-            this.teacherChildrenAvatarView.overlayWidth = DensityUtil.dip2px(context, 24f)
-            this.teacherChildrenAvatarView.overlayHeight = DensityUtil.dip2px(context, 10f)
+            this.teacherChildrenAvatarView.setImageWidth(DensityUtil.dip2px(context, 34f))
+            this.teacherChildrenAvatarView.setMaxImageCount(2)
+            this.teacherChildrenAvatarView.setOverlayWidth(DensityUtil.dip2px(context, 24f))
+            this.teacherChildrenAvatarView.setOverlayHeight(DensityUtil.dip2px(context, 10f))
             // In the teacher header every child is treated as related, so the same list serves as
             // both the relation list and the full list.
-            this.teacherChildrenAvatarView.relationUserList = userList
-            this.teacherChildrenAvatarView.userList = userList
+            this.teacherChildrenAvatarView.setRelationUserList(userList)
+            this.teacherChildrenAvatarView.setUserList(userList)
             this.teacherChildrenAvatarView.invalidate()
 
             teacherChildrenAvatarInfoUI.childrenNames = StringUI(StringUtils.join(userList.map({ it.name }).toTypedArray(), ","))
@@ -347,11 +347,11 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
 
     private fun handleParentClassAvatarAndNames(parentClassOverlayUI: NewRecordItemUI.ParentClassOverlayUI?) {
         if (parentClassOverlayUI != null && parentClassOverlayUI.classes != null) {
-            parentClassOverlay.imageWidth = DensityUtil.dip2px(context, 34f)
-            parentClassOverlay.maxImageCount = 2
-            parentClassOverlay.overlayWidth = DensityUtil.dip2px(context, 24f)
-            parentClassOverlay.overlayHeight = DensityUtil.dip2px(context, 10f)
-            parentClassOverlay.classList = parentClassOverlayUI.classes
+            parentClassOverlay.setImageWidth(DensityUtil.dip2px(context, 34f))
+            parentClassOverlay.setMaxImageCount(2)
+            parentClassOverlay.setOverlayWidth(DensityUtil.dip2px(context, 24f))
+            parentClassOverlay.setOverlayHeight(DensityUtil.dip2px(context, 10f))
+            parentClassOverlay.setClassList(parentClassOverlayUI.classes)
             parentClassOverlay.invalidate()
 
             parentClassOverlayUI.classNames?.targetView(this.parentClassOverlayNames)?.onClick(object : View.OnClickListener {
@@ -661,18 +661,18 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
                 }
 
                 // The stacked overlay shows up to 7 avatars of 24dp each, overlapping by 8dp.
-                studentOverlayView.imageWidth = DensityUtil.dip2px(context, 24f)
-                studentOverlayView.maxImageCount = 7
-                studentOverlayView.showLastText = false
-                studentOverlayView.overlayWidth = DensityUtil.dip2px(context, 8f)
+                studentOverlayView.setImageWidth(DensityUtil.dip2px(context, 24f))
+                studentOverlayView.setMaxImageCount(7)
+                studentOverlayView.setShowLastText(false)
+                studentOverlayView.setOverlayWidth(DensityUtil.dip2px(context, 8f))
 
                 if (LetuUtils.isCurrentBuildRoleTeacher()) {
-                    studentOverlayView.relationUserList = userList
+                    studentOverlayView.setRelationUserList(userList)
                 } else {
-                    studentOverlayView.relationUserList = relationUserList
+                    studentOverlayView.setRelationUserList(relationUserList)
                 }
 
-                studentOverlayView.userList = userList
+                studentOverlayView.setUserList(userList)
                 studentOverlayView.invalidate()
 
                 studentOverlayUI.studentNames?.targetView(studentOverlayNamesTextView)?.onClick(object : View.OnClickListener {
@@ -738,11 +738,11 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
             setVisible(teacherOverlaySingleAvatar, false)
 
             if (teacherOverlayUI?.teachers != null) {
-                this.teacherOverlayView.imageWidth = DensityUtil.dip2px(context, 24f)
-                this.teacherOverlayView.overlayWidth = DensityUtil.dip2px(context, 8f)
-                this.teacherOverlayView.maxImageCount = 7
-                this.teacherOverlayView.showLastText = false
-                this.teacherOverlayView.userList = teacherOverlayUI.teachers
+                this.teacherOverlayView.setImageWidth(DensityUtil.dip2px(context, 24f))
+                this.teacherOverlayView.setOverlayWidth(DensityUtil.dip2px(context, 8f))
+                this.teacherOverlayView.setMaxImageCount(7)
+                this.teacherOverlayView.setShowLastText(false)
+                this.teacherOverlayView.setUserList(teacherOverlayUI.teachers)
                 this.teacherOverlayView.invalidate()
 
                 teacherOverlayUI.teacherNames?.targetView(teacherOverlayNamesTextView)?.onClick(object : View.OnClickListener {
@@ -793,11 +793,11 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
             setVisible(teacherClassOverlaySingleAvatar, false)
 
             if (teacherClassOverlayUI?.classes != null) {
-                this.teacherTeacherClassOverlayView.imageWidth = DensityUtil.dip2px(context, 24f)
+                this.teacherTeacherClassOverlayView.setImageWidth(DensityUtil.dip2px(context, 24f))
                 // Several classes show at most 2 logos, 24dp wide, overlapping by 8dp.
-                this.teacherTeacherClassOverlayView.maxImageCount = 2
-                this.teacherTeacherClassOverlayView.overlayWidth = DensityUtil.dip2px(context, 8f)
-                this.teacherTeacherClassOverlayView.classList = teacherClassOverlayUI.classes
+                this.teacherTeacherClassOverlayView.setMaxImageCount(2)
+                this.teacherTeacherClassOverlayView.setOverlayWidth(DensityUtil.dip2px(context, 8f))
+                this.teacherTeacherClassOverlayView.setClassList(teacherClassOverlayUI.classes)
                 this.teacherTeacherClassOverlayView.invalidate()
 
                 teacherClassOverlayUI.classNames?.targetView(this.teacherClassOverlayNamesTextView)?.onClick(object : View.OnClickListener {
@@ -846,7 +846,7 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
             this.tagLayout.setTags(tagNameList)
             this.tagLayout.setOnTagClickListener(object : TagView.OnTagClickListener {
                 override fun onTagClick(position: Int, text: String?) {
-                    timelineActionListener?.onTagClick(tagIdList[position])
+                    timelineActionListener?.onTagSearch(text, tagIdList[position])
                 }
 
                 override fun onTagLongClick(position: Int, text: String?) {

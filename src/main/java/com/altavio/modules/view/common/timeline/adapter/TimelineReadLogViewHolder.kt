@@ -149,7 +149,7 @@ class TimelineReadLogViewHolder(private val context: Context, private val holder
 
         // The whole row opens the detail page only outside detail mode. With a null holder no row
         // listener is attached.
-        if (adapterHolder != null && !adapterHolder.isDetailMode()) {
+        if (adapterHolder != null && !adapterHolder.isDetailMode) {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (LetuUtils.isFastClick()) {

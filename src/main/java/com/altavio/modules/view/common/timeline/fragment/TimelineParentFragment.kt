@@ -202,7 +202,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUploadSuccess(eventMessage: UploadScheduleEvent<NewRecord>) {
         if ("record.upload.success" == eventMessage.action || "timeline.edit.success" == eventMessage.action) {
-            setStatisticEventId(this, "storyUpload_time")
+            setStatisticEventId("storyUpload_time")
                     .put("name", "storyUpload_time")
                     .sendTimeEndEvent(this)
             onRecordUpdate(eventMessage.data)
@@ -569,7 +569,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
         (view!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         timelineAdapter = TimelineAdapter(requireContext(), timelineUIList)
-        (timelineAdapter as TimelineAdapter).setActionListener(this)
+        (timelineAdapter as TimelineAdapter).actionListener = this
         timelineAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 timelinePresenter.loadMoreTimelineParent(mChildrenIds, mChildrenScope, mCurrentFilterType, arguments?.getString("start_at"), arguments?.getString("end_at"), maxPosition)
@@ -897,7 +897,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
     override fun notifyTextTranslate(newText: String, position: Int) {
         if (activity != null) {
             val builder = EtuDialog.Builder(requireActivity())
-            builder!!.unLimitedTitle(getString(R.string.timeline_translate_result)).positiveText(com.altavio.R.string.close).setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+            builder!!.unLimitedTitle(getString(R.string.timeline_translate_result)).positiveText(com.altavio.R.string.close).onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                 override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                     dialog.dismiss()
                 }

@@ -143,7 +143,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
                 // Only fields present in the event overwrite the item, and resetData runs after
                 // all of them are set.
                 if (event.isTop != null) {
-                    ui.option?.top = event.isTop ?: false
+                    ui.option?.isTop = event.isTop ?: false
                 }
                 if (event.topId != null) {
                     ui.option?.topId = event.topId
@@ -230,7 +230,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             it.onNext(timeline)
         }).flatMap {
             val index = TimelineUI.getTimelineUIPositionByObjLabelId(it.object_label, it.object_id, timelineUIList)
-            val ui = it.toTimelineUI(OrgCache.THIS.getSchoolMemberIds(), TimelineCache.topedTimelineIds)
+            val ui = it.toTimelineUI(OrgCache.THIS.getSchoolMemberIds(), TimelineCache.getTopedTimelineIds())
             if (index != -1) {
                 timelineUIList[index] = ui
             } else {
@@ -336,7 +336,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             if (position != -1) {
                 val ui = timelineUIList[position]
                 val uiData = ui.data as NewRecordItemUI
-                uiData.knowledgeLinkText?.setVisible(false)
+                uiData.knowledgeLinkText?.visible(false)
                 timelineAdapter.setData(position, ui)
             }
         }
@@ -416,8 +416,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
         super.onDestroy()
     }
 
-    override val layout: Int
-        get() = R.layout.timeline_teacher_fragment_layout
+    override fun getLayout(): Int = R.layout.timeline_teacher_fragment_layout
 
     private fun initView() {
         val layoutManager = LinearLayoutManager(activity,
@@ -442,7 +441,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
         // a cross-fade.
         itemAnimator.supportsChangeAnimations = false
         timelineAdapter = TimelineAdapter(requireActivity(), timelineUIList)
-        timelineAdapter.setActionListener(this)
+        timelineAdapter.actionListener = this
         // Top-rated and filtered timelines page differently. Both continue from maxPosition, the
         // cursor saved by the last page.
         timelineAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
@@ -522,7 +521,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             }).compose(bindToLifecycle())
                     .subscribe(object : DataCallback<ArrayList<TimelineReadSubmitResponse>>() {
                         override fun successful(t: ArrayList<TimelineReadSubmitResponse>,
-                                                response: Response<ArrayList<TimelineReadSubmitResponse>>) {
+                                                response: Response<*>) {
                             mInitialed = true
                             // The high mark moves only after the server accepts the batch. A
                             // failed call leaves it in place, so the same range is sent again on
@@ -737,7 +736,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
 
     override fun notifyTop(timelineObjId: String, timelinePosition: Int, isTop: Boolean, topId: Int?, toppedBy: Int?) {
         val ui = timelineUIList[timelinePosition]
-        ui.option?.top = isTop
+        ui.option?.isTop = isTop
         ui.option?.toppedBy = toppedBy
         ui.option?.topId = topId
         ui.option?.resetData()
@@ -777,7 +776,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             builder
                     .unLimitedTitle(getString(R.string.timeline_translate_result))
                     .positiveText(R.string.close)
-                    .setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+                    .onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                         override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                             dialog.dismiss()
                         }
@@ -870,7 +869,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             val me = OrgCache.THIS.myProfile
             val builder = MaterialDialog.Builder(activity!!)
             // The author of a comment may delete it; anyone else may only reply.
-            if (comment.created_user != null && comment.created_user.id == me.id) {
+            if (comment.created_user?.id == me.id) {
                 val items = arrayOf(getString(R.string.delete))
                 builder.items(*items)
                 builder.itemsCallback { dialog, itemView, which, text -> timelinePresenter.deleteComment(timelinePosition, comment.id, commentPosition, timeline.objectId, timeline.objectLabel) }

@@ -33,7 +33,7 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class TimelinePresenter(val timelineView: ITimelineView) {
+open class TimelinePresenter(val timelineView: ITimelineView) {
 
     /**
      * The two positions are used only to update the view after success. The server call needs only
@@ -184,7 +184,7 @@ class TimelinePresenter(val timelineView: ITimelineView) {
                     // Other builds read both caches at mapping time, so their contents at that
                     // moment decide the result.
                     if (LetuUtils.isCurrentBuildRoleParent()) arrayListOf(timeline.toTimelineUI())
-                    else arrayListOf(timeline.toTimelineUI(OrgCache.THIS.schoolMemberIds, TimelineCache.topedTimelineIds))
+                    else arrayListOf(timeline.toTimelineUI(OrgCache.THIS.schoolMemberIds, TimelineCache.getTopedTimelineIds()))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DataCallbackWithError<ArrayList<TimelineUI>, Error<VoidFunction.VoidData>>() {
@@ -234,7 +234,7 @@ class TimelinePresenter(val timelineView: ITimelineView) {
                     timeline.read_count = it.read_count
 
                     if (LetuUtils.isCurrentBuildRoleParent()) arrayListOf(timeline.toTimelineUI())
-                    else arrayListOf(timeline.toTimelineUI(OrgCache.THIS.schoolMemberIds, TimelineCache.topedTimelineIds))
+                    else arrayListOf(timeline.toTimelineUI(OrgCache.THIS.schoolMemberIds, TimelineCache.getTopedTimelineIds()))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DataCallbackWithError<ArrayList<TimelineUI>, Error<VoidFunction.VoidData>>() {

@@ -84,7 +84,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                                         // the post.
                                         timeline.top = Timeline.TimelineTop()
                                         timeline.top?.showTop = true
-                                        timeline.top?.top = true
+                                        timeline.top?.isTop = true
                                         timeline.top?.topped_by = topResponse.created_by
                                         timeline.top?.top_id = topResponse.id
                                         timeline.data = topResponse.data
@@ -115,7 +115,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                                                 // inserted at index 0 so nothing shows twice. For
                                                 // example, pinned [a, b] and results [c, a, d]
                                                 // become [a, b, c, d].
-                                                val topedTimelineIds = TimelineCache.topedTimelineIds
+                                                val topedTimelineIds = TimelineCache.getTopedTimelineIds()
                                                 val iterator = it.results.iterator()
                                                 while (iterator.hasNext()) {
                                                     if (topedTimelineIds.contains(iterator.next().object_id)) {
@@ -181,7 +181,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                                 .doOnNext {
                                     // The server's Date header is used as "now" for choosing the
                                     // current lesson. A missing body falls back to position 0.
-                                    val date = it.first.headers().getDate("Date")
+                                    val date = it.first.headers().getDate("Date")!!
                                     val lessons = it.first.body()
                                     val position = if (lessons != null) Lesson.getCurrentLessonPosition(lessons, date) else 0
                                     timelineTeacherView.notifyLessons(it.second, position)
@@ -198,7 +198,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                     val schoolMemberIds = OrgCache.THIS.schoolMemberIds
                     // This is read after the top-rated path has refreshed the cache, so pinned
                     // flags match the list that was just fetched.
-                    val topedTimelineIds = TimelineCache.topedTimelineIds
+                    val topedTimelineIds = TimelineCache.getTopedTimelineIds()
                     with(timelineResponse) {
                         // timelineUIList is rebuilt from results on each response, so it only ever
                         // holds the current page.
@@ -240,7 +240,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                 .map {
                     // Later top-rated pages drop pinned posts too, because the first page already
                     // shows them at the top.
-                    val topedTimelineIds = TimelineCache.topedTimelineIds
+                    val topedTimelineIds = TimelineCache.getTopedTimelineIds()
                     val iterator = it.results.iterator()
                     while (iterator.hasNext()) {
                         if (topedTimelineIds.contains(iterator.next().object_id)) {
@@ -251,7 +251,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                     // The cache is read again after filtering, so it reflects any pin changes made
                     // meanwhile.
                     val schoolMemberIds = OrgCache.THIS.schoolMemberIds
-                    val topedTimelineIds2 = TimelineCache.topedTimelineIds
+                    val topedTimelineIds2 = TimelineCache.getTopedTimelineIds()
                     with(it) {
                         timelineUIList.clear()
                         timelineUIList.addAll(results.map { it.toTimelineUI(schoolMemberIds, topedTimelineIds2) })
@@ -286,7 +286,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                         // Member ids and pinned ids are read for each page, so pins made between
                         // pages still show up in the flags.
                         val schoolMemberIds = OrgCache.THIS.schoolMemberIds
-                        val topedTimelineIds2 = TimelineCache.topedTimelineIds
+                        val topedTimelineIds2 = TimelineCache.getTopedTimelineIds()
                         timelineUIList.clear()
                         timelineUIList.addAll(results.map {
                             it.toTimelineUI(schoolMemberIds, topedTimelineIds2)
@@ -354,7 +354,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                         // Only a 400 error is parsed and shown. Other codes just close the dialog
                         // with no message.
                         if (code == 400) {
-                            error.parseErrorContent(TimelineTopSubmitError::class.java)
+                            parseErrorContent(error, TimelineTopSubmitError::class.java)
                             if (error != null) {
                                 // Chinese locale shows the error's detail text. Other locales show
                                 // the first field error's reason and fall back to detail when
@@ -418,7 +418,7 @@ class TimelineTeacherPresenter : TimelinePresenter {
                         // Both 400 and 404 are parsed here, so a pin that is already gone still
                         // shows the server's message. Other codes only close the dialog.
                         if (code == 400 || code == 404) {
-                            error.parseErrorContent(TimelineTopDeleteError::class.java)
+                            parseErrorContent(error, TimelineTopDeleteError::class.java)
                             if (error != null) {
                                 if (LetuUtils.isCurrentLanguageChina())
                                     timelineTeacherView.showToast(error.detail)

@@ -64,7 +64,7 @@ class TimelineUI : Serializable, MultiItemEntity {
          */
         fun resetData() {
             val myUserId = OrgCache.THIS.getMyProfile().id
-            val buildRole = LetuUtils.currentBuildRole
+            val buildRole = LetuUtils.getCurrentBuildRole()
             // clientRole must already be lowercase, because only the build role is lowercased
             // before the comparison. A null createdBy or clientRole hides delete and edit.
             this.showDeleteOption = this.createdBy == myUserId && buildRole.toLowerCase() == this.clientRole

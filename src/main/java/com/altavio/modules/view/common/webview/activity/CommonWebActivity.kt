@@ -97,7 +97,7 @@ abstract class CommonWebActivity : BaseHeadActivity() {
      */
     abstract fun createView(savedInstanceState: Bundle?, toolBar: Toolbar?)
 
-    abstract fun getInterfaceManager(): JavascriptInterfaceManager
+    abstract fun getInterfaceManager(): JavascriptInterfaceManager?
 
     open fun onPushHybridView(args: String) {
         javascriptInterfaceManager?.pushHybrid(args)

@@ -198,7 +198,7 @@ class AnalysisFragment : BaseSupportFragment(), SwipeRefreshLayout.OnRefreshList
         if (StringUtils.isNotEmpty(analysisRecord.file_id))
         {
             showLoadingDialog()
-            MediaService.getMediaExtraByBosId(analysisRecord.file_id).subscribe(object : DataCallback<MediaExtra>()
+            MediaService.INSTANCE.getMediaExtraByBosId(analysisRecord.file_id).subscribe(object : DataCallback<MediaExtra>()
             {
                 override fun successful(t: MediaExtra?, response: Response<*>)
                 {

@@ -20,7 +20,7 @@ class AppDataAnalysisActivity : BaseHeadActivity(), IBackToContentTopView {
 
     lateinit var mFragment: AnalysisFragment
 
-    var userId = 0
+    private var userId = 0
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
         toolBar?.setNavigationIcon(R.mipmap.icon_back_green_new)

@@ -19,7 +19,7 @@ import com.altavio.views.IBackToContentTopView
 class BookShelfActivity : BaseHeadActivity(), IBackToContentTopView {
 
     lateinit var mFragment: BookShelfFragment
-    var userId: Int = 0
+    private var userId: Int = 0
 
     override fun getHeadTitle(): Int {
         return 0

@@ -55,7 +55,7 @@ class CheckCodeChooseChildrenActivity : BaseHeadActivity(), ICheckCodePickChildr
         })
         adapter.bindToRecyclerView(checkCodeChooseChildRvList)
         confirmView.setOnClickListener {
-            val users = adapter.getSelectedUsers().toCollection(ArrayList())
+            val users = adapter.selectedUsers.toCollection(ArrayList())
             // A tap with nothing selected does nothing; only a non-empty selection is sent
             // together with the code.
             if (users.isNotEmpty()) {

@@ -42,14 +42,14 @@ class MineChildAddActivity : BaseHeadActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(com.altavio.R.string.hint_save)
-                .setOnMenuItemClickListener(Item@ MenuItem.OnMenuItemClickListener {
+                .setOnMenuItemClickListener(MenuItem.OnMenuItemClickListener Item@{
                     // Failed validation consumes the click without sending any request.
                     if (!addChildFragment.verifyData()) {
                         return@Item true
                     }
                     // Bound to the lifecycle; the loading dialog shown on subscribe is dismissed
                     // on every outcome.
-                    UserService.THIS.addChild(addChildFragment.addChildParams).compose(bindToLifecycle()).subscribe(object : DataCallbackWithError<User,ChildSameNameError>(){
+                    UserService.THIS.addChild(addChildFragment.getAddChildParams()).compose(bindToLifecycle()).subscribe(object : DataCallbackWithError<User,ChildSameNameError>(){
                         override fun onSubscribe(disposable: Disposable) {
                             showLoadingDialog()
                         }

@@ -124,7 +124,7 @@ class MineChildInfoActivity : BaseHeadActivity(), IMineChildInfoView {
                     item.collapseActionView()
                     showDeleteChildDialog()
                     true
-                }.showAsAction = MenuItem.SHOW_AS_ACTION_NEVER
+                }.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
     }
 
     private fun createCancelChildRelationMenuItem(menu: Menu) {
@@ -133,7 +133,7 @@ class MineChildInfoActivity : BaseHeadActivity(), IMineChildInfoView {
                     item.collapseActionView()
                     showCancelRelationsDialog()
                     true
-                }.showAsAction = MenuItem.SHOW_AS_ACTION_NEVER
+                }.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
     }
 
     override fun notifyChildInfo(user: User) {

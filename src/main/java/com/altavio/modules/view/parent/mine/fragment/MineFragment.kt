@@ -97,7 +97,7 @@ class MineFragment : BaseLoadDataSupportFragment(), IMineView {
         requireView().findViewById<TextView>(R.id.mineTvInteresting).setOnClickListener {
             statisticCountEvent(this,"activity_click", "source", "Me")
             activity?.startActivity(
-                MyInterestingActivity.getIntent(JpushDataControl.currentActivity as Context)
+                MyInterestingActivity.getIntent(JpushDataControl.getCurrentActivity() as Context)
             )
         }
     }

@@ -28,7 +28,8 @@ class MineRelationsChooseFragment : BaseSupportFragment() {
     lateinit var ALL_TYPES: ArrayList<String>
 
     var isGuardian = false
-    var onRelationChoosedListener: OnRelationChoosedListener? = null
+    private var onRelationChoosedListener: OnRelationChoosedListener? = null
+    fun setOnRelationChoosedListener(listener: OnRelationChoosedListener) { onRelationChoosedListener = listener }
 
     companion object {
         fun getInstance(isGuardian: Boolean): MineRelationsChooseFragment {

@@ -118,7 +118,7 @@ class MineInviteQrPresenter(val view: IMineInviteQrView) {
         // permission is granted.
         val snapShotObservable : Observable<File> = Observable.create(
                 ObservableOnSubscribe<File> { emitter ->
-                    emitter.onNext(ImageUtils.takeViewShotAndSaveToFile(view.snapShotView))
+                    emitter.onNext(ImageUtils.takeViewShotAndSaveToFile(view.getSnapShotView()))
                 }).subscribeOn(Schedulers.io())
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .flatMap { granted ->
@@ -163,7 +163,7 @@ class MineInviteQrPresenter(val view: IMineInviteQrView) {
             override fun allowed() {
                 // Unlike saveToGallery, this snapshot is taken synchronously inside the permission
                 // callback.
-                ImageUtils.takeViewShotAndSaveToFile(view.snapShotView).let {
+                ImageUtils.takeViewShotAndSaveToFile(view.getSnapShotView()).let {
                     WXHelper.getInstance().shareImage(it.absolutePath)
                 }
             }

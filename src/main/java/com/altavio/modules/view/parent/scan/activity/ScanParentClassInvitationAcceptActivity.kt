@@ -101,7 +101,7 @@ class ScanParentClassInvitationAcceptActivity : BaseHeadActivity() {
                         showLoadingDialog()
                     }
 
-                    override fun successful(t: List<OrgClass>?, response: Response<List<OrgClass>>?) {
+                    override fun successful(t: List<OrgClass>?, response: Response<*>?) {
                         dismissDialog()
 
                         // A null body leaves the screen as it was. The loading dialog has already
@@ -113,7 +113,7 @@ class ScanParentClassInvitationAcceptActivity : BaseHeadActivity() {
                         }
                     }
 
-                    override fun failed(message: String?, call: Call<*>) {
+                    override fun failed(message: String?, call: Call<List<OrgClass>>) {
                         dismissDialog()
                         showToast(message)
                     }
@@ -192,7 +192,7 @@ class ScanParentClassInvitationAcceptActivity : BaseHeadActivity() {
             val intent = Intent(context, ScanParentClassInvitationAcceptActivity::class.java)
             intent.putExtra("code", code)
             intent.putExtra("invitation", classInvitation)
-            intent.putExtra("org_class", klass)
+            intent.putExtra("org_class", klass as java.io.Serializable)
             context.startActivity(intent)
         }
     }

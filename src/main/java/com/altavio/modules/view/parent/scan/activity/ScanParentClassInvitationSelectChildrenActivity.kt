@@ -107,7 +107,7 @@ class ScanParentClassInvitationSelectChildrenActivity : BaseHeadActivity() {
             return
         }
 
-        val toSubmitChidlrens = fragment.selectedUsers
+        val toSubmitChidlrens = fragment.getSelectedUsers()
         // The fragment's current selection replaces the stored list, so the submit sends exactly
         // what is ticked on screen.
         selectedChildrenIds = ArrayList(toSubmitChidlrens)

@@ -50,7 +50,7 @@ class ChildrenChooseMultiFragment : BaseSupportFragment() {
 
     private fun initData() {
         // Each key becomes a section header followed by its users
-        val data = mutableListOf<SectionEntity<User>>()
+        val data = arrayListOf<SectionEntity<User>>()
         // Section order follows HashMap key iteration, not insertion order. A key with an empty
         // list still gets a header.
         dataMap.keys.forEach {
@@ -71,14 +71,14 @@ class ChildrenChooseMultiFragment : BaseSupportFragment() {
         adapter.bindToRecyclerView(view!!.recyclerView)
         adapter.setSelectedUsers(selectedUsers)
         // Only the three-argument getInstance sets "item_enable"; otherwise items stay enabled.
-        adapter.isEnable = arguments?.getBoolean("item_enable", true) ?: true
+        adapter.enable = arguments?.getBoolean("item_enable", true) ?: true
         adapter.setOnUserSelectedListener(onUserSelectedListener)
         adapter.showAddChildBtn(showAddChildBtn)
     }
 
     // adapter is lateinit, so calling this before onViewCreated throws.
     fun getSelectedUsers(): HashSet<Int> {
-        return adapter.getSelectedUsers()
+        return adapter.selectedUsers
     }
 
     companion object {

@@ -96,6 +96,10 @@ public class AbilityShowListActivity extends BaseHeadActivity implements IAbilit
         context.startActivity(intent);
     }
 
+    public static void start(Context context, int behaviorId, int feedId, boolean isHasBeenEvaluated) {
+        start(context, String.valueOf(behaviorId), isHasBeenEvaluated);
+    }
+
     /**
      * has_created_feed false selects local-list mode. The list is returned with item_position
      * instead of being posted.

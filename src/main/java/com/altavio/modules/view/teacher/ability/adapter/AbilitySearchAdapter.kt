@@ -56,7 +56,7 @@ class AbilitySearchAdapter(data:ArrayList<AbilitySearchData>):BaseMultiItemQuick
                 // Needs an Activity context, or this cast throws.
                 val dialog = EtuDialog.Builder(mContext as Activity)
                 dialog.unLimitedTitle(item?.displayName ?: "").positiveText(R.string.ok)
-                        .setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+                        .onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                             override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                                 dialog.dismiss()
                             }

@@ -66,7 +66,7 @@ class RecordAbilityShowAdapter(var data: ArrayList<Ability>) : BaseQuickAdapter<
                     val builder = EtuDialog.Builder(mContext as Activity)
                     builder.adapter(DialogAbilityAdapter(sectionList))
                         .positiveText(R.string.close)
-                        .setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+                        .onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                             override fun onClick(
                                 dialog: AlertDialog,
                                 button: View,

@@ -87,8 +87,8 @@ class SchoolAlbumChooseActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLo
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         mAdapter = SchoolAlbumChooseAdapter(arrayListOf())
         mAdapter?.bindToRecyclerView(recyclerView)
-        mAdapter?.selectedMediaIds = mSelectedMedias
-        mAdapter?.checkBoxClickListener = this
+        mAdapter?.setSelectedMediaIds(mSelectedMedias)
+        mAdapter?.setCheckBoxClickListener(this)
         mAdapter?.setOnLoadMoreListener(this, recyclerView)
     }
 
@@ -150,7 +150,7 @@ class SchoolAlbumChooseActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLo
                     val intent = Intent(this, SchoolAlbumPreviewActivity::class.java)
                     // Selectability is computed from the current counts and travels with the file
                     // into the preview.
-                    file.isCanSelectable = canSelect(file)
+                    file.canSelectable = canSelect(file)
                     intent.putExtra("album_file", file)
                     intent.putExtra("select_model", true)
                     startActivityForResult(intent, 10001)
@@ -267,8 +267,8 @@ class SchoolAlbumChooseActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLo
         // The selection is returned through EventBus. The result carries back the launching intent
         // unchanged.
         val event = MediaEvent()
-        event.setDatas(mSelectedMedias)
-        event.setPhotoOriginal(true)//默认
+        event.datas = mSelectedMedias
+        event.isPhotoOriginal = true//默认
         EventBus.getDefault().post(event)
         setResult(RESULT_OK, intent)
         finish()

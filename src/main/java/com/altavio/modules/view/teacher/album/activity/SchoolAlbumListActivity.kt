@@ -501,7 +501,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
         val everyFilePercent = 98 / totalFileCount
 
         //上传文件
-        val progress = object : RxQiniu.QiniuUploadProgress() {
+        val progress = object : RxQiniu.QiniuUploadProgress {
             // This starts at zero, because uploadedFileCount is still 0 when the object is built.
             // After that it grows only by the percent values that onProgress reports, summed over
             // all files.

@@ -143,7 +143,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
             if (LetuUtils.isFastClick()) return@setOnClickListener
             finish()
         }
-        (findViewById<TextView>(R.id.previewName)).text = mAlbumFile?.getFile_name() ?: ""
+        (findViewById<TextView>(R.id.previewName)).text = mAlbumFile?.file_name ?: ""
         findViewById<ImageView>(R.id.previewVideoPlay).setOnClickListener {
             if (LetuUtils.isFastClick()) return@setOnClickListener
             // Off Wi-Fi, the user must confirm before the video plays over mobile data. The dialog
@@ -163,12 +163,12 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
                 playVideo()
             }
         }
-        (findViewById<ImageView>(R.id.previewVideoPlay)).visibility = if ("video" == mAlbumFile?.getFile_type()) View.VISIBLE else View.GONE
+        (findViewById<ImageView>(R.id.previewVideoPlay)).visibility = if ("video" == mAlbumFile?.file_type) View.VISIBLE else View.GONE
         // The thumbnail URL is loaded for display. The original URL is fetched only when saving or
         // playing.
-        val imagePath: String = UrlUtils.getThumbnailUrl(mAlbumFile?.getFile_id())
+        val imagePath: String = UrlUtils.getThumbnailUrl(mAlbumFile?.file_id)
         findViewById<CircularProgress>(R.id.previewProgress).visibility = View.VISIBLE
-        GlideHelper.showPhotoView(this, imagePath, mAlbumFile?.getFile_id(), findViewById<ImageView>(R.id.previewPhoto), object : RequestListener<Drawable> {
+        GlideHelper.showPhotoView(this, imagePath, mAlbumFile?.file_id, findViewById<ImageView>(R.id.previewPhoto), object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 return false
             }
@@ -182,7 +182,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
                 // Long-press saving is offered only when the image loaded, the file is a picture,
                 // the school has the "download-album" module, and the screen is not in select
                 // mode.
-                if (resource != null && "picture" == mAlbumFile?.getFile_type() && SchoolCache.hasSchoolModule("download-album") && !mIsSelectMode) {
+                if (resource != null && "picture" == mAlbumFile?.file_type && SchoolCache.hasSchoolModule("download-album") && !mIsSelectMode) {
                     mAttacher?.let {
                         it.setOnLongClickListener(object : View.OnLongClickListener {
                             override fun onLongClick(v: View): Boolean {
@@ -216,7 +216,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
     private fun saveOriginPhoto(drawable: Drawable) {
         PermissionHelper.requestPermission(this, object : PermissionHelper.OnPermissionRequest {
             override fun allowed() {
-                val originUrl: String = UrlUtils.getUrl(mAlbumFile?.getFile_id())
+                val originUrl: String = UrlUtils.getUrl(mAlbumFile?.file_id)
                 if (StringUtils.isNotEmpty(originUrl)) {
                     // Asks Glide for the cached file of the original URL, sized to the drawable's
                     // minimum width and height. That cached file is then copied into a new file
@@ -256,7 +256,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
 
 
     private fun playVideo() {
-        val videoUrl = UrlUtils.getUrl(mAlbumFile?.getFile_id())
+        val videoUrl = UrlUtils.getUrl(mAlbumFile?.file_id)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The two players read different extra keys: "video_url" here and "url" below. Keep
             // each key paired with its player.
@@ -273,7 +273,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
     private fun showDoNotSelectDialog() {
         // 30 and 3 are used here only as message arguments. Any other file type gives an empty
         // title.
-        val tip = when (mAlbumFile?.getFile_type()) {
+        val tip = when (mAlbumFile?.file_type) {
             "picture" -> getString(R.string.hint_choose_image_not_more, 30)
             "video" -> getString(R.string.hint_choose_video_not_more, 3)
             else -> ""

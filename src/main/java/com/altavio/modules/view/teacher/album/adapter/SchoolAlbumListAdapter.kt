@@ -37,7 +37,7 @@ class SchoolAlbumListAdapter(val data: ArrayList<SchoolAlbumFile>, val showCheck
             val fileCheckbox = getView<ImageView>(R.id.fileCheckbox)
             val fileName = item?.file_name.orEmpty()
             fileNameText.text = fileName
-            fileCreateDateText.text = item?.fileDateStr
+            fileCreateDateText.text = item?.getFileDateStr()
             // The icon reflects item.isChecked only. After changing that flag, callers must rebind
             // the row to update the icon.
             fileCheckbox.setImageResource(if (item?.isChecked == true)

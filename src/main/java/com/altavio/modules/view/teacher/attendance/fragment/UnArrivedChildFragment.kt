@@ -62,7 +62,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout.OnRefreshListener, UnArrivedChildAdapter.OnStudentSelectedListener {
-    override val layout: Int get() = R.layout.unarrived_child_fragment_layout
+    override fun getLayout(): Int = R.layout.unarrived_child_fragment_layout
     var mItemAdapter: UnArrivedChildAdapter? = null
     private var mUserMap: HashMap<Int,User> = hashMapOf()
     private var mUsers = arrayListOf<Int>()
@@ -257,7 +257,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
             override fun subscribe(it: ObservableEmitter<String>) {
                 DatetimePickerHelper(activity).showTimePickerDialog(
                         object : DatetimePickerHelper.OnDateTimePickerSelected {
-                            override fun onDateTimeSelected(now: String?) {
+                            override fun onDateTimeSelected(now: String) {
                                 // The emitter never completes; each time the picker returns a
                                 // value, one sign-in flow runs.
                                 it.onNext(now)
@@ -288,7 +288,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
 
     fun showMissSignDialog(s: String) {
         if (activity != null) {
-            var mDialogBuilder: EtuDialog.Builder = EtuDialog.Builder(activity)
+            var mDialogBuilder: EtuDialog.Builder = EtuDialog.Builder(requireActivity())
             mDialogBuilder.title(R.string.tip)
             mDialogBuilder.content(R.string.hint_sure_student_in_school)
             mDialogBuilder.positiveText(R.string.ok)

@@ -41,6 +41,7 @@ import com.altavio.modules.view.common.selector.bean.MediaOriginalEvent
 import com.altavio.modules.view.common.selector.bean.MediaSelectEvent
 import com.altavio.modules.view.common.slientupload.AddScheduleParam
 import com.altavio.modules.view.common.slientupload.AddScheduleParamExtra
+import com.altavio.modules.view.common.slientupload.AddScheduleParamFile
 import com.altavio.modules.view.common.slientupload.UploadScheduleService
 import com.altavio.modules.view.common.speech.SpeechManager
 import com.altavio.modules.view.common.speech.ui.SpeechDialog
@@ -380,7 +381,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                                         addScheduleExtra.files = it.mediaPaths
                                         addScheduleExtra.tags = it.data.choosedTags
                                         addScheduleExtra.userIds = it.data.users
-                                        addScheduleExtra.sourceFiles = it.sourceMediaPaths
+                                        addScheduleExtra.sourceUploadFiles = it.sourceMediaPaths.map { p -> AddScheduleParamFile().apply { path = p } }
                                         param.extra = addScheduleExtra
 
                                         // Uploading is handed off through EventBus with the
@@ -447,7 +448,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                             }
                             it.sourceMediaPaths = sourceMediaPaths
                             it.mediaPaths = UploadScheduleService.THIS.bakUploadFiles(
-                                    this, sourceMediaPaths).first
+                                    this, sourceMediaPaths.map { p -> AddScheduleParamFile().apply { path = p } }).first.map { f -> f.path }
                         }
                         e.onNext(true)
                         e.onComplete()

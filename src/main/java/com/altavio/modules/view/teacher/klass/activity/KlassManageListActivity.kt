@@ -41,11 +41,9 @@ class KlassManageListActivity : BaseHeadActivity() {
     var mDatas: ArrayList<SectionEntity<OrgClass>> = ArrayList()
     lateinit var mLayoutManager: LinearLayoutManager
 
-    override val headTitle: Int
-        get() = R.string.title_my_class
+    override fun getHeadTitle(): Int = R.string.title_my_class
 
-    override val layout: Int
-        get() = R.layout.class_list_activity_layout
+    override fun getLayout(): Int = R.layout.class_list_activity_layout
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -81,7 +79,7 @@ class KlassManageListActivity : BaseHeadActivity() {
         mAdapter = KlassListAdapter(mDatas)
         mAdapter.bindToRecyclerView(recyclerView)
 
-        mIsLoadMembersComplete = GuideCache.loadSchoolMembersIsComplete
+        mIsLoadMembersComplete = GuideCache.getLoadSchoolMembersIsComplete()
         // The list is built only after school members have loaded. Until then a loading state
         // stays up, and refreshClass fills the list when "school.members.refresh" arrives.
         if (mIsLoadMembersComplete) {   //  加载数据完成后判断有无班级
@@ -186,7 +184,7 @@ class KlassManageListActivity : BaseHeadActivity() {
             }
         }
 
-        val myJoinedClasses = ClassCache.getMyJoinedClasses()
+        val myJoinedClasses = ClassCache.myJoinedClasses
         if (myJoinedClasses != null && !myJoinedClasses.isEmpty()) {
 
             mDatas.add(object : SectionEntity<OrgClass>(true, getString(R.string.my_joined_class)) {
@@ -254,7 +252,7 @@ class KlassManageListActivity : BaseHeadActivity() {
         }
 
         dismissUIShow()
-        mIsLoadMembersComplete = GuideCache.loadSchoolMembersIsComplete
+        mIsLoadMembersComplete = GuideCache.getLoadSchoolMembersIsComplete()
         // Window focus may already have been gained before loading finished, so the guide is
         // re-checked here only when the window has focus.
         if (hasWindowFocus()) {

@@ -16,11 +16,9 @@ import com.altavio.modules.view.common.timeline.fragment.TimelineTeacherFragment
  * Shows the teacher timeline filtered to one class.
  */
 class KlassRecordActivity : BaseHeadActivity() {
-    override val headTitle: Int
-        get() = R.string.menu_class_record
+    override fun getHeadTitle(): Int = R.string.menu_class_record
 
-    override val layout: Int
-        get() = R.layout.class_record_activity_layout
+    override fun getLayout(): Int = R.layout.class_record_activity_layout
 
     var mClassId: Int = 0
 

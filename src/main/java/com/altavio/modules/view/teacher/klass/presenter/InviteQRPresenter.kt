@@ -91,7 +91,7 @@ class InviteQRPresenter (var iInviteQRView: IInviteQRView){
 
         // The view snapshot is taken on the io thread. The source emits one file and never calls
         // onComplete.
-        val mShareObservable = Observable.create(ObservableOnSubscribe<File> { subscriber -> subscriber.onNext(ImageUtils.takeViewShotAndSaveToFile(iInviteQRView.snapShotView)) }
+        val mShareObservable = Observable.create(ObservableOnSubscribe<File> { subscriber -> subscriber.onNext(ImageUtils.takeViewShotAndSaveToFile(iInviteQRView.getSnapShotView())) }
         ).subscribeOn(Schedulers.io())
 
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -131,7 +131,7 @@ class InviteQRPresenter (var iInviteQRView: IInviteQRView){
 
     fun shareToWeChat(){
         // The snapshot is taken on the calling thread, with no permission request.
-        val file = ImageUtils.takeViewShotAndSaveToFile(iInviteQRView.snapShotView)
+        val file = ImageUtils.takeViewShotAndSaveToFile(iInviteQRView.getSnapShotView())
         WXHelper.getInstance().shareImage(file.absolutePath)
 
     }

@@ -5,10 +5,7 @@ import com.altavio.modules.pojo.org.OrgClass
 
 interface IKlassManagerView: IBaseView {
 
-    /**
-     * orgClass is nullable, so implementations must handle a missing class.
-     */
-    fun createComplete(orgClass: OrgClass?)
+    fun createComplete(orgClass: OrgClass)
 
     fun quitSuccess(classId: Int)
 }

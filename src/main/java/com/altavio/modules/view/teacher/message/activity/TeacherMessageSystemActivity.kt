@@ -91,7 +91,7 @@ class TeacherMessageSystemActivity : BaseHeadActivity(),IBackToContentTopView {
         // null id is sent and no local status changes.
         val notification = mFragment.notificationData.notifications[data]
         val joinSchoolApplicationData = mFragment.notificationData
-                .join_school_applications[notification.target.target_id]
+                .join_school_applications[notification.target.target_id.toInt()]
         SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData?.id, "approved", "")
                 .subscribe(object : DataCallback<ResponseBody>() {
                     override fun successful(t: ResponseBody?, response: Response<*>?) {
@@ -122,7 +122,7 @@ class TeacherMessageSystemActivity : BaseHeadActivity(),IBackToContentTopView {
                         // dialog opens. An empty reason is sent as an empty string.
                         val notification = mFragment.notificationData.notifications[data]
                         val joinSchoolApplicationData = mFragment.notificationData
-                                .join_school_applications[notification.target.target_id]
+                                .join_school_applications[notification.target.target_id.toInt()]
                         val reasonView = contentView.findViewById<View>(R.id.etu_alert_reason_et_input) as EditText
                         SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData?.id, "rejected", reasonView.text.toString())
                                 .subscribe(object : DataCallback<ResponseBody>() {
@@ -158,7 +158,7 @@ class TeacherMessageSystemActivity : BaseHeadActivity(),IBackToContentTopView {
         showLoadingDialog()
         val notification = mFragment.notificationData.notifications[data]
         val invitationUsers = mFragment.notificationData
-                .class_invitation_users[notification.source.source_id]
+                .class_invitation_users[notification.source.source_id.toInt()]
         SchoolService.THIS.handleInvitationJoinClass(invitationUsers?.id, "approved")
                 .subscribe(object : DataCallback<ResponseBody>() {
                     override fun successful(t: ResponseBody?, response: Response<*>?) {

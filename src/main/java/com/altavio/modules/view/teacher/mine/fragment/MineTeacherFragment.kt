@@ -207,7 +207,7 @@ class MineTeacherFragment : BaseSupportFragment() {
                         LetuUtils.switchAppRole(activity, "PARENT", -1)
                     }
 
-                    override fun failed(errCode: String?, call: Call<*>?) {
+                    override fun failed(errCode: String?, call: Call<Any>?) {
                         dismissDialog()
                         showToast(errCode)
                     }

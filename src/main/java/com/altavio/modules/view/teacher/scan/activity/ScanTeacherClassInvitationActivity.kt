@@ -61,7 +61,7 @@ class ScanTeacherClassInvitationActivity : BaseHeadActivity() {
             val intent = Intent(context, ScanTeacherClassInvitationActivity::class.java)
             intent.putExtra("code", code)
             intent.putExtra("invitation", classInvitation)
-            intent.putExtra("org_class", klass)
+            intent.putExtra("org_class", klass as java.io.Serializable)
             context.startActivity(intent)
         }
     }

@@ -114,7 +114,7 @@ class SchoolMineAdapter(data: ArrayList<School>) : BaseQuickAdapter<School, Base
 
                         // The loading dialog opens on subscribe, and both successful and failed
                         // dismiss it.
-                        override fun onSubscribe(d: Disposable?) {
+                        override fun onSubscribe(d: Disposable) {
                             activity.showLoadingDialog()
                         }
                     })

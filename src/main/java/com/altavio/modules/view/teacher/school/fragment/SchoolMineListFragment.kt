@@ -115,7 +115,7 @@ class SchoolMineListFragment : BaseSupportFragment() {
                 .size(DensityUtil.dip2px(activity, 1f))
                 .build())
 
-        adapter = SchoolMineAdapter(mutableListOf())
+        adapter = SchoolMineAdapter(arrayListOf())
         adapter.bindToRecyclerView(schoolMineListRvList)
         adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
@@ -184,7 +184,7 @@ class SchoolMineListFragment : BaseSupportFragment() {
             val builder = EtuDialog.Builder(this)
             builder.content(R.string.hint_confirm_switch_school)
             builder.positiveText(R.string.hint_confirm)
-            builder.setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+            builder.onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                 override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                     // The request starts before the dialog closes. Its own loading dialog covers
                     // the wait.
@@ -253,7 +253,7 @@ class SchoolMineListFragment : BaseSupportFragment() {
             val content = getString(R.string.hint_delete_apply_content)
             builder.content(content)
             builder.positiveText(R.string.confirm)
-            builder.setOnPositive(object : EtuDialog.EtuDialogButtonClickListener {
+            builder.onPositive(object : EtuDialog.EtuDialogButtonClickListener {
                 override fun onClick(dialog: AlertDialog, button: View, contentView: View) {
                     dialog.dismiss()
                     deleteApply(school)

@@ -109,9 +109,9 @@ class TeacherStudentDetailActivity: BaseHeadActivity(){
 
     private fun initToolBar(){
         // The expanded title stays invisible, so the name appears only in the collapsed toolbar.
-        findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).expandedTitleColor = Color.TRANSPARENT
+        findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).setExpandedTitleColor(Color.TRANSPARENT)
         toolbar.setTitleTextColor(Color.WHITE)
-        findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).collapsedTitleTextColor = Color.WHITE
+        findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).setCollapsedTitleTextColor(Color.WHITE)
         findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbarLayout).title =  " "
 
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener{

@@ -113,7 +113,7 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
                                 if (it.isEmpty()) showEmpty()
                                 else hideEmpty()
                                 val adapter = SelectTeacherByRoleAdapter(it)
-                                adapter.listener = this@SelectTeacherByRoleFragment
+                                adapter.setListener(this@SelectTeacherByRoleFragment)
                                 // Preselected ids are applied before binding, so the first draw
                                 // shows them checked.
                                 adapter.setSelectedRoleIds(selectedRoleIds)

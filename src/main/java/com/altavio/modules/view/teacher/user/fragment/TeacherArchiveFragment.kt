@@ -73,7 +73,7 @@ class TeacherArchiveFragment : BaseLoadDataSupportFragment() {
                         val arrayList = ArrayList<SectionEntity<Archive>>(it.size)
                         for (archive in it) {
                             val section: SectionEntity<Archive>
-                            section = if (archive.isTitle()) {
+                            section = if (archive.isTitle) {
                                 // title rows carry the archive in t instead of the constructor
                                 val data = object : SectionEntity<Archive>(true, "") {}
                                 data.t = archive

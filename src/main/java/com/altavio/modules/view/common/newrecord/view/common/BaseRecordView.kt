@@ -29,7 +29,7 @@ abstract class BaseRecordView<T>(context: Context) : FrameLayout(context) {
     private var mDraftField: RecordDraft.DraftField? = null
 
     /** 草稿箱文本是否修改 */
-    private var modified = false
+    @JvmField protected var modified = false
 
     /**
      * Returns this so setters can be chained.
@@ -55,6 +55,10 @@ abstract class BaseRecordView<T>(context: Context) : FrameLayout(context) {
         return modified
     }
 
+    var isModified: Boolean
+        get() = modified
+        @JvmName("setIsModified") set(value) { modified = value }
+
     interface DataChangeListener<T> {
         fun onDataChanged(data: T)
     }
@@ -79,9 +83,8 @@ abstract class BaseRecordView<T>(context: Context) : FrameLayout(context) {
         mDraftField = draftField
     }
 
-    fun getDraftField(): RecordDraft.DraftField? {
-        return mDraftField
-    }
+    val draftField: RecordDraft.DraftField?
+        get() = mDraftField
 
     /**
      * Defaults are no-ops or false, so subclasses override only what they support.
@@ -109,9 +112,9 @@ abstract class BaseRecordView<T>(context: Context) : FrameLayout(context) {
         return false
     }
 
-    fun getViewId(): Int {
-        return mViewId
-    }
+    var viewId: Int
+        get() = mViewId
+        set(value) { mViewId = value }
 
     fun getRecordTemplateId(): Int {
         return mRecordTemplateId

@@ -1,0 +1,6 @@
+package com.altavio.modules.event
+
+class AppChildChoosedEvent(val multiChoosed: ArrayList<Int>) {
+    val singleChoosed: Int
+        get() = multiChoosed[0]
+}

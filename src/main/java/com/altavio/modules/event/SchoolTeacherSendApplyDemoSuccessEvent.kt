@@ -1,0 +1,3 @@
+package com.altavio.modules.event
+
+class SchoolTeacherSendApplyDemoSuccessEvent

@@ -1,0 +1,6 @@
+package com.altavio.modules.network.error;
+
+public class QuitSchoolError {
+    public int code;
+    public String reason;
+}

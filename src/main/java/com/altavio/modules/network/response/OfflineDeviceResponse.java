@@ -1,0 +1,4 @@
+package com.altavio.modules.network.response;
+
+public class OfflineDeviceResponse {
+}

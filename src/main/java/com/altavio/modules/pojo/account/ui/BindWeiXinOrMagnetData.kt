@@ -1,0 +1,5 @@
+package com.altavio.modules.pojo.account.ui
+
+class BindWeiXinOrMagnetData {
+    var id: Int = 0
+}

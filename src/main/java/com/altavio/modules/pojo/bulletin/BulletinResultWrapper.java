@@ -1,0 +1,5 @@
+package com.altavio.modules.pojo.bulletin;
+
+public class BulletinResultWrapper {
+    public BulletinResult bulletin;
+}

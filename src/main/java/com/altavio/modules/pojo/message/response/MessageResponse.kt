@@ -1,0 +1,7 @@
+package com.altavio.modules.pojo.message.response
+
+import com.altavio.modules.pojo.message.ui.MessageData
+
+class MessageResponse {
+    var results: ArrayList<MessageData> = ArrayList()
+}

@@ -1,0 +1,12 @@
+package com.altavio.modules.pojo.search.parent
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import java.io.Serializable
+
+class ParentSearchResult : Serializable, MultiItemEntity {
+    @JvmField var id = 0
+    @JvmField var data: ParentSearchResultData? = null
+    @JvmField var highlight: String? = null
+
+    override fun getItemType(): Int = 1
+}

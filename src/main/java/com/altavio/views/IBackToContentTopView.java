@@ -1,0 +1,5 @@
+package com.altavio.views;
+
+public interface IBackToContentTopView {
+    void onBackToContentTop();
+}

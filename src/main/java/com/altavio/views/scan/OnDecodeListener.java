@@ -1,0 +1,7 @@
+package com.altavio.views.scan;
+
+import android.graphics.PointF;
+
+public interface OnDecodeListener {
+    void onCodeRead(String text, PointF[] points);
+}

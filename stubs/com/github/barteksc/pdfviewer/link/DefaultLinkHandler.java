@@ -1,0 +1,9 @@
+// Stand-in for AndroidPdfViewer: the link handler of a PDFView (the framework renderer exposes no links).
+package com.github.barteksc.pdfviewer.link;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+public class DefaultLinkHandler {
+    public DefaultLinkHandler(PDFView pdfView) {
+    }
+}
