@@ -3,8 +3,15 @@ package com.activeandroid;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.activeandroid.query.Select;
+
 public abstract class Model {
     Long mId;
+
+    public static <T extends Model> T load(Class<T> type, long id) {
+        TableInfo table = ActiveAndroid.table(type);
+        return new Select().from(type).where(TableInfo.quote(table.idName) + " = ?", id).executeSingle();
+    }
 
     public final Long getId() {
         return mId;

@@ -134,7 +134,21 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         seed();
         registerStartEndpoints();
+        for (String area : AREAS) {
+            try {
+                Class.forName("stub.server." + area).getMethod("register", BackendServer.class).invoke(null, this);
+            } catch (ClassNotFoundException e) {
+                // that area serves nothing yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(area, e);
+            }
+        }
     }
+
+    /** Each area's endpoints live in stub.server.<Area>, a class with static register(BackendServer). */
+    private static final String[] AREAS = {"TimelineEndpoints", "PostingEndpoints", "GalleryEndpoints", "LetterEndpoints",
+            "NotificationEndpoints", "BulletinEndpoints", "AbsenceEndpoints", "CampusEndpoints", "BookEndpoints",
+            "AccountEndpoints", "ScanEndpoints", "SchoolEndpoints", "SearchEndpoints", "DiscoveryEndpoints", "ReactEndpoints"};
 
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);

@@ -260,7 +260,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
                             // happens only after that call succeeds.
                             SchoolService.THIS.patchLastSchool(jpushExtra.org_id).subscribe(new DataCallback<ResponseBody>() {
                                 @Override
-                                public void successful(ResponseBody body, Response<ResponseBody> response) {
+                                public void successful(ResponseBody body, Response response) {
                                     // The extra is stored before switchAppRole so it is already
                                     // set when the role switch begins.
                                     JpushDataControl.INSTANCE.setJpushExtra(jpushExtra);

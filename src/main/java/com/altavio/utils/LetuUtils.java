@@ -22,7 +22,14 @@ import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.Backend;
 import com.altavio.modules.network.DataCallback;
+import com.altavio.modules.network.param.FeedRecordSubmit;
+import com.altavio.modules.network.param.NoteSubmit;
 import com.altavio.modules.network.response.JPushDeviceResponse;
+import com.altavio.modules.pojo.Geo;
+import com.altavio.modules.pojo.Note;
+import com.altavio.modules.pojo.Tag;
+import com.altavio.modules.pojo.TagNode;
+import com.altavio.modules.pojo.feed.FeedRecord;
 import com.altavio.modules.pojo.letter.Letter;
 import com.altavio.modules.pojo.media.Media;
 import com.altavio.modules.pojo.org.OrgClass;
@@ -101,6 +108,87 @@ public class LetuUtils {
     public static String getGalleryDisplayMediaThumb(Media media) {
         // A null media gives an empty string instead of a URL.
         return media == null ? "" : UrlUtils.getThumbnailUrl(media.media_id, 270, 270);
+    }
+
+    public static String getNoteDisplayMediaThumb(Note note) {
+        return note.medias == null || note.medias.isEmpty() ? "" : getGalleryDisplayMediaThumb(note.medias.get(0));
+    }
+
+    /**
+     * The editable copy of a story: the location shows as "name·city" like the story editor sets it.
+     */
+    public static NoteSubmit convertNoteSubmit(Note note, Geo geo, ArrayList<Tag> tags) {
+        NoteSubmit submit = new NoteSubmit();
+        submit.id = note.id;
+        submit.type = note.type;
+        submit.text = note.text;
+        submit.medias = note.medias;
+        submit.users = note.users;
+        submit.tags = note.tags == null ? null : note.tags.toArray(new Integer[0]);
+        submit.parent_visible = note.parent_visible;
+        submit.access = note.access;
+        submit.access_group = note.access_group;
+        submit.geo_id = note.geo_id;
+        submit.happened_at = note.happened_at;
+        submit.school_id = note.school_id;
+        setSubmitGeo(submit, geo);
+        if (tags != null) {
+            submit.choosedTags = tags;
+        }
+        return submit;
+    }
+
+    /**
+     * The editable copy of a feed record; its note carries the location and the chosen tags or tag nodes.
+     */
+    public static FeedRecordSubmit convertFeedRecordSubmit(FeedRecord record, Geo geo, ArrayList<Tag> tags, ArrayList<TagNode> tagNodes) {
+        FeedRecordSubmit submit = new FeedRecordSubmit();
+        submit.id = record.id;
+        submit.school_id = record.school_id;
+        submit.class_ids = record.class_ids;
+        if (record.types != null) {
+            submit.types = record.types;
+        }
+        submit.tags = record.tags == null ? null : record.tags.toArray(new Integer[0]);
+        submit.tag_nodes = record.tag_nodes == null ? null : record.tag_nodes.toArray(new Integer[0]);
+        submit.access_roles = record.access_roles == null ? null : record.access_roles.toArray(new Integer[0]);
+        submit.visible_class_ids = record.visible_class_ids == null ? null : record.visible_class_ids.toArray(new Integer[0]);
+        submit.lesson_id = record.lesson_id;
+        submit.access = record.access;
+        submit.is_behavior = record.is_behavior;
+        submit.behavior_id = record.behavior_id;
+        NoteSubmit note = new NoteSubmit();
+        note.id = record.data.id;
+        note.text = record.data.text;
+        note.medias = record.data.medias;
+        note.users = record.data.users;
+        note.tags = submit.tags;
+        note.tag_nodes = submit.tag_nodes;
+        note.parent_visible = record.data.parent_visible;
+        note.access = record.data.access;
+        note.access_group = record.data.access_group;
+        note.geo_id = record.data.geo_id;
+        note.happened_at = record.data.happened_at;
+        note.happened_at_type = record.data.happened_at_type;
+        note.knowledge_evaluated = record.data.knowledge_evaluated;
+        note.school_id = record.school_id;
+        setSubmitGeo(note, geo);
+        if (tags != null) {
+            note.choosedTags = tags;
+        }
+        if (tagNodes != null) {
+            note.choosedTagNodes = tagNodes;
+        }
+        submit.data = note;
+        return submit;
+    }
+
+    private static void setSubmitGeo(NoteSubmit submit, Geo geo) {
+        if (geo != null) {
+            submit.address = geo.city == null ? geo.name : geo.name + "·" + geo.city;
+            submit.latitude = geo.latitude;
+            submit.longitude = geo.longitude;
+        }
     }
 
     public static List<MediaBean> convertMedia(List<Media> medias) {
@@ -388,6 +476,14 @@ public class LetuUtils {
 
     }
 
+
+    public static void startUploadScheduleService(Context context) {
+        UploadUtils.startUploadScheduleService(context);
+    }
+
+    public static void stopUploadScheduleService(Context context) {
+        UploadUtils.stopUploadScheduleService(context);
+    }
 
     public static void onLogout(Activity activity) {
         JPushService.THIS.unBindUserDevice();

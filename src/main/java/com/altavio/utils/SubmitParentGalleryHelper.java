@@ -99,7 +99,7 @@ public class SubmitParentGalleryHelper implements QiniuUploadHelper.QiniuUploadL
         param.bucket_type = "gallery";
         param.expires = 3600;
 
-        QiniuService.THIS.getToken(param, new DataCallback<GetQiniuTokenResponse>() {
+        QiniuService.THIS.getToken(param).subscribe(new DataCallback<GetQiniuTokenResponse>() {
             @Override
             public void successful(GetQiniuTokenResponse message, Response response) {
                 UmengUtils.umengPoint(mContext, "parAddGalleryConfirm");
@@ -127,7 +127,7 @@ public class SubmitParentGalleryHelper implements QiniuUploadHelper.QiniuUploadL
 
             BulkCreateTagParam param = new BulkCreateTagParam();
             param.names = tagStr;
-            TagService.THIS.bulkCreateTags(param, new DataCallback<List<Tag>>() {
+            TagService.THIS.bulkCreateTags(param).subscribe(new DataCallback<List<Tag>>() {
                 @Override
                 public void successful(List<Tag> rawData, Response response) {
                     // The tag ids follow the order of the server response, not the order of
@@ -161,7 +161,7 @@ public class SubmitParentGalleryHelper implements QiniuUploadHelper.QiniuUploadL
     }
 
     private void bulkCreateGallery() {
-        GalleryService.THIS.bulkCreateGallery(mChoosedStoryUsers, mChoosedGalleryMedia, mTagIds, mGalleryBulkCreateCallback);
+        GalleryService.THIS.bulkCreateGallery(mChoosedStoryUsers, mChoosedGalleryMedia, mTagIds).subscribe(mGalleryBulkCreateCallback);
     }
 
     @Override

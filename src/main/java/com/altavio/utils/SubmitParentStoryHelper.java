@@ -88,7 +88,7 @@ public class SubmitParentStoryHelper implements QiniuUploadHelper.QiniuUploadLis
         GetQiniuTokenParam param = new GetQiniuTokenParam();
         param.bucket_type = "behavior";
         param.expires = 3600;
-        QiniuService.THIS.getToken(param, new DataCallback<GetQiniuTokenResponse>() {
+        QiniuService.THIS.getToken(param).subscribe(new DataCallback<GetQiniuTokenResponse>() {
             @Override
             public void successful(GetQiniuTokenResponse getQiniuTokenResponse, Response response) {
                 QiniuUploadHelper.THIS.uploadMultipartFiles(
@@ -118,7 +118,7 @@ public class SubmitParentStoryHelper implements QiniuUploadHelper.QiniuUploadLis
             }
             BulkCreateTagParam param = new BulkCreateTagParam();
             param.names = tagStr;
-            TagService.THIS.bulkCreateTags(param, new DataCallback<List<Tag>>() {
+            TagService.THIS.bulkCreateTags(param).subscribe(new DataCallback<List<Tag>>() {
                 @Override
                 public void successful(List<Tag> tags, Response response) {
                     // Ids are kept in the order the server returns the tags.

@@ -94,7 +94,7 @@ public class SubmitTeacherFeedHelper implements QiniuUploadHelper.QiniuUploadLis
         GetQiniuTokenParam param = new GetQiniuTokenParam();
         param.bucket_type = "record";
         param.expires = 3600;
-        QiniuService.THIS.getToken(param, new DataCallback<GetQiniuTokenResponse>() {
+        QiniuService.THIS.getToken(param).subscribe(new DataCallback<GetQiniuTokenResponse>() {
             @Override
             public void successful(GetQiniuTokenResponse getQiniuTokenResponse, Response response) {
                 QiniuUploadHelper.THIS.uploadMultipartFiles(
@@ -122,7 +122,7 @@ public class SubmitTeacherFeedHelper implements QiniuUploadHelper.QiniuUploadLis
             }
             BulkCreateTagParam param = new BulkCreateTagParam();
             param.names = tagStr;
-            TagService.THIS.bulkCreateTags(param, new DataCallback<List<Tag>>() {
+            TagService.THIS.bulkCreateTags(param).subscribe(new DataCallback<List<Tag>>() {
                 @Override
                 public void successful(List<Tag> tags, Response response) {
                     Integer[] tagIds = new Integer[tags.size()];

@@ -418,7 +418,7 @@ public class WXHelper {
         if (IS_MINIPROGRAM_PREVIEW) {
             miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         }
         miniProgramObj.userName = MINI_PROGRAM_PARENT_ID;
         miniProgramObj.path = path;

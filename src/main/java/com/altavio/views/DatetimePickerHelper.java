@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import com.altavio.utils.DateTimeFormater;
+import com.altavio.utils.DateTimeUtils.DateTimeFormater;
 import com.facebook.react.bridge.ReactContext;
 
 import java.text.SimpleDateFormat;

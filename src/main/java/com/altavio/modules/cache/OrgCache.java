@@ -199,7 +199,7 @@ public enum OrgCache {
                 strings.add("english_name");
             }
             from.orderBy(StringUtils.join(strings.toArray(), ","));
-            for (User user : from.execute()) {
+            for (User user : from.<User>execute()) {
                 mUserMap.put(user.id, user);
             }
         }

@@ -3,7 +3,10 @@ package com.altavio.modules.cache;
 import com.google.gson.reflect.TypeToken;
 import com.altavio.MainApplication;
 import com.altavio.modules.network.RetrofitHelper;
+import com.altavio.modules.pojo.HierarchyTag;
 import com.altavio.modules.pojo.Tag;
+import com.altavio.modules.pojo.cache.FeedAddDraftsCache;
+import com.altavio.modules.pojo.cache.StoryAddDraftsCache;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.SchoolData;
 import com.altavio.modules.pojo.org.SchoolRole;
@@ -42,6 +45,11 @@ public enum UserCache {
     private static final String CACHE_SEARCH_HISTORY = "cache_search_history";// 搜索历史记录
 
     private static final String KEY_UPLOADED_FILE_PATH = "KEY_UPLOADED_FILE_PATH";
+
+    private static final String CACHE_KEY_FEED_TYPES = "cache_feed_types";
+    private static final String CACHE_KEY_HIERARCHY_TAGS = "cache_hierarchy_tags";
+    private static final String CACHE_KEY_FEED_ADD_DRAFTS = "cache_feed_add_drafts";
+    private static final String CACHE_KEY_STORY_ADD_DRAFTS = "cache_story_add_drafts";
 
     /**
      * The list is stored as is; getNeedHandleClasses filters only its returned copy and never
@@ -150,6 +158,47 @@ public enum UserCache {
         // Gson returns null for a null string, so this returns null when no tags are cached.
         return GsonHelper.THIS.getGson().fromJson(json, new TypeToken<List<Tag>>() {
         }.getType());
+    }
+
+    public void updateFeedTypes(ArrayList<Tag> types) {
+        MainApplication.getCache().put(CACHE_KEY_FEED_TYPES, GsonHelper.THIS.getGson().toJson(types));
+    }
+
+    public void clearFeedTypes() {
+        MainApplication.getCache().remove(CACHE_KEY_FEED_TYPES);
+    }
+
+    public ArrayList<Tag> getFeedTypes() {
+        String json = MainApplication.getCache().getAsString(CACHE_KEY_FEED_TYPES);
+        return GsonHelper.THIS.getGson().fromJson(json, new TypeToken<ArrayList<Tag>>() {
+        }.getType());
+    }
+
+    public List<HierarchyTag> getHierarchyTags() {
+        String json = MainApplication.getCache().getAsString(CACHE_KEY_HIERARCHY_TAGS);
+        List<HierarchyTag> tags = GsonHelper.THIS.getGson().fromJson(json, new TypeToken<List<HierarchyTag>>() {
+        }.getType());
+        if (tags == null) {
+            tags = new ArrayList<>();
+        }
+        return tags;
+    }
+
+    public void updateFeedAddDraftsCache(FeedAddDraftsCache drafts) {
+        MainApplication.getCache().put(CACHE_KEY_FEED_ADD_DRAFTS, drafts);
+    }
+
+    public FeedAddDraftsCache getFeedAddDraftsCache() {
+        Object drafts = MainApplication.getCache().getAsObject(CACHE_KEY_FEED_ADD_DRAFTS);
+        return drafts == null ? new FeedAddDraftsCache() : (FeedAddDraftsCache) drafts;
+    }
+
+    public void clearFeedAddDraftsCache() {
+        MainApplication.getCache().remove(CACHE_KEY_FEED_ADD_DRAFTS);
+    }
+
+    public void updateStoryAddDraftsCache(StoryAddDraftsCache drafts) {
+        MainApplication.getCache().put(CACHE_KEY_STORY_ADD_DRAFTS, drafts);
     }
 
     public void updateSchoolRoles(List<SchoolRole> schoolRoles) {

@@ -89,7 +89,7 @@ public enum BulletinService {
      * BulletinTemplateUpdateEvent. The school id is read when this is called.
      */
     public void getBulletinTemplate(BaseActivity activity) {
-        Observable<List<BulletinTemplate>> call = mBulletinModel.getBulletinTemplates(UserService.THIS.getCurrentSchoolId());
+        Observable<Response<List<BulletinTemplate>>> call = mBulletinModel.getBulletinTemplates(UserService.THIS.getCurrentSchoolId());
         RxApi.createApi(call)
                 .observeOn(Schedulers.io())
                 .compose(activity.bindToLifecycle())

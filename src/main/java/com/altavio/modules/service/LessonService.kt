@@ -8,6 +8,7 @@ import com.altavio.modules.network.model.LessonModel
 import com.altavio.modules.network.rx.RxApi
 import com.altavio.modules.pojo.lesson.response.Lesson
 import com.altavio.modules.pojo.lesson.response.LessonDetailDataResponse
+import com.altavio.modules.pojo.lesson.response.LessonTodayDataResponse
 import com.altavio.modules.pojo.lesson.ui.LessonDetail
 import com.altavio.modules.pojo.lesson.ui.LessonOrderRecordItem
 import com.altavio.modules.pojo.lesson.ui.LessonPagerItem
@@ -42,6 +43,13 @@ object LessonService {
         return RxApi.createResponseApi(lessonModel.getLessons(UserService.THIS.currentSchoolId,OrgCache.THIS.myProfile.id,start,end))
                 .observeOn(Schedulers.io())
                 .map { pair -> Pair(pair.first,LessonPagerItem.LessonPagerFunction().apply(pair.second)) }
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getTodayLessons(): Observable<Pair<Response<LessonTodayDataResponse>, List<LessonPagerItem>>> {
+        return RxApi.createResponseApi(lessonModel.getTeacherLessons(UserService.THIS.currentSchoolId))
+                .observeOn(Schedulers.io())
+                .map { pair -> Pair<Response<LessonTodayDataResponse>, List<LessonPagerItem>>(pair.first, LessonPagerItem.LessonPagerFunction().apply(ArrayList(pair.second.results))) }
                 .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -68,6 +69,9 @@ public enum NotificationService {
     public String TARGET_LABEL_TEACHER_RATING_COMMENT_NOTIFICATION = StringUtils.join(new String[]{"record"}, ",");
     public String TARGET_LABEL_PARENT_SYS_NOTIFICATION = StringUtils.join(new String[]{"absence", "school", "class", "kith_invitation", "user", "class_invitation", "entrustment", "dailystate", "lesson"}, ",");
     public String TARGET_LABEL_PARENT_BULLETIN_NOTIFICATION = StringUtils.join(new String[]{"bulletin"}, ",");
+    public String TARGET_LABEL_PARENT_STORY_NOTIFICATION = StringUtils.join(new String[]{"record", "gallery", "dailyreadlog"}, ",");
+    public String TARGET_LABEL_TEACHER_COUNT = TARGET_LABEL_TEACHER_PENDING_NOTIFICATION;
+    public String TARGET_LABEL_TEACHER_COUNT_WITHOUT_SCHOOL = StringUtils.join(new String[]{"class", "class_invitation", "record", "dailystate", "join_school_application"}, ",");
     public String TARGET_LABEL_NEW_TEACHER_COUNT = StringUtils.join(new String[]{"class", "class_invitation", "school", "record", "dailystate", "join_school_application", "bulletin", "report"}, ",");
     public String ACTION_RATING = StringUtils.join(new String[]{"rating"}, ",");
     public String ACTION_COMMENT = StringUtils.join(new String[]{"comment", "reply"}, ",");
@@ -313,6 +317,29 @@ public enum NotificationService {
                     public List<Integer> apply(Integer integer) throws Exception {
                         countList.add(integer);
                         return countList;
+                    }
+                });
+    }
+
+    public Observable<Integer> getNotificationCount(String targetLabel, String schoolId) {
+        return RxApi.createApi(mNotificationModel.getNotificationCounts(targetLabel, true, Integer.parseInt(schoolId)));
+    }
+
+    /**
+     * Unread counts of the parent tabs: [0] new things, [1] bulletins, [2] system notifications.
+     */
+    public Observable<ArrayList<Integer>> initNewMessages() {
+        return Observable.zip(RxApi.createApi(mNotificationModel.getNotificationCounts(TARGET_LABEL_PARENT_STORY_NOTIFICATION, true, 0)),
+                RxApi.createApi(mNotificationModel.getNotificationCounts(TARGET_LABEL_PARENT_BULLETIN_NOTIFICATION, true, 0)),
+                RxApi.createApi(mNotificationModel.getNotificationCounts(TARGET_LABEL_PARENT_SYS_NOTIFICATION, true, 0)),
+                new Function3<Integer, Integer, Integer, ArrayList<Integer>>() {
+                    @Override
+                    public ArrayList<Integer> apply(Integer story, Integer bulletin, Integer system) throws Exception {
+                        ArrayList<Integer> counts = new ArrayList<>();
+                        counts.add(story);
+                        counts.add(bulletin);
+                        counts.add(system);
+                        return counts;
                     }
                 });
     }

@@ -61,6 +61,27 @@ object ParticipantsDataControl {
     }
 
     /**
+     * The older names: the source is the mode given to bind (1 feed, 2 bulletin, 3 student story,
+     * where a tap picks at once and no check box shows), the selected lists are the edits in
+     * progress and the show lists the committed selection.
+     */
+    fun getSource() = currentSelectMode
+
+    fun isShowChecked() = currentSelectMode != 3
+
+    fun getStudentSelectedList() = currentSelectStudentList
+
+    fun getClassSelectedList() = currentSelectClassList
+
+    fun getStudentSelectedShowList() = lastSelectStudentList
+
+    fun getClassSelectedShowList() = lastSelectClassList
+
+    fun setStudentShowList(students: ArrayList<User>) = setSelectedStudent(students)
+
+    fun setClassShowList(classes: ArrayList<OrgClass>) = setSelectedClass(classes)
+
+    /**
      * Commits the edits in progress as the selection that cancelSelected goes back to.
      */
     fun fixedSelected() {

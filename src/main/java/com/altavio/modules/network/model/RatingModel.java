@@ -5,9 +5,11 @@ import com.altavio.modules.pojo.Rating;
 
 import io.reactivex.Observable;
 
+import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface RatingModel {
     /**
@@ -15,4 +17,10 @@ public interface RatingModel {
      */
     @POST("/hurray/api/v1/rating/")
     Observable<Response<Rating>> thumbUp(@Body RatingSubmit params);
+
+    @POST("/feed/api/v1/record/{record_id}/rate/")
+    Call<Rating> feedThumbUp(@Path("record_id") int record_id, @Body RatingSubmit params);
+
+    @POST("/story/api/v1/behavior/{behavior_id}/rate/")
+    Call<Rating> storyThumbUp(@Path("behavior_id") int behavior_id, @Body RatingSubmit params);
 }

@@ -9,6 +9,7 @@ import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.pojo.Comment;
 import com.altavio.modules.pojo.DailyState;
+import com.altavio.modules.pojo.Note;
 import com.altavio.modules.pojo.Rating;
 import com.altavio.modules.pojo.Tag;
 import com.altavio.modules.pojo.lesson.response.LessonNotificationResponse;
@@ -171,6 +172,8 @@ public class NotificationData implements Serializable,IUser {
     public Map<Integer,Report> reports=new LinkedHashMap<>();
 
     public Map<Integer,ReadLog> dailyreadlogs=new LinkedHashMap<>();
+
+    public Map<Integer,Note> behaviors=new LinkedHashMap<>();
 
     public static class Notification implements Parcelable , MultiItemEntity {
 

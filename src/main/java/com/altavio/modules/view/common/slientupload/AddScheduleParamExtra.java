@@ -10,6 +10,7 @@ public class AddScheduleParamExtra implements Serializable {
   public List<Tag> tags;
   public String data;
   public List<String> files; //原文件
+  public List<String> sourceFiles;
   public List<AddScheduleParamFile> sourceUploadFiles;
   public List<AddScheduleParamFile> uploadFiles;
 

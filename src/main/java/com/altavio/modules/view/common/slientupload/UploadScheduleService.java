@@ -21,6 +21,7 @@ import com.altavio.utils.StringUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,34 @@ public enum  UploadScheduleService{
                 // subscriber's thread, and emits exactly one pair.
                 e.onNext(bakUploadFiles(context,filePaths));
                 e.onComplete();
+            }
+        });
+    }
+
+    /**
+     * The same backup for plain paths: first the paths to upload, second the paths as passed in. A
+     * local file that is gone is left out of both, so callers can compare sizes.
+     */
+    public Observable<Pair<List<String>, List<String>>> bakUploadFilePathsObservable(final Context context,
+                                                                                    final List<String> filePaths) {
+        List<AddScheduleParamFile> files = new ArrayList<>();
+        for (String path : filePaths) {
+            AddScheduleParamFile file = new AddScheduleParamFile();
+            file.path = path;
+            files.add(file);
+        }
+        return bakUploadFilesObservable(context, files).map(new Function<Pair<List<AddScheduleParamFile>, List<AddScheduleParamFile>>, Pair<List<String>, List<String>>>() {
+            @Override
+            public Pair<List<String>, List<String>> apply(Pair<List<AddScheduleParamFile>, List<AddScheduleParamFile>> pair) {
+                List<String> uploadPaths = new ArrayList<>();
+                List<String> sourcePaths = new ArrayList<>();
+                for (AddScheduleParamFile file : pair.first) {
+                    uploadPaths.add(file.path);
+                }
+                for (AddScheduleParamFile file : pair.second) {
+                    sourcePaths.add(file.path);
+                }
+                return new Pair<>(uploadPaths, sourcePaths);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.altavio.modules.view.parent.user;
 
 import android.Manifest;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 import android.util.Pair;
@@ -65,9 +65,9 @@ public class ChildrenChooseActivity extends BaseHeadActivity {
         mNoteSubmit = (NoteSubmit) getIntent().getSerializableExtra("note_submit");
         mFiles = (List<String>) getIntent().getSerializableExtra("files");
         mIsOriginal = getIntent().getBooleanExtra("is_original",false);
-        mChildrenChooseFragment = ChildrenChooseFragment.getInstance(mNoteSubmit);
+        mChildrenChooseFragment = ChildrenChooseFragment.getInstance((ArrayList<Integer>) mNoteSubmit.users);
 
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.child_fl_main, mChildrenChooseFragment);
         ft.commit();
     }
@@ -130,7 +130,7 @@ public class ChildrenChooseActivity extends BaseHeadActivity {
 
                         UmengUtils.umengPoint(ChildrenChooseActivity.this, "parChildrenChooseConfirm");
 
-                        return UploadScheduleService.THIS.bakUploadFilesObservable(ChildrenChooseActivity.this, mFiles)
+                        return UploadScheduleService.THIS.bakUploadFilePathsObservable(ChildrenChooseActivity.this, mFiles)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
                     }

@@ -374,7 +374,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DataCallback<BulletinResult>() {
                     @Override
-                    public void successful(BulletinResult result, Response<BulletinResult> response) {
+                    public void successful(BulletinResult result, Response response) {
                         dismissDialog();
                         // The success event is posted at once, while the page finishes only after
                         // the delayed toast.

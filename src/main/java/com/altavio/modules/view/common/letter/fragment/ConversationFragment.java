@@ -154,7 +154,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
                 int finalPosition = position;
                 LetterService.THIS.getUnReadCountByConversationId(event.data).observeOn(AndroidSchedulers.mainThread()).subscribe(new DataCallback<LetterModel.UnreadLetterCount>() {
                     @Override
-                    public void successful(LetterModel.UnreadLetterCount data, Response<LetterModel.UnreadLetterCount> response) {
+                    public void successful(LetterModel.UnreadLetterCount data, Response response) {
                         mAdapter.setUnReadCount(finalPosition, data.unread_count);
                     }
 

@@ -117,6 +117,9 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
             .build()
             .open();
     }
+    public void takePictures(){
+        takePictures(mMaxSelector);
+    }
     //只能选照片
     public void takePictures(int maxPictureNum){
         new MediaSelector.Builder()

@@ -78,7 +78,7 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
         if ("notification.gallery.detail.activity".equals(eventMessage.action) && getUserVisibleHint()) {
             String bulkId = eventMessage.data;
             showLoadingDialog();
-            GalleryService.THIS.getGalleryDetailByBulkId(bulkId, new DataCallback<Gallery>() {
+            GalleryService.THIS.getGalleryDetailByBulkId(bulkId).subscribe(new DataCallback<Gallery>() {
                 @Override
                 public void successful(Gallery data, Response response) {
                     dismissDialog();

@@ -129,7 +129,7 @@ public class NotificationTeacherCustomFragment extends BaseSupportFragment imple
         if ("notification.gallery.detail.activity".equals(eventMessage.action) && getUserVisibleHint()) {
             String bulkId = eventMessage.data;
             showLoadingDialog();
-            GalleryService.THIS.getGalleryDetailByBulkId(bulkId, new DataCallback<Gallery>() {
+            GalleryService.THIS.getGalleryDetailByBulkId(bulkId).subscribe(new DataCallback<Gallery>() {
                 @Override
                 public void successful(Gallery data, Response response) {
                     dismissDialog();
@@ -168,9 +168,9 @@ public class NotificationTeacherCustomFragment extends BaseSupportFragment imple
 
         final NotificationData.Notification notification = mNotificationData.notifications.get(position);
         // The application is looked up by the notification's target id.
-        final JoinSchoolApplicationData joinSchoolApplicationData = mNotificationData.join_school_applications.get(notification.target.target_id);
+        final JoinSchoolApplicationData joinSchoolApplicationData = mNotificationData.join_school_applications.get(Integer.valueOf(notification.target.target_id));
 
-        SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData.id, "approved")
+        SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData.id, "approved", "")
                 .subscribe(new DataCallback<ResponseBody>() {
                     @Override
                     public void successful(ResponseBody data, Response response) {
@@ -194,18 +194,18 @@ public class NotificationTeacherCustomFragment extends BaseSupportFragment imple
 
         final NotificationData.Notification notification = mNotificationData.notifications.get(position);
         // Unlike join-school, the invitation is looked up by the notification's source id.
-        final ClassInvitationUsers invitationUsers = mNotificationData.class_invitation_users.get(notification.source.source_id);
-        SchoolService.THIS.handleInvitationJoinClass(invitationUsers.id, "approved",
-                new DataCallback<Void>() {
+        final ClassInvitationUsers invitationUsers = mNotificationData.class_invitation_users.get(Integer.valueOf(notification.source.source_id));
+        SchoolService.THIS.handleInvitationJoinClass(invitationUsers.id, "approved")
+                .subscribe(new DataCallback<ResponseBody>() {
                     @Override
-                    public void successful(Void data, Response response) {
+                    public void successful(ResponseBody data, Response response) {
                         dismissDialog();
                         invitationUsers.audit_status = "approved";
                         mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void failed(String message, Call<Void> call) {
+                    public void failed(String message, Call<ResponseBody> call) {
                         dismissDialog();
                         showToast(message);
                     }

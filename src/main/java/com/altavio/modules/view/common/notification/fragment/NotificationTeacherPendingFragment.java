@@ -243,8 +243,8 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
         final NotificationData.Notification notification = mNotificationData.notifications.get(position);
         // The application is looked up by the notification's target id; the class invitation below
         // uses the source id.
-        final JoinSchoolApplicationData joinSchoolApplicationData = mNotificationData.join_school_applications.get(notification.target.target_id);
-        SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData.id, "approved").subscribe(new DataCallback<ResponseBody>() {
+        final JoinSchoolApplicationData joinSchoolApplicationData = mNotificationData.join_school_applications.get(Integer.valueOf(notification.target.target_id));
+        SchoolService.THIS.handleJoinSchool(joinSchoolApplicationData.id, "approved", "").subscribe(new DataCallback<ResponseBody>() {
             @Override
             public void successful(ResponseBody data, Response response) {
                 dismissDialog();
@@ -265,17 +265,17 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     private void approveJoinClass(int position) {
         showLoadingDialog();
         final NotificationData.Notification notification = mNotificationData.notifications.get(position);
-        final ClassInvitationUsers invitationUsers = mNotificationData.class_invitation_users.get(notification.source.source_id);
-        SchoolService.THIS.handleInvitationJoinClass(invitationUsers.id, "approved", new DataCallback<Void>() {
+        final ClassInvitationUsers invitationUsers = mNotificationData.class_invitation_users.get(Integer.valueOf(notification.source.source_id));
+        SchoolService.THIS.handleInvitationJoinClass(invitationUsers.id, "approved").subscribe(new DataCallback<ResponseBody>() {
             @Override
-            public void successful(Void data, Response response) {
+            public void successful(ResponseBody data, Response response) {
                 dismissDialog();
                 invitationUsers.audit_status = "approved";
                 mAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void failed(String msg, Call<Void> call) {
+            public void failed(String msg, Call<ResponseBody> call) {
                 dismissDialog();
                 showToast(msg);
             }
@@ -288,7 +288,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
         if ("notification.gallery.detail.activity".equals(eventMessage.action) && getUserVisibleHint()) {
             String bulkId = eventMessage.data;
             showLoadingDialog();
-            GalleryService.THIS.getGalleryDetailByBulkId(bulkId, new DataCallback<Gallery>() {
+            GalleryService.THIS.getGalleryDetailByBulkId(bulkId).subscribe(new DataCallback<Gallery>() {
                 @Override
                 public void successful(Gallery data, Response response) {
                     dismissDialog();
@@ -379,7 +379,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     public void onResume() {
         // Runs only for type 0, after pendingOthersRefreshComplete has filled mCounts.
         if (mAdapter.mCounts != null && myType == 0) {
-            NotificationService.THIS.getUnHandleAbsentsCount(UserCache.THIS.getCurrentSchool()).subscribe(new DataCallback<Integer>() {
+            NotificationService.THIS.getUnHandleAbsentsCount(UserCache.THIS.getCurrentSchoolId()).subscribe(new DataCallback<Integer>() {
                 @Override
                 public void successful(Integer data, Response response) {
                     // Example: a stored count of 5 and 3 from the server post a red-point change

@@ -273,6 +273,94 @@ public class NotificationPresenter {
                 });
     }
 
+    public void refreshTeacherSchoolNotification() {
+        NotificationService.THIS.getNotification(1, Integer.valueOf(UserCache.THIS.getCurrentSchool()), NotificationService.THIS.TARGET_TEACHER_SYS_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        mNotificationView.stop();
+                        if (data.count == 0) {
+                            mNotificationView.showEmpty();
+                        } else {
+                            mNotificationView.refreshComplete(data);
+                        }
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.showError(message);
+                    }
+                });
+    }
+
+    public void loadMoreTeacherSchoolNotification(int start) {
+        NotificationService.THIS.getNotification(start, Integer.valueOf(UserCache.THIS.getCurrentSchool()), NotificationService.THIS.TARGET_TEACHER_SYS_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        mNotificationView.loadMoreComplete(data);
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.stop();
+                        mNotificationView.showToast(message);
+                    }
+                });
+    }
+
+    public void refreshTeacherRecordNotification() {
+        refreshTeacherRatingAndCommentNotification();
+    }
+
+    public void loadMoreTeacherRecordNotification(int start) {
+        loadMoreTeacherRatingAndCommentNotification(start);
+    }
+
+    public void refreshParentSchoolNotification() {
+        refreshParentSystemNotification();
+    }
+
+    public void loadMoreParentSchoolNotification(int start) {
+        loadMoreParentSystemNotification(start);
+    }
+
+    public void refreshParentStoryNotification() {
+        NotificationService.THIS.getNotification(1, 0, NotificationService.THIS.TARGET_LABEL_PARENT_STORY_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        if (data.count == 0) {
+                            mNotificationView.showEmpty();
+                        } else {
+                            mNotificationView.refreshComplete(data);
+                        }
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.stop();
+                        mNotificationView.showError(message);
+                    }
+                });
+    }
+
+    public void loadMoreParentStoryNotification(int start) {
+        NotificationService.THIS.getNotification(start, 0, NotificationService.THIS.TARGET_LABEL_PARENT_STORY_NOTIFICATION)
+                .subscribe(new DataCallback<NotificationData>() {
+                    @Override
+                    public void successful(NotificationData data, Response response) {
+                        mNotificationView.loadMoreComplete(data);
+                    }
+
+                    @Override
+                    public void failed(String message, Call<NotificationData> call) {
+                        mNotificationView.stop();
+                        mNotificationView.showError(message);
+                    }
+                });
+    }
+
     public void refreshNotificationByAction(String action) {
 
         int organization;

@@ -353,6 +353,9 @@ public abstract class AbstractScheduleHandler<S, R extends BaseSlientUploadModel
             }
             LetuUtils.setFileUploaded(uploadedFiles);
         }
+        if (addScheduleParamExtra != null && addScheduleParamExtra.sourceFiles != null) {
+            LetuUtils.setFileUploaded(addScheduleParamExtra.sourceFiles);
+        }
         UploadScheduleService.THIS.deleteSucceedOrAbandonedSchedule(schedule.getId());
     }
 

@@ -186,7 +186,7 @@ public class BookShelfFragment extends BaseLoadDataSupportFragment implements IB
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(manager);
         mRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.baseColor));
-        mAdapter = new BookShelfAdapter(new ArrayList<BookShelf>(), mSelectable);
+        mAdapter = new BookShelfAdapter(new ArrayList<>(), mSelectable);
 
         TextView header = new TextView(getContext());
         header.setBackgroundColor(Color.parseColor("#f1f1f1"));

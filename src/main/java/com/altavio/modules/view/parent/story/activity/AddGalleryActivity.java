@@ -260,7 +260,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
                 showLoadingDialog(getString(R.string.hint_upload_file_exporting));
                 // The pair's first list holds the backed-up paths and its second the source files;
                 // both go into the schedule below.
-                return UploadScheduleService.THIS.bakUploadFilesObservable(AddGalleryActivity.this, mFiles)
+                return UploadScheduleService.THIS.bakUploadFilePathsObservable(AddGalleryActivity.this, mFiles)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         }).subscribe(new Observer<Pair<List<String>, List<String>>>() {

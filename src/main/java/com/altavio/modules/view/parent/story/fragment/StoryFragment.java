@@ -575,7 +575,7 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
     }
 
     private void setStoryCount(int storyCount) {
-        mStoryCount.setText(C.StoryFilterType.TEXT_ARRAY.get(mCurrentFilterType) + "(" + storyCount + ")");
+        mStoryCount.setText(getString(C.StoryFilterType.TEXT_ARRAY.get(mCurrentFilterType)) + "(" + storyCount + ")");
     }
 
     private void showStoryFilterView(View targetView) {
@@ -594,7 +594,11 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
             // handler maps a row back with KEY_ARRAY.get(position), so both collections must keep
             // the same order. The analytics cases 0 to 3 assume that order is all, teacher,
             // parent, reading.
-            mStoryFilterAdapter = new StoryFilterAdapter(getActivity(), new ArrayList<>(C.StoryFilterType.FILTER_TEXT_ARRAY.values()));
+            List<String> filterTexts = new ArrayList<>();
+            for (Integer resId : C.StoryFilterType.FILTER_TEXT_ARRAY.values()) {
+                filterTexts.add(getString(resId));
+            }
+            mStoryFilterAdapter = new StoryFilterAdapter(getActivity(), filterTexts);
             mStoryFilterAdapter.setCurrentFilterType(mCurrentFilterType);
             childList.setAdapter(mStoryFilterAdapter);
             childList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

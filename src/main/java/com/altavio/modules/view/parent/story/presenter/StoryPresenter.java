@@ -418,7 +418,7 @@ public class StoryPresenter {
      */
     public void emptySchoolRefresh() {
         mStoryView.showLoadingDialog();
-        mSchoolService.getSchoolList(new DataCallback<PagingResponse<School>>() {
+        mSchoolService.getSchoolList().subscribe(new DataCallback<PagingResponse<School>>() {
             @Override
             public void successful(PagingResponse<School> data, Response response) {
                 mStoryView.dismissDialog();

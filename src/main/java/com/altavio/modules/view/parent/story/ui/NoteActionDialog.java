@@ -139,7 +139,7 @@ public class NoteActionDialog {
         String creatorName;
         Note note = mBuilder.getNote();
         Story story = mBuilder.getStory();
-        url = LetuUtils.getShareUrl(note);
+        url = LetuUtils.getShareUrl(note.share_id);
         // Reading notes expect at least one book id. Only the first id picks the cover, and a book
         // missing from story.books gives a null thumbnail.
         if (note.hasReadRecords()) {

@@ -61,7 +61,7 @@ public class AbilityShowListAdapter extends BaseMultiItemQuickAdapter<Ability, B
                 // node that has a description. For paths A, B (with description), C it is "A > B >
                 // C", "", B.
                 List<String> strings = new ArrayList<>();
-                List<SectionEntity<Ability>> datas = new ArrayList<>();
+                ArrayList<SectionEntity<Ability>> datas = new ArrayList<>();
                 datas.add(new SectionEntity<Ability>(true, "") {
                 });
                 // item.paths must be non-null. Every node adds its name to the header, but only

@@ -302,9 +302,9 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
         }
         // Edited records send their behavior id and evaluation flag; new ones send 0 and false.
         if (mFeedRecord.id != 0 && mFeedRecord.data != null) {
-            startActivityForResult(AbilityShowListActivity.getIntentFromFeedAddPage(this, mFeedRecord.behavior_id, (ArrayList) mFeedRecord.abilities, mFeedRecord.data.knowledge_evaluated), 10008);
+            startActivityForResult(AbilityShowListActivity.getIntentFromFeedAddPage(this, String.valueOf(mFeedRecord.behavior_id), (ArrayList) mFeedRecord.abilities, mFeedRecord.data.knowledge_evaluated), 10008);
         } else {
-            startActivityForResult(AbilityShowListActivity.getIntentFromFeedAddPage(this, 0, (ArrayList) mFeedRecord.abilities, false), 10008);
+            startActivityForResult(AbilityShowListActivity.getIntentFromFeedAddPage(this, "0", (ArrayList) mFeedRecord.abilities, false), 10008);
         }
     }
 
@@ -540,7 +540,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                                         showLoadingDialog(getString(R.string.hint_upload_file_exporting));
                                         // Files are exported on io, and the result comes back on
                                         // the main thread for UI and EventBus work.
-                                        return UploadScheduleService.THIS.bakUploadFilesObservable(TeacherFeedAddActivity.this, medias).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                                        return UploadScheduleService.THIS.bakUploadFilePathsObservable(TeacherFeedAddActivity.this, medias).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                                     }
                                     throw new PermissionHelper.PermissionRefusedException();
                                 }
@@ -647,7 +647,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                         public ObservableSource<Pair<List<String>, List<String>>> apply(Boolean aBoolean) throws Exception {
                             if (aBoolean) {
                                 showLoadingDialog(getString(R.string.hint_upload_file_exporting));
-                                return UploadScheduleService.THIS.bakUploadFilesObservable(TeacherFeedAddActivity.this, medias).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                                return UploadScheduleService.THIS.bakUploadFilePathsObservable(TeacherFeedAddActivity.this, medias).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                             }
                             throw new PermissionHelper.PermissionRefusedException();
 

@@ -451,7 +451,7 @@ public class FeedPresenter {
      */
     public void emptySchoolRefresh() {
         mFeedView.showLoadingDialog();
-        mSchoolService.getSchoolList(new DataCallback<PagingResponse<School>>() {
+        mSchoolService.getSchoolList().subscribe(new DataCallback<PagingResponse<School>>() {
             @Override
             public void successful(PagingResponse<School> data, Response response) {
                 mFeedView.dismissDialog();

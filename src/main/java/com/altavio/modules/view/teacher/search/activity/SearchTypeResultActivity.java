@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.melsadex.santu.R;
 import com.altavio.base.BaseActivity;
-import com.altavio.modules.view.teacher.feed.ui.EmptySchoolView;
+import com.altavio.modules.view.teacher.school.ui.EmptySchoolView;
 import com.altavio.modules.view.teacher.search.fragment.TeacherSearchResultFragment;
 import com.altavio.modules.view.teacher.search.presenter.TeacherSearchPresenter;
 
@@ -18,7 +18,7 @@ import com.altavio.modules.view.teacher.search.presenter.TeacherSearchPresenter;
  * Shows the search results for one feed type, with the type name as the toolbar title. The
  * fragment drives refresh and paging through the listener callbacks.
  */
-public class SearchTypeResultActivity extends BaseActivity implements TeacherSearchResultFragment.OnLoadDataListener, EmptySchoolView.OnEmptySchoolRefreshListener {
+public class SearchTypeResultActivity extends BaseActivity implements TeacherSearchResultFragment.PagePagingLoadDataListener, EmptySchoolView.OnEmptySchoolRefreshListener {
 
     public static final String INTENT_TYPE_ID = "feed_type_id";
     public static final String INTENT_TYPE_NAME = "feed_type_name";
@@ -63,7 +63,7 @@ public class SearchTypeResultActivity extends BaseActivity implements TeacherSea
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, mFragment);
         transaction.commitAllowingStateLoss();
-        mFragment.setLoadDataListener(this);
+        mFragment.setPagePagingLoadDataListener(this);
         // The presenter reports results to the fragment. The listener set just above routes
         // refresh and paging requests back to this activity.
         mPresenter = new TeacherSearchPresenter(mFragment);

@@ -138,7 +138,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
             mCollectors.clear();
             mCollectors.add(eventMessage.data.id);
 
-            mSchoolId = UserCache.THIS.getCurrentSchool();
+            mSchoolId = UserCache.THIS.getCurrentSchoolId();
             mClassId = null;
             autoRefresh();
         }
@@ -162,7 +162,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
         if ("story.choose.all".equals(eventMessage.action)) {
             mCollectors.clear();
 
-            mSchoolId = UserCache.THIS.getCurrentSchool();
+            mSchoolId = UserCache.THIS.getCurrentSchoolId();
             mClassId = null;
             autoRefresh();
         }

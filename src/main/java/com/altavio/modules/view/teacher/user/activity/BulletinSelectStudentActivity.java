@@ -11,17 +11,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.melsadex.santu.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.modules.view.teacher.user.fragment.TeacherSelectParticipantsFragment;
 import com.altavio.utils.LetuUtils;
 import com.altavio.utils.participants.ParticipantsDataControl;
+import com.altavio.views.PagingEnableViewPager;
 
 /**
  * Hosts the participant selector. Confirming fixes the selection in ParticipantsDataControl, while
  * navigation and back cancel it.
  */
 public class BulletinSelectStudentActivity extends BaseHeadActivity {
+
+    TabLayout mTab;
+    PagingEnableViewPager mViewPager;
 
     private TeacherSelectParticipantsFragment mFragment;
 

@@ -383,7 +383,7 @@ public class ParticipantChooseActivity extends BaseHeadActivity {
                                         // Files are backed up on an io thread, and results come
                                         // back on the main thread. first becomes the upload list,
                                         // and second becomes sourceFiles.
-                                        return UploadScheduleService.THIS.bakUploadFilesObservable(ParticipantChooseActivity.this, mFiles)
+                                        return UploadScheduleService.THIS.bakUploadFilePathsObservable(ParticipantChooseActivity.this, mFiles)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread());
                                     }
