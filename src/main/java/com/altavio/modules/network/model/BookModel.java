@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
+import retrofit2.http.HTTP;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -59,7 +59,7 @@ public interface BookModel {
     @POST("/reading/api/v1/bookshelf/book/")
     Observable<Response<List<BookShelf>>> bulkAddBookshelf(@Body BulkAddBookshelfRequestBody param);
 
-    @DELETE("/reading/api/v1/bookshelf/book/")
+    @HTTP(method = "DELETE", path = "/reading/api/v1/bookshelf/book/", hasBody = true)
     Observable<Response<ResponseBody>> removeBookshelf(@Body BulkRemoveBookshelfRequestBody param);
 
     /**

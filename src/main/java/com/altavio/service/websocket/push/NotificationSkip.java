@@ -8,6 +8,7 @@ import com.altavio.R;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.cache.UserRelationsCache;
+import com.altavio.modules.pojo.notification.Entrustment;
 import com.altavio.modules.pojo.notification.JpushExtra;
 import com.altavio.modules.pojo.notification.NotificationAbsence;
 import com.altavio.modules.pojo.org.OrgClass;
@@ -16,6 +17,7 @@ import com.altavio.modules.pojo.org.UserRelation;
 import com.altavio.modules.view.common.absence.activity.AbsenceDetailActivity;
 import com.altavio.modules.view.common.bulletin.activity.BulletinDetailActivity;
 import com.altavio.modules.view.common.lesson.activity.LessonDetailWebActivity;
+import com.altavio.modules.view.common.more.activity.EntrustmentPageActivity;
 import com.altavio.modules.view.common.letter.activity.LetterListActivity;
 import com.altavio.modules.view.common.report.activity.TeacherRecordReportActivity;
 import com.altavio.modules.view.common.timeline.activity.TimelineDetailActivity;
@@ -70,6 +72,18 @@ public class NotificationSkip extends NotificationSkipHandler {
         map.put("kith_invitation", new KithInvitationHolder());
         map.put("dailyreadlog", new ReadLog());
         map.put("user", new UserHolder());
+        map.put("entrustment", new EntrustmentHolder());
+    }
+
+    private class EntrustmentHolder implements NotificationSkipHolder {
+        @Override
+        public void openActivity() {
+            Entrustment entrustment = new Entrustment();
+            entrustment.id = Integer.parseInt(getExtra().target_id);
+            Intent intent = EntrustmentPageActivity.getEntrustmentReactActivityIntent(getContext(), entrustment);
+            setFlag(intent);
+            getContext().startActivity(intent);
+        }
     }
 
     //  缺勤

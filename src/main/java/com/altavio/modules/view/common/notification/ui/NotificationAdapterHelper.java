@@ -64,6 +64,7 @@ public class NotificationAdapterHelper {
         mMap.put("user", new UserHandler(context, data));
         mMap.put("lesson", new LessonHandler(context, data));
         mMap.put("report", new ReportHandler(context, data));
+        mMap.put("entrustment", new EntrustmentHandler(context, data));
     }
 
     private void initViewType() {

@@ -255,6 +255,11 @@ class ParentAppFragment : BaseLoadDataSupportFragment(), IAppView, IBackToConten
         adapter.removeAllFooterView()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onBackToContentTop() {
         requireView().findViewById<RecyclerView>(R.id.appRvList)?.smoothScrollToPosition(0)
     }

@@ -256,9 +256,9 @@ public class BookCommentActivity extends BaseHeadActivity {
     }
 
     private void createComment() {
-        // The cast happens before doubling: 4 stars give 8, and 3.5 stars give 6. A score of 0
+        // Doubles before the cast: 4 stars give 8, and 3.5 stars give 7. A score of 0
         // means no stars were chosen.
-        mCommentScore = (int) mRatingBar.getRating() * 2;
+        mCommentScore = (int) (mRatingBar.getRating() * 2);
         if (mCommentScore == 0) {
             showToast(getString(R.string.hint_discovery_comment_input_score));
             return;

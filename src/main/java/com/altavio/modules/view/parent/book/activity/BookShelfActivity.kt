@@ -74,7 +74,7 @@ class BookShelfActivity : BaseHeadActivity(), IBackToContentTopView {
                     if (LetuUtils.isFastClick()){
                         return false
                     }
-                    statisticCountEvent("bookSearch_click", params = *arrayOf("source", "bookShelf"))
+                    statisticCountEvent("bookSearch_click", "source", "bookShelf")
                     val intent = BookSearchActivity.getIntent(this@BookShelfActivity)
                     startActivity(intent)
                     return false
@@ -92,7 +92,7 @@ class BookShelfActivity : BaseHeadActivity(), IBackToContentTopView {
                         showToast(getString(R.string.hint_book_scan_no_child))
                         return true
                     }
-                    statisticCountEvent("bookScan_click", params = *arrayOf("source", "bookShelf"))
+                    statisticCountEvent("bookScan_click", "source", "bookShelf")
                     val bookScanIntent = BookScanActivity.getBookScanIntent(this@BookShelfActivity, "add_bookshelf")
                     startActivity(bookScanIntent)
                     return false

@@ -116,7 +116,7 @@ public class BookShelfFragment extends BaseLoadDataSupportFragment implements IB
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void bulkRemoveBookShelf(EventMessage<List<Integer>> message) {
-        if ("book.scan.bulk.add.bookshelf".equals(message.action)) {
+        if ("book.bulk.remove.bookshelf".equals(message.action)) {
             if (message.data != null && !message.data.isEmpty()) {
                 mPresenter.bulkRemoveBookshelf(message.data);
             }
