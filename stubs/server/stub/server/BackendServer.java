@@ -70,11 +70,14 @@ public final class BackendServer {
         public final String method;
         public final String path;
         public final String body;
+        /** The body as sent (multipart uploads). */
+        public byte[] raw;
         public final Map<String, String> query;
         public final Map<String, String> vars = new HashMap<>();
         /** The signed-in user (from the AUTH-TOKEN header), 0 when none. */
         public int userId;
         public String token;
+        public String contentType;
 
         Req(String method, String path, Map<String, String> query, String body) {
             this.method = method;
@@ -209,7 +212,10 @@ public final class BackendServer {
         int status = 200;
         Object body;
         try {
-            Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), parseQuery(ex.getRequestURI().getRawQuery()), read(ex.getRequestBody()));
+            byte[] raw = readBytes(ex.getRequestBody());
+            Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), parseQuery(ex.getRequestURI().getRawQuery()), new String(raw, StandardCharsets.UTF_8));
+            req.raw = raw;
+            req.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             Route route = null;
             for (Route r : routes) {
                 Matcher m = r.pattern.matcher(req.path);
@@ -241,8 +247,8 @@ public final class BackendServer {
             status = 500;
             body = obj("code", 500, "detail", String.valueOf(e), "errors", list(obj("code", 500, "reason", String.valueOf(e))));
         }
-        byte[] bytes = body == null ? new byte[0] : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = body == null ? new byte[0] : body instanceof byte[] ? (byte[]) body : GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -260,11 +266,11 @@ public final class BackendServer {
         return query;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     // ---- store ----

@@ -481,10 +481,6 @@ public class LetuUtils {
         UploadUtils.startUploadScheduleService(context);
     }
 
-    public static void stopUploadScheduleService(Context context) {
-        UploadUtils.stopUploadScheduleService(context);
-    }
-
     public static void onLogout(Activity activity) {
         JPushService.THIS.unBindUserDevice();
         // A failure to stop the upload service is only logged, so logout still completes.

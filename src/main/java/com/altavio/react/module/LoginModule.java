@@ -18,6 +18,7 @@ import com.altavio.modules.service.JPushService;
 import com.altavio.modules.view.common.protocol.activity.ProtocolActivity;
 import com.altavio.utils.GsonHelper;
 import com.altavio.utils.LetuUtils;
+import com.altavio.utils.UploadUtils;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,7 +49,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
         // are only logged, so logout never throws back to JS.
         JPushService.THIS.unBindUserDevice();
         try {
-            LetuUtils.stopUploadScheduleService(getCurrentActivity());
+            UploadUtils.stopUploadScheduleService(getCurrentActivity());
         } catch (Exception e) {
             Logger.e(e.getMessage());
         }

@@ -20,8 +20,10 @@ import com.altavio.modules.view.common.slientupload.UploadScheduleEvent;
 import com.altavio.modules.view.common.slientupload.UploadScheduleService;
 import com.altavio.modules.view.common.slientupload.uploadhandler.AbstractScheduleHandler;
 import com.altavio.modules.view.common.slientupload.uploadhandler.AddDraftScheduleHandler;
+import com.altavio.modules.view.common.slientupload.uploadhandler.AddFeedScheduleHandler;
 import com.altavio.modules.view.common.slientupload.uploadhandler.AddGalleryScheduleHandler;
 import com.altavio.modules.view.common.slientupload.uploadhandler.AddRecordScheduleHandler;
+import com.altavio.modules.view.common.slientupload.uploadhandler.AddStoryScheduleHandler;
 import com.altavio.utils.UploadUtils;
 import com.orhanobut.logger.Logger;
 
@@ -180,6 +182,11 @@ public class SlientUploadService extends Service {
             addDraftScheduleHandler.setScheduleCallback(mUploadFileCallback);
             SlientUploadSchedule schedule2 = addDraftScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
             mRunningTaskMap.put(schedule2.getId(), addDraftScheduleHandler);
+        } else if ("story".equals(businessType) || "feed".equals(businessType)) {
+            AbstractScheduleHandler handler = "story".equals(businessType) ? new AddStoryScheduleHandler() : new AddFeedScheduleHandler();
+            handler.setScheduleCallback(mUploadFileCallback);
+            SlientUploadSchedule schedule2 = handler.addSchedule(files, isOriginal, extra.tags, extra);
+            mRunningTaskMap.put(schedule2.getId(), handler);
         }
 
     }
@@ -210,6 +217,11 @@ public class SlientUploadService extends Service {
                 addDraftScheduleHandler.setScheduleCallback(mUploadFileCallback);
                 SlientUploadSchedule schedule2 = addDraftScheduleHandler.retrySchedule(schedule);
                 mRunningTaskMap.put(schedule2.getId(), addDraftScheduleHandler);
+            } else if ("story".equals(schedule.business_type) || "feed".equals(schedule.business_type)) {
+                AbstractScheduleHandler handler = "story".equals(schedule.business_type) ? new AddStoryScheduleHandler() : new AddFeedScheduleHandler();
+                handler.setScheduleCallback(mUploadFileCallback);
+                SlientUploadSchedule schedule2 = handler.retrySchedule(schedule);
+                mRunningTaskMap.put(schedule2.getId(), handler);
             }
         }
     }
@@ -238,6 +250,11 @@ public class SlientUploadService extends Service {
                 addDraftScheduleHandler.setScheduleCallback(mUploadFileCallback);
                 addDraftScheduleHandler.sendGiveUpEvent(schedule);
                 mRunningTaskMap.put(schedule.getId(), addDraftScheduleHandler);
+            } else if ("story".equals(schedule.business_type) || "feed".equals(schedule.business_type)) {
+                AbstractScheduleHandler handler = "story".equals(schedule.business_type) ? new AddStoryScheduleHandler() : new AddFeedScheduleHandler();
+                handler.setScheduleCallback(mUploadFileCallback);
+                handler.sendGiveUpEvent(schedule);
+                mRunningTaskMap.put(schedule.getId(), handler);
             }
 
         }

@@ -65,12 +65,12 @@ class BulletinTemplateDetailActivity : BaseHeadActivity() {
             }
 
             override fun successful(t: BulletinTemplate?, response: Response<*>?) {
-                dismissDialog()
+                dismissUIShow()
                 initView(t)
             }
 
             override fun failed(message: String?, call: Call<BulletinTemplate>?) {
-                dismissDialog()
+                dismissUIShow()
                 // A failure with no message gives no toast, and the screen stays open with nothing
                 // filled in.
                 message?.let {

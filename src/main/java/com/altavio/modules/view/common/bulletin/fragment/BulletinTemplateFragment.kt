@@ -11,6 +11,7 @@ import com.altavio.modules.cache.BulletinTemplateCache
 import com.altavio.modules.event.bulletin.BulletinTemplateUpdateEvent
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.notification.BulletinTemplate
+import com.altavio.modules.service.BulletinService
 import com.altavio.modules.view.common.bulletin.adapter.BulletinTemplateAdapter
 import com.altavio.utils.DensityUtil
 import com.altavio.views.CommonEmptyView
@@ -53,6 +54,7 @@ class BulletinTemplateFragment : BaseSupportFragment() {
         initUIShow(requireView().findViewById(R.id.mRecyclerView))
         initRecycleView()
         loadData()
+        BulletinService.THIS.getBulletinTemplate(getBaseActivity())
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -240,7 +240,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
     @Override
     public void onLoadMoreRequested() {
         mSwipeRefreshLayout.setEnabled(false);
-        mPresenter.loadMoreMineConversations(mSchoolId, mCurrentPage,
+        mPresenter.loadMoreMineConversations(mSchoolId, mCurrentPage + 1,
                 LetuUtils.isCurrentBuildRoleTeacher(), mStudentId);
     }
 
@@ -286,6 +286,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
         if ((mCurrentPage + 1) * 20 >= data.count) { // 当已获取数据量>=数据总量时，禁用loadMore
             mAdapter.loadMoreEnd();
         }
+        mCurrentPage++;
     }
 
     @Override

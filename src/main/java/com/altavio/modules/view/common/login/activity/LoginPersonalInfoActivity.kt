@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 
 import com.blankj.utilcode.utils.ProcessUtils
 import com.melsadex.santu.R
-import com.altavio.MainActivity
 import com.altavio.base.BaseHeadActivity
 import com.altavio.common.EventMessage
 import com.altavio.modules.cache.OrgCache
@@ -23,6 +22,7 @@ import com.altavio.modules.pojo.org.User
 import com.altavio.modules.service.UserService
 import com.altavio.modules.view.common.account.AccountDataControl
 import com.altavio.modules.view.common.account.fragment.AccountFragment
+import com.altavio.modules.view.parent.register.activity.RegisterChildInfoActivity
 import com.altavio.modules.view.teacher.school.activity.SchoolEmptyActivity
 import com.altavio.utils.LetuUtils
 import com.altavio.utils.RxQiniu
@@ -185,8 +185,7 @@ class LoginPersonalInfoActivity : BaseHeadActivity() {
 
     private fun jumpToParentMain() {
         UserCache.THIS.setCurrentRole("PARENT")
-        val intent = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, RegisterChildInfoActivity::class.java)
         startActivity(intent)
-        finish()
     }
 }

@@ -141,7 +141,6 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
     private lateinit var timelineAdapter: TimelineAdapter
 
     override fun onCreateView(savedInstanceState: Bundle?, mToolBar: Toolbar?) {
-        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         targetLabel = intent.getStringExtra("target_label") ?: ""
         // Only these two labels are supported. Any other value returns before the presenters and
         // adapter are set, so no lateinit field may be read after the toast closes the screen.

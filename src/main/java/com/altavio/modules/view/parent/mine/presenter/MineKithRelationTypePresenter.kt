@@ -3,7 +3,9 @@ package com.altavio.modules.view.parent.mine.presenter
 import android.os.Handler
 import android.os.Looper
 
+import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.UserRelationsCache
+import com.altavio.modules.event.UserRelationUpdateEvent
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.org.UserRelation
 import com.altavio.modules.service.UserRelationService
@@ -12,6 +14,8 @@ import com.altavio.modules.view.parent.mine.ui.IMineKithRelationTypeView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+
+import org.greenrobot.eventbus.EventBus
 
 import retrofit2.Call
 import retrofit2.Response
@@ -33,7 +37,9 @@ class MineKithRelationTypePresenter(val view: IMineKithRelationTypeView) {
                         view.showLoadingDialog()
                     }
 
-                    override fun successful(t: UserRelation?, response: Response<*>?) {
+                    override fun successful(t: UserRelation, response: Response<*>?) {
+                        OrgCache.THIS.updateRelations(listOf(t))
+                        EventBus.getDefault().post(UserRelationUpdateEvent())
                         view.dismissDialog()
                         view.showToast("更新成功")
                         // Closing is delayed 500 ms on the main looper, so the success toast

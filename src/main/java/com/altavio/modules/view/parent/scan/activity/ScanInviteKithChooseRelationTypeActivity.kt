@@ -62,7 +62,8 @@ class ScanInviteKithChooseRelationTypeActivity : BaseHeadActivity() {
                             }
 
                             override fun failed(message: String?, call: Call<ArrayList<UserRelation>>) {
-
+                                this@ScanInviteKithChooseRelationTypeActivity.dismissDialog()
+                                this@ScanInviteKithChooseRelationTypeActivity.showToast(message)
                             }
 
                             override fun error(code: Int, error: Error<FollowChildrenError>?) {

@@ -1,0 +1,162 @@
+package com.altavio.modules.view.common.absence;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.altavio.AppTestBase;
+import com.altavio.R;
+import com.altavio.modules.view.common.absence.activity.AbsenceCreateActivity;
+import com.altavio.modules.view.common.absence.activity.AbsenceParentHistoryListActivity;
+import com.altavio.modules.view.common.login.activity.LoginActivity;
+import com.altavio.modules.view.parent.app.fragment.ParentAppFragment;
+import com.altavio.modules.service.UserService;
+import com.altavio.service.websocket.WebSocketService;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AbsenceTest extends AppTestBase {
+
+    /** Signs in through the login screen with the SMS code the stand-in sent; returns the screen it ends on. */
+    public static Activity login(String phone) throws Exception {
+        // Android binds the app's websocket service for the timeline; Robolectric needs the binder given.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), WebSocketService.class),
+                Robolectric.setupService(WebSocketService.class).onBind(null));
+        Activity login = start(LoginActivity.class, null);
+        String before = BackendServer.lastSmsCode(phone);
+        ((EditText) login.findViewById(R.id.phoneNumberEditText)).setText(phone);
+        tap(login.findViewById(R.id.verifyButton));
+        until(() -> BackendServer.lastSmsCode(phone) != null && !BackendServer.lastSmsCode(phone).equals(before), 5000);
+        ((EditText) login.findViewById(R.id.verifyCodeEditText)).setText(BackendServer.lastSmsCode(phone));
+        tap(login.findViewById(R.id.loginButton));
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        // The boot loads of relations, classes and the current school, which no screen starts yet.
+        List<Object> done = new ArrayList<>();
+        UserService.THIS.getInitUserNew().concatWith(UserService.THIS.getInitSchoolDataNew())
+                .subscribe(x -> { }, done::add, () -> done.add("ok"));
+        assertTrue(until(() -> !done.isEmpty(), 10000));
+        assertEquals("ok", done.get(0));
+        return settle(login);
+    }
+
+    /** A tap after the app's fast-click window. */
+    public static void tap(View view) throws Exception {
+        Thread.sleep(550);
+        assertTrue(view.performClick());
+        idle(200);
+    }
+
+    /** Starts the activity an implicit intent (an app URI) resolves to, as Android would. */
+    public static Activity followView() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(next);
+        if (next.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            assertNotNull("no activity for " + next.getData(), info);
+            next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    /** The view under root whose text is the given one. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row holding the text, waiting for it to be shown. */
+    public static void tapRow(RecyclerView list, String text) throws Exception {
+        assertTrue(text, until(() -> findText(list, text) != null, 10000));
+        View row = findText(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        tap(row);
+    }
+
+    /** Opens an app of the parent's App tab, choosing the child when asked; returns the app's screen. */
+    public static Activity openApp(Activity main, String app, String child) throws Exception {
+        ParentAppFragment apps = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ParentAppFragment) apps = (ParentAppFragment) f;
+        }
+        assertNotNull(apps);
+        idle(3000); System.out.println("DEBUG " + visibleTexts(apps.requireView()) + " " + ((RecyclerView) apps.requireView().findViewById(R.id.appRvList)).getAdapter().getItemCount()+ " " + ((RecyclerView) apps.requireView().findViewById(R.id.appRvList)).getChildCount());
+        tapRow((RecyclerView) apps.requireView().findViewById(R.id.appRvList), app);
+        if (child != null) {
+            Activity chooser = followStartedActivity();
+            tapRow((RecyclerView) chooser.findViewById(R.id.childrenChooseRvList), child);
+        }
+        return followView();
+    }
+
+    private static void confirmDialog() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.etu_alert_tv_positive));
+    }
+
+    private static void pickTime(FragmentActivity activity, int field) throws Exception {
+        tap(activity.findViewById(field));
+        Fragment picker = activity.getSupportFragmentManager().findFragmentByTag("AbsenceCreate");
+        tap(findText(picker.requireView(), activity.getString(R.string.ok)));
+    }
+
+    @Test
+    public void parentAsksLeaveFromAppTabAndCancelsIt() throws Exception {
+        Activity create = openApp(login("13800000001"), "Leave", "Wang Xiaoming");
+        assertTrue(create instanceof AbsenceCreateActivity);
+        TextView hint = create.findViewById(R.id.affairHint);
+        assertTrue(until(() -> hint.getText().toString().contains("22.5"), 5000));
+        tap(create.findViewById(R.id.affair_personal));
+        pickTime((FragmentActivity) create, R.id.endDateText);
+        ((EditText) create.findViewById(R.id.reasonText)).setText("Family trip");
+        tap(create.findViewById(R.id.submitButton));
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        List<JsonObject> stored = server.rows("absences", null);
+        assertEquals(1, stored.size());
+        assertEquals("personal", stored.get(0).get("sub_type").getAsString());
+        assertEquals(3, stored.get(0).get("user").getAsInt());
+        assertEquals(1, server.rows("notifications", n -> "add_absence".equals(n.get("action").getAsString())).size());
+
+        Activity history = followStartedActivity();
+        assertTrue(history instanceof AbsenceParentHistoryListActivity);
+        RecyclerView list = history.findViewById(R.id.absenceHistoryList);
+        assertTrue(until(() -> findText(list, "Family trip") != null, 5000));
+        tap(list.findViewById(R.id.cancelAbsence));
+        confirmDialog();
+        assertTrue(until(() -> stored.get(0).has("canceled_at"), 5000));
+        assertEquals("canceled", stored.get(0).get("status").getAsString());
+    }
+}
