@@ -6,7 +6,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 public class EmptyLayout {
     private final View mEmptyView;
@@ -17,7 +20,9 @@ public class EmptyLayout {
     private View.OnClickListener mEmptyClick;
     private View.OnClickListener mErrorClick;
 
-    public EmptyLayout(Context context, ViewGroup parent) {
+    public EmptyLayout(Context context, ViewGroup host) {
+        // A list manages its own children, so the states go over it, into its container.
+        ViewGroup parent = host instanceof RecyclerView || host instanceof AdapterView ? (ViewGroup) host.getParent() : host;
         LayoutInflater inflater = LayoutInflater.from(context);
         mEmptyView = add(parent, inflater.inflate(R.layout.view_empty, parent, false));
         mErrorView = add(parent, inflater.inflate(R.layout.view_error, parent, false));

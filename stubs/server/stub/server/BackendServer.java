@@ -430,7 +430,7 @@ public final class BackendServer {
     }
 
     private static JsonObject user(int id, String name, String phone, int group, int createdBy, String gender) {
-        return obj("id", id, "name", name, "nickname", name, "gender", gender,
+        return obj("id", id, "name", name, "nickname", name, "gender", gender, "avatar_id", "",
                 "groups", group == 0 ? list() : list(group), "bind_mobilephone", phone == null ? "" : phone,
                 "is_student", group == 0, "is_born", group == 0, "created_by", createdBy, "last_school", 1,
                 "config", obj("need_teacher_guide", false, "need_parent_guide", false, "agreement_accepted", true, "priority_display_en_name", false));

@@ -172,7 +172,7 @@ public final class NotificationEndpoints {
         s.insert("reports", obj("id", 1, "title", "Weekly report", "child_id", 3, "school_id", 1));
         notify(s, 1, 1, "school", "1", "join_school", "user", "1", 2, "Welcome to Sunflower Kindergarten");
         notify(s, 1, 1, "class", "1", "join_class", "user", "3", 2, "Xiaoming joined Sunflower Class");
-        notify(s, 1, 1, "entrustment", "1", "create_entrustment", "user", "1", 1, "Pick-up entrustment for Xiaoming");
+        notify(s, 1, 1, "entrustment", "1", "add_entrustment", "user", "1", 1, "Pick-up entrustment for Xiaoming");
         notify(s, 1, 1, "report", "1", "send_report", "user", "3", 2, "Weekly report of Xiaoming");
         s.insert("join_school_applications", obj("id", 1, "school_id", 1, "user_id", 1, "audit_status", "pending", "status", "pending",
                 "is_active", true, "reason", "I would like to teach music", "created_by", 1));

@@ -272,7 +272,7 @@ public final class PostingEndpoints {
         return file;
     }
 
-    static byte[] png(int width, int height, int rgb) throws Exception {
+    public static byte[] png(int width, int height, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

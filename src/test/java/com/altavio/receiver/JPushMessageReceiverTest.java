@@ -94,7 +94,7 @@ public class JPushMessageReceiverTest extends AppTestBase {
         Activity system = start(MessageSystemActivity.class, new Intent().putExtra("item_position", -1));
         assertTrue(until(() -> visibleTexts(system.getWindow().getDecorView()).contains("Pick-up entrustment for Xiaoming"), 8000));
 
-        Intent entrustment = tap("{\"target_label\":\"entrustment\",\"action\":\"create_entrustment\",\"target_id\":\"1\",\"source_id\":\"1\",\"org_id\":1}");
+        Intent entrustment = tap("{\"target_label\":\"entrustment\",\"action\":\"add_entrustment\",\"target_id\":\"1\",\"source_id\":\"1\",\"org_id\":1}");
         assertEquals(EntrustmentPageActivity.class.getName(), entrustment.getComponent().getClassName());
         assertEquals(1, ((Entrustment) entrustment.getParcelableExtra("entrustment")).id);
 

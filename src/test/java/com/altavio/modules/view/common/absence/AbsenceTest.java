@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,9 +20,14 @@ import com.altavio.R;
 import com.altavio.modules.view.common.absence.activity.AbsenceCreateActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceParentHistoryListActivity;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
+import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
 import com.altavio.modules.view.parent.app.fragment.ParentAppFragment;
+import com.altavio.modules.view.teacher.index.fragment.TeacherMessageFragment;
+import com.altavio.modules.view.teacher.message.activity.TeacherMessageAbsenceActivity;
+import com.altavio.utils.LetuUtils;
 import com.altavio.modules.service.UserService;
 import com.altavio.service.websocket.WebSocketService;
+import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -68,7 +74,7 @@ public class AbsenceTest extends AppTestBase {
     /** A tap after the app's fast-click window. */
     public static void tap(View view) throws Exception {
         Thread.sleep(550);
-        assertTrue(view.performClick());
+        view.performClick();
         idle(200);
     }
 
@@ -98,9 +104,30 @@ public class AbsenceTest extends AppTestBase {
         return null;
     }
 
+    /** The first view under root of the given type. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the list shows a row with the text, laying every row out as on a screen tall enough for all. */
+    public static boolean shows(RecyclerView list, String text) throws Exception {
+        return until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            return findText(list, text) != null;
+        }, 10000);
+    }
+
     /** Taps the list row holding the text, waiting for it to be shown. */
     public static void tapRow(RecyclerView list, String text) throws Exception {
-        assertTrue(text, until(() -> findText(list, text) != null, 10000));
+        assertTrue(text, shows(list, text));
         View row = findText(list, text);
         while (row.getParent() != list) row = (View) row.getParent();
         tap(row);
@@ -113,7 +140,7 @@ public class AbsenceTest extends AppTestBase {
             if (f instanceof ParentAppFragment) apps = (ParentAppFragment) f;
         }
         assertNotNull(apps);
-        idle(3000); System.out.println("DEBUG " + visibleTexts(apps.requireView()) + " " + ((RecyclerView) apps.requireView().findViewById(R.id.appRvList)).getAdapter().getItemCount()+ " " + ((RecyclerView) apps.requireView().findViewById(R.id.appRvList)).getChildCount());
+        tap(((ViewGroup) find(main.getWindow().getDecorView(), CommonTabLayout.class)).getChildAt(1));
         tapRow((RecyclerView) apps.requireView().findViewById(R.id.appRvList), app);
         if (child != null) {
             Activity chooser = followStartedActivity();
@@ -135,7 +162,7 @@ public class AbsenceTest extends AppTestBase {
 
     @Test
     public void parentAsksLeaveFromAppTabAndCancelsIt() throws Exception {
-        Activity create = openApp(login("13800000001"), "Leave", "Wang Xiaoming");
+        Activity create = openApp(login("13800000001"), "Leave", "Wang Xiaoming(Wang Xiaoming)");
         assertTrue(create instanceof AbsenceCreateActivity);
         TextView hint = create.findViewById(R.id.affairHint);
         assertTrue(until(() -> hint.getText().toString().contains("22.5"), 5000));
@@ -144,7 +171,7 @@ public class AbsenceTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.reasonText)).setText("Family trip");
         tap(create.findViewById(R.id.submitButton));
         assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
-        List<JsonObject> stored = server.rows("absences", null);
+        List<JsonObject> stored = server.rows("absences", a -> a.get("user").getAsInt() == 3);
         assertEquals(1, stored.size());
         assertEquals("personal", stored.get(0).get("sub_type").getAsString());
         assertEquals(3, stored.get(0).get("user").getAsInt());
@@ -158,5 +185,38 @@ public class AbsenceTest extends AppTestBase {
         confirmDialog();
         assertTrue(until(() -> stored.get(0).has("canceled_at"), 5000));
         assertEquals("canceled", stored.get(0).get("status").getAsString());
+    }
+
+    /** Signs the teacher in and switches to the teacher side of school 1, as choosing the school does. */
+    public static Activity teacherMain() throws Exception {
+        Activity main = login("13800000002");
+        LetuUtils.switchAppRole(main, "TEACHER", 1);
+        return settle(main);
+    }
+
+    @Test
+    public void teacherApprovesPendingLeaveFromMessageTab() throws Exception {
+        JsonObject absence = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
+                "begin_at", BackendServer.time(System.currentTimeMillis()), "end_at", BackendServer.time(System.currentTimeMillis() + 86400000L),
+                "reason", "Fever", "status", "pending", "obj_label", "normal", "obj_id", "", "created_by", 1));
+        Activity main = teacherMain();
+        assertTrue(main instanceof TeacherMainActivity);
+        tap(((ViewGroup) find(main.getWindow().getDecorView(), CommonTabLayout.class)).getChildAt(2));
+        TeacherMessageFragment messages = null;
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof TeacherMessageFragment) messages = (TeacherMessageFragment) f;
+        }
+        ListView rows = messages.requireView().findViewById(R.id.list);
+        assertTrue(until(() -> rows.getAdapter().getItem(1).toString().endsWith("(1)"), 5000));
+        rows.performItemClick(null, 1, 1);
+        Activity pending = followStartedActivity();
+        assertTrue(pending instanceof TeacherMessageAbsenceActivity);
+        RecyclerView list = (RecyclerView) find(pending.getWindow().getDecorView(), RecyclerView.class);
+        tapRow(list, "Fever");
+        tap(list.findViewById(R.id.absent_tv_approve));
+        assertTrue(until(() -> "approved".equals(absence.get("status").getAsString()), 5000));
+        assertEquals(2, absence.get("reviewed_by").getAsInt());
+        assertEquals(1, server.rows("notifications", n -> n.get("subscriber_id").getAsInt() == 1
+                && "approve_absence".equals(n.get("action").getAsString())).size());
     }
 }

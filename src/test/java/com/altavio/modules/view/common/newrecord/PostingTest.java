@@ -5,13 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.altavio.AppTestBase;
+import com.altavio.R;
 import com.altavio.common.EventMessage;
 import com.altavio.modules.cache.ConfigCache;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.response.LoginResponse;
 import com.altavio.modules.service.LoginService;
+import com.altavio.modules.view.common.draftbox.activity.DraftBoxActivity;
 import com.altavio.modules.view.common.newrecord.activity.ParentAddRecordActivity;
 import com.altavio.modules.view.common.slientupload.AddScheduleParam;
 import com.altavio.modules.view.common.slientupload.AddScheduleParamExtra;
@@ -22,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -33,14 +38,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
 import stub.server.BackendServer;
+import stub.server.PostingEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PostingTest extends AppTestBase {
 
-    static <T> T await(Observable<T> observable) throws Exception {
+    public static <T> T await(Observable<T> observable) throws Exception {
         AtomicReference<Object> got = new AtomicReference<>();
         observable.subscribe(got::set, got::set);
         until(() -> got.get() != null, 10000);
@@ -59,9 +66,15 @@ public class PostingTest extends AppTestBase {
         ConfigCache.THIS.saveUserConfig(login.user.config);
     }
 
+    /** Starts the upload service once per test class: it stays registered on the app's EventBus. */
     static void startUploadService() {
-        Robolectric.buildService(SlientUploadService.class).create().startCommand(0, 1);
+        if (!uploadServiceStarted) {
+            Robolectric.buildService(SlientUploadService.class).create().startCommand(0, 1);
+        }
+        uploadServiceStarted = true;
     }
+
+    private static boolean uploadServiceStarted;
 
     static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
@@ -86,6 +99,7 @@ public class PostingTest extends AppTestBase {
         until(() -> activity.getFragment() != null && activity.getFragment().getView() != null
                 && firstEditText(activity.getFragment().getView()) != null, 10000);
         firstEditText(activity.getFragment().getView()).setText("Xiaoming planted beans");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         MenuItem complete = new RoboMenuItem(0);
         activity.onOptionsItemSelected(complete);
         assertTrue(until(() -> records("Xiaoming planted beans").size() == 1, 15000));
@@ -99,9 +113,10 @@ public class PostingTest extends AppTestBase {
     public void mediaGoThroughQiniuBeforeTheRecordIsPosted() throws Exception {
         signIn("13800000001");
         startUploadService();
-        File photo = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "beans.jpg");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beans.png");
+        byte[] png = PostingEndpoints.png(40, 30, 0x33AA33);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4});
+            out.write(png);
         }
         AddScheduleParamFile file = new AddScheduleParamFile();
         file.path = photo.getPath();
@@ -118,8 +133,34 @@ public class PostingTest extends AppTestBase {
         JsonObject stored = records("Bean photo").get(0);
         String fileId = stored.getAsJsonArray("files").get(0).getAsJsonObject().get("file_id").getAsString();
         JsonObject uploaded = server.row("files", Integer.parseInt(fileId));
-        assertEquals(6, uploaded.get("size").getAsInt());
+        assertEquals(40, uploaded.get("width").getAsInt());
         assertEquals("1", uploaded.get("created_by").getAsString());
         assertNotNull(server.rows("photos", p -> fileId.equals(p.get("media_id").getAsString())).get(0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void teacherDraftIsSavedInTheBackgroundAndDeletedInTheDraftBox() throws Exception {
+        signIn("13800000002");
+        startUploadService();
+        AddScheduleParam param = new AddScheduleParam();
+        param.buinessType = "draft";
+        param.files = new ArrayList<>();
+        param.extra = AddScheduleParamExtra.createAddScheduleParamExtra("{\"school_id\":1,\"title\":\"Trip plan\",\"obj_label\":\"template\",\"obj_id\":1,\"obj_fields\":[]}",
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        EventBus.getDefault().post(new EventMessage<>("upload.schedule.add", param));
+        assertTrue(until(() -> server.rows("drafts", d -> d.toString().contains("Trip plan")).size() == 1, 10000));
+
+        DraftBoxActivity box = start(DraftBoxActivity.class, null);
+        RecyclerView list = box.findViewById(R.id.recyclerView);
+        assertTrue(until(() -> list.getAdapter().getItemCount() >= 1, 10000));
+        box.onOptionsItemSelected(new RoboMenuItem(0));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertTrue(visibleTexts(row.itemView).contains("Trip plan"));
+        row.itemView.performClick();
+        box.findViewById(R.id.deleteTV).performClick();
+        assertTrue(until(() -> server.rows("drafts", null).isEmpty(), 10000));
     }
 }

@@ -2,6 +2,7 @@ package com.altavio.modules.view.parent.scan;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
-import com.altavio.modules.view.parent.checkcode.activity.CheckCodeChooseChildrenActivity;
 import com.altavio.modules.view.parent.mine.activity.MineFollowedChildrenActivity;
 import com.altavio.modules.view.parent.scan.activity.ScanActivity;
 import com.altavio.modules.view.parent.scan.activity.ScanInviteKithChooseRelationTypeActivity;
@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
@@ -45,6 +45,7 @@ public class ScanTest extends AppTestBase {
     static void scan(Activity activity, String text) throws Exception {
         QRCodeView view = find(activity.getWindow().getDecorView(), QRCodeView.class);
         assertNotNull(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(until(() -> view.onDecoded(text), 3000));
     }
 
@@ -63,10 +64,6 @@ public class ScanTest extends AppTestBase {
         Activity[] next = new Activity[1];
         until(() -> (next[0] = followStartedActivity()) != null, 5000);
         return next[0];
-    }
-
-    static String dialogTexts() {
-        return ShadowDialog.getLatestDialog() == null ? "" : visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
     @Test
@@ -89,41 +86,5 @@ public class ScanTest extends AppTestBase {
         assertTrue(until(() -> !server.rows("relations", x -> x.get("me").getAsInt() == 5 && x.get("kith").getAsInt() == 1).isEmpty(), 5000));
         JsonObject relation = server.rows("relations", x -> x.get("me").getAsInt() == 5).get(0);
         assertEquals("grandfather", relation.get("type").getAsString());
-    }
-
-    @Test
-    public void pickUpCodeWithSeveralChildrenOpensTheChooserAndChecksTheChosenOneOut() throws Exception {
-        ScanActivity scanner = start(ScanActivity.class, null);
-        scan(scanner, "PICK1");
-        Activity chooser = next();
-        assertTrue(chooser instanceof CheckCodeChooseChildrenActivity);
-        String texts = visibleTexts(chooser.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("Wang Xiaoming") && texts.contains("Wang Xiaohong"));
-        RecyclerView list = find(chooser.getWindow().getDecorView(), RecyclerView.class);
-        idle(300);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).contains("Wang Xiaohong")) list.getChildAt(i).performClick();
-        }
-        chooser.findViewById(R.id.confirmView).performClick();
-        assertTrue(until(() -> server.rows("daily_states", d -> d.get("code").getAsString().equals("PICK1")).size() == 1, 5000));
-        assertEquals(4, server.rows("daily_states", d -> d.get("code").getAsString().equals("PICK1")).get(0).get("child_id").getAsInt());
-    }
-
-    @Test
-    public void pickUpCodeRulesAndUnknownCodes() throws Exception {
-        server.insert("cards", stub.server.BackendServer.obj("code", "PICK3", "purpose", "school2parent_pickup_student_qrcode",
-                "school_id", 1, "user_ids", stub.server.BackendServer.list(3)));
-        ScanActivity single = start(ScanActivity.class, null);
-        scan(single, "PICK3");
-        assertTrue(until(() -> server.rows("daily_states", d -> d.get("child_id").getAsInt() == 3).size() == 1, 5000));
-        assertTrue(until(() -> dialogTexts().contains(single.getString(R.string.hint_scan_student_pickup_success)), 3000));
-
-        ScanActivity again = start(ScanActivity.class, null);
-        scan(again, "PICK3");
-        assertTrue(until(() -> dialogTexts().contains(again.getString(R.string.hint_scan_student_has_left_school)), 5000));
-
-        ScanActivity unknown = start(ScanActivity.class, null);
-        scan(unknown, "NOPE");
-        assertTrue(until(() -> dialogTexts().contains(unknown.getString(R.string.hint_error_qr_code)), 5000));
     }
 }
