@@ -86,6 +86,7 @@ public abstract class AppTestBase {
     public static Activity settle(Activity activity) throws Exception {
         for (int i = 0; i < 10; i++) {
             idle(300);
+            until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
             Activity next = followStartedActivity();
             if (next == null) break;
             activity = next;
