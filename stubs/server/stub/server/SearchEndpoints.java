@@ -29,8 +29,14 @@ public final class SearchEndpoints {
         s.route("GET", "/search/api/v2/search/", r -> {
             // Parents name the children to search under user_id; the app's parent search sends them as type.
             String users = r.q("user_id") != null ? r.q("user_id") : r.q("type") != null && r.q("type").matches("[\\d,]+") ? r.q("type") : null;
-            List<Integer> userIds = BackendServer.ids(users);
             int school = r.qInt("school_id", 0);
+            // A parent naming no children searches the records of all the children they are related to.
+            if (users == null && school == 0) {
+                StringBuilder kids = new StringBuilder();
+                for (JsonObject x : s.rows("relations", x -> x.get("kith").getAsInt() == r.userId)) kids.append(x.get("me").getAsInt()).append(',');
+                users = kids.toString();
+            }
+            List<Integer> userIds = BackendServer.ids(users);
             String q = r.q("q") == null ? "" : r.q("q");
             int tag = r.qInt("tag_id", 0);
             String pre = r.q("pre_tag") == null ? "" : r.q("pre_tag"), post = r.q("post_tag") == null ? "" : r.q("post_tag");

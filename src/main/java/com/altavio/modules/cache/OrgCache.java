@@ -1206,7 +1206,7 @@ public enum OrgCache {
      * Counts distinct classes the user belongs to in any character, not only as teacher.
      */
     public int getTeacherClassCount(int teacherId) {
-        From from = new Select("orgClass").distinct().from(OrgClass.ClassUser.class).where("user = ?", teacherId);
+        From from = new Select("class").distinct().from(OrgClass.ClassUser.class).where("user = ?", teacherId);
         return from.count();
     }
 

@@ -225,9 +225,9 @@ public class InterestingCommentActivity extends BaseHeadActivity {
     }
 
     private void createComment() {
-        // The cast applies to the rating before the doubling, so 3.5 stars gives 6. Any rating
-        // below 1 gives 0 and only shows the hint.
-        mCommentScore = (int) mRatingBar.getRating() * 2;
+        // The rating is doubled before the cast, so 3.5 stars gives 7. Any rating below half a
+        // star gives 0 and only shows the hint.
+        mCommentScore = (int) (mRatingBar.getRating() * 2);
         if (mCommentScore == 0) {
             showToast(getString(com.altavio.R.string.hint_discovery_comment_input_score));
             return;

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.modules.event.SchoolTeacherSendJoinSchoolApplicationSuccessEvent
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.org.School
 import com.altavio.modules.service.SchoolService
@@ -20,6 +21,7 @@ import com.altavio.utils.LetuUtils
 import com.altavio.utils.StringUtils
 import com.altavio.utils.dialog.EtuDialog
 
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Response
 
@@ -111,6 +113,7 @@ class JoinSchoolApplicationActivity : BaseHeadActivity() {
                                         dismissDialog()
                                         dialog.dismiss()
                                         showToast(getString(R.string.hint_application_has_been_send))
+                                        EventBus.getDefault().post(SchoolTeacherSendJoinSchoolApplicationSuccessEvent())
                                         // Only success closes the screen; after a failure the user
                                         // stays here and can tap join again.
                                         finish()
