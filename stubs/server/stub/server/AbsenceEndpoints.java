@@ -157,7 +157,7 @@ public final class AbsenceEndpoints {
             List<JsonObject> out = new ArrayList<>();
             for (JsonElement u : p.getAsJsonArray("user_ids")) {
                 int user = u.getAsInt();
-                String type = "miss_" + str(p, "check_type");
+                String type = str(p, "check_type");
                 List<JsonObject> known = s.rows("dailystates", d -> d.get("user").getAsInt() == user && type.equals(str(d, "type")) && today(str(d, "created_at")));
                 JsonObject state = known.isEmpty() ? s.insert("dailystates", obj("user", user, "user_id", user, "school_id", p.get("school_id").getAsInt(),
                         "category", "dailystate", "type", type, "status", "normal", "created_by", r.userId)) : known.get(0);

@@ -126,13 +126,16 @@ public final class BackendServer {
     private static final Map<String, String> SMS_INBOX = new ConcurrentHashMap<>();
 
     private final HttpServer http;
+    /** The public port: HTTP goes on to http, websocket upgrades to the socket stand-in. */
+    final SocketFront front;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, JsonObject>> tables = new HashMap<>();
     private final Random random = new SecureRandom();
 
     private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = new SocketFront(port, http.getAddress().getPort(), sessions);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         seed();
@@ -156,6 +159,7 @@ public final class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         server.http.start();
+        server.front.start();
         return server;
     }
 
@@ -165,7 +169,7 @@ public final class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.port();
     }
 
     public String url() {
@@ -173,6 +177,7 @@ public final class BackendServer {
     }
 
     public void stop() {
+        front.stop();
         http.stop(0);
     }
 
@@ -219,10 +224,12 @@ public final class BackendServer {
             Route route = null;
             for (Route r : routes) {
                 Matcher m = r.pattern.matcher(req.path);
-                if (r.method.equals(req.method) && m.matches()) {
+                // A path without variables wins over an earlier pattern that also matches (last_school vs {id}).
+                if (r.method.equals(req.method) && m.matches() && (route == null || r.names.isEmpty())) {
+                    req.vars.clear();
                     for (int i = 0; i < r.names.size(); i++) req.vars.put(r.names.get(i), m.group(i + 1));
                     route = r;
-                    break;
+                    if (r.names.isEmpty()) break;
                 }
             }
             if (route == null) throw error(404, 404, "未找到", "Not found");

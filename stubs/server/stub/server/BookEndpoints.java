@@ -19,6 +19,44 @@ public final class BookEndpoints {
     public static void register(BackendServer s) {
         s.insert("shelf", obj("user", 1, "book", 1, "created_at", now()));
         s.insert("read_logs", obj("created_by", 1, "child", 3, "book", 1, "rate", 5, "content", "", "teacher_visible", false, "created_at", now()));
+        s.insert("read_log_days", obj("created_by", 1, "date", now().substring(0, 10)));
+        s.route("GET", "/v3/story/behavior/{behavior_id}/", r -> {
+            // A parent's read logs of one day, one log per child with the times each book was read.
+            JsonObject day = s.row("read_log_days", r.var("behavior_id"));
+            int by = day.get("created_by").getAsInt();
+            java.util.Map<Integer, java.util.Map<Integer, Integer>> children = new java.util.LinkedHashMap<>();
+            JsonObject books = new JsonObject();
+            for (JsonObject e : s.rows("read_logs", e -> e.get("created_by").getAsInt() == by && e.get("created_at").getAsString().startsWith(day.get("date").getAsString()))) {
+                children.computeIfAbsent(e.get("child").getAsInt(), k -> new java.util.LinkedHashMap<>()).merge(e.get("book").getAsInt(), 1, Integer::sum);
+                books.add(e.get("book").getAsString(), book(s, s.row("books", e.get("book").getAsInt()), r.userId));
+            }
+            com.google.gson.JsonArray logs = list();
+            for (java.util.Map.Entry<Integer, java.util.Map<Integer, Integer>> c : children.entrySet()) {
+                com.google.gson.JsonArray read = list();
+                for (java.util.Map.Entry<Integer, Integer> b : c.getValue().entrySet()) read.add(obj("book_id", b.getKey(), "times", b.getValue()));
+                logs.add(obj("id", logs.size() + 1, "created_by", by, "user_id", c.getKey(), "created_at", day.get("created_at").getAsString(), "read_books", read));
+            }
+            return obj("behavior", obj("id", day.get("id").getAsInt(), "category", "read_log", "created_by", by, "created_at", day.get("created_at").getAsString()),
+                    "read_logs", logs, "books", books);
+        });
+        s.insert("reports", obj("title", "Trial lesson: clay modelling", "name", "Trial lesson: clay modelling", "child_id", 3, "school_id", 1,
+                "assessment_results", list(obj("id", 1, "obj_id", "lesson-7", "obj_label", "trial_lesson"))));
+        s.route("GET", "/reporthub/v1/reports/", r -> {
+            // A child's reports, newest first, with the schools they name.
+            int child = r.qInt("user_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            JsonObject schools = new JsonObject();
+            for (JsonObject e : s.rows("reports", e -> e.get("child_id").getAsInt() == child)) {
+                int school = e.get("school_id").getAsInt();
+                out.add(0, obj("id", e.get("id").getAsInt(), "name", TimelineEndpoints.str(e, "title"), "created_at", e.get("created_at").getAsString(),
+                        "school_id", school, "created_by", 2, "file_id", TimelineEndpoints.str(e, "file_id"), "user_ids", list(child),
+                        "assessment_results", e.has("assessment_results") ? e.get("assessment_results") : list()));
+                schools.add(String.valueOf(school), obj("id", school, "name", TimelineEndpoints.str(s.row("schools", school), "name")));
+            }
+            JsonObject page = (JsonObject) BackendServer.page(r, out);
+            page.add("schools", schools);
+            return page;
+        });
         s.route("GET", "/reporthub/v1/reports/read_report/", r -> {
             // One report a month per child, counted from the read logs.
             int child = r.qInt("user_id", 0);
@@ -85,14 +123,19 @@ public final class BookEndpoints {
             }
             JsonObject saved = s.insert("rates", obj("user", r.userId, "book", bookId, "rate", rate,
                     "content", TimelineEndpoints.str(p, "content"), "medias", p.has("medias") ? p.get("medias") : list(), "created_at", now()));
-            return obj("id", saved.get("id").getAsInt(), "book_id", bookId, "rate", rate, "content", saved.get("content").getAsString(),
-                    "medias", saved.get("medias"), "created_at", saved.get("created_at").getAsString());
+            return obj("id", saved.get("id").getAsInt(), "action", "create", "obj_id", String.valueOf(bookId), "obj_label", "book_comment", "rate", rate,
+                    "comment", obj("content", saved.get("content").getAsString(), "medias", saved.get("medias"), "created_by", r.userId, "type", "text"),
+                    "created_by", r.userId, "created_at", saved.get("created_at").getAsString());
         });
         s.route("POST", "/reading/api/v1/read_log/record/", r -> {
             for (JsonElement e : BackendServer.GSON.fromJson(r.body, com.google.gson.JsonArray.class)) {
                 JsonObject p = e.getAsJsonObject();
                 if (!s.table("books").containsKey(p.get("book_id").getAsInt())) throw error(400, 1, "书籍不存在", "No such book");
                 for (JsonElement child : p.getAsJsonArray("user_ids")) {
+                    String date = now().substring(0, 10);
+                    if (s.rows("read_log_days", d -> d.get("created_by").getAsInt() == r.userId && date.equals(d.get("date").getAsString())).isEmpty()) {
+                        s.insert("read_log_days", obj("created_by", r.userId, "date", date));
+                    }
                     s.insert("read_logs", obj("created_by", r.userId, "child", child.getAsInt(), "book", p.get("book_id").getAsInt(),
                             "rate", p.get("rate").getAsFloat(), "content", TimelineEndpoints.str(p, "content"),
                             "teacher_visible", p.has("teacher_visible") && p.get("teacher_visible").getAsBoolean(), "created_at", now()));
@@ -100,6 +143,20 @@ public final class BookEndpoints {
             }
             return new BackendServer.Reply(204, null);
         });
+    }
+
+    /** Book search (type=book): books whose name or author holds q, the name wrapped in the pre/post tags. */
+    static Object search(BackendServer s, BackendServer.Req r) {
+        String q = r.q("q") == null ? "" : r.q("q").toLowerCase(java.util.Locale.ROOT);
+        String pre = r.q("pre_tag") == null ? "" : r.q("pre_tag"), post = r.q("post_tag") == null ? "" : r.q("post_tag");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject b : s.rows("books", b -> !q.isEmpty() && (TimelineEndpoints.str(b, "name") + " " + TimelineEndpoints.str(b, "author")).toLowerCase(java.util.Locale.ROOT).contains(q))) {
+            String name = TimelineEndpoints.str(b, "name");
+            int at = name.toLowerCase(java.util.Locale.ROOT).indexOf(q);
+            String highlight = at < 0 ? name : name.substring(0, at) + pre + name.substring(at, at + q.length()) + post + name.substring(at + q.length());
+            hits.add(obj("id", b.get("id").getAsInt(), "data", book(s, b, r.userId), "highlight", highlight));
+        }
+        return BackendServer.page(r, hits);
     }
 
     private static JsonObject book(BackendServer s, JsonObject b, int userId) {

@@ -27,6 +27,9 @@ public final class BulletinEndpoints {
         s.insert("bulletins", obj("id", 1, "org_id", 1, "type", 2, "title", "Sports day", "content", "Sports day is next Monday.",
                 "created_by", 2, "medias", list(), "attachments", list(), "receivers", list(obj("user_id", 1, "unread", true))));
         NotificationEndpoints.notify(s, 1, 1, "bulletin", "1", "send_guardian_bulletin", "user", "2", 2, "Sports day");
+        for (String code : new String[]{"create-parent-notice", "create-teacher-notice"}) {
+            s.insert("module_codes", obj("school_id", 1, "user", 2, "code", code));
+        }
         s.route("GET", "/bulletin/api/v1/bulletin/template/", r -> s.rows("bulletin_templates", t ->
                 t.get("org_id").getAsInt() == 0 || t.get("org_id").getAsInt() == r.qInt("org_id", 0)));
         s.route("POST", "/bulletin/api/v1/bulletin/", r -> {
@@ -78,6 +81,31 @@ public final class BulletinEndpoints {
             }
             return obj("bulletin", detail(s, bulletin));
         });
+    }
+
+    /** Search type=notification: the caller's sent ("sender") or received ("subscriber") bulletins of the school whose title or text holds q. */
+    static Object search(BackendServer s, BackendServer.Req r) {
+        String q = r.q("q") == null ? "" : r.q("q").toLowerCase(java.util.Locale.ROOT);
+        List<JsonObject> found = new ArrayList<>();
+        if ("sender".equals(r.q("operator_type"))) {
+            found.addAll(s.rows("bulletins", b -> b.get("created_by").getAsInt() == r.userId));
+        } else {
+            for (JsonObject n : NotificationEndpoints.select(s, r, "bulletin", null, 0, false)) {
+                found.add(s.row("bulletins", Integer.parseInt(n.getAsJsonObject("target").get("target_id").getAsString())));
+            }
+        }
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject b : found) {
+            String title = b.get("title").getAsString(), content = b.get("content").getAsString();
+            if (b.get("org_id").getAsInt() != r.qInt("school_id", 0)
+                    || !(title + " " + content).toLowerCase(java.util.Locale.ROOT).contains(q)) continue;
+            hits.add(0, obj("id", b.get("id").getAsInt(), "highlight", title, "data", obj("action",
+                    b.get("type").getAsInt() == 2 ? "send_guardian_bulletin" : "send_school_bulletin", "id", b.get("id").getAsInt(),
+                    "sender", b.get("created_by").getAsInt(), "target_id", b.get("id").getAsInt(), "target_label", "bulletin",
+                    "created_at", b.has("created_at") ? b.get("created_at").getAsString() : BackendServer.now(),
+                    "title", title, "content", content, "content_en", content)));
+        }
+        return BackendServer.page(r, hits);
     }
 
     /** The bulletin with each receiver's name and its unread mark. */

@@ -27,6 +27,8 @@ public final class CampusEndpoints {
             s.insert("features", obj("id", i + 1, "school_id", 1, "name", a[1], "name_en", a[2], "icon", "", "choose_child_type", a[3],
                     "url", "santu://" + a[0] + "/", "description", a[2]));
         }
+        s.insert("features", obj("id", 19, "school_id", 1, "name", "图书馆", "name_en", "Library", "icon", "", "choose_child_type", "none",
+                "url", "santu://hybrid/?url=https%3A%2F%2Fapp.campus.example%2Fh%2Flibrary%2F", "description", "Library"));
         s.insert("features", obj("id", 20, "school_id", 0, "name", "书架", "name_en", "Bookshelf", "icon", "", "choose_child_type", "none",
                 "url", "santu://bookshelf/", "description", "Bookshelf"));
         String[][] teacherApps = {{"attendance", "考勤", "Attendance"}, {"calendar", "校历", "Calendar"}, {"recipe", "食谱", "Menu"},
@@ -72,12 +74,12 @@ public final class CampusEndpoints {
         });
 
         // ---- lessons bought, balance, bookings ----
-        s.insert("purchases", obj("id", 1, "school_id", 1, "student_id", 3, "card_number", "C-0001", "created_by", 2, "start", "2024-09-01",
-                "end", "2025-07-01", "period", 20.0, "expenses", 2000.0, "stopped", false, "remark", "Art course",
+        s.insert("purchases", obj("id", 1, "school_id", 1, "student_id", 3, "card_number", "C-0001", "created_by", 2, "start", "2024-09-01T04:00:00Z",
+                "end", "2025-07-01T04:00:00Z", "period", 20.0, "expenses", 2000.0, "stopped", false, "remark", "Art course",
                 "curriculums", list(obj("id", 1, "title", "Painting"))));
         s.insert("lessons", obj("id", 1, "school_id", 1, "title", "Painting", "teacher_ids", list(2), "class_ids", list(1), "student_ids", list(3),
                 "begin_at", BackendServer.time(System.currentTimeMillis() + 3600000L), "end_at", BackendServer.time(System.currentTimeMillis() + 7200000L),
-                "classroom_id", 1, "bookable", true));
+                "classroom_id", 1, "bookable", true, "type", "bookable", "booked_student_ids", list(3)));
         s.insert("bookings", obj("id", 1, "student_id", 3, "school_id", 1, "lesson_id", 1, "cost_period", 1.0, "class_name", "Sunflower Class",
                 "status", "booked", "finished", true));
         s.route("GET", "/curriculum/v1/purchase/guardian/", r -> {
@@ -120,6 +122,7 @@ public final class CampusEndpoints {
             JsonObject lesson = s.row("lessons", r.var("id"));
             JsonObject users = new JsonObject(), classes = new JsonObject();
             for (JsonElement t : lesson.getAsJsonArray("teacher_ids")) users.add(t.getAsString(), s.row("users", t.getAsInt()));
+            if (lesson.has("booked_student_ids")) for (JsonElement u : lesson.getAsJsonArray("booked_student_ids")) users.add(u.getAsString(), s.row("users", u.getAsInt()));
             for (JsonElement c : lesson.getAsJsonArray("class_ids")) classes.add(c.getAsString(), s.row("classes", c.getAsInt()));
             return obj("result", lesson, "users", users, "classes", classes,
                     "classrooms", obj("1", obj("id", 1, "name", "Art room", "school_id", 1)));

@@ -1,11 +1,14 @@
 // Stand-in for the backend's discovery endpoints: cities, family events filtered by city and title, the user's
-// wished/joined events, ratings, reverse geocoding and today's articles.
+// wished/joined events, ratings, a place abroad and today's articles; a PDF to download, the family-trips app, the
+// log group's chat webhook and the latest app version with its apk.
 package stub.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,6 +20,14 @@ public final class DiscoveryEndpoints {
     }
 
     public static void register(BackendServer s) {
+        s.insert("features", obj("school_id", 0, "name", "亲子游", "name_en", "Family trips", "icon", "", "choose_child_type", "none",
+                "url", "santu://trip/", "description", "Family trips"));
+        byte[] pdf = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+        JsonObject guide = s.insert("files", obj("file_name", "Term guide.pdf", "media_type", "application/pdf", "size", pdf.length, "created_by", 2));
+        guide.addProperty("url", "/api/v1/files/" + guide.get("id").getAsString() + "/");
+        guide.add("attrs", obj("media_type", "application/pdf", "file_name", "Term guide.pdf"));
+        s.insert("file_bytes", obj("id", guide.get("id").getAsInt(), "data", Base64.getEncoder().encodeToString(pdf)));
         s.insert("cities", obj("id", 1, "name", "Beijing", "country", "China", "short_name", "#1001"));
         s.insert("cities", obj("id", 2, "name", "Shanghai", "country", "China", "short_name", "#1002"));
         s.insert("cities", obj("id", 3, "name", "Tokyo", "country", "Japan", "short_name", "#2001"));
@@ -26,16 +37,25 @@ public final class DiscoveryEndpoints {
                 "display_score", 4.0, "city_ids", list(1, 2), "is_expired", false, "begin_at", BackendServer.now()));
         s.insert("events", obj("title", "Old fair", "cover_id", "c3", "share_id", "s3", "types", list("outdoor"),
                 "display_score", 3.0, "city_ids", list(2), "is_expired", true, "begin_at", BackendServer.now()));
+        s.insert("events", obj("title", "Tokyo tower picnic", "cover_id", "c4", "share_id", "s4", "types", list("outdoor"),
+                "display_score", 4.2, "city_ids", list(3), "is_expired", false, "begin_at", BackendServer.now()));
         s.insert("event_marks", obj("user_id", 1, "event_id", 1, "status", "wished"));
         s.insert("articles", obj("cover_id", "a1", "title", "Reading at bedtime", "published_at", BackendServer.now(),
                 "wished_count", 3, "content", "Read together every night.", "share_id", "as1"));
         s.insert("articles", obj("cover_id", "a2", "title", "Playing outdoors", "published_at", BackendServer.now(),
                 "wished_count", 0, "content", "Fresh air helps.", "share_id", "as2"));
-        s.insert("regeo", obj("lat", 35.68, "lng", 139.69, "address", "Shinjuku, Tokyo", "city", "Tokyo", "country", "Japan",
-                "district", "Shinjuku", "province", "Tokyo"));
-        s.insert("regeo", obj("lat", 39.90, "lng", 116.40, "address", "Dongcheng, Beijing", "city", "Beijing", "country", "China",
-                "district", "Dongcheng", "province", "Beijing"));
+        s.insert("geos", obj("name", "Shinjuku Gyoen", "address", "11 Naitomachi, Shinjuku", "latitude", 35.685, "longitude", 139.71,
+                "type", "poi", "province", "Tokyo", "city", "Tokyo", "district", "Shinjuku", "country", "Japan", "created_by", 0));
 
+        s.open("POST", "/api/v1/wx/appchat/send", r -> {
+            JsonObject p = r.json();
+            JsonObject markdown = p.has("markdown") && p.get("markdown").isJsonObject() ? p.getAsJsonObject("markdown") : new JsonObject();
+            s.insert("wechat_messages", obj("chatid", TimelineEndpoints.str(p, "chatid"), "content", TimelineEndpoints.str(markdown, "content")));
+            return obj("errcode", 0, "errmsg", "ok");
+        });
+        s.open("GET", "/apps/santu/latest/", r -> obj("name", "santu-2.1.0", "versionShort", "2.1.0", "changelog", "Family trips by city",
+                "install_url", s.url() + "/apps/santu/santu-2.1.0.apk"));
+        s.open("GET", "/apps/santu/santu-2.1.0.apk", r -> "PK stand-in apk 2.1.0".getBytes(StandardCharsets.US_ASCII));
         s.route("GET", "/discovery/api/v1/city/", r -> s.rows("cities", null));
         s.route("GET", "/discovery/api/v1/event/", r -> {
             List<Integer> cities = BackendServer.ids(r.q("city_ids"));
@@ -81,20 +101,6 @@ public final class DiscoveryEndpoints {
                     "obj_id", String.valueOf(r.var("id")), "obj_label", "interesting_comment", "rate", rate, "sub_obj_id", "default",
                     "sub_obj_label", "default", "type", "interesting_comment", "updated_at", BackendServer.now()));
             return obj("comment_result", comment, "rating_result", rating);
-        });
-        s.route("GET", "/geo/api/v1/regeo/", r -> {
-            double lat = Double.parseDouble(r.q("latitude") != null ? r.q("latitude") : "0");
-            double lng = Double.parseDouble(r.q("longitude") != null ? r.q("longitude") : "0");
-            JsonObject best = null;
-            double bestDistance = Double.MAX_VALUE;
-            for (JsonObject p : s.rows("regeo", null)) {
-                double d = Math.hypot(p.get("lat").getAsDouble() - lat, p.get("lng").getAsDouble() - lng);
-                if (d < bestDistance) {
-                    bestDistance = d;
-                    best = p;
-                }
-            }
-            return best;
         });
         s.route("GET", "/discovery/api/v1/article/", r -> {
             List<JsonObject> articles = s.rows("articles", null);

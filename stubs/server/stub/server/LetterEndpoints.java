@@ -23,11 +23,11 @@ public final class LetterEndpoints {
                 int student = m.getAsJsonObject().get("user").getAsInt();
                 JsonArray members = new JsonArray();
                 for (JsonObject x : s.rows("relations", x -> x.get("me").getAsInt() == student)) {
-                    members.add(obj("user_id", x.get("kith").getAsInt(), "role", "parent", "title", x.get("relation_name").getAsString(), "is_guardian", true));
+                    members.add(member(s, x.get("kith").getAsInt(), "parent", x.get("relation_name").getAsString(), true));
                 }
                 for (JsonElement t : c.getAsJsonArray("members")) {
                     if (t.getAsJsonObject().getAsJsonArray("roles").contains(new com.google.gson.JsonPrimitive(1))) {
-                        members.add(obj("user_id", t.getAsJsonObject().get("user").getAsInt(), "role", "teacher", "title", "Teacher", "is_guardian", false));
+                        members.add(member(s, t.getAsJsonObject().get("user").getAsInt(), "teacher", "Teacher", false));
                     }
                 }
                 s.insert("conversations", obj("class_id", c.get("id").getAsInt(), "student_id", student, "school_id", c.get("school_id").getAsInt(),
@@ -105,7 +105,7 @@ public final class LetterEndpoints {
             JsonObject p = r.json();
             String role = p.has("role") ? p.get("role").getAsString() : "teacher";
             for (JsonElement u : p.getAsJsonArray("user_ids")) {
-                if (!member(c, u.getAsInt())) c.getAsJsonArray("members").add(obj("user_id", u.getAsInt(), "role", role, "title", "", "is_guardian", false));
+                if (!member(c, u.getAsInt())) c.getAsJsonArray("members").add(member(s, u.getAsInt(), role, "", false));
             }
             return c;
         });
@@ -120,6 +120,11 @@ public final class LetterEndpoints {
 
     private static JsonObject conversation(BackendServer s, int id) {
         return s.row("conversations", id);
+    }
+
+    /** A member row; its id keeps it apart from the conversation's other members in the app's table. */
+    private static JsonObject member(BackendServer s, int user, String role, String title, boolean guardian) {
+        return s.insert("conversation_members", obj("user_id", user, "role", role, "title", title, "is_guardian", guardian));
     }
 
     private static boolean member(JsonObject conversation, int user) {

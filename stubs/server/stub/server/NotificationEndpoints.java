@@ -1,5 +1,5 @@
 // Stand-in for the backend's notification endpoints: notification lists with their lookup maps, counts, clearing, the
-// parent message summaries and the teacher unread count; notify(...) is the notifier other areas call.
+// parent message summaries and the teacher unread count; notify(...) is the notifier other areas call (also a socket frame).
 package stub.server;
 
 import com.google.gson.JsonObject;
@@ -32,13 +32,16 @@ public final class NotificationEndpoints {
     private NotificationEndpoints() {
     }
 
-    /** Adds an unread notification for the subscriber. */
+    /** Adds an unread notification for the subscriber and sends it to the subscriber's signed-in sockets. */
     public static JsonObject notify(BackendServer s, int subscriber, int orgId, String label, String targetId, String action,
                                     String sourceLabel, String sourceId, int sender, String content) {
-        return s.insert("notifications", obj("subscriber_id", subscriber, "org_id", orgId, "action", action, "content", content,
+        JsonObject n = s.insert("notifications", obj("subscriber_id", subscriber, "org_id", orgId, "action", action, "content", content,
                 "content_en", content, "unread", true, "sender", sender,
                 "target", obj("target_id", targetId, "target_label", label, "org_id", orgId),
                 "source", obj("source_id", sourceId, "source_label", sourceLabel)));
+        s.front.send(subscriber, "notification-create", obj("target_id", targetId, "target_label", label, "action", action,
+                "source_id", sourceId, "source_label", sourceLabel, "org_id", orgId, "sender", sender).toString());
+        return n;
     }
 
     public static void register(BackendServer s) {
@@ -62,9 +65,15 @@ public final class NotificationEndpoints {
                 String key = "class".equals(label) ? "classes" : label + "s";
                 String id = target.get("target_id").getAsString();
                 JsonObject row = id.matches("\\d+") ? s.table(key).get(Integer.parseInt(id)) : null;
-                if (row != null) map(out, key).add(id, row);
+                if (row != null) map(out, key).add(id, "records".equals(key) ? TimelineEndpoints.record(s, row, r.userId) : row);
                 if (row != null && row.has("created_by")) addUser(s, users, row.get("created_by").getAsInt());
                 String source = n.getAsJsonObject("source").get("source_id").getAsString();
+                // Comments and ratings of records are looked up by the source id, a behaviour's photos by the bulk id in the source.
+                String sourceLabel = n.getAsJsonObject("source").get("source_label").getAsString();
+                String reactions = "comment".equals(sourceLabel) ? "timeline_comments" : "rating".equals(sourceLabel) ? "timeline_likes" : null;
+                if (reactions != null && s.table(reactions).containsKey(Integer.parseInt(source))) map(out, sourceLabel + "s").add(source, s.row(reactions, Integer.parseInt(source)));
+                if ("gallery".equals(label)) map(out, "galleries").add(source, BackendServer.list(s.rows("photos", p -> source.equals(p.get("bulk_id").getAsString())).toArray()));
+                if ("user".equals(n.getAsJsonObject("source").get("source_label").getAsString()) && source.matches("\\d+")) addUser(s, users, Integer.parseInt(source));
                 if ("class_invitation".equals(label) && s.table("class_invitation_users").containsKey(Integer.parseInt(source))) {
                     map(out, "class_invitation_users").add(source, s.row("class_invitation_users", Integer.parseInt(source)));
                 }
@@ -84,7 +93,10 @@ public final class NotificationEndpoints {
             return new BackendServer.Reply(204, null);
         });
         s.route("PUT", "/notification/api/v1/notification/{id}/set_read/", r -> {
-            JsonObject n = s.row("notifications", r.var("id"));
+            // Reports are cleared by the report id: the caller's report notification naming it goes first.
+            List<JsonObject> reports = s.rows("notifications", x -> x.get("subscriber_id").getAsInt() == r.userId
+                    && "report".equals(x.getAsJsonObject("target").get("target_label").getAsString()) && String.valueOf(r.var("id")).equals(x.getAsJsonObject("target").get("target_id").getAsString()));
+            JsonObject n = reports.isEmpty() ? s.row("notifications", r.var("id")) : reports.get(0);
             if (n.get("subscriber_id").getAsInt() != r.userId) throw BackendServer.error(404, 404, "未找到", "Not found");
             n.addProperty("unread", false);
             return n;
@@ -108,6 +120,13 @@ public final class NotificationEndpoints {
         s.route("DELETE", "/notification/api/v1/summary/clear/", r -> {
             if (!types().contains(r.q("type"))) throw BackendServer.error(400, 1, "类型无效", "Unknown summary type");
             for (JsonObject n : summary(s, r, r.q("type"), r.qInt("school_id", 0), true)) n.addProperty("unread", false);
+            return new BackendServer.Reply(204, null);
+        });
+        s.route("DELETE", "/sonorus/v1/conversation/{id}/mine/", r -> {
+            com.google.gson.JsonArray members = s.row("conversations", r.var("id")).getAsJsonArray("members");
+            for (int i = members.size() - 1; i >= 0; i--) {
+                if (members.get(i).getAsJsonObject().get("user_id").getAsInt() == r.userId) members.remove(i);
+            }
             return new BackendServer.Reply(204, null);
         });
         s.route("GET", "/v2/teachers/notifications/count/", r -> obj("count",
@@ -169,7 +188,7 @@ public final class NotificationEndpoints {
     private static void seed(BackendServer s) {
         s.insert("entrustments", obj("id", 1, "school_id", 1, "created_by", 1, "reason", "Grandma picks up Xiaoming",
                 "begin_at", BackendServer.now(), "end_at", BackendServer.now(), "order_by", "Wang Fang"));
-        s.insert("reports", obj("id", 1, "title", "Weekly report", "child_id", 3, "school_id", 1));
+        s.insert("reports", obj("id", 1, "title", "Weekly report", "name", "Weekly report", "child_id", 3, "school_id", 1));
         notify(s, 1, 1, "school", "1", "join_school", "user", "1", 2, "Welcome to Sunflower Kindergarten");
         notify(s, 1, 1, "class", "1", "join_class", "user", "3", 2, "Xiaoming joined Sunflower Class");
         notify(s, 1, 1, "entrustment", "1", "add_entrustment", "user", "1", 1, "Pick-up entrustment for Xiaoming");
@@ -179,5 +198,20 @@ public final class NotificationEndpoints {
         s.insert("class_invitation_users", obj("id", 1, "class_id", 1, "user_id", 4, "audit_status", "pending", "created_by", 1));
         notify(s, 2, 1, "class_invitation", "1", "apply_join_class", "class_invitation_user", "1", 1, "Wang Fang asks Xiaohong to join Sunflower Class");
         notify(s, 2, 1, "join_school_application", "1", "teacher_apply_join_school", "user", "1", 1, "Wang Fang applies to join the school");
+        // Read ones: to the parent a behaviour, the teacher's reply on the teacher's record of Xiaoming and the teacher's like of the
+        // parent's own record; to the teacher the parent's comment on that record and the parent's like of it.
+        String mine = s.rows("records", x -> x.get("created_by").getAsInt() == 1).get(0).get("id").getAsString();
+        String sandcastle = s.rows("records", x -> x.toString().contains("Xiaoming built a sandcastle")).get(0).get("id").getAsString();
+        notify(s, 1, 1, "gallery", "1", "add_behavior", "gallery", "seed1", 2, "New photos of Xiaoming").addProperty("unread", false);
+        JsonObject comment = s.insert("timeline_comments", obj("obj_id", sandcastle, "obj_label", "record", "created_by", 1, "type", "comment",
+                "content", "What a big sandcastle!", "reply_comment_id", 0));
+        JsonObject reply = s.insert("timeline_comments", obj("obj_id", sandcastle, "obj_label", "record", "created_by", 2, "type", "comment",
+                "content", "He worked hard on it.", "reply_comment_id", comment.get("id").getAsInt(), "reply_user", 1));
+        notify(s, 1, 1, "record", sandcastle, "reply", "comment", reply.get("id").getAsString(), 2, "He worked hard on it.").addProperty("unread", false);
+        String like = s.insert("timeline_likes", obj("obj_id", mine, "obj_label", "record", "created_by", 2, "rate", 1)).get("id").getAsString();
+        notify(s, 1, 1, "record", mine, "rating", "rating", like, 2, "Praised your record").addProperty("unread", false);
+        notify(s, 2, 1, "record", sandcastle, "comment", "comment", comment.get("id").getAsString(), 1, "What a big sandcastle!").addProperty("unread", false);
+        like = s.insert("timeline_likes", obj("obj_id", sandcastle, "obj_label", "record", "created_by", 1, "rate", 1)).get("id").getAsString();
+        notify(s, 2, 1, "record", sandcastle, "rating", "rating", like, 1, "Praised your record").addProperty("unread", false);
     }
 }

@@ -192,10 +192,14 @@ public final class PostingEndpoints {
     static JsonObject newRecord(BackendServer s, JsonObject row) {
         JsonObject out = row.deepCopy();
         out.addProperty("id", row.get("id").getAsString());
+        out.addProperty("share_id", "record-" + row.get("id").getAsString());
         JsonArray users = new JsonArray(), files = new JsonArray(), tags = new JsonArray(), classes = new JsonArray();
         for (JsonElement u : array(row, "users")) {
             int id = u.getAsJsonObject().get("user_id").getAsInt();
-            if (s.table("users").containsKey(id)) users.add(s.row("users", id));
+            if (!s.table("users").containsKey(id)) continue;
+            JsonObject user = s.row("users", id).deepCopy();
+            user.addProperty("role", str(u.getAsJsonObject(), "role"));
+            users.add(user);
         }
         for (JsonElement f : array(row, "files")) {
             JsonObject file = f.getAsJsonObject(), stored = s.table("files").get(intOf(str(file, "file_id")));

@@ -57,7 +57,8 @@ public final class ScanEndpoints {
             return s.insert("class_invitations", obj("school_id", klass.get("school_id").getAsInt(), "class_id", classId, "class_name", str(klass, "name"),
                     "kii_code", code, "purpose", p.has("purpose") ? str(p, "purpose") : "parent", "link", "https://qr.app.example/i/" + code,
                     "created_by", r.userId, "school_name", str(s.row("schools", klass.get("school_id").getAsInt()), "name"), "school_is_verified", true,
-                    "student_joinin_with_qrcode", true, "teacher_joinin_with_qrcode", true));
+                    "student_joinin_with_qrcode", true, "teacher_joinin_with_qrcode", true,
+                    "expired_at", BackendServer.time(System.currentTimeMillis() + 72 * 3600 * 1000L)));
         });
         s.route("PUT", "/org/api/v1/invitation/class/accept/", r -> {
             JsonObject p = r.json();

@@ -1,5 +1,6 @@
 // Stand-in for the backend's school and class management endpoints: semesters, classes and their members,
-// staff info and archives, my schools, school search, join applications, last school and quitting a school.
+// the school's members, guardians, staff info and archives, my schools, school search, join applications,
+// last school and quitting a school.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,30 @@ public final class SchoolEndpoints {
         s.insert("staff_infos", obj("school_id", 1, "user_id", 2, "name", "Li Na", "nickname", "Ms Li", "gender", "female",
                 "telephone", "13800000002", "roles", list("Teacher"), "subjects", list(obj("id", "1", "name", "Art", "name_en", "Art"))));
         s.insert("module_codes", obj("school_id", 1, "user", 2, "code", "view-and-operate-set-semester-holiday"));
+        for (JsonObject klass : s.rows("classes", null)) for (JsonElement m : klass.getAsJsonArray("members")) character(m.getAsJsonObject());
+        s.route("GET", "/org/api/v1/school/{school_id}/members/", r -> {
+            int school = r.var("school_id");
+            JsonArray members = new JsonArray();
+            JsonObject users = new JsonObject(), classes = new JsonObject();
+            for (JsonObject klass : s.rows("classes", x -> x.get("school_id").getAsInt() == school)) {
+                classes.add(klass.get("id").getAsString(), klass);
+                for (JsonElement m : klass.getAsJsonArray("members")) {
+                    JsonObject member = character(m.getAsJsonObject());
+                    if (users.has(member.get("user").getAsString())) continue;
+                    members.add(obj("id", member.get("id").getAsInt(), "user", member.get("user").getAsInt(), "roles", member.get("roles"),
+                            "character", member.get("character").getAsString(), "title", str(member, "title")));
+                    users.add(member.get("user").getAsString(), s.row("users", member.get("user").getAsInt()));
+                }
+            }
+            for (JsonObject m : s.rows("school_members", x -> x.get("school_id").getAsInt() == school)) {
+                if (users.has(m.get("user").getAsString())) continue;
+                members.add(obj("id", 1000 + m.get("id").getAsInt(), "user", m.get("user").getAsInt(), "roles", list(1), "character", "teacher", "title", "Teacher"));
+                users.add(m.get("user").getAsString(), s.row("users", m.get("user").getAsInt()));
+            }
+            JsonObject detail = s.row("schools", school).deepCopy();
+            detail.add("members", members);
+            return obj("school", detail, "users", users, "classes", classes);
+        });
         s.route("GET", "/org/api/v1//school/{school_id}/semester/recent/", r -> recent(s, r.var("school_id")));
         s.route("GET", "/org/api/v1/school/{school_id}/semester/recent/", r -> recent(s, r.var("school_id")));
         s.route("POST", "/org/api/v1/semester/", r -> s.insert("semesters", status(checked(r.json()))));
@@ -38,7 +63,7 @@ public final class SchoolEndpoints {
             JsonObject p = r.json();
             return s.insert("classes", obj("name", str(p, "name"), "logo", str(p, "logo"), "school_id", p.get("school_id").getAsInt(),
                     "self_join", !p.has("self_join") || p.get("self_join").getAsBoolean(), "created_by", r.userId, "type", "class",
-                    "members", list(obj("id", memberId(s), "user", r.userId, "roles", list(1), "title", "Teacher"))));
+                    "members", list(obj("id", memberId(s), "user", r.userId, "roles", list(1), "title", "Teacher", "character", "teacher"))));
         });
         s.route("PATCH", "/org/api/v1/class/{id}/", r -> BackendServer.merge(s.row("classes", r.var("id")), r.json(), "name", "logo"));
         s.route("POST", "/org/api/v1/class/{id}/add_members/", r -> {
@@ -47,7 +72,8 @@ public final class SchoolEndpoints {
             for (JsonElement e : r.json().getAsJsonArray("members")) {
                 JsonObject m = e.getAsJsonObject().deepCopy();
                 m.addProperty("id", memberId(s));
-                klass.getAsJsonArray("members").add(m);
+                m.addProperty("group", r.var("id"));
+                klass.getAsJsonArray("members").add(character(m));
                 added.add(m);
             }
             return added;
@@ -77,9 +103,16 @@ public final class SchoolEndpoints {
                 x -> x.get("school_id").getAsInt() == r.var("school_id") && x.get("user_id").getAsInt() == r.qInt("user_id", 0))));
         s.route("GET", "/white_book/v1/archives/users/{user_id}/concisely/", r -> obj("archives",
                 s.rows("archives", x -> x.get("user_id").getAsInt() == r.var("user_id"))));
+        s.route("GET", "/org/api/v1/user_relation/", r -> s.rows("relations", x -> x.get("me").getAsInt() == r.qInt("me", x.get("me").getAsInt())
+                && x.get("kith").getAsInt() == r.qInt("kith", x.get("kith").getAsInt()) && x.get("role").getAsInt() == r.qInt("roles", x.get("role").getAsInt())));
         s.route("GET", "/org/api/v1/my_schools/", r -> {
             JsonArray schools = new JsonArray();
-            for (JsonObject school : s.rows("schools", x -> inSchool(s, x.get("id").getAsInt(), r.userId))) schools.add(school);
+            // A joined school carries no status: the app reads status as the state of a join application.
+            for (JsonObject school : s.rows("schools", x -> inSchool(s, x.get("id").getAsInt(), r.userId))) {
+                JsonObject copy = school.deepCopy();
+                copy.remove("status");
+                schools.add(copy);
+            }
             JsonArray pending = new JsonArray();
             for (JsonObject a : s.rows("join_school_applications", x -> x.get("user_id").getAsInt() == r.userId && !"approved".equals(str(x, "status")))) {
                 JsonObject school = s.row("schools", a.get("school_id").getAsInt()).deepCopy();
@@ -183,6 +216,14 @@ public final class SchoolEndpoints {
             }
         }
         return false;
+    }
+
+    /** A class member's character follows its roles: 1 teaches, anything else studies. */
+    private static JsonObject character(JsonObject member) {
+        if (!member.has("character")) {
+            member.addProperty("character", member.getAsJsonArray("roles").contains(new JsonPrimitive(1)) ? "teacher" : "student");
+        }
+        return member;
     }
 
     private static int memberId(BackendServer s) {

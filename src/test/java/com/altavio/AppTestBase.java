@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.altavio.modules.network.Backend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public abstract class AppTestBase {
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** EventBus outlives each test's app: screens left by a test would answer the next test's events too. */
+    @After
+    @SuppressWarnings("unchecked")
+    public void forgetScreens() throws Exception {
+        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        for (Object s : new java.util.ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) bus.unregister(s);
     }
 
     /** Runs the main looper and background work until the app settles or the time is up. */

@@ -28,8 +28,12 @@ public final class NetworkUtils {
         String backend = System.getProperty("backend.address");
         if (backend == null) return isConnected(context);
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "1", android.net.Uri.parse(backend).getHost()});
-            return process.waitFor() == 0;
+            // A reach test of the backend (no ping binary everywhere): a connect within a second.
+            java.net.URI uri = java.net.URI.create(backend);
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 80), 1000);
+            }
+            return true;
         } catch (Exception e) {
             return false;
         }

@@ -19,8 +19,8 @@ public abstract class BaseHeadActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSupportActionBar(toolbar);
         toolbar.setTitle(getHeadTitle() == 0 ? "" : getString(getHeadTitle()));
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.icon_return);
         toolbar.setNavigationOnClickListener(getNavigationClick());
         onCreateView(savedInstanceState, toolbar);

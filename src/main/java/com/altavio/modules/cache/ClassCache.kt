@@ -119,6 +119,7 @@ object ClassCache {
         // An empty collection returns first because it would produce "id in (  )", which is not
         // valid SQL; ids 3 and 7 give "id in ( 3,7 ) ".
         Delete().from(OrgClass::class.java).where("id in ( " + StringUtils.join(ArrayList(classes.map { it.id }.toList()).iterator(), ",") + " ) ").execute<Model>()
+        classes.forEach { mClassesMap.remove(it.id) }
     }
 
     fun getClassesByIdList(ids: List<Int>): List<OrgClass> {

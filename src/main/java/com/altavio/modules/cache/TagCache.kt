@@ -15,7 +15,7 @@ object TagCache {
         MainApplication.getCache().put("cache_story_custom", GsonHelper.THIS.gson.toJson(tags))
     }
 
-    fun getStoryCustomTags(): ArrayList<Tag> {
+    fun getStoryCustomTags(): ArrayList<Tag>? {
         val json = MainApplication.getCache().getAsString("cache_story_custom")
         return GsonHelper.THIS.gson.fromJson(json, object : TypeToken<List<Tag>>() {
         }.type)
@@ -25,7 +25,7 @@ object TagCache {
         MainApplication.getCache().put("cache_story_recent_tags", GsonHelper.THIS.gson.toJson(tags))
     }
 
-    fun getStoryRecentTags(): ArrayList<String> {
+    fun getStoryRecentTags(): ArrayList<String>? {
         val json = MainApplication.getCache().getAsString("cache_story_recent_tags")
         return GsonHelper.THIS.gson.fromJson(json, object : TypeToken<List<String>>() {
         }.type)

@@ -16,8 +16,8 @@ class Archive {
     var content = ""
     var isTitle = false
 
-    constructor(content: String, isTitle: Boolean) {
-        this.content = content
+    constructor(content: String?, isTitle: Boolean) {
+        this.content = content ?: ""
         this.isTitle = isTitle
     }
 
@@ -56,7 +56,7 @@ class Archive {
 
                 // Each contact adds three pairs in a fixed order: guardian, relation, telephone.
                 val contacts = userInfo.contacts
-                for (contact in contacts) {
+                for (contact in contacts ?: emptyList()) {
                     result.add(Archive(MainApplication.getInstance().getString(R.string.hint_guardian), true))
                     result.add(Archive(contact.name, false))
 

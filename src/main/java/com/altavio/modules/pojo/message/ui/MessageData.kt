@@ -1,6 +1,7 @@
 package com.altavio.modules.pojo.message.ui
 
 class MessageData {
+    var id: Int = 0
     var type: String = ""
     var title: String = ""
     var content: String = ""

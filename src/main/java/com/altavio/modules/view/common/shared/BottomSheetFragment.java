@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.altavio.R;
+import com.altavio.utils.StringUtils;
 import com.altavio.utils.ToastUtils;
 import com.altavio.utils.WXHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -47,7 +48,14 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     void shareToWeChat(View view) {
-        share(WXHelper.getInstance().setSceneToWx());
+        ShareData data = ShareData.getInstance();
+        // A record's share carries a mini-program path; chats get the mini-program card then.
+        if (StringUtils.isNotEmpty(data.path)) {
+            WXHelper.getInstance().setSceneToWx().shareToWXMiniProgram(new WeakReference<Context>(getContext()), data.url, data.title, data.desc, data.thumbUrl, data.path);
+            dismiss();
+        } else {
+            share(WXHelper.getInstance().setSceneToWx());
+        }
     }
 
     void shareToMoment(View view) {

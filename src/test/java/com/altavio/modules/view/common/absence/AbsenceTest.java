@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altavio.AppTestBase;
 import com.altavio.R;
 import com.altavio.modules.view.common.absence.activity.AbsenceCreateActivity;
+import com.altavio.modules.view.common.absence.activity.AbsenceDetailActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceParentHistoryListActivity;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
@@ -218,5 +219,48 @@ public class AbsenceTest extends AppTestBase {
         assertEquals(2, absence.get("reviewed_by").getAsInt());
         assertEquals(1, server.rows("notifications", n -> n.get("subscriber_id").getAsInt() == 1
                 && "approve_absence".equals(n.get("action").getAsString())).size());
+    }
+
+    @Test
+    public void parentCancelsApprovedLeaveFromItsDetailPage() throws Exception {
+        JsonObject absence = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "affair", "sub_type", "family",
+                "begin_at", BackendServer.time(System.currentTimeMillis() + 86400000L), "end_at", BackendServer.time(System.currentTimeMillis() + 2 * 86400000L),
+                "reason", "Wedding", "status", "approved", "obj_label", "normal", "obj_id", "", "created_by", 1, "reviewed_by", 2,
+                "reviewed_at", BackendServer.now()));
+        Activity main = login("13800000001");
+        // The page a tapped leave notification or push opens.
+        Activity detail = start(AbsenceDetailActivity.class,
+                AbsenceDetailActivity.Companion.getOpenAbsenceDetailActivityIntent(main, absence.get("id").getAsInt()));
+        TextView status = detail.findViewById(R.id.absenceStatus);
+        assertTrue(until(() -> detail.getString(R.string.absence_detail_status_approved).equals(status.getText().toString()), 5000));
+        assertEquals("Wedding", ((TextView) detail.findViewById(R.id.info4Content)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnApprove).getVisibility());
+        tap(detail.findViewById(R.id.btnCancel));
+        confirmDialog();
+        assertTrue(until(() -> detail.getString(R.string.absence_detail_status_canceled).equals(status.getText().toString()), 5000));
+        assertEquals("canceled", absence.get("status").getAsString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnCancel).getVisibility());
+    }
+
+    @Test
+    public void leaveOverlappingAnotherOrOverTheAffairLimitIsRefused() throws Exception {
+        long now = System.currentTimeMillis(), day = 86400000L;
+        JsonObject held = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
+                "begin_at", BackendServer.time(now - day), "end_at", BackendServer.time(now + 3 * day), "reason", "Flu", "status", "approved",
+                "obj_label", "normal", "obj_id", "", "created_by", 1));
+        // 24 hours of affair leave taken last week, over the school's 22.5.
+        server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "affair", "sub_type", "personal",
+                "begin_at", BackendServer.time(now - 9 * day), "end_at", BackendServer.time(now - 8 * day), "reason", "Trip", "status", "approved",
+                "obj_label", "normal", "obj_id", "", "created_by", 1));
+        Activity create = openApp(login("13800000001"), "Leave", "Wang Xiaohong(Wang Xiaohong)");
+        tap(create.findViewById(R.id.affair_personal));
+        pickTime((FragmentActivity) create, R.id.endDateText);
+        ((EditText) create.findViewById(R.id.reasonText)).setText("Visit");
+        tap(create.findViewById(R.id.submitButton));
+        assertTrue(until(() -> create.getString(R.string.absence_create_already_apply).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        held.addProperty("status", "canceled");
+        tap(create.findViewById(R.id.submitButton));
+        assertTrue(until(() -> create.getString(R.string.absence_create_out_of_absence_duration).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, server.rows("absences", a -> "Visit".equals(a.get("reason").getAsString())).size());
     }
 }

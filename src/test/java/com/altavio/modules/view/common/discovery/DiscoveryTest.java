@@ -20,9 +20,18 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import com.altavio.modules.view.common.discovery.activity.InterestingCityChooseActivity;
+import com.altavio.modules.view.common.discovery.activity.InterestingListActivity;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
 import static com.altavio.modules.view.common.absence.AbsenceTest.login;
+import static com.altavio.modules.view.common.absence.AbsenceTest.openApp;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static com.altavio.modules.view.common.absence.AbsenceTest.shows;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
@@ -31,6 +40,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoveryTest extends AppTestBase {
+
+    /** The location library, which gives no fix here: the test hands one to the listener it keeps. */
+    @Implements(AMapLocationClient.class)
+    public static class ShadowLocationClient {
+        public static AMapLocationListener listener;
+
+        @Implementation
+        protected void __constructor__(android.content.Context context) {
+        }
+
+        @Implementation
+        protected void setLocationListener(AMapLocationListener listener) {
+            ShadowLocationClient.listener = listener;
+        }
+
+        @Implementation
+        protected void setLocationOption(AMapLocationClientOption option) {
+        }
+
+        @Implementation
+        protected void enableBackgroundLocation(int id, android.app.Notification notification) {
+        }
+
+        @Implementation
+        protected void startLocation() {
+        }
+    }
 
     @Test
     public void articlesListedOnParentMainOpenDetail() throws Exception {
@@ -83,5 +119,47 @@ public class DiscoveryTest extends AppTestBase {
         JsonObject comment = server.rows("event_comments", x -> true).get(0);
         assertEquals("Great for kids", comment.get("content").getAsString());
         assertEquals(1, server.rows("event_marks", m -> m.get("event_id").getAsInt() == 2 && "joined".equals(m.get("status").getAsString())).size());
+    }
+
+    @Test
+    @Config(shadows = ShadowLocationClient.class)
+    public void parentBrowsesFamilyTripsOfTheChosenCityFromAppTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity trips = openApp(login("13800000001"), "Family trips", null);
+        assertTrue(trips instanceof InterestingListActivity);
+        RecyclerView list = trips.findViewById(R.id.rv_interesting);
+        com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
+        fix.setLatitude(35.69);
+        fix.setLongitude(139.70);
+        ShadowLocationClient.listener.onLocationChanged(fix);
+        assertTrue(shows(list, "Tokyo tower picnic"));
+        assertEquals("#2001", ((android.widget.TextView) trips.findViewById(R.id.interesting_tv_city)).getText().toString());
+
+        tap(trips.findViewById(R.id.interesting_tv_city));
+        Intent asked = shadowOf(trips).getNextStartedActivityForResult().intent;
+        Activity cities = start(InterestingCityChooseActivity.class, asked);
+        tapRow(cities.findViewById(R.id.interesting_rv_city), "Shanghai");
+        shadowOf(trips).receiveResult(asked, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertTrue(shows(list, "Science museum"));
+        assertTrue(findText(list, "Zoo morning") == null && findText(list, "Old fair") == null);
+        assertEquals("#1002", ((android.widget.TextView) trips.findViewById(R.id.interesting_tv_city)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapRow(list, "Science museum");
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterestingDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        tap(trips.findViewById(R.id.tv_search));
+        Activity search = followStartedActivity();
+        ((android.widget.EditText) search.findViewById(R.id.et_text)).setText("MUSEUM ");
+        assertTrue(shows(search.findViewById(R.id.rl_list), "Science museum"));
+        ((android.widget.EditText) search.findViewById(R.id.et_text)).setText("zoo");
+        assertTrue(until(() -> search.findViewById(R.id.tv_no_results).getVisibility() == android.view.View.VISIBLE, 5000));
+
+        android.view.Menu menu = shadowOf(trips).getOptionsMenu();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals(MyInterestingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        com.altavio.modules.pojo.City.isChina = true;
     }
 }

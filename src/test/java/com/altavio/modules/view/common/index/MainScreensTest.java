@@ -56,7 +56,7 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(String.valueOf(activity), activity instanceof ParentMainActivity);
         ParentMainActivity main = (ParentMainActivity) activity;
         CommonTabLayout tabs = main.findViewById(R.id.tabs);
-        assertEquals(3, tabs.getChildCount());
+        assertEquals(4, tabs.getChildCount());
         assertTrue(fragments(main).contains(ParentStoryFragment.class));
         assertTrue(fragments(main).contains(ParentAppFragment.class));
         assertTrue(fragments(main).contains(MineFragment.class));

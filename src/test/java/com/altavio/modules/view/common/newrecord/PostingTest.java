@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
@@ -16,6 +17,9 @@ import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.response.LoginResponse;
 import com.altavio.modules.service.LoginService;
 import com.altavio.modules.view.common.draftbox.activity.DraftBoxActivity;
+import com.altavio.modules.view.common.media.activity.ChooseStoryMediaActivity;
+import com.altavio.modules.view.common.media.fragment.MediaItemFragment;
+import com.altavio.modules.view.common.selector.bean.MediaBean;
 import com.altavio.modules.view.common.newrecord.activity.ParentAddRecordActivity;
 import com.altavio.modules.view.common.slientupload.AddScheduleParam;
 import com.altavio.modules.view.common.slientupload.AddScheduleParamExtra;
@@ -23,11 +27,17 @@ import com.altavio.modules.view.common.slientupload.AddScheduleParamFile;
 import com.altavio.service.slientupload.SlientUploadService;
 import com.google.gson.JsonObject;
 
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechRecognizer;
+
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,17 +76,29 @@ public class PostingTest extends AppTestBase {
         ConfigCache.THIS.saveUserConfig(login.user.config);
     }
 
-    /** Starts the upload service once per test class: it stays registered on the app's EventBus. */
-    static void startUploadService() {
-        if (!uploadServiceStarted) {
-            Robolectric.buildService(SlientUploadService.class).create().startCommand(0, 1);
-        }
-        uploadServiceStarted = true;
+    /**
+     * Starts the upload service. The EventBus outlives each test's app, so the service an earlier
+     * test started is stopped first: one service takes each queued upload.
+     */
+    public static void startUploadService() {
+        stopUploadService();
+        uploadService = Robolectric.buildService(SlientUploadService.class).create().startCommand(0, 1);
     }
 
-    private static boolean uploadServiceStarted;
+    private static ServiceController<SlientUploadService> uploadService;
 
-    static EditText firstEditText(View view) {
+    /** Stops the service a test started, so later tests' uploads don't reach it. */
+    public static void stopUploadService() {
+        if (uploadService != null) uploadService.destroy();
+        uploadService = null;
+    }
+
+    @After
+    public void stopUploads() {
+        stopUploadService();
+    }
+
+    public static EditText firstEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -162,5 +184,65 @@ public class PostingTest extends AppTestBase {
         row.itemView.performClick();
         box.findViewById(R.id.deleteTV).performClick();
         assertTrue(until(() -> server.rows("drafts", null).isEmpty(), 10000));
+    }
+
+    @Test
+    public void theMicTurnsSpeechIntoTextAndRetriesAfterAnError() throws Exception {
+        signIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        ParentAddRecordActivity activity = start(ParentAddRecordActivity.class, null);
+        assertTrue(until(() -> activity.getFragment() != null && activity.getFragment().getView() != null
+                && activity.getFragment().getView().findViewById(R.id.storyAddVoice) != null, 10000));
+        EditText text = activity.getFragment().getView().findViewById(R.id.storyAddEtText);
+        text.setText("We planted ");
+        activity.getFragment().getView().findViewById(R.id.storyAddVoice).performClick();
+        idle(100);
+        assertTrue(SpeechRecognizer.getRecognizer().isListening());
+        assertTrue(SpeechRecognizer.getRecognizer().deliverResult("tomatoes and beans"));
+        idle(100);
+        assertEquals("We planted tomatoes and beans", text.getText().toString());
+
+        activity.getFragment().getView().findViewById(R.id.storyAddVoice).performClick();
+        idle(100);
+        SpeechRecognizer.getRecognizer().deliverError(new SpeechError(10118, "您好像没有说话哦"));
+        idle(100);
+        View error = ShadowDialog.getLatestDialog().findViewById(R.id.etu_alert_tv_positive);
+        List<String> shown = visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("你好像没有说话哦 (10118)"));
+        error.performClick();
+        idle(100);
+        assertTrue(SpeechRecognizer.getRecognizer().isListening());
+    }
+
+    @Test
+    public void aPhotoPickedForTheFormIsUploadedWithTheRecord() throws Exception {
+        signIn("13800000001");
+        startUploadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        ParentAddRecordActivity activity = start(ParentAddRecordActivity.class, null);
+        assertTrue(until(() -> activity.getFragment() != null && activity.getFragment().getView() != null
+                && firstEditText(activity.getFragment().getView()) != null, 10000));
+        firstEditText(activity.getFragment().getView()).setText("Bean sprouts");
+        MediaItemFragment media = null;
+        for (Fragment f : activity.getFragment().getChildFragmentManager().getFragments()) if (f instanceof MediaItemFragment) media = (MediaItemFragment) f;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof MediaItemFragment) media = (MediaItemFragment) f;
+        media.onCreateMedia();
+        ChooseStoryMediaActivity picker = start(ChooseStoryMediaActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sprouts.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PostingEndpoints.png(24, 36, 0x22AA22));
+        }
+        MediaBean bean = new MediaBean();
+        bean.url = photo.getPath();
+        bean.type = "picture";
+        // The picker's selector hands over the chosen photo.
+        picker.onFinishSelect(Collections.singletonList(bean));
+        assertTrue(picker.isFinishing());
+        idle(100);
+        activity.onOptionsItemSelected(new RoboMenuItem(0));
+        assertTrue(until(() -> records("Bean sprouts").size() == 1, 20000));
+        String fileId = records("Bean sprouts").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("file_id").getAsString();
+        assertEquals(36, server.row("files", Integer.parseInt(fileId)).get("height").getAsInt());
     }
 }

@@ -126,7 +126,7 @@ public class TimelineParentTest extends AppTestBase {
     }
 
     /** Clicks the item of the latest list dialog that shows the text. */
-    static void pick(String text) {
+    public static void pick(String text) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));

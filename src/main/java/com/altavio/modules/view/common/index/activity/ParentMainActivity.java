@@ -23,6 +23,7 @@ import com.altavio.modules.view.common.index.ui.MainTabEntity;
 import com.altavio.modules.view.common.newrecord.activity.ParentAddRecordActivity;
 import com.altavio.modules.view.parent.app.fragment.ParentAppFragment;
 import com.altavio.modules.view.parent.book.activity.BookEntranceActivity;
+import com.altavio.modules.view.parent.message.fragment.MessageFragment;
 import com.altavio.modules.view.parent.mine.activity.MineInviteDescriptActivity;
 import com.altavio.modules.view.parent.mine.fragment.MineFragment;
 import com.altavio.modules.view.parent.record.fragment.ParentStoryFragment;
@@ -37,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Parent main screen: the story, app and me tabs, and on the story tab the add menu.
+ * Parent main screen: the story, app, message and me tabs, and on the story tab the add menu.
  */
 public class ParentMainActivity extends BaseActivity {
     CommonTabLayout mTabs;
@@ -58,12 +59,13 @@ public class ParentMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewPagerAdapter = new MainFragmentAdapter(getSupportFragmentManager(),
-                new ParentStoryFragment(), new ParentAppFragment(), new MineFragment());
-        mViewPager.setOffscreenPageLimit(2);
+                new ParentStoryFragment(), new ParentAppFragment(), new MessageFragment(), new MineFragment());
+        mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(viewPagerAdapter);
         ArrayList<CustomTabEntity> tabs = new ArrayList<>();
         tabs.add(new MainTabEntity(getString(R.string.parent_tab_story), android.R.drawable.ic_menu_agenda));
         tabs.add(new MainTabEntity(getString(R.string.title_parent_app), android.R.drawable.ic_menu_view));
+        tabs.add(new MainTabEntity(getString(R.string.parent_tab_message), android.R.drawable.ic_dialog_email));
         tabs.add(new MainTabEntity(getString(R.string.parent_tab_mine), android.R.drawable.ic_menu_myplaces));
         mTabs.setTabData(tabs);
         mTabs.setOnTabSelectListener(new OnTabSelectListener() {
@@ -98,6 +100,8 @@ public class ParentMainActivity extends BaseActivity {
             mOverlyLayoutAboveAll.setVisibility(View.VISIBLE);
         } else if ("story_index_page_filter_dismiss".equals(eventMessage.action)) {
             mOverlyLayoutAboveAll.setVisibility(View.GONE);
+        } else if ("campus.join.school".equals(eventMessage.action)) {
+            initCacheData();
         }
     }
 

@@ -54,6 +54,7 @@ public class TeacherMainActivity extends BaseActivity {
         viewPagerAdapter = new TeacherIndexFragmentAdapter(getSupportFragmentManager());
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(viewPagerAdapter);
+        initCacheData();
         mToolbar.setTitle(R.string.teacher_index_tab_message);
         mAppbarLayout.setVisibility(View.GONE);
         ArrayList<CustomTabEntity> tabs = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.altavio.modules.pojo.org.User;
 import com.altavio.modules.view.common.statistics.activity.StatisticsActivity;
 import com.altavio.utils.StringUtils;
 import com.altavio.views.ViewHolder;
-import com.rey.material.widget.CheckBox;
+import android.widget.CheckBox;
 
 import java.util.List;
 

@@ -177,7 +177,7 @@ public class BookCommentActivity extends BaseHeadActivity {
             // Scores are stored on a doubled scale, so 8 shows as 4 stars. A score of 0 leaves the
             // bar untouched.
             if (mCommentScore != 0)
-                mRatingBar.setRating(mCommentScore / 2);
+                mRatingBar.setRating(mCommentScore / 2f);
             mCommentText.setText(StringUtils.isNotEmpty(mComment) ? mComment : "");
             if (mCurrentPageMode == PAGE_MODE_DISPLAY)
                 mCommentText.setEnabled(false);

@@ -88,11 +88,11 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
         int score = book.score == 0 ?
                 book.my_rate :
                 book.score;
-        // The shown score is book.score, or my_rate when score is 0. The stars are half of it with
-        // integer division, so 8 gives 4 stars.
+        // The shown score is book.score, or my_rate when score is 0. The stars are half of it, so 7
+        // gives 3.5 stars.
         if (score != 0) {
             holder.mRatingContainer.setVisibility(View.VISIBLE);
-            holder.mRatingBar.setRating(score / 2);
+            holder.mRatingBar.setRating(score / 2f);
             holder.mRatingScore.setText(String.valueOf(score));
             holder.mBtnAddScore.setVisibility(View.GONE);
 

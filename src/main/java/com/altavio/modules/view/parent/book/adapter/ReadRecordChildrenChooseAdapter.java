@@ -100,7 +100,7 @@ public class ReadRecordChildrenChooseAdapter extends RecyclerView.Adapter<ReadRe
                     mCheckedSet.add(user.id);
                 }
                 if (mListener!=null) {
-                    mListener.onChange(!mCheckedSet.contains(user.id),user.id);
+                    mListener.onChange(mCheckedSet.contains(user.id),user.id);
                 }
                 // Rebinds every row so each checkbox follows mCheckedSet again.
                 notifyDataSetChanged();

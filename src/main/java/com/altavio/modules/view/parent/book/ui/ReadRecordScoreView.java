@@ -91,9 +91,8 @@ public class ReadRecordScoreView extends LinearLayout {
     }
 
     public ReadRecordScoreView setScore(float defaultScore){
-        // Scores use twice the star scale. The cast applies before the division, so 7.9 becomes 7
-        // and then 3 stars.
-        defaultScore = (int)defaultScore/2;
+        // Scores use twice the star scale, so 7 gives 3.5 stars.
+        defaultScore = defaultScore/2;
 
         mRatingbar.setRating(defaultScore);
         return this;

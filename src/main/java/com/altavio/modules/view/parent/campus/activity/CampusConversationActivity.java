@@ -37,8 +37,10 @@ public class CampusConversationActivity extends BaseHeadActivity {
         toolbar.setNavigationIcon(R.mipmap.icon_close);
         // A missing student_id gives 0, and that value is still passed to the fragment.
         int studentId = getIntent().getIntExtra("student_id", 0);
+        ConversationFragment fragment = ConversationFragment.getInstance(false, studentId, 0);
         getSupportFragmentManager()
-                .beginTransaction().add(R.id.fl_conversation, ConversationFragment.getInstance(false, studentId, 0)).commit();
+                .beginTransaction().add(R.id.fl_conversation, fragment).commit();
+        fragment.onVisible();
     }
 
 }

@@ -10,13 +10,16 @@ import com.altavio.base.BaseLoadDataSupportFragment
 import com.altavio.common.EventMessage
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.event.message.TeacherMessageFragmentUnreadCountEvent
+import com.altavio.modules.service.MessageService
 import com.altavio.modules.service.NotificationService
+import com.altavio.modules.view.common.letter.fragment.ConversationFragment
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageAbsenceActivity
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageBulletinReceiverActivity
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageBulletinSendActivity
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageCommentActivity
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageRatingActivity
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageSystemActivity
+import com.flyco.tablayout.CommonTabLayout
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -27,7 +30,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Teacher message tab: one row per inbox, opened with the row position, which the inbox sends back
- * when it clears its unread mark. Absences and received bulletins show their unread count.
+ * when it clears its unread mark. Absences and received bulletins show their unread count; the
+ * tab's badge shows all unread notifications of the school. Below the rows, the teacher's conversations.
  */
 class TeacherMessageFragment : BaseLoadDataSupportFragment() {
 
@@ -57,12 +61,25 @@ class TeacherMessageFragment : BaseLoadDataSupportFragment() {
             }
         }
         showRows()
+        recount()
+        val conversations = ConversationFragment.getInstance(true, UserCache.THIS.currentSchoolId)
+        childFragmentManager.beginTransaction().replace(R.id.fl_conversation, conversations).commit()
+        conversations.onVisible()
     }
 
     override fun loadData() {
         val schoolId = UserCache.THIS.currentSchoolId
         loadCount(1, NotificationService.THIS.getUnHandleAbsentsCount(schoolId))
         loadCount(2, NotificationService.THIS.getTeacherReceiveNotificationCount(schoolId))
+        recount()
+    }
+
+    private fun recount() {
+        MessageService.getTeacherAllUnreadCount(UserCache.THIS.currentSchoolId).compose(bindToLifecycle())
+                .subscribe({
+                    val tabs = activity?.findViewById<CommonTabLayout>(R.id.tabs)
+                    if (it.count > 0) tabs?.showMsg(2, it.count) else tabs?.hideMsg(2)
+                }, {})
     }
 
     private fun loadCount(position: Int, observable: Observable<Int>) {

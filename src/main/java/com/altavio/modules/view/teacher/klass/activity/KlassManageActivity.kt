@@ -203,7 +203,7 @@ class KlassManageActivity : BaseHeadActivity(),IKlassManagerView {
                 // Puts the cursor after the last character.
                 className.setSelection(orgClass.name.length)
                 orgClass.displayLogo(classAvatar)
-                mClassLogo = orgClass.logo
+                mClassLogo = orgClass.logo ?: ""
                 val userId = orgClass.created_by
 
                 // only the creator of the class may edit or transfer it

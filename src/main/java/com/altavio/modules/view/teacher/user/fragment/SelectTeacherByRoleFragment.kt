@@ -38,9 +38,9 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
     }
 
     fun getSelectedRoleIds(): ArrayList<Int> {
-        // Once the adapter is bound, selections come from it; before that, from the ids passed in
-        // the arguments.
-        if (view!!.recycler != null && view!!.recycler.adapter != null) return (view!!.recycler.adapter as SelectTeacherByRoleAdapter).getSelectedRoleIds()
+        // While the adapter is bound, selections come from it; before that, or once the view is
+        // gone (the teacher list replaced it), from the ids passed in the arguments.
+        if (view?.recycler?.adapter != null) return (view!!.recycler.adapter as SelectTeacherByRoleAdapter).getSelectedRoleIds()
         return selectedRoleIds
     }
 

@@ -9,26 +9,90 @@ import com.altavio.R;
 import com.altavio.modules.service.UserService;
 import com.altavio.modules.view.common.newrecord.PostingTest;
 import com.altavio.modules.view.parent.analysis.activity.AnalysisReadReportListActivity;
+import com.altavio.modules.view.parent.analysis.activity.AnalysisReportActivity;
+import com.altavio.modules.view.parent.analysis.activity.AnalysisReportListActivity;
+import com.altavio.modules.view.parent.analysis.activity.AnalysisTrialLessonReportActivity;
+import com.altavio.modules.view.parent.message.activity.MessageDataCenterActivity;
+import com.altavio.modules.view.parent.scan.ScanTest;
+import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DataAnalysisTest extends AppTestBase {
 
-    @Test
-    public void parentOpensTheChildsMonthlyReadingReports() throws Exception {
+    @Before
+    public void signIn() throws Exception {
         PostingTest.signIn("13800000001");
         PostingTest.await(UserService.THIS.getInitUserNew());
+        reportNotice().addProperty("unread", true);
+    }
+
+    static Activity hub() {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("santu://data_analysis?child_id=3"));
         open.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity hub = start(AppDataAnalysisActivity.class, open);
+        return start(AppDataAnalysisActivity.class, open);
+    }
+
+    /** The parent's notification of the weekly report (report 1). */
+    static JsonObject reportNotice() {
+        return server.rows("notifications", n -> n.get("subscriber_id").getAsInt() == 1 && "send_report".equals(n.get("action").getAsString())).get(0);
+    }
+
+    /** Taps the report row of that name in the child's report list. */
+    static void open(Activity list, String name) {
+        androidx.recyclerview.widget.RecyclerView rows = ScanTest.find(list.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (visibleTexts(rows.getChildAt(i)).contains(name)) rows.getChildAt(i).findViewById(R.id.itemContainer).performClick();
+        }
+    }
+
+    static String loadedUrl(Activity web) {
+        return String.valueOf(shadowOf(ScanTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void parentOpensTheChildsMonthlyReadingReports() throws Exception {
+        Activity hub = hub();
         hub.findViewById(R.id.readLayout).performClick();
         Activity reports = followStartedActivity();
         assertEquals(AnalysisReadReportListActivity.class, reports.getClass());
         String month = stub.server.BackendServer.now().substring(0, 7);
         assertTrue(until(() -> visibleTexts(reports.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith(month)), 10000));
+    }
+
+    @Test
+    public void parentOpensAnAssessmentReportAndATrialLessonReport() throws Exception {
+        hub().findViewById(R.id.growthRecordLayout).performClick();
+        Activity list = followStartedActivity();
+        assertEquals(AnalysisReportListActivity.class, list.getClass());
+        assertTrue(until(() -> visibleTexts(list.getWindow().getDecorView()).contains("Weekly report"), 5000));
+        idle(600);
+        open(list, "Trial lesson: clay modelling");
+        Activity trial = followStartedActivity();
+        assertEquals(AnalysisTrialLessonReportActivity.class, trial.getClass());
+        assertTrue(loadedUrl(trial).endsWith("/h/trialLesson/report/lesson-7/3/"));
+        idle(600);
+        open(list, "Weekly report");
+        Activity report = followStartedActivity();
+        assertEquals(AnalysisReportActivity.class, report.getClass());
+        assertTrue(loadedUrl(report).endsWith("/h/report/1/"));
+        assertTrue(until(() -> !reportNotice().get("unread").getAsBoolean(), 5000));
+    }
+
+    @Test
+    public void parentReadsAReportFromTheMessageDataCentre() throws Exception {
+        Activity centre = start(MessageDataCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageDataCenterActivity.class).putExtra("item_position", 0));
+        assertTrue(until(() -> visibleTexts(centre.getWindow().getDecorView()).contains("Weekly report"), 5000));
+        ScanTest.clickRow(centre.getWindow().getDecorView(), "Weekly report");
+        Activity report = followStartedActivity();
+        assertEquals(AnalysisReportActivity.class, report.getClass());
+        assertTrue(until(() -> !reportNotice().get("unread").getAsBoolean(), 5000));
+        assertTrue(until(() -> !((MessageDataCenterActivity) centre).mAdapter.getItem(0).getUnreadCount(), 3000));
     }
 }
