@@ -108,24 +108,27 @@ public final class TimelineEndpoints {
         s.route("POST", "/turner/v1/timelines/{role}/like/", r -> {
             JsonObject p = r.json();
             String id = str(p, "object_id"), label = str(p, "object_label");
-            object(s, label, id);
+            JsonObject o = object(s, label, id);
             List<JsonObject> mine = s.rows("timeline_likes", x -> id.equals(str(x, "obj_id")) && label.equals(str(x, "obj_label")) && x.get("created_by").getAsInt() == r.userId);
             JsonObject like = mine.isEmpty() ? s.insert("timeline_likes", obj("obj_id", id, "obj_label", label, "created_by", r.userId, "rate", 0)) : mine.get(0);
             like.addProperty("previous_rate", like.get("rate").getAsInt());
             like.addProperty("rate", p.get("rate").getAsInt() == 1 ? 1 : 0);
             like.addProperty("type", r.vars.get("role"));
             like.addProperty("updated_at", now());
+            if (like.get("rate").getAsInt() == 1 && like.get("previous_rate").getAsInt() == 0) tell(s, o, label, id, o.get("created_by").getAsInt(), "rating", "rating", like, r.userId);
             return like;
         });
         s.route("POST", "/turner/v1/timelines/{role}/comment/", r -> {
             JsonObject p = r.json();
             String id = str(p, "object_id"), label = str(p, "object_label");
-            object(s, label, id);
+            JsonObject o = object(s, label, id);
             if (str(p, "content").trim().isEmpty()) throw error(400, 1, "评论内容不能为空", "The comment is empty");
             int reply = p.has("reply_comment_id") ? p.get("reply_comment_id").getAsInt() : 0;
             Integer replyUser = reply == 0 ? null : s.row("timeline_comments", reply).get("created_by").getAsInt();
-            return s.insert("timeline_comments", obj("obj_id", id, "obj_label", label, "created_by", r.userId, "type", str(p, "type"),
+            JsonObject comment = s.insert("timeline_comments", obj("obj_id", id, "obj_label", label, "created_by", r.userId, "type", str(p, "type"),
                     "content", str(p, "content"), "reply_comment_id", reply, "reply_user", replyUser));
+            tell(s, o, label, id, replyUser == null ? o.get("created_by").getAsInt() : replyUser, replyUser == null ? "comment" : "reply", "comment", comment, r.userId);
+            return comment;
         });
         s.route("DELETE", "/turner/v1/timelines/{role}/comment/{comment_id}/", r -> {
             JsonObject comment = s.row("timeline_comments", r.var("comment_id"));
@@ -291,6 +294,13 @@ public final class TimelineEndpoints {
     private static JsonObject source(BackendServer s, JsonObject t) {
         String table = "record".equals(str(t, "object_label")) ? "records" : "dailyreadlogs";
         return s.table(table).get(Integer.parseInt(str(t, "object_id")));
+    }
+
+    /** Tells a record's owner (or the replied user) of a like or comment by someone else. */
+    private static void tell(BackendServer s, JsonObject o, String label, String id, int to, String action, String source, JsonObject row, int by) {
+        if (!"record".equals(label) || to == by) return;
+        NotificationEndpoints.notify(s, to, o.get("school_id").getAsInt(), label, id, action, source, row.get("id").getAsString(), by,
+                "comment".equals(source) ? str(row, "content") : "Praised your record");
     }
 
     private static JsonObject object(BackendServer s, String label, String id) {

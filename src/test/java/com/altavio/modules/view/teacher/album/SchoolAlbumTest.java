@@ -53,7 +53,10 @@ public class SchoolAlbumTest extends AppTestBase {
         return (SchoolAlbumListActivity) followView();
     }
 
-    private static void menu(Activity activity, int title) {
+    private static void menu(Activity activity, int title) throws Exception {
+        // The app ignores a tap within 500 ms of the previous one (LetuUtils.isFastClick).
+        Thread.sleep(550);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(550, java.util.concurrent.TimeUnit.MILLISECONDS);
         MenuBuilder menu = (MenuBuilder) ((Toolbar) find(activity.getWindow().getDecorView(), Toolbar.class)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
