@@ -23,6 +23,7 @@ import com.altavio.modules.view.parent.message.activity.MessageDataCenterActivit
 import com.altavio.modules.view.parent.message.activity.MessageRatingActivity
 import com.altavio.modules.view.parent.message.activity.MessageSystemActivity
 import com.altavio.modules.view.parent.message.ui.IMessageView
+import com.altavio.utils.LetuUtils
 import com.flyco.tablayout.CommonTabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -78,7 +79,7 @@ class MessageFragment : BaseLoadDataSupportFragment(), IMessageView {
     }
 
     override fun refreshComplete(data: List<MessageData>) {
-        LetterService.THIS.getMyConversationList(UserCache.THIS.currentSchoolId, 1, true, 0).compose(bindToLifecycle())
+        LetterService.THIS.getMyConversationList(UserCache.THIS.currentSchoolId, 1, LetuUtils.isCurrentBuildRoleTeacher(), 0).compose(bindToLifecycle())
                 .subscribe({ conversations ->
                     items.clear()
                     data.forEach { items.add(MessageSectionMultipleItem(MessageSectionMultipleItem.TYPE_DEFAULT, it)) }

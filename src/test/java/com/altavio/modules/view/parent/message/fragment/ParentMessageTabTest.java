@@ -3,6 +3,7 @@ package com.altavio.modules.view.parent.message.fragment;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.altavio.AppTestBase;
 import com.altavio.R;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.view.common.absence.AbsenceTest;
+import com.altavio.modules.view.common.letter.activity.LetterCreateActivity;
+import com.altavio.modules.view.common.letter.activity.LetterListActivity;
 import com.altavio.modules.view.parent.message.activity.MessageSystemActivity;
 import com.altavio.receiver.JPushMessageReceiverTest;
 
@@ -20,9 +23,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import stub.server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +91,23 @@ public class ParentMessageTabTest extends AppTestBase {
                 + "\"phone_number\":\"13800000002\",\"code\":\"" + BackendServer.lastSmsCode("13800000002") + "\"}", null), JsonObject.class).get("token").getAsString();
         JPushMessageReceiverTest.http("POST", "/bulletin/api/v1/bulletin/", "{\"title\":\"Coats\",\"content\":\"Bring a coat\",\"student_ids\":[3],\"org_id\":1,\"type\":1,\"medias\":[]}", teacher);
         assertTrue(until(() -> String.valueOf(before + 1).equals(badge(main).getText().toString()), 8000));
+    }
+
+    @Test
+    public void parentWritesTheFirstLetterOfAChildsConversation() throws Exception {
+        Activity main = AbsenceTest.login("13800000001");
+        ListView rows = messageTab(main);
+        // Xiaohong's conversation holds no letter yet; it is listed all the same.
+        assertTrue(until(() -> row(rows, "Wang Xiaoming") >= 0 && row(rows, "Wang Xiaohong") >= 0, 8000));
+        rows.performItemClick(null, row(rows, "Wang Xiaohong"), 0);
+        Activity letters = followStartedActivity();
+        assertTrue(letters instanceof LetterListActivity);
+        AbsenceTest.tap(letters.findViewById(R.id.tv_create_letter));
+        Activity create = followStartedActivity();
+        assertTrue(create instanceof LetterCreateActivity);
+        ((EditText) create.findViewById(R.id.bulletin_et_content)).setText("Xiaohong's new shoes");
+        create.onOptionsItemSelected(new RoboMenuItem(0));
+        assertTrue(until(() -> !server.rows("letters", l -> "Xiaohong's new shoes".equals(l.get("text").getAsString())).isEmpty(), 15000));
+        assertEquals(2, server.rows("letters", l -> "Xiaohong's new shoes".equals(l.get("text").getAsString())).get(0).get("conversation_id").getAsInt());
     }
 }
