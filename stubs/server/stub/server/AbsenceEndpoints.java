@@ -271,7 +271,8 @@ public final class AbsenceEndpoints {
     }
 
     private static void notify(BackendServer s, int subscriber, int sender, String action, JsonObject absence) {
-        s.insert("notifications", obj("subscriber_id", subscriber, "sender", sender, "action", action, "unread", true, "content", "",
+        s.insert("notifications", obj("subscriber_id", subscriber, "org_id", absence.get("school_id").getAsInt(), "sender", sender,
+                "action", action, "unread", true, "content", "",
                 "target", obj("target_id", absence.get("id").getAsString(), "target_label", "absence", "org_id", absence.get("school_id").getAsInt()),
                 "source", obj("source_id", absence.get("id").getAsString(), "source_label", "absence")));
     }

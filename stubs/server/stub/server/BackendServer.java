@@ -398,7 +398,7 @@ public final class BackendServer {
 
     private void seed() {
         JsonObject config = obj("timezone", "Asia/Shanghai", "card_attendance_module", true, "letter_module", true,
-                "parent_comment_record", true, "parent_rate_record", true, "behavior_module", true, "scan_type", "normal");
+                "parent_comment_record", true, "parent_rate_record", true, "behavior_module", true, "scan_type", "normal", "record_draft_box", true);
         insert("schools", obj("id", 1, "name", "Sunflower Kindergarten", "status", "verified", "is_verified", true,
                 "timezone", "Asia/Shanghai", "type", "kindergarten", "config", config));
         insert("users", user(1, "Wang Fang", "13800000001", 4, 0, "female"));

@@ -19,10 +19,11 @@ public final class BookEndpoints {
     public static void register(BackendServer s) {
         s.insert("shelf", obj("user", 1, "book", 1, "created_at", now()));
         s.insert("read_logs", obj("created_by", 1, "child", 3, "book", 1, "rate", 5, "content", "", "teacher_visible", false, "created_at", now()));
-        s.insert("read_log_days", obj("created_by", 1, "date", now().substring(0, 10)));
+        s.insert("behaviors", obj("category", "read_log", "created_by", 1, "date", now().substring(0, 10)));
         s.route("GET", "/v3/story/behavior/{behavior_id}/", r -> {
-            // A parent's read logs of one day, one log per child with the times each book was read.
-            JsonObject day = s.row("read_log_days", r.var("behavior_id"));
+            // A posted story, or a parent's read logs of one day, one log per child with the times each book was read.
+            JsonObject day = s.row("behaviors", r.var("behavior_id"));
+            if (!"read_log".equals(TimelineEndpoints.str(day, "category"))) return PostingEndpoints.story(s, day);
             int by = day.get("created_by").getAsInt();
             java.util.Map<Integer, java.util.Map<Integer, Integer>> children = new java.util.LinkedHashMap<>();
             JsonObject books = new JsonObject();
@@ -133,8 +134,9 @@ public final class BookEndpoints {
                 if (!s.table("books").containsKey(p.get("book_id").getAsInt())) throw error(400, 1, "书籍不存在", "No such book");
                 for (JsonElement child : p.getAsJsonArray("user_ids")) {
                     String date = now().substring(0, 10);
-                    if (s.rows("read_log_days", d -> d.get("created_by").getAsInt() == r.userId && date.equals(d.get("date").getAsString())).isEmpty()) {
-                        s.insert("read_log_days", obj("created_by", r.userId, "date", date));
+                    if (s.rows("behaviors", d -> "read_log".equals(TimelineEndpoints.str(d, "category")) && d.get("created_by").getAsInt() == r.userId
+                            && date.equals(d.get("date").getAsString())).isEmpty()) {
+                        s.insert("behaviors", obj("category", "read_log", "created_by", r.userId, "date", date));
                     }
                     s.insert("read_logs", obj("created_by", r.userId, "child", child.getAsInt(), "book", p.get("book_id").getAsInt(),
                             "rate", p.get("rate").getAsFloat(), "content", TimelineEndpoints.str(p, "content"),

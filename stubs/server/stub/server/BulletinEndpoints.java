@@ -73,14 +73,19 @@ public final class BulletinEndpoints {
         });
         s.route("GET", "/v1/bulletin/{id}/", r -> {
             JsonObject bulletin = s.row("bulletins", r.var("id"));
-            for (JsonElement receiver : bulletin.getAsJsonArray("receivers")) {
-                if (receiver.getAsJsonObject().get("user_id").getAsInt() == r.userId) receiver.getAsJsonObject().addProperty("unread", false);
-            }
+            read(bulletin, r.userId);
             for (JsonObject n : NotificationEndpoints.select(s, r, "bulletin", null, 0, true)) {
                 if (n.getAsJsonObject("target").get("target_id").getAsString().equals(String.valueOf(r.var("id")))) n.addProperty("unread", false);
             }
             return obj("bulletin", detail(s, bulletin));
         });
+    }
+
+    /** Marks the user's copy of the bulletin read, as the sender's detail shows it. */
+    static void read(JsonObject bulletin, int user) {
+        for (JsonElement receiver : bulletin.getAsJsonArray("receivers")) {
+            if (receiver.getAsJsonObject().get("user_id").getAsInt() == user) receiver.getAsJsonObject().addProperty("unread", false);
+        }
     }
 
     /** Search type=notification: the caller's sent ("sender") or received ("subscriber") bulletins of the school whose title or text holds q. */

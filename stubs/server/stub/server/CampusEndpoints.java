@@ -31,8 +31,10 @@ public final class CampusEndpoints {
                 "url", "santu://hybrid/?url=https%3A%2F%2Fapp.campus.example%2Fh%2Flibrary%2F", "description", "Library"));
         s.insert("features", obj("id", 20, "school_id", 0, "name", "书架", "name_en", "Bookshelf", "icon", "", "choose_child_type", "none",
                 "url", "santu://bookshelf/", "description", "Bookshelf"));
+        s.insert("features", obj("id", 21, "school_id", 0, "name", "宝贝相册", "name_en", "Album", "icon", "", "choose_child_type", "none",
+                "url", "santu://gallery/", "description", "Album"));
         String[][] teacherApps = {{"attendance", "考勤", "Attendance"}, {"calendar", "校历", "Calendar"}, {"recipe", "食谱", "Menu"},
-                {"time_table", "课程表", "Timetable"}};
+                {"time_table", "课程表", "Timetable"}, {"classes", "我的班级", "My classes"}, {"campus_album", "校园相册", "School album"}};
         for (int i = 0; i < teacherApps.length; i++) {
             String[] a = teacherApps[i];
             s.insert("teacher_features", obj("id", 100 + i, "school_id", 1, "name", a[1], "name_en", a[2], "icon", "", "choose_child_type", "none",
@@ -132,7 +134,7 @@ public final class CampusEndpoints {
 
         // ---- calendar ----
         s.insert("festivals", obj("id", 1, "school_id", 1, "title", "Children's Day", "date", "06-01", "is_festival", true, "is_holiday", true));
-        s.route("GET", "/org/api/v1/school/{school_id}/features/", r -> list(obj("feature_id", 1, "enabled", true, "feature_name", "reservation")));
+        s.route("GET", "/org/api/v1/school/{school_id}/features/", r -> list(obj("feature_id", 9, "enabled", true, "feature_name", "reservation")));
         s.route("GET", "/org/api/v1/school/{school_id}/festivals/", r -> {
             Map<String, List<JsonObject>> days = new LinkedHashMap<>();
             for (String day : days(r.q("begin_date"), r.q("end_date"))) {

@@ -75,7 +75,11 @@ public final class NotificationEndpoints {
                 if ("gallery".equals(label)) map(out, "galleries").add(source, BackendServer.list(s.rows("photos", p -> source.equals(p.get("bulk_id").getAsString())).toArray()));
                 if ("user".equals(n.getAsJsonObject("source").get("source_label").getAsString()) && source.matches("\\d+")) addUser(s, users, Integer.parseInt(source));
                 if ("class_invitation".equals(label) && s.table("class_invitation_users").containsKey(Integer.parseInt(source))) {
-                    map(out, "class_invitation_users").add(source, s.row("class_invitation_users", Integer.parseInt(source)));
+                    JsonObject request = s.row("class_invitation_users", Integer.parseInt(source));
+                    String classId = request.getAsJsonObject("invitation").get("class_id").getAsString();
+                    map(out, "class_invitation_users").add(source, request);
+                    map(out, "classes").add(classId, s.row("classes", Integer.parseInt(classId)));
+                    addUser(s, users, request.get("user").getAsInt());
                 }
             }
             out.add("users", users);
@@ -120,6 +124,11 @@ public final class NotificationEndpoints {
         s.route("DELETE", "/notification/api/v1/summary/clear/", r -> {
             if (!types().contains(r.q("type"))) throw BackendServer.error(400, 1, "类型无效", "Unknown summary type");
             for (JsonObject n : summary(s, r, r.q("type"), r.qInt("school_id", 0), true)) n.addProperty("unread", false);
+            if ("bulletin".equals(r.q("type"))) {
+                for (JsonObject b : s.rows("bulletins", b -> r.qInt("school_id", 0) == 0 || b.get("org_id").getAsInt() == r.qInt("school_id", 0))) {
+                    BulletinEndpoints.read(b, r.userId);
+                }
+            }
             return new BackendServer.Reply(204, null);
         });
         s.route("DELETE", "/sonorus/v1/conversation/{id}/mine/", r -> {
@@ -148,8 +157,8 @@ public final class NotificationEndpoints {
             JsonObject request = s.row("class_invitation_users", r.var("id"));
             BackendServer.merge(request, r.json(), "audit_status");
             if ("approved".equals(request.get("audit_status").getAsString())) {
-                JsonObject orgClass = s.row("classes", request.get("class_id").getAsInt());
-                orgClass.getAsJsonArray("members").add(obj("id", 100 + r.var("id"), "user", request.get("user_id").getAsInt(), "roles", list(2)));
+                JsonObject orgClass = s.row("classes", request.getAsJsonObject("invitation").get("class_id").getAsInt());
+                orgClass.getAsJsonArray("members").add(obj("id", 100 + r.var("id"), "user", request.get("user").getAsInt(), "roles", list(2)));
             }
             return request;
         });
@@ -189,14 +198,17 @@ public final class NotificationEndpoints {
         s.insert("entrustments", obj("id", 1, "school_id", 1, "created_by", 1, "reason", "Grandma picks up Xiaoming",
                 "begin_at", BackendServer.now(), "end_at", BackendServer.now(), "order_by", "Wang Fang"));
         s.insert("reports", obj("id", 1, "title", "Weekly report", "name", "Weekly report", "child_id", 3, "school_id", 1));
-        notify(s, 1, 1, "school", "1", "join_school", "user", "1", 2, "Welcome to Sunflower Kindergarten");
-        notify(s, 1, 1, "class", "1", "join_class", "user", "3", 2, "Xiaoming joined Sunflower Class");
+        notify(s, 1, 1, "school", "1", "child_arrive_late", "user", "3", 2, "Xiaoming arrived late");
+        s.insert("class_invitation_users", obj("id", 2, "user", 3, "is_expired", false, "audit_status", "approved", "created_by", 1,
+                "invitation", obj("id", 1, "role", 2, "class_id", 1, "created_by", 2)));
+        notify(s, 1, 1, "class_invitation", "2", "approve_class_invitation", "class_invitation_user", "2", 2, "Xiaoming joined Sunflower Class");
         notify(s, 1, 1, "entrustment", "1", "add_entrustment", "user", "1", 1, "Pick-up entrustment for Xiaoming");
         notify(s, 1, 1, "report", "1", "send_report", "user", "3", 2, "Weekly report of Xiaoming");
         s.insert("join_school_applications", obj("id", 1, "school_id", 1, "user_id", 1, "audit_status", "pending", "status", "pending",
                 "is_active", true, "reason", "I would like to teach music", "created_by", 1));
-        s.insert("class_invitation_users", obj("id", 1, "class_id", 1, "user_id", 4, "audit_status", "pending", "created_by", 1));
-        notify(s, 2, 1, "class_invitation", "1", "apply_join_class", "class_invitation_user", "1", 1, "Wang Fang asks Xiaohong to join Sunflower Class");
+        s.insert("class_invitation_users", obj("id", 1, "user", 4, "is_expired", false, "audit_status", "pending", "created_by", 1,
+                "invitation", obj("id", 1, "role", 2, "class_id", 1, "created_by", 2)));
+        notify(s, 2, 1, "class_invitation", "1", "guardian_apply_join_class", "class_invitation_user", "1", 1, "Wang Fang asks Xiaohong to join Sunflower Class");
         notify(s, 2, 1, "join_school_application", "1", "teacher_apply_join_school", "user", "1", 1, "Wang Fang applies to join the school");
         // Read ones: to the parent a behaviour, the teacher's reply on the teacher's record of Xiaoming and the teacher's like of the
         // parent's own record; to the teacher the parent's comment on that record and the parent's like of it.

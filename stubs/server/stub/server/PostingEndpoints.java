@@ -1,5 +1,5 @@
 // Stand-in for the backend's posting endpoints: record templates, Qiniu upload tokens and uploads, file serving,
-// tags, records, the draft box and the geo lookup.
+// tags, records, parent stories, the draft box and the geo lookup.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,33 @@ public final class PostingEndpoints {
             merge(row, r.json()).addProperty("updated_at", now());
             GalleryEndpoints.addRecordPhotos(s, row);
             return newRecord(s, row);
+        });
+
+        s.route("POST", "/story/api/v1/behavior/", r -> {
+            JsonObject p = r.json();
+            p.remove("id");
+            JsonObject row = s.insert("behaviors", merge(new JsonObject(), p));
+            row.addProperty("category", "normal");
+            row.addProperty("created_by", r.userId);
+            row.addProperty("updated_at", now());
+            row.addProperty("share_id", "behavior-" + row.get("id").getAsString());
+            if (!row.has("school_id") || row.get("school_id").getAsInt() == 0) row.addProperty("school_id", 1);
+            if (str(row, "happened_at").isEmpty()) row.addProperty("happened_at", now());
+            // The classes of the story's children.
+            List<Integer> children = new ArrayList<>();
+            for (JsonElement u : array(row, "users")) children.add(u.getAsInt());
+            JsonArray classIds = new JsonArray();
+            for (JsonObject c : s.rows("classes", null)) {
+                if (!Collections.disjoint(AbsenceEndpoints.membersOf(s, c.get("id").getAsInt(), 2), children)) classIds.add(c.get("id"));
+            }
+            row.add("class_ids", classIds);
+            return row;
+        });
+        s.route("PUT", "/story/api/v1/behavior/{storyId}/", r -> {
+            JsonObject row = s.row("behaviors", r.var("storyId"));
+            if (row.get("created_by").getAsInt() != r.userId) throw error(403, 403, "没有权限", "Forbidden");
+            merge(row, r.json()).addProperty("updated_at", now());
+            return row;
         });
 
         s.route("GET", "/remembrall/v1/draft-box/count/", r -> obj("count", drafts(s, r).size()));
@@ -219,6 +247,21 @@ public final class PostingEndpoints {
         out.add("comments", new JsonArray());
         out.add("likes", new JsonArray());
         return out;
+    }
+
+    /** A posted story as the app reads it back: the behavior with its medias, tags, geo and school. */
+    static JsonObject story(BackendServer s, JsonObject row) {
+        JsonObject medias = new JsonObject(), tags = new JsonObject();
+        for (JsonElement m : array(row, "medias")) {
+            String id = str(m.getAsJsonObject(), "media_id");
+            if (s.table("files").containsKey(intOf(id))) medias.add(id, s.row("files", intOf(id)));
+        }
+        for (JsonElement t : array(row, "tags")) if (s.table("tags").containsKey(t.getAsInt())) tags.add(t.getAsString(), s.row("tags", t.getAsInt()));
+        JsonObject behavior = row.deepCopy();
+        behavior.add("comments", obj("count", 0, "results", list()));
+        behavior.add("ratings", obj("count", 0, "results", list()));
+        return obj("behavior", behavior, "medias", medias, "tags", tags, "books", new JsonObject(),
+                "geo", s.table("geos").get(intOf(str(row, "geo_id"))), "school", s.row("schools", row.get("school_id").getAsInt()));
     }
 
     // ---- Qiniu form upload and file serving ----

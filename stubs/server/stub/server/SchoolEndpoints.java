@@ -25,8 +25,11 @@ public final class SchoolEndpoints {
         s.insert("archives", obj("user_id", 3, "data", "Likes drawing", "data_en", "Likes drawing", "responses",
                 list(obj("data", "Often", "data_en", "Often"))));
         s.insert("staff_infos", obj("school_id", 1, "user_id", 2, "name", "Li Na", "nickname", "Ms Li", "gender", "female",
-                "telephone", "13800000002", "roles", list("Teacher"), "subjects", list(obj("id", "1", "name", "Art", "name_en", "Art"))));
+                "telephone", "13800000002", "roles", list("Teacher", "Principal"), "subjects", list(obj("id", "1", "name", "Art", "name_en", "Art"))));
         s.insert("module_codes", obj("school_id", 1, "user", 2, "code", "view-and-operate-set-semester-holiday"));
+        // A school's principals may show the staff invitation QR.
+        for (JsonObject staff : s.rows("staff_infos", x -> x.getAsJsonArray("roles").contains(new JsonPrimitive("Principal")))) s.insert("module_codes",
+                obj("school_id", staff.get("school_id").getAsInt(), "user", staff.get("user_id").getAsInt(), "code", "view-school-qrcode"));
         for (JsonObject klass : s.rows("classes", null)) for (JsonElement m : klass.getAsJsonArray("members")) character(m.getAsJsonObject());
         s.route("GET", "/org/api/v1/school/{school_id}/members/", r -> {
             int school = r.var("school_id");

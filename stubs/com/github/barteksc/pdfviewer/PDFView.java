@@ -1,17 +1,12 @@
-// Stand-in for AndroidPdfViewer: renders a PDF file's pages with the framework PdfRenderer into a scrolling column.
+// Stand-in for AndroidPdfViewer: reads a PDF file with PDFBox and shows one plain page per page, in the page's proportions, in a scrolling column.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -21,11 +16,13 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
 import java.io.File;
 
 public class PDFView extends FrameLayout {
-    private PdfRenderer mRenderer;
-    private ParcelFileDescriptor mDescriptor;
+    private PDDocument mDocument;
 
     public PDFView(Context context) {
         this(context, null);
@@ -42,12 +39,10 @@ public class PDFView extends FrameLayout {
     private void recycle() {
         removeAllViews();
         try {
-            if (mRenderer != null) mRenderer.close();
-            if (mDescriptor != null) mDescriptor.close();
+            if (mDocument != null) mDocument.close();
         } catch (Exception ignored) {
         }
-        mRenderer = null;
-        mDescriptor = null;
+        mDocument = null;
     }
 
     @Override
@@ -60,9 +55,8 @@ public class PDFView extends FrameLayout {
         recycle();
         int count;
         try {
-            mDescriptor = ParcelFileDescriptor.open(c.mFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            mRenderer = new PdfRenderer(mDescriptor);
-            count = mRenderer.getPageCount();
+            mDocument = PDDocument.load(c.mFile);
+            count = mDocument.getNumberOfPages();
         } catch (Throwable t) {
             recycle();
             if (c.mOnError != null) c.mOnError.onError(t);
@@ -76,30 +70,20 @@ public class PDFView extends FrameLayout {
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
         int spacing = Math.round(c.mSpacing * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
-            ImageView image = new ImageView(getContext());
-            image.setAdjustViewBounds(true);
+            View page = new View(getContext());
+            page.setBackgroundColor(c.mNightMode ? Color.BLACK : Color.WHITE);
+            int height = width;
             try {
-                PdfRenderer.Page page = mRenderer.openPage(i);
-                try {
-                    Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, width * page.getHeight() / page.getWidth()), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(Color.WHITE);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    image.setImageBitmap(bitmap);
-                } finally {
-                    page.close();
-                }
+                PDRectangle box = mDocument.getPage(i).getMediaBox();
+                height = Math.max(1, Math.round(width * box.getHeight() / box.getWidth()));
             } catch (Throwable t) {
                 if (c.mOnPageError != null) c.mOnPageError.onPageError(i, t);
             }
-            if (c.mNightMode) {
-                image.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{
-                        -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0})));
-            }
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             if (i > 0) {
                 if (c.mHorizontal) lp.leftMargin = spacing; else lp.topMargin = spacing;
             }
-            pages.addView(image, lp);
+            pages.addView(page, lp);
         }
         final int defaultPage = Math.min(c.mDefaultPage, Math.max(0, count - 1));
         final LinearLayout column = pages;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 
 import com.activeandroid.query.Select;
 import com.altavio.AppTestBase;
@@ -39,7 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stub.server.PostingEndpoints;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
 import static org.junit.Assert.assertEquals;
@@ -229,11 +234,23 @@ public class ReactJsCallsTest extends AppTestBase {
     }
 
     @Test
-    public void storyModuleOpensTheAddStoryPage() throws Exception {
+    public void storyModuleOpensTheStoryEditorWhichPostsTheStory() throws Exception {
         jsHost();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         module(StoryModule.class).openAddStoryPage();
-        assertEquals(StoryAddActivity.class, nextStarted());
+        Activity editor = followStartedActivity();
+        assertTrue(editor instanceof StoryAddActivity);
+        ((EditText) editor.findViewById(R.id.story_add_et_text)).setText("We built a snowman");
+        Thread.sleep(550);
+        editor.onOptionsItemSelected(new RoboMenuItem());
+        // The editor closes half a second after the stand-in has stored the story and given it back; a failed read-back toasts its error.
+        assertTrue(until(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return editor.isFinishing();
+        }, 8000));
+        assertEquals(1, server.rows("behaviors", b -> b.has("text") && "We built a snowman".equals(b.get("text").getAsString())
+                && b.get("created_by").getAsInt() == 1).size());
+        assertEquals(text(R.string.hint_create_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

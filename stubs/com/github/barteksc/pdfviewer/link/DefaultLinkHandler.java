@@ -1,4 +1,4 @@
-// Stand-in for AndroidPdfViewer: the link handler of a PDFView (the framework renderer exposes no links).
+// Stand-in for AndroidPdfViewer: the link handler of a PDFView (its plain pages hold no links).
 package com.github.barteksc.pdfviewer.link;
 
 import com.github.barteksc.pdfviewer.PDFView;

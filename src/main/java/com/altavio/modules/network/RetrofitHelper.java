@@ -1,5 +1,8 @@
 package com.altavio.modules.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.altavio.utils.GsonHelper;
 
 import java.io.IOException;
@@ -17,7 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit model interfaces. Every request carries the headers added here and goes to
- * the backend address when one is set (see {@link Backend}).
+ * the backend address when one is set (see {@link Backend}). Enqueued calls answer on the main
+ * thread, as on Android.
  */
 public class RetrofitHelper {
     private static final int DEFAULT_TIMEOUT = 20;
@@ -58,6 +62,7 @@ public class RetrofitHelper {
             retrofit = new Retrofit.Builder()
                     .baseUrl(host.endsWith("/") ? host : host + "/")
                     .client(client)
+                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(GsonHelper.THIS.getGson()))
                     .build();

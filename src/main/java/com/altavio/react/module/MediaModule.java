@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.zxing.Result;
 import com.altavio.R;
 import com.altavio.base.BaseReactActivity;
+import com.altavio.base.BaseReactHeaderActivity;
 import com.altavio.modules.pojo.media.MediaExtra;
 import com.altavio.modules.service.QRCodeService;
 import com.altavio.modules.view.common.index.activity.ParentMainActivity;
@@ -71,13 +72,17 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
     @ReactMethod
     public void mediaPreview(String json, String position, String showDelete, Promise promise) {
         // Registers this module as the host activity's result listener, so onActivityResult
-        // reaches it. Both host activity types are covered.
+        // reaches it. Every host activity type is covered.
         if (getCurrentActivity() instanceof BaseReactActivity) {
             ((BaseReactActivity) getCurrentActivity()).setActivityEventListener(this);
         }
 
         if (getCurrentActivity() instanceof ParentMainActivity) {
             ((ParentMainActivity) getCurrentActivity()).setActivityEventListener(this);
+        }
+
+        if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
+            ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
         }
 
         mPromise = promise;
@@ -111,6 +116,10 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
             ((ParentMainActivity) getCurrentActivity()).setActivityEventListener(this);
         }
 
+        if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
+            ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
+        }
+
         mPromise = promise;
 
         // One image only, no cloud media. Request code 10003 is matched in onActivityResult.
@@ -135,6 +144,10 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
         if (getCurrentActivity() instanceof ParentMainActivity) {
             ((ParentMainActivity) getCurrentActivity()).setActivityEventListener(this);
+        }
+
+        if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
+            ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
         }
 
         // The crop screen receives the ratios, and its result comes back under request code 10004.

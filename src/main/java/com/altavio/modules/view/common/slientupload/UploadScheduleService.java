@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Single-instance enum, so all callers share THIS.
@@ -121,7 +122,7 @@ public enum  UploadScheduleService{
                 // The text after the last dot is the extension. For "IMG_1.jpg" it is "jpg"; a
                 // name with no dot is used whole, since lastIndexOf gives -1.
                 String extension = srcFile.getName().substring(srcFile.getName().lastIndexOf(".") + 1);
-                File destFile = new File(uploadCacheDir, System.currentTimeMillis() + "." + extension);
+                File destFile = new File(uploadCacheDir, UUID.randomUUID() + "." + extension);
                 boolean isCopyFile = com.blankj.utilcode.utils.FileUtils.copyFile(srcFile, destFile);
                 // If the copy fails, the entry keeps its source path, so it is still uploaded,
                 // just from the original location.

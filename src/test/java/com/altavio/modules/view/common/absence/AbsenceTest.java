@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,15 @@ public class AbsenceTest extends AppTestBase {
         tap(row);
     }
 
+    /** Lays the screen out at 1080x1920 (w360dp-h640dp-xxhdpi) and tells whether the view shows on it, taller than 0 px. */
+    public static boolean onScreen(Activity screen, View view) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() > 0;
+    }
+
     /** Opens an app of the parent's App tab, choosing the child when asked; returns the app's screen. */
     public static Activity openApp(Activity main, String app, String child) throws Exception {
         ParentAppFragment apps = null;
@@ -196,6 +207,7 @@ public class AbsenceTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void teacherApprovesPendingLeaveFromMessageTab() throws Exception {
         JsonObject absence = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
                 "begin_at", BackendServer.time(System.currentTimeMillis()), "end_at", BackendServer.time(System.currentTimeMillis() + 86400000L),
@@ -214,7 +226,10 @@ public class AbsenceTest extends AppTestBase {
         assertTrue(pending instanceof TeacherMessageAbsenceActivity);
         RecyclerView list = (RecyclerView) find(pending.getWindow().getDecorView(), RecyclerView.class);
         tapRow(list, "Fever");
-        tap(list.findViewById(R.id.absent_tv_approve));
+        View approve = list.findViewById(R.id.absent_tv_approve);
+        assertTrue(onScreen(pending, findText(list, "Fever")));
+        assertTrue(onScreen(pending, approve));
+        tap(approve);
         assertTrue(until(() -> "approved".equals(absence.get("status").getAsString()), 5000));
         assertEquals(2, absence.get("reviewed_by").getAsInt());
         assertEquals(1, server.rows("notifications", n -> n.get("subscriber_id").getAsInt() == 1

@@ -9,12 +9,10 @@ import com.altavio.AppTestBase;
 import com.altavio.R;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.pojo.media.Media;
-import com.altavio.modules.service.UserService;
 import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.common.gallery.activity.AddGalleryActivity;
 import com.altavio.modules.view.common.gallery.activity.GalleryListActivity;
 import com.altavio.modules.view.common.gallery.activity.GalleryShowActivity;
-import com.altavio.modules.view.common.newrecord.PostingTest;
 import com.altavio.modules.view.common.selector.bean.MediaBean;
 import com.altavio.service.slientupload.SlientUploadService;
 import com.google.gson.JsonObject;
@@ -41,9 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleryTest extends AppTestBase {
 
     private static RecyclerView openAlbum() throws Exception {
-        PostingTest.signIn("13800000001");
-        PostingTest.await(UserService.THIS.getInitUserNew());
-        GalleryListActivity list = start(GalleryListActivity.class, null);
+        Activity list = AbsenceTest.openApp(AbsenceTest.login("13800000001"), "Album", null);
+        assertTrue(list instanceof GalleryListActivity);
         RecyclerView photos = list.findViewById(R.id.main_view);
         assertTrue(until(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 2, 10000));
         return photos;

@@ -25,6 +25,7 @@ import com.altavio.modules.view.common.slientupload.AddScheduleParam;
 import com.altavio.modules.view.common.slientupload.AddScheduleParamExtra;
 import com.altavio.modules.view.common.slientupload.AddScheduleParamFile;
 import com.altavio.service.slientupload.SlientUploadService;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.iflytek.cloud.SpeechError;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -214,8 +217,10 @@ public class PostingTest extends AppTestBase {
         assertTrue(SpeechRecognizer.getRecognizer().isListening());
     }
 
+    /** The backup copies run on Robolectric's clock, which stands still, so both copies share one millisecond. */
     @Test
-    public void aPhotoPickedForTheFormIsUploadedWithTheRecord() throws Exception {
+    @Config(instrumentedPackages = "com.altavio.modules.view.common.slientupload")
+    public void twoPhotosPickedForTheFormAreUploadedWithTheRecordAsTwoFiles() throws Exception {
         signIn("13800000001");
         startUploadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
@@ -229,20 +234,28 @@ public class PostingTest extends AppTestBase {
         media.onCreateMedia();
         ChooseStoryMediaActivity picker = start(ChooseStoryMediaActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent);
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sprouts.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PostingEndpoints.png(24, 36, 0x22AA22));
+        List<MediaBean> picked = new ArrayList<>();
+        for (int height : new int[]{30, 50}) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sprouts" + height + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(PostingEndpoints.png(20, height, 0x22AA22));
+            }
+            MediaBean bean = new MediaBean();
+            bean.url = photo.getPath();
+            bean.type = "picture";
+            picked.add(bean);
         }
-        MediaBean bean = new MediaBean();
-        bean.url = photo.getPath();
-        bean.type = "picture";
-        // The picker's selector hands over the chosen photo.
-        picker.onFinishSelect(Collections.singletonList(bean));
+        // The picker's selector hands over the chosen photos.
+        picker.onFinishSelect(picked);
         assertTrue(picker.isFinishing());
         idle(100);
         activity.onOptionsItemSelected(new RoboMenuItem(0));
         assertTrue(until(() -> records("Bean sprouts").size() == 1, 20000));
-        String fileId = records("Bean sprouts").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("file_id").getAsString();
-        assertEquals(36, server.row("files", Integer.parseInt(fileId)).get("height").getAsInt());
+        List<Integer> heights = new ArrayList<>();
+        for (JsonElement file : records("Bean sprouts").get(0).getAsJsonArray("files")) {
+            heights.add(server.row("files", file.getAsJsonObject().get("file_id").getAsInt()).get("height").getAsInt());
+        }
+        Collections.sort(heights);
+        assertEquals(Arrays.asList(30, 50), heights);
     }
 }

@@ -42,6 +42,19 @@ public class TeacherRecordTest extends AppTestBase {
         return null;
     }
 
+    /** Opens the record type list from the main screen's create button; returns its item of that name once shown. */
+    static View typeShowing(FragmentActivity main, String name) throws Exception {
+        main.findViewById(R.id.btn_create_note).performClick();
+        AtomicReference<RecyclerView> types = new AtomicReference<>();
+        assertTrue(until(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TeacherRecordTypeFragment && f.getView() != null) types.set(f.getView().findViewById(R.id.feedTypeList));
+            }
+            return types.get() != null && itemShowing(types.get(), name) != null;
+        }, 8000));
+        return itemShowing(types.get(), name);
+    }
+
     @After
     public void stopUploads() {
         PostingTest.stopUploadService();
@@ -52,15 +65,7 @@ public class TeacherRecordTest extends AppTestBase {
         FragmentActivity main = (FragmentActivity) TimelineTeacherTest.signInTeacher();
         PostingTest.startUploadService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        main.findViewById(R.id.btn_create_note).performClick();
-        AtomicReference<RecyclerView> types = new AtomicReference<>();
-        assertTrue(until(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TeacherRecordTypeFragment && f.getView() != null) types.set(f.getView().findViewById(R.id.feedTypeList));
-            }
-            return types.get() != null && itemShowing(types.get(), "Daily record") != null;
-        }, 8000));
-        itemShowing(types.get(), "Daily record").performClick();
+        typeShowing(main, "Daily record").performClick();
         Intent create = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherAddRecordActivity.class.getName(),
                 main.getPackageManager().resolveActivity(create, 0).activityInfo.name);
@@ -83,12 +88,16 @@ public class TeacherRecordTest extends AppTestBase {
 
     @Test
     public void aDraftInTheDraftBoxReopensInTheRecordForm() throws Exception {
-        TimelineTeacherTest.signInTeacher();
+        FragmentActivity main = (FragmentActivity) TimelineTeacherTest.signInTeacher();
         server.insert("drafts", BackendServer.obj("school_id", 1, "title", "Sports day", "name", "Daily record", "name_en", "Daily record",
                 "type", "record", "obj_label", "template", "obj_id", 1, "obj_updated_at", server.row("templates", 1).get("updated_at").getAsString(),
                 "client_role", "teacher", "created_by", "2", "updated_by", "2", "updated_at", BackendServer.now(), "obj_fields", BackendServer.list(
                         BackendServer.obj("obj_field_id", 11, "obj_field_type", "input-multiple", "data", "{\"content\":\"Sports day: relay and tug of war.\"}"))));
-        DraftBoxActivity box = start(DraftBoxActivity.class, null);
+        // The record type list offers the draft box, as the school's settings turn it on.
+        typeShowing(main, main.getString(R.string.hint_new_record_teacher_draft_box)).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DraftBoxActivity.class.getName(), main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        DraftBoxActivity box = start(DraftBoxActivity.class, open);
         RecyclerView list = box.findViewById(R.id.recyclerView);
         assertTrue(until(() -> itemShowing(list, "Sports day") != null, 10000));
         itemShowing(list, "Sports day").performClick();

@@ -85,6 +85,7 @@ public class CampusAppsTest extends AppTestBase {
         Activity table = openApp(login("13800000001"), "Timetable", CHILD);
         assertTrue(table instanceof CampusTableActivity);
         assertTrue(shadowOf(page(table)).getLastLoadedUrl().endsWith("/h/timetable/"));
+        assertEquals("true", headers(page(table)).get("bookable"));
         // The page asks for the booking list through its NativeAPI bridge.
         ((CampusTableActivity) table).showBookingList("{\"header\":{\"child-id\":\"3\",\"school-id\":\"1\"}}");
         idle(300);

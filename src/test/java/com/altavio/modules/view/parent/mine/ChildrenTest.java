@@ -5,7 +5,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
+import com.altavio.modules.view.common.account.activity.AccountActivity;
+import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.common.login.LoginTest;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.timeline.TimelineParentTest;
@@ -21,6 +25,7 @@ import com.altavio.modules.view.parent.mine.activity.MineChildAddActivity;
 import com.altavio.modules.view.parent.mine.activity.MineChildEditActivity;
 import com.altavio.modules.view.parent.mine.activity.MineChildInfoActivity;
 import com.altavio.modules.view.parent.mine.activity.MineChildRelationsActivity;
+import com.altavio.modules.view.parent.mine.activity.MineFollowedChildrenActivity;
 import com.altavio.modules.view.parent.mine.activity.MineInviteQrActivity;
 import com.altavio.modules.view.parent.mine.activity.MineKithInfoActivity;
 import com.altavio.modules.view.parent.mine.activity.MineKithPermissionActivity;
@@ -30,6 +35,9 @@ import com.altavio.modules.view.parent.mine.fragment.MineFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +48,7 @@ import java.util.List;
 import stub.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +72,25 @@ public class ChildrenTest extends AppTestBase {
             if (f instanceof MineFragment) f.requireView().findViewById(row).performClick();
         }
         return followStartedActivity();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theMeTabOpensAccountKidsAndFollowedByRowsShownOnTheScreen() throws Exception {
+        LoginActivity login = LoginTest.openLogin();
+        LoginTest.logIn(login, "13800000001", null);
+        assertTrue(until(login::isFinishing, 15000));
+        Activity main = settle(login);
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        int[] rows = {R.id.mineLlAccount, R.id.mineMyChildrenLlLayout, R.id.mineMyFollowedLlLayout};
+        Class<?>[] opens = {AccountActivity.class, MineMyChildrenActivity.class, MineFollowedChildrenActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            View row = main.findViewById(rows[i]);
+            assertTrue(until(() -> !visibleTexts(row).isEmpty(), 10000));
+            assertTrue(AbsenceTest.onScreen(main, row));
+            row.performClick();
+            assertEquals(opens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     /** Lays the list out and taps the item showing the text (null: the last item). */
@@ -196,6 +224,7 @@ public class ChildrenTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aGuardianRenamesARelativeAndInvitesAnotherByQrCode() throws Exception {
         JsonObject[] relation = new JsonObject[1];
         Activity relations = relatives("Zhao Gang", relation);
@@ -214,6 +243,11 @@ public class ChildrenTest extends AppTestBase {
         Activity qr = tapItem(relations, R.id.childInfoRelationsRvList, null);
         assertTrue(String.valueOf(qr), qr instanceof MineInviteQrActivity);
         assertTrue(until(() -> ((TextView) qr.findViewById(R.id.inviteQrTvExpire)).getText().length() > 0, 10000));
+        // No WeChat here: its share row goes, the code stays.
+        ImageView code = qr.findViewById(R.id.inviteQrIvCode);
+        assertTrue(until(() -> code.getDrawable() != null, 10000));
+        assertTrue(AbsenceTest.onScreen(qr, code));
+        assertFalse(qr.findViewById(R.id.inviteQrTvShare).isShown());
         JsonObject invitation = server.rows("kith_invitations", x -> x.get("created_by").getAsInt() == 1).get(0);
         assertEquals("[3]", invitation.get("child_ids").toString());
     }

@@ -3,7 +3,6 @@ package com.altavio.modules.view.teacher.album;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +17,7 @@ import com.altavio.R;
 import com.altavio.modules.view.common.selector.bean.MediaBean;
 import com.altavio.modules.view.teacher.album.activity.SchoolAlbumListActivity;
 import com.altavio.modules.view.teacher.album.activity.SchoolAlbumPreviewActivity;
+import com.altavio.modules.view.teacher.klass.activity.KlassManageTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -35,7 +35,6 @@ import stub.server.PostingEndpoints;
 
 import static com.altavio.modules.view.common.absence.AbsenceTest.find;
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
-import static com.altavio.modules.view.common.absence.AbsenceTest.followView;
 import static com.altavio.modules.view.common.absence.AbsenceTest.shows;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
@@ -46,11 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SchoolAlbumTest extends AppTestBase {
 
-    /** The school album, opened by its URI as the teacher app grid does. */
+    /** The school album, opened from the teacher's app grid. */
     private static SchoolAlbumListActivity openAlbum() throws Exception {
-        Activity main = teacherMain();
-        main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("santu://teacher/campus_album/")));
-        return (SchoolAlbumListActivity) followView();
+        return (SchoolAlbumListActivity) KlassManageTest.openTeacherApp(teacherMain(), "School album");
     }
 
     private static void menu(Activity activity, int title) throws Exception {

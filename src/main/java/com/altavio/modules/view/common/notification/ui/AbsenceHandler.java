@@ -106,7 +106,7 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
 
     @Override
     NotificationAbsence getTarget(int position) {
-        return getData().absences.get(getNotification(position).target.target_id);
+        return getData().absences.get(Integer.valueOf(getNotification(position).target.target_id));
     }
 
     private class AddAbsenceHandler extends AbsNotificationActionContentHandler<NotificationViewHolder.Absence,

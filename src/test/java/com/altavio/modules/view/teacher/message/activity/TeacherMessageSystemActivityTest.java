@@ -9,16 +9,20 @@ import com.altavio.receiver.JPushMessageReceiverTest;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertTrue;
 
 public class TeacherMessageSystemActivityTest extends AppTestBase {
 
     @Test
-    public void teacherApprovesASchoolApplication() throws Exception {
+    public void teacherSeesAClassRequestAndApprovesASchoolApplication() throws Exception {
         String token = JPushMessageReceiverTest.signIn("13800000002", "TEACHER");
         Activity activity = start(TeacherMessageSystemActivity.class, TeacherMessageSystemActivity.Companion.getIntent(
                 org.robolectric.RuntimeEnvironment.getApplication()).putExtra("item_position", -1));
-        assertTrue(until(() -> visibleTexts(activity.getWindow().getDecorView()).contains("I would like to teach music"), 8000));
+        // A parent's request to join a class shows beside the school application.
+        assertTrue(until(() -> visibleTexts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("I would like to teach music",
+                "Wang Xiaohong (" + activity.getString(R.string.student) + ")", activity.getString(R.string.notification_invitation_join_class, "Sunflower Class"))), 8000));
         View approve = activity.findViewById(R.id.notification_tv_approved);
         assertTrue(approve.getVisibility() == View.VISIBLE);
         approve.performClick();
