@@ -54,9 +54,8 @@ public class JPushCustomMessageTest extends AppTestBase {
     public void anAcceptedClassJoinReloadsTheParentsClasses() throws Exception {
         Activity main = AbsenceTest.login("13800000001");
         assertTrue(main instanceof ParentMainActivity);
-        // The main screen's own loads finish before the new class exists.
-        idle(2000);
-        int star = server.insert("classes", obj("name", "Star Class", "school_id", 1, "created_by", 2, "type", "class",
+        // An id no other test's class takes: the class cache outlives each test's app.
+        int star = server.insert("classes", obj("id", 9001, "name", "Star Class", "school_id", 1, "created_by", 2, "type", "class",
                 "members", list(obj("id", 500, "user", 3, "roles", list(2))))).get("id").getAsInt();
         assertTrue(ClassCache.INSTANCE.getClassById(star) == null);
         message("guardian_accept_join_class", "{\"org_id\":1}");

@@ -54,7 +54,9 @@ public class AccountTest extends AppTestBase {
     }
 
     static void confirm() throws Exception {
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        // A loading dialog may still show before the alert.
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etu_alert_tv_positive) != null, 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.etu_alert_tv_positive).performClick();
         idle(200);
     }
