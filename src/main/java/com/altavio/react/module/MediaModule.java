@@ -69,10 +69,11 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         mPromise = promise;
     }
 
-    @ReactMethod
-    public void mediaPreview(String json, String position, String showDelete, Promise promise) {
-        // Registers this module as the host activity's result listener, so onActivityResult
-        // reaches it. Every host activity type is covered.
+    /**
+     * Registers this module as the host activity's result listener, so onActivityResult
+     * reaches it. Every host activity type is covered.
+     */
+    private void listenToHost() {
         if (getCurrentActivity() instanceof BaseReactActivity) {
             ((BaseReactActivity) getCurrentActivity()).setActivityEventListener(this);
         }
@@ -84,6 +85,11 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
             ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
         }
+    }
+
+    @ReactMethod
+    public void mediaPreview(String json, String position, String showDelete, Promise promise) {
+        listenToHost();
 
         mPromise = promise;
 
@@ -108,17 +114,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
     @ReactMethod
     public void chooseLocalMedia(Promise promise) {
-        if (getCurrentActivity() instanceof BaseReactActivity) {
-            ((BaseReactActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
-
-        if (getCurrentActivity() instanceof ParentMainActivity) {
-            ((ParentMainActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
-
-        if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
-            ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
+        listenToHost();
 
         mPromise = promise;
 
@@ -138,17 +134,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
     @ReactMethod
     public void pickCropImage(int widthRatio, int heightRatio, Promise promise) {
-        if (getCurrentActivity() instanceof BaseReactActivity) {
-            ((BaseReactActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
-
-        if (getCurrentActivity() instanceof ParentMainActivity) {
-            ((ParentMainActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
-
-        if (getCurrentActivity() instanceof BaseReactHeaderActivity) {
-            ((BaseReactHeaderActivity) getCurrentActivity()).setActivityEventListener(this);
-        }
+        listenToHost();
 
         // The crop screen receives the ratios, and its result comes back under request code 10004.
         mRatioHeight = heightRatio;
