@@ -43,10 +43,27 @@ public abstract class AppTestBase {
         server = null;
     }
 
-    /** EventBus outlives each test's app: screens left by a test would answer the next test's events too. */
+    /**
+     * Requests still in flight when a test ends answer on the main looper; left alone, they would run while the
+     * next test is being set up, before its app exists. They land here, in the test that made them. EventBus
+     * outlives each test's app: screens left by a test would answer the next test's events too.
+     */
     @After
     @SuppressWarnings("unchecked")
     public void forgetScreens() throws Exception {
+        java.lang.reflect.Field retrofits = com.altavio.modules.network.RetrofitHelper.class.getDeclaredField("sRetrofits");
+        retrofits.setAccessible(true);
+        until(() -> {
+            List<retrofit2.Retrofit> clients;
+            synchronized (com.altavio.modules.network.RetrofitHelper.class) {
+                clients = new ArrayList<>(((java.util.Map<String, retrofit2.Retrofit>) retrofits.get(null)).values());
+            }
+            for (retrofit2.Retrofit r : clients) {
+                if (((okhttp3.OkHttpClient) r.callFactory()).dispatcher().runningCallsCount() > 0) return false;
+            }
+            return true;
+        }, 10000);
+        idle(200);
         java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
