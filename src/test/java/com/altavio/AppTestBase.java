@@ -44,8 +44,9 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Requests still in flight when a test ends answer on the main looper; left alone, they would run while the
-     * next test is being set up, before its app exists. They land here, in the test that made them. EventBus
+     * Requests still in flight when a test ends answer on the main looper, as does other background work; left
+     * alone, they would run while the next test is being set up, before its app exists. They land here, in the
+     * test that made them, until the main looper stays quiet. EventBus
      * outlives each test's app: screens left by a test would answer the next test's events too.
      */
     @After
@@ -63,7 +64,14 @@ public abstract class AppTestBase {
             }
             return true;
         }, 10000);
-        idle(200);
+        long end = System.currentTimeMillis() + 5000, quiet = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+            if (!ShadowLooper.getShadowMainLooper().isIdle()) {
+                ShadowLooper.idleMainLooper();
+                quiet = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
         java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
