@@ -43,15 +43,24 @@ public abstract class AppTestBase {
         server = null;
     }
 
-    /**
-     * Requests still in flight when a test ends answer on the main looper, as does other background work; left
-     * alone, they would run while the next test is being set up, before its app exists. They land here, in the
-     * test that made them, until the main looper stays quiet. EventBus
-     * outlives each test's app: screens left by a test would answer the next test's events too.
-     */
+    /** EventBus outlives each test's app: screens left by a test would answer the next test's events too. */
     @After
     @SuppressWarnings("unchecked")
     public void forgetScreens() throws Exception {
+        settleBackgroundWork();
+        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        for (Object s : new java.util.ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) bus.unregister(s);
+    }
+
+    /**
+     * Requests still in flight when a test ends answer on the main looper, as does other background work; left
+     * alone, they would run while the next test is being set up, before its app exists. They land here, in the
+     * test that made them, until the main looper stays quiet.
+     */
+    @SuppressWarnings("unchecked")
+    private static void settleBackgroundWork() throws Exception {
         java.lang.reflect.Field retrofits = com.altavio.modules.network.RetrofitHelper.class.getDeclaredField("sRetrofits");
         retrofits.setAccessible(true);
         until(() -> {
@@ -72,10 +81,6 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
-        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
-        for (Object s : new java.util.ArrayList<>(((java.util.Map<Object, ?>) subscribers.get(bus)).keySet())) bus.unregister(s);
     }
 
     /** Runs the main looper and background work until the app settles or the time is up. */
