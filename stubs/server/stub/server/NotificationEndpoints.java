@@ -146,7 +146,9 @@ public final class NotificationEndpoints {
     private static void registerApprovals(BackendServer s) {
         s.route("PATCH", "/org/api/v1/school/join_application/{id}/status/", r -> {
             JsonObject application = s.row("join_school_applications", r.var("id"));
-            BackendServer.merge(application, r.json(), "audit_status", "reason");
+            BackendServer.merge(application, r.json(), "audit_status");
+            // The refusal's reason is its own field: the applicant's reason stays.
+            if (r.json().has("reason")) application.add("reject_reason", r.json().get("reason"));
             application.add("status", application.get("audit_status"));
             if ("approved".equals(application.get("audit_status").getAsString())) {
                 s.insert("school_members", obj("school_id", application.get("school_id").getAsInt(), "user", application.get("user_id").getAsInt()));

@@ -76,12 +76,17 @@ public class ChildrenTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void theMeTabOpensAccountKidsAndFollowedByRowsShownOnTheScreen() throws Exception {
+    public void theMeTabCountsKidsAndFollowedAndOpensItsRowsShownOnTheScreen() throws Exception {
         LoginActivity login = LoginTest.openLogin();
         LoginTest.logIn(login, "13800000001", null);
         assertTrue(until(login::isFinishing, 15000));
         Activity main = settle(login);
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(3).performClick();
+        // The counts are those of the My kids (guardian) and Followed lists.
+        int kids = server.rows("relations", x -> x.get("kith").getAsInt() == 1 && x.get("role").getAsInt() == 6).size();
+        int followed = server.rows("relations", x -> x.get("kith").getAsInt() == 1 && x.get("role").getAsInt() != 6).size();
+        assertTrue(until(() -> (kids + " " + followed).equals(((TextView) main.findViewById(R.id.mineTvMyChildrenCount)).getText()
+                + " " + ((TextView) main.findViewById(R.id.mineTvFollowedChildrenCount)).getText()), 10000));
         int[] rows = {R.id.mineLlAccount, R.id.mineMyChildrenLlLayout, R.id.mineMyFollowedLlLayout};
         Class<?>[] opens = {AccountActivity.class, MineMyChildrenActivity.class, MineFollowedChildrenActivity.class};
         for (int i = 0; i < rows.length; i++) {

@@ -3,18 +3,22 @@ package com.altavio.modules.view.teacher.school;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
+import com.altavio.modules.view.teacher.message.activity.TeacherMessageSystemActivity;
 import com.altavio.modules.view.teacher.school.activity.SwitchSchoolActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.altavio.modules.view.common.absence.AbsenceTest.find;
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
 import static com.altavio.modules.view.common.absence.AbsenceTest.shows;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
@@ -75,5 +79,27 @@ public class SwitchSchoolTest extends AppTestBase {
             shows(list, "Sunflower Kindergarten");
             return findText(list, "Maple Primary School") == null;
         }, 5000));
+    }
+
+    @Test
+    public void refusedApplicantReadsTheTeachersReasonInTheSchoolList() throws Exception {
+        http("POST", "/org/api/v1/school/join_application/", "{\"school_id\":1,\"reason\":\"I teach art\"}", signIn("13800000077", "TEACHER"));
+        signIn("13800000002", "TEACHER");
+        Activity system = start(TeacherMessageSystemActivity.class, TeacherMessageSystemActivity.Companion.getIntent(RuntimeEnvironment.getApplication())
+                .putExtra("item_position", -1));
+        RecyclerView notifications = (RecyclerView) find(system.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(shows(notifications, "I teach art"));
+        View row = findText(notifications, "I teach art");
+        while (row.getParent() != notifications) row = (View) row.getParent();
+        tap(row.findViewById(R.id.notification_tv_rejected));
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.etu_alert_reason_et_input)).setText("No places left this term");
+        tap(reason.findViewById(R.id.etu_alert_tv_positive));
+        assertTrue(until(() -> !server.rows("join_school_applications", a -> "rejected".equals(a.get("status").getAsString())).isEmpty(), 5000));
+
+        signIn("13800000077", "TEACHER");
+        tapRow(settle(start(SwitchSchoolActivity.class, null)).findViewById(R.id.schoolMineListRvList), "Sunflower Kindergarten");
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(system.getString(R.string.hint_school_rejected_reason, "No places left this term")));
     }
 }
