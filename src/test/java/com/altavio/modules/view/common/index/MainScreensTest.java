@@ -2,6 +2,7 @@ package com.altavio.modules.view.common.index;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +15,7 @@ import com.altavio.R;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.view.common.index.activity.ParentMainActivity;
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
+import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.common.login.LoginTest;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.newrecord.activity.ParentAddRecordActivity;
@@ -21,12 +23,14 @@ import com.altavio.modules.view.parent.app.fragment.ParentAppFragment;
 import com.altavio.modules.view.parent.mine.fragment.MineFragment;
 import com.altavio.modules.view.parent.record.fragment.ParentStoryFragment;
 import com.altavio.modules.view.teacher.index.fragment.TeacherIndexFragment;
+import com.altavio.modules.view.teacher.index.fragment.TeacherMessageTabTest;
 import com.altavio.modules.view.teacher.mine.fragment.MineTeacherFragment;
 import com.flyco.tablayout.CommonTabLayout;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +55,7 @@ public class MainScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void parentMainShowsItsTabsAndTheAddMenu() throws Exception {
         Activity activity = logIn("13800000001");
         assertTrue(String.valueOf(activity), activity instanceof ParentMainActivity);
@@ -61,8 +66,11 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(fragments(main).contains(ParentAppFragment.class));
         assertTrue(fragments(main).contains(MineFragment.class));
         FloatingActionsMenu menu = main.findViewById(R.id.multiple_actions);
-        menu.expand();
-        idle(100);
+        View plus = menu.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button);
+        Rect shown = new Rect();
+        assertTrue(AbsenceTest.onScreen(main, plus) && plus.getGlobalVisibleRect(shown));
+        TeacherMessageTabTest.touch(main, shown);
+        assertTrue(menu.isExpanded());
         assertEquals(View.VISIBLE, main.findViewById(R.id.story_all_fl_overly).getVisibility());
         main.findViewById(R.id.story_all_fl_overly).performClick();
         idle(100);

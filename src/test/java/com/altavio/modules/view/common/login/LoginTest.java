@@ -3,13 +3,16 @@ package com.altavio.modules.view.common.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altavio.AppTestBase;
 import com.altavio.MainActivity;
 import com.altavio.R;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
+import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.common.index.activity.ParentMainActivity;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.protocol.activity.ProtocolActivity;
@@ -19,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,8 +68,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void parentLogsInWithTheSmsCodeAndReachesTheMainScreen() throws Exception {
         LoginActivity login = openLogin();
+        // The get-code button shows, labelled, on a 1080x1920 screen before the first request.
+        TextView verify = login.findViewById(R.id.verifyButton);
+        Rect shown = new Rect();
+        assertTrue(AbsenceTest.onScreen(login, verify) && verify.getGlobalVisibleRect(shown) && shown.width() > 0);
+        assertTrue(verify.getText().toString().trim().length() > 0);
         logIn(login, "13800000001", null);
         assertTrue(until(login::isFinishing, 15000));
         Activity main = settle(login);

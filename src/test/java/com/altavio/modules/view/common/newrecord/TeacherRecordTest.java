@@ -10,9 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
+import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.common.draftbox.activity.DraftBoxActivity;
 import com.altavio.modules.view.common.newrecord.activity.TeacherAddRecordActivity;
+import com.altavio.modules.view.common.newrecord.activity.TeacherLimitOfAccessActivity;
 import com.altavio.modules.view.common.newrecord.activity.TeacherSubmitRecordActivity;
+import com.altavio.modules.view.common.newrecord.view.RecordVisibleTeacherView;
 import com.altavio.modules.view.common.timeline.TimelineTeacherTest;
 import com.altavio.modules.view.teacher.index.fragment.TeacherRecordTypeFragment;
 import com.google.gson.JsonObject;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -108,5 +112,34 @@ public class TeacherRecordTest extends AppTestBase {
         TeacherAddRecordActivity again = start(TeacherAddRecordActivity.class, reopen);
         assertTrue(until(() -> again.fragment.getView() != null && PostingTest.firstEditText(again.fragment.getView()) != null
                 && "Sports day: relay and tug of war.".equals(PostingTest.firstEditText(again.fragment.getView()).getText().toString()), 8000));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theVisibleToChooserOpensAndAClassCanBeChosen() throws Exception {
+        // The daily record's "Visible to" field (its 4th) also offers chosen classes.
+        server.row("templates", 1).getAsJsonArray("fields").get(3).getAsJsonObject().getAsJsonObject("type_data").getAsJsonArray("choices")
+                .add(BackendServer.obj("value", "class", "name", "Classes", "name_en", "Classes", "description", "", "description_en", "Chosen classes only"));
+        FragmentActivity main = (FragmentActivity) TimelineTeacherTest.signInTeacher();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        typeShowing(main, "Daily record").performClick();
+        TeacherAddRecordActivity add = start(TeacherAddRecordActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(until(() -> add.fragment.getView() != null && PostingTest.firstEditText(add.fragment.getView()) != null, 8000));
+        PostingTest.firstEditText(add.fragment.getView()).setText("Seeds for the Sunflower Class.");
+        add.onOptionsItemSelected(new RoboMenuItem(0));
+        TeacherSubmitRecordActivity submit = start(TeacherSubmitRecordActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        RecordVisibleTeacherView visibleTo = (RecordVisibleTeacherView) AbsenceTest.find(submit.findViewById(R.id.recordLayout), RecordVisibleTeacherView.class);
+        assertTrue(AbsenceTest.onScreen(submit, visibleTo) && visibleTexts(visibleTo).contains("Visible to"));
+        AbsenceTest.tap(visibleTo);
+
+        TeacherLimitOfAccessActivity chooser = (TeacherLimitOfAccessActivity) followStartedActivity();
+        RecyclerView list = chooser.findViewById(R.id.recycler);
+        AbsenceTest.tapRow(list, "Classes");
+        AbsenceTest.tapRow(list, "Sunflower Class");
+        AbsenceTest.tap(AbsenceTest.findText(chooser.findViewById(R.id.toolbar), chooser.getString(R.string.ok)));
+        assertTrue(chooser.isFinishing());
+        assertTrue(visibleTexts(visibleTo).contains("Classes"));
+        assertEquals("class", visibleTo.getMVisibleData().getAccess());
+        assertEquals(Arrays.asList(1), visibleTo.getMVisibleData().getClassIds());
     }
 }

@@ -40,6 +40,7 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
 import static com.altavio.modules.view.common.absence.AbsenceTest.teacherMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,11 @@ public class SchoolAlbumTest extends AppTestBase {
         assertTrue(until(() -> items("Picnic").size() == 1, 10000));
         assertTrue(items("Picnic").get(0).get("is_folder").getAsBoolean());
         assertTrue(shows(list, "Picnic"));
+        // Rename and Delete show only while something is ticked.
+        assertFalse(album.findViewById(R.id.renameBtn).isShown() || album.findViewById(R.id.deleteBtn).isShown());
 
         check(list, "Picnic");
+        assertTrue(album.findViewById(R.id.renameBtn).isShown() && album.findViewById(R.id.deleteBtn).isShown());
         tap(album.findViewById(R.id.renameBtn));
         enterName("Spring picnic");
         assertTrue(until(() -> items("Spring picnic").size() == 1, 10000));
