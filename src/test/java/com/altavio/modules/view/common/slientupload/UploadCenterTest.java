@@ -42,16 +42,18 @@ public class UploadCenterTest extends AppTestBase {
     static void tap(int button) throws Exception {
         UploadCenterActivity center = start(UploadCenterActivity.class, null);
         RecyclerView list = center.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View b = list.getChildAt(i).findViewById(button);
-            if (b != null && b.getVisibility() == View.VISIBLE) {
-                b.performClick();
-                return;
+        View[] shown = new View[1];
+        // The center reads its schedules on the io scheduler: the row shows once they are read.
+        assertTrue("no failed upload shown", until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View b = list.getChildAt(i).findViewById(button);
+                if (b != null && b.getVisibility() == View.VISIBLE) shown[0] = b;
             }
-        }
-        throw new AssertionError("no failed upload shown");
+            return shown[0] != null;
+        }, 10000));
+        shown[0].performClick();
     }
 
     @After
