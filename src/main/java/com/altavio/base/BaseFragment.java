@@ -70,8 +70,10 @@ public abstract class BaseFragment extends Fragment implements ILoadingControlle
     public void onDestroy() {
         MELog.i(">>> " + packageName + " onDestroy <<<");
         super.onDestroy();
-        // Requires onCreateView to have run, as the controller is set only there.
-        mLoadingController.dismissDialog();
+        // The controller is set only in onCreateView, so it may be absent here.
+        if (mLoadingController != null) {
+            mLoadingController.dismissDialog();
+        }
     }
 
     public void dismissDialog() {
