@@ -74,11 +74,10 @@ public abstract class BaseMediaAdapter<T extends MultiItemEntity, S> extends Bas
 
     protected RecyclerView.RecycledViewPool mRecycleViewPool;
     /**
-     * Static, so every adapter instance shares one map. Each constructor clears and refills it,
-     * which means getLayoutIdByViewType answers for whichever subclass was constructed most
-     * recently.
+     * Per instance, so each adapter keeps its own map. The constructor fills it, which means
+     * getLayoutIdByViewType answers for this adapter's own subclass.
      */
-    private static SparseIntArray mViewTypeLayoutIdMap = new SparseIntArray();
+    private final SparseIntArray mViewTypeLayoutIdMap = new SparseIntArray();
     protected SelectableTextHelper mLastSelectableTextHelper;
     private GridDividerItemDecoration mGridDividerItemDecoration;
 
@@ -92,8 +91,8 @@ public abstract class BaseMediaAdapter<T extends MultiItemEntity, S> extends Bas
         mRecycleViewPool = new RecyclerView.RecycledViewPool();
         mGridDividerItemDecoration = new GridDividerItemDecoration(DensityUtil.dip2px(getContext(), 2), ContextCompat.getColor(getContext(), R.color.white));
 
-        // Cleared first because the map is static. Without this, view types registered by a
-        // previously built subclass would stay and be added to this adapter too.
+        // Cleared first so that only the view types registered by initItemType are added to this
+        // adapter.
         mViewTypeLayoutIdMap.clear();
         //初始化数据
         initItemType(mViewTypeLayoutIdMap);
@@ -404,7 +403,7 @@ public abstract class BaseMediaAdapter<T extends MultiItemEntity, S> extends Bas
         actionSupport.setVisibility(View.VISIBLE);
         boolean isRating = false;
 
-        for (int i = 0; ratings != null && i < ratings.results.size(); i++) {
+        for (int i = 0; ratings != null && ratings.results != null && i < ratings.results.size(); i++) {
             Rating rating = ratings.results.get(i);
 
             if (rating.created_by == getMyProfile().id) {
