@@ -15,6 +15,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.altavio.MainApplication;
@@ -76,6 +77,9 @@ public abstract class BaseReactFragment extends BaseSupportFragment implements D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initReactManager();
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         initRootView();
         // EventBus throws if the same subscriber registers twice, and onCreateView can run again
         // for this instance when the view is recreated. Unregistering first keeps the registration
@@ -119,7 +123,11 @@ public abstract class BaseReactFragment extends BaseSupportFragment implements D
             List<Integer> missClasses = UserCache.THIS.getNeedHandleClasses();
             // Sends the current list of class ids that need handling to JS as an array on the
             // "SetNeededMissCheckClassIds" event.
-            mReactInstanceManager.getCurrentReactContext()
+            ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+            if (reactContext == null) {
+                return;
+            }
+            reactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("SetNeededMissCheckClassIds",
                             Arguments.fromJavaArgs(missClasses.toArray()));
