@@ -73,7 +73,7 @@ public abstract class BaseReactHeaderActivity extends BaseHeadActivity implement
             int rootTag = eventMessage.data;
             // Only the screen whose root tag matches closes. It unmounts its React app before
             // finishing.
-            if (mReactRootView.getRootViewTag() == rootTag) {
+            if (mReactRootView != null && mReactRootView.getRootViewTag() == rootTag) {
                 mReactRootView.unmountReactApplication();
                 finish();
                 mReactRootView = null;
@@ -109,6 +109,10 @@ public abstract class BaseReactHeaderActivity extends BaseHeadActivity implement
 
     @Override
     protected void onDestroy() {
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+            mReactRootView = null;
+        }
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(this);
         }
