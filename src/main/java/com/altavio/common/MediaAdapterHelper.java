@@ -52,13 +52,13 @@ public class MediaAdapterHelper {
                 User user = OrgCache.THIS.getUserCacheById(rating.created_by);
                 if (user != null) {
                     if (!studentIdSet.contains(user.id)) {
+                        // A comma separates each shown name from the previous one.
+                        // For example, raters A, A, B give "A,B".
+                        if (!studentIdSet.isEmpty())
+                            builder.append(",");
                         builder.append(user.name);
                         studentIdSet.add(user.id);
                     }
-                    // A comma follows every cached rating except the last one, even when the name
-                    // was already shown. For example, raters A, A, B give "A,,B".
-                    if (i != ratingList.size() - 1)
-                        builder.append(",");
                 }
             }
             ratingText = builder.toString();
