@@ -951,7 +951,7 @@ public interface C {
         String ORDERING_CREATE_AT_DESC = "-created_at";
         String ORDERING_CREATE_AT_AESC = "created_at";
         String ORDERING_UPDATE_AT_DESC = "-updated_at";
-        String ORDERING_UPDATE_AT_AESC = "created_at";
+        String ORDERING_UPDATE_AT_AESC = "updated_at";
         /**
          * The NO_PAGE flags use 1 for true and 0 for false, the same as C.TRUE and C.FALSE.
          */
