@@ -239,7 +239,12 @@ public enum BookCache {
         return Observable.create(new ObservableOnSubscribe<Book>() {
             @Override
             public void subscribe(ObservableEmitter<Book> observableEmitter) throws Exception {
-                observableEmitter.onNext(new Select().from(Book.class).where("id = ?", bookId).executeSingle());
+                Book book = new Select().from(Book.class).where("id = ?", bookId).executeSingle();
+                if (book != null) {
+                    observableEmitter.onNext(book);
+                } else {
+                    observableEmitter.onComplete();
+                }
             }
         });
     }
