@@ -54,7 +54,7 @@ object BulletinTemplateCache {
      */
     fun getTemplateById(id: Int): Observable<BulletinTemplate?> {
         return Observable.create(ObservableOnSubscribe<BulletinTemplate?> { e ->
-            e.onNext(Select().from(BulletinTemplate::class.java).where("id = ?", id).executeSingle<BulletinTemplate>())
+            Select().from(BulletinTemplate::class.java).where("id = ?", id).executeSingle<BulletinTemplate>()?.let { e.onNext(it) }
             e.onComplete()
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
