@@ -75,6 +75,7 @@ object ClassCache {
         if (truncateDataBeforeUpdate) {
             Delete().from(OrgClass::class.java).execute<Model>()
             Delete().from(OrgClass.ClassUser::class.java).execute<Model>()
+            mClassesMap.clear()
         }
         try {
             if (classes.isEmpty()) {
