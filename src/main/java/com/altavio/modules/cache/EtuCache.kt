@@ -16,7 +16,7 @@ object EtuCache {
                 ?: TCache().apply { id = key }
     }
 
-    fun <T> getCacheObject(key: String): T? {
+    inline fun <reified T> getCacheObject(key: String): T? {
         val cache = getCache(key)
         var o: T? = null
         try {
