@@ -42,9 +42,11 @@ public enum LetterCache {
         conversationDetail.save();
         List<ConversationMember> conversationMemberList = conversationDetail.members;
         if (conversationMemberList != null) {
-            // Removes every ConversationMember row of all conversations, not only this one's,
-            // before the new members are written.
-            deleteMember();
+            // Removes this conversation's ConversationMember rows before the new members are written.
+            new Delete()
+                    .from(ConversationMember.class)
+                    .where("conversation_id = ?", conversationDetail.id)
+                    .execute();
             for (ConversationMember member : conversationMemberList) {
                 // Links each member to the saved detail so getConversationMemberById finds it.
                 member.conversation_id = conversationDetail.id;
