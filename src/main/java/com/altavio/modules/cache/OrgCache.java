@@ -154,7 +154,13 @@ public enum OrgCache {
             }
             ActiveAndroid.setTransactionSuccessful();
         } catch (PinyinException e) {
-            //do nothing
+            // Nothing from this batch is kept in the table, so the in-memory copies go back to it.
+            mUserMap.clear();
+            if (null != user_me) {
+                mCurrentUser = user_me;
+                MainApplication.getCache().put("cache_my_profile", GsonHelper.THIS.getGson().toJson(user_me));
+            }
+            MELog.e(e.getMessage());
         } finally {
             ActiveAndroid.endTransaction();
         }
@@ -564,18 +570,21 @@ public enum OrgCache {
         List<UserRelation> userRelationList = Arrays.asList(relationHashMap.values().toArray(new UserRelation[]{}));
         final Map<Integer, User> userMap = getUserCacheMap();
 
-        Collections.sort(userRelationList, new Comparator<UserRelation>() {
-            @Override
-            public int compare(UserRelation lhs, UserRelation rhs) {
-                User user1 = userMap.get(rhs.me);
-                if (null != user1) {
-                    if (user1.created_by == user_me.id) {
-                        return 1;
+        try {
+            Collections.sort(userRelationList, new Comparator<UserRelation>() {
+                @Override
+                public int compare(UserRelation lhs, UserRelation rhs) {
+                    User user1 = userMap.get(rhs.me);
+                    if (null != user1) {
+                        if (user1.created_by == user_me.id) {
+                            return 1;
+                        }
                     }
+                    return -1;
                 }
-                return -1;
-            }
-        });
+            });
+        } catch (Exception e) {
+        }
 
         for (UserRelation relation : userRelationList) {
             if ((user_me.id == relation.kith) && (6 == relation.role)) {
@@ -625,7 +634,9 @@ public enum OrgCache {
     public List<Integer> getMyGuardianUserIds() {
         List<Integer> ids = new ArrayList<>();
         for (User user : getMyGuardianUsers()) {
-            ids.add(user.id);
+            if (null != user) {
+                ids.add(user.id);
+            }
         }
         return ids;
     }
@@ -643,7 +654,7 @@ public enum OrgCache {
         }
 
         for (User user : guardians) {
-            if (user.id == me.id) {
+            if ((null != user) && (user.id == me.id)) {
                 return true;
             }
         }
@@ -658,6 +669,9 @@ public enum OrgCache {
         List<User> myChildrenWithGuardian = getMyChildren();
         List<Integer> childrenIds = getMyChildrenId();
         for (User user : getMyGuardianUsers()) {
+            if (user == null) {
+                continue;
+            }
             if (!childrenIds.contains(user.id)) {
                 myChildrenWithGuardian.add(user);
             }
@@ -669,6 +683,9 @@ public enum OrgCache {
     public List<Integer> getMyChildrenWithGuardianIds() {
         List<Integer> ids = getMyChildrenId();
         for (User user : getMyGuardianUsers()) {
+            if (user == null) {
+                continue;
+            }
             if (!ids.contains(user.id)) {
                 ids.add(user.id);
             }
@@ -716,18 +733,21 @@ public enum OrgCache {
         List<UserRelation> userRelationList = Arrays.asList(relationHashMap.values().toArray(new UserRelation[]{}));
         final Map<Integer, User> userMap = getUserCacheMap();
 
-        Collections.sort(userRelationList, new Comparator<UserRelation>() {
-            @Override
-            public int compare(UserRelation lhs, UserRelation rhs) {
-                User user1 = userMap.get(rhs.me);
-                if (null != user1) {
-                    if (user1.created_by == user_me.id) {
-                        return 1;
+        try {
+            Collections.sort(userRelationList, new Comparator<UserRelation>() {
+                @Override
+                public int compare(UserRelation lhs, UserRelation rhs) {
+                    User user1 = userMap.get(rhs.me);
+                    if (null != user1) {
+                        if (user1.created_by == user_me.id) {
+                            return 1;
+                        }
                     }
+                    return -1;
                 }
-                return -1;
-            }
-        });
+            });
+        } catch (Exception e) {
+        }
 
         for (UserRelation relation : userRelationList) {
             if ((user_me.id == relation.kith) && (relation.can_add_record)) {
@@ -758,6 +778,9 @@ public enum OrgCache {
         }
 
         for (User user : getMyCanAddRecordUsers()) {
+            if (user == null) {
+                continue;
+            }
             if (!childrenIds.contains(user.id)) {
                 myChildrenWithGuardian.add(user);
             }
@@ -1252,9 +1275,11 @@ public enum OrgCache {
 
     /**
      * Clears the session values, then the key-value cache, then the tables. The first exception
-     * stops the remaining steps and is only logged. mCurrentUser and mUserMap are not reset here.
+     * stops the remaining steps and is only logged. mUserMap is emptied first; mCurrentUser is not
+     * reset here.
      */
     public void destroy() {
+        mUserMap.clear();
         try {
             UserCache.THIS.updateDeviceId("");
             UserCache.THIS.updateToken("");
@@ -1368,9 +1393,9 @@ public enum OrgCache {
      * Classes whose name or name_pinyin contains the text, ordered by name_pinyin.
      */
     public List<OrgClass> getClassByText(String text) {
-        From from = new Select().from(OrgClass.class).where("name like ?", getLikeParams(text))
+        From from = new Select().from(OrgClass.class)
+                .where("(name like ? OR name_pinyin like ?)", getLikeParams(text), getLikeParams(text))
                 .and(" type != ? ", "bookable")
-                .or("name_pinyin like ?", getLikeParams(text))
                 .orderBy("name_pinyin");
         List<OrgClass> classList = from.execute();
         return classList;
