@@ -69,7 +69,7 @@ public enum UserRelationsCache {
                 .where("ur.kith = ?", currentUserId)
                 .and("ur.role = ?", 6)
                 .and("u.created_by = ?", currentUserId)
-                .orderBy("id")
+                .orderBy("ur.id")
                 .execute();
         return values;
     }
