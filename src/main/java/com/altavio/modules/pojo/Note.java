@@ -133,6 +133,15 @@ public class Note extends BaseSlientUploadModel implements IUser, IClass ,Parcel
         in.readList(class_ids,Integer.class.getClassLoader());
 
         lesson_id = in.readInt(); //课程ID
+        behavior_id = in.readInt();
+        is_behavior = in.readByte() != 0;
+        if (in.readByte() != 0) {
+            data = new NoteData();
+            data.text = in.readString();
+            data.medias = in.createTypedArrayList(Media.CREATOR);
+            data.geo_id = in.readInt();
+            data.share_id = in.readString();
+        }
     }
 
     @Override
@@ -175,6 +184,15 @@ public class Note extends BaseSlientUploadModel implements IUser, IClass ,Parcel
         dest.writeList(read_log_ids);
         dest.writeList(class_ids);
         dest.writeInt(lesson_id);
+        dest.writeInt(behavior_id);
+        dest.writeByte((byte) (is_behavior ? 1 : 0));
+        dest.writeByte((byte) (data != null ? 1 : 0));
+        if (data != null) {
+            dest.writeString(data.text);
+            dest.writeTypedList(data.medias);
+            dest.writeInt(data.geo_id);
+            dest.writeString(data.share_id);
+        }
     }
 
     public static final Parcelable.Creator<Note> CREATOR = new Parcelable.Creator<Note>() {
