@@ -150,6 +150,7 @@ public class Story implements IUser, IClass{
         this.min_position = "";
         this.has_more_results = false;
         this.behaviors = new ArrayList<>();
+        this.comments = new LinkedHashMap<>();
         this.geos = new LinkedHashMap<>();
         this.tags = new LinkedHashMap<>();
         this.medias = new LinkedHashMap<>();
