@@ -175,7 +175,7 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
             for (docValue in obj_fields) {
                 if (docValue.obj_field_type == "input-multiple" || docValue.obj_field_type == "input-multiple-no-title") {
                     val textAttribute = GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.InputMultipleAttribute::class.java)
-                    if (StringUtils.isNotEmpty(textAttribute.content)) {
+                    if (textAttribute != null && StringUtils.isNotEmpty(textAttribute.content)) {
                         return textAttribute.content
                     }
                 }
@@ -188,7 +188,7 @@ class DraftBox :BaseSlientUploadModel(), Serializable {
             // Only the first "upload-file" field counts; any later ones are ignored.
             for (docValue in obj_fields) {
                 if (docValue.obj_field_type == "upload-file") {
-                    return GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.UploadFileAttribute::class.java).files
+                    return GsonHelper.THIS.getGson().fromJson(docValue.data, RecordDraft.UploadFileAttribute::class.java)?.files ?: Collections.emptyList<RecordDraft.UploadFileAttribute.File>()
                 }
             }
             // Collections.emptyList is immutable, so callers must not add to the result.
