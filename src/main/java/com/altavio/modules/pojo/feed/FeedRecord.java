@@ -113,6 +113,7 @@ public class FeedRecord extends BaseSlientUploadModel implements Parcelable, IUs
         dest.writeList(this.class_ids);
         dest.writeInt(this.behavior_id);
         dest.writeInt(this.lesson_id);
+        dest.writeList(this.book_ids);
     }
 
     /**
@@ -149,6 +150,8 @@ public class FeedRecord extends BaseSlientUploadModel implements Parcelable, IUs
         in.readList(this.class_ids, Integer.class.getClassLoader());
         this.behavior_id = in.readInt();
         this.lesson_id = in.readInt();
+        this.book_ids = new ArrayList<>();
+        in.readList(this.book_ids, Integer.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<FeedRecord> CREATOR = new Parcelable.Creator<FeedRecord>() {
