@@ -4,6 +4,7 @@ import com.altavio.modules.pojo.BaseDataConverterPojo
 import com.altavio.modules.pojo.lesson.response.LessonConsumeRecordDataResponse
 import com.altavio.modules.pojo.lesson.response.LessonConsumeRecordResponse
 import com.altavio.utils.DateTimeUtils
+import java.math.BigDecimal
 
 class LessonResidueHourItem(metaData: LessonConsumeRecordResponse, sourceData: LessonConsumeRecordDataResponse)
     : BaseDataConverterPojo<LessonConsumeRecordResponse, LessonConsumeRecordDataResponse>(metaData, sourceData) {
@@ -25,7 +26,7 @@ class LessonResidueHourItem(metaData: LessonConsumeRecordResponse, sourceData: L
 
         // Negative costs show as "0"; others get a "- " prefix, e.g. 2 becomes "- 2" and 0 becomes
         // "- 0".
-        this.hourCount = if (metaData.cost_period.toInt() < 0) "0" else "- " + metaData.cost_period.toInt()
+        this.hourCount = if (metaData.cost_period.toDouble() < 0) "0" else "- " + BigDecimal(metaData.cost_period.toString()).stripTrailingZeros().toPlainString()
 
 
     }
