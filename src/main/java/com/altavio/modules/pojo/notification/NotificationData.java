@@ -573,8 +573,7 @@ public class NotificationData implements Serializable,IUser {
             }
         }
         if(galleries!=null&&!galleries.isEmpty()){
-            for (int i = 0; i < galleries.size(); i++) {
-                List<Media> medias=galleries.get(i);
+            for (List<Media> medias:galleries.values()) {
                 if(medias!=null)
                     for(Media media:medias){
                         ids.add(media.created_by);
