@@ -255,7 +255,7 @@ public class OrgClass extends Model implements Parcelable, MultiItemEntity, Sort
      * the column getMembers() filters on.
      */
     @Table(name = "class_user", id = "_id")
-    public static class ClassUser extends Model implements Parcelable {
+    public static class ClassUser extends Model implements Parcelable, Serializable {
         @Column(unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
         public int id;
         @Column
