@@ -255,10 +255,10 @@ public class User extends Model implements Parcelable, Serializable, MultiItemEn
         while (iterator.hasNext()) {
             User user = iterator.next();
             if (!addedIds.contains(user.id)) {
-                stringBuilder.append(user.getName());
-                if (iterator.hasNext()) {
+                if (!addedIds.isEmpty()) {
                     stringBuilder.append(separator);
                 }
+                stringBuilder.append(user.getName());
                 addedIds.add(user.id);
             }
         }
