@@ -76,6 +76,7 @@ public enum BearyChatService {
         builder.append(Build.DEVICE);
         builder.append("; ");
         builder.append(Build.VERSION.SDK_INT);
+        builder.append("; ");
         builder.append(packInfo.versionName);
         builder.append(";");
         builder.append("build ");
