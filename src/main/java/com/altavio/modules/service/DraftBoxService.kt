@@ -91,6 +91,7 @@ object DraftBoxService {
                     }
                     .subscribe(object : Observer<Pair<List<AddScheduleParamFile>, List<AddScheduleParamFile>>> {
                         override fun onSubscribe(d: Disposable) {
+                            it.setDisposable(d)
 
                         }
 
