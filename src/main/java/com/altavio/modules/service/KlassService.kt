@@ -29,13 +29,13 @@ object KlassService {
     {
         val createParam = KlassModel.CreateClassParam()
         val school = OrgCache.THIS.currentSchoolDetail
-        // With no cached school the request is still sent, but with none of name, logo or
-        // school_id set.
-        if(school != null) {
-            createParam.name = name
-            createParam.logo = logo
-            createParam.school_id = school.id
+        // With no cached school no request is sent and the observable fails instead.
+        if(school == null) {
+            return Observable.error(IllegalStateException("No current school detail"))
         }
+        createParam.name = name
+        createParam.logo = logo
+        createParam.school_id = school.id
         return RxApi.createApi(klassModel.postCreateClass(createParam))
     }
 
