@@ -62,6 +62,7 @@ object LessonService {
                     item.convert()
                     item
                 }
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getLessonInfo(lessonId: Int):Observable<LessonDetailDataResponse>
