@@ -90,6 +90,7 @@ public enum LetterService {
 
                 // Emits exactly one list, possibly empty.
                 e.onNext(searchResponses);
+                e.onComplete();
             }
         });
 
@@ -234,6 +235,7 @@ public enum LetterService {
                 results.addAll(LetterCache.THIS.getConversationMemberById(id, "teacher"));
 
                 e.onNext(results);
+                e.onComplete();
 
             }
         })
