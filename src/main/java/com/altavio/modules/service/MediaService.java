@@ -123,7 +123,7 @@ public enum MediaService {
     public List<MediaBean> getVideos(Context context) {
 
         List<MediaBean> mImageMediaBeanList = new ArrayList<>();
-        HashMap<String, String> thumb = getImageThumbnails(context);
+        HashMap<Integer, String> thumb = getVideoThumbnails(context);
         MediaBean mMediaBean;
 
         Cursor mCursor = null;
@@ -153,9 +153,9 @@ public enum MediaService {
                     mMediaBean.url = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     mMediaBean.id = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
                     mMediaBean.name = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                    mMediaBean.thumbnailUrl = thumb.get(mMediaBean.id);
+                    mMediaBean.thumbnailUrl = thumb.get(mCursor.getInt(mCursor.getColumnIndex(MediaStore.Video.Media._ID)));
                     mMediaBean.duration = duration;
-                    mMediaBean.durationStr = convertSecondToHMS(duration);
+                    mMediaBean.durationStr = convertSecondToHMS(duration / 1000);
                     mMediaBean.type = "video";
 
                     // With no thumbnail entry for this id, the video path stands in as
