@@ -50,7 +50,7 @@ object NewRecordTemplateService {
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { EventBus.getDefault().post(RecordTemplateUpdateEvent()) }
+                .subscribe({ EventBus.getDefault().post(RecordTemplateUpdateEvent()) }, { it.printStackTrace() })
     }
 
     fun getRecordTemplate(): Observable<ArrayList<NewRecordTemplate>> =
