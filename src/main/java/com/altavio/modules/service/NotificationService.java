@@ -232,10 +232,11 @@ public enum NotificationService {
         return mNotificationModel.getUnHandleAbsentsCount(schoolId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .map(new Function<Response<AbsenceCount>, Integer>() {
+                .map(new ResponseFunction<AbsenceCount>())
+                .map(new Function<AbsenceCount, Integer>() {
                             @Override
-                            public Integer apply(Response<AbsenceCount> response) throws Exception {
-                                return response.body().pending_count;
+                            public Integer apply(AbsenceCount absenceCount) throws Exception {
+                                return absenceCount.pending_count;
                             }
                         }
                 );
@@ -260,10 +261,11 @@ public enum NotificationService {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Response<AbsenceCount>, Integer>() {
+                .map(new ResponseFunction<AbsenceCount>())
+                .map(new Function<AbsenceCount, Integer>() {
                          @Override
-                         public Integer apply(Response<AbsenceCount> absenceCountResponse) throws Exception {
-                             countList.add(absenceCountResponse.body().pending_count);
+                         public Integer apply(AbsenceCount absenceCount) throws Exception {
+                             countList.add(absenceCount.pending_count);
                              // Index 0 is the label count and index 1 is the absence count, added
                              // in the order the two requests finish.
                              return countList.get(0) + countList.get(1);
