@@ -146,7 +146,7 @@ public enum  UserService {
 
         // Batches of 10. For example, 23 ids give three batches covering indexes 0..9, 10..19 and
         // 20..22.
-        for (int i = 0; i <  userIdCache.size() / 10 + 1; i++) {
+        for (int i = 0; i <  (userIdCache.size() + 9) / 10; i++) {
             int from = i * 10;
             int to = Math.min(10 * (i + 1), userIdCache.size());
 
@@ -198,7 +198,7 @@ public enum  UserService {
         final List<Integer> userIdCache = new ArrayList<>(cacheUserIds);
         final List<Observable<List<User>>> observables = new ArrayList<>();
 
-        for (int i = 0; i <  userIdCache.size() / 10 + 1; i++) {
+        for (int i = 0; i <  (userIdCache.size() + 9) / 10; i++) {
             int from = i * 10;
             int to = Math.min(10 * (i + 1), userIdCache.size());
 
