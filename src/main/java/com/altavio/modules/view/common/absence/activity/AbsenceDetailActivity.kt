@@ -372,7 +372,7 @@ class AbsenceDetailActivity : BaseHeadActivity(), SwipeRefreshLayout.OnRefreshLi
         timelineBottomLine.visibility = if (StringUtils.isNotEmpty(absence?.reviewed_at) || StringUtils.isNotEmpty(absence?.canceled_at)) View.VISIBLE else View.INVISIBLE
 
         //显示内容为xxx，提交请假申请
-        val userCacheById = OrgCache.THIS.getUserCacheById(absence.user_id)
+        val userCacheById = OrgCache.THIS.getUserCacheById(absence.created_by)
         if (userCacheById != null) {
             // With a relation name the label reads "name(relation)". Without one it is just the
             // name. If the user is not cached, the top text is left unset.
