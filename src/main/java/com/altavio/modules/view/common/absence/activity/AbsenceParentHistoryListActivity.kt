@@ -209,7 +209,7 @@ class AbsenceParentHistoryListActivity : BaseHeadActivity(), AbsenceParentHistor
     private fun initData() {
         mChildId = intent.getIntExtra("child_id", 0)
         mSchoolId = intent.getIntExtra("school_id", 0)
-        mSchoolName = intent.getStringExtra("school_name")
+        mSchoolName = intent.getStringExtra("school_name") ?: ""
         // 0 is the default when an extra is missing, so it stands for "no id passed".
         if (mChildId == 0 || mSchoolId == 0) {
             showToast(getString(R.string.hint_get_data_failure))
