@@ -77,6 +77,8 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
             childAvatar.visibility = View.INVISIBLE
             childName.visibility = View.INVISIBLE
         } else {
+            childAvatar.visibility = View.VISIBLE
+            childName.visibility = View.VISIBLE
             userCache.displayUserAvatar(childAvatar)
             childName.text = userCache.getChildName()
         }
@@ -134,6 +136,8 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
             val applicantCache = OrgCache.THIS.getUserCacheById(item.created_by)
             if (applicantCache != null) {
                 absenceApplicant.text = applicantCache.name
+            } else {
+                absenceApplicant.text = ""
             }
         } else {
             absenceApplicant.text = MainApplication.getInstance().getString(R.string.absence_parent_history_applicant_sys)
