@@ -126,7 +126,9 @@ class AbsenceTeacherAdapter(data: List<Absence>, private val mIsExpired: Int) : 
             childName.append(" · ")
             //类型
             val typeInt = C.Absence.TYPE_STRING[absence.type]
-            childName.append(if (typeInt != null) context.getString(typeInt!!) else null)
+            if (typeInt != null) {
+                childName.append(context.getString(typeInt!!))
+            }
         }
     }
 
