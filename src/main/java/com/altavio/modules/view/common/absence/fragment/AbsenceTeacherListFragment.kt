@@ -105,7 +105,9 @@ class AbsenceTeacherListFragment : BaseLoadDataSupportFragment(), IAbsenceView,
         // With ThreadMode.MAIN this runs on the main thread, so the Handler binds to the main
         // looper and the refresh starts 100 ms after the event.
         Handler().postDelayed({
-            autoRefresh()
+            if (view != null) {
+                autoRefresh()
+            }
         }, 100)
     }
 
