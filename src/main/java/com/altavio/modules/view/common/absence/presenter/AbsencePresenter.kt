@@ -123,6 +123,7 @@ class AbsencePresenter(private val mAbsenceView: IAbsenceView) {
                     override fun failed(message: String?, call: Call<List<MultiItemEntity>>?) {
                         // Marking load-more complete on failure leaves it enabled, so the user can
                         // try again.
+                        --this@AbsencePresenter.currentPage
                         this@AbsencePresenter.mAbsenceView.loadMoreComplete()
                         this@AbsencePresenter.mAbsenceView.showToast(message)
                     }
