@@ -70,13 +70,16 @@ class AccountActivity : BaseHeadActivity(), IAccountView {
             EventBus.getDefault().register(this)
         }
 
-        fragment = AccountFragment.getInstance(false, true)
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.frameLayout) as? AccountFragment
+        fragment = restoredFragment ?: AccountFragment.getInstance(false, true)
         // commitNow attaches the fragment synchronously, so it already exists when the presenter
         // and the AccountDataControl.save() call below run.
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.frameLayout, fragment)
-                .commitNowAllowingStateLoss()
+        if (restoredFragment == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.frameLayout, fragment)
+                    .commitNowAllowingStateLoss()
+        }
 
         mPresenter = AccountPresenter(this)
         mPresenter.bind()
