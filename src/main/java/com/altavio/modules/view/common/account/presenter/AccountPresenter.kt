@@ -97,6 +97,7 @@ class AccountPresenter(accountView: IAccountView) {
             UserService.THIS.patchUserInfo(user.id, userPatchParam)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(mAccountView.baseActivity.bindToLifecycle())
                 .subscribe(object : DataCallback<User>() {
                     override fun successful(t: User?, response: Response<*>) {
                         mAccountView.dismissDialog()
