@@ -83,6 +83,8 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
     Geo mSelectedGeo;
     private Boolean isOverseas = null;
     private int mSubscribeId = 0;
+    private int mSearchSerial = 0;
+    private ArrayList<String> mPhotoAddresses = new ArrayList<>();
 
     /**
      * The location helper is made once and reused, so a retry after a failed fix asks the same
@@ -163,11 +165,16 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
      */
     void searchAround(){
         showUILoading();
+        final int serial = ++mSearchSerial;
         GeoService.THIS.searchAround(mLongitude, mLatitude, mCity, isOverseas, 1).subscribe(new DataCallback<PagingResponse<Geo>>() {
             @Override
             public void successful(PagingResponse<Geo> response, Response response1) {
+                if (serial != mSearchSerial) {
+                    return;
+                }
                 dismissUIShow();
                 mSearchGeos.clear();
+                mAdapter.setEnableLoadMore(false);
                 mSearchGeos.addAll(response.results);
                 notifyAdapter();
             }
@@ -192,17 +199,18 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
     void refreshSearchByText(){
         showUILoading();
         mCurrentPage = 1;
-        mAdapter.setEnableLoadMore(true);
+        final int serial = ++mSearchSerial;
         GeoService.THIS.searchByText(mSearchText.getText().toString(), mCity, isOverseas, mCurrentPage).subscribe(new DataCallback<PagingResponse<Geo>>() {
             @Override
             public void successful(PagingResponse<Geo> response, Response response1) {
+                if (serial != mSearchSerial) {
+                    return;
+                }
                 dismissUIShow();
                 mSearchGeos.clear();
                 // Pages are taken as 20 items. Example: count 35 keeps load-more on at page 1 (35
                 // > 20) and turns it off at page 2 (35 <= 40).
-                if (response.count <= mCurrentPage * 20) {
-                    mAdapter.setEnableLoadMore(false);
-                }
+                mAdapter.setEnableLoadMore(response.count > mCurrentPage * 20);
                 mSearchGeos.addAll(response.results);
                 notifyAdapter();
             }
@@ -225,9 +233,13 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
      */
     void loadMoreSearchByText(){
         mCurrentPage++;
+        final int serial = mSearchSerial;
         GeoService.THIS.searchByText(mSearchText.getText().toString(), mCity, isOverseas, mCurrentPage).subscribe(new DataCallback<PagingResponse<Geo>>() {
             @Override
             public void successful(PagingResponse<Geo> response, Response response1) {
+                if (serial != mSearchSerial) {
+                    return;
+                }
                 mAdapter.loadMoreEnd();
                 mAdapter.loadMoreComplete();
                 if (response.count <= mCurrentPage * 20) {
@@ -239,6 +251,10 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
 
             @Override
             public void failed(String tips, Call<PagingResponse<Geo>> call) {
+                if (serial == mSearchSerial) {
+                    mCurrentPage--;
+                    mAdapter.loadMoreFail();
+                }
                 showToast(tips);
             }
         });
@@ -428,8 +444,8 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
 
     /**
      * Reverse-geocodes photo points one at a time, moving on by recursing with position + 1. The
-     * listener is replaced on each call so it sees the current position. Only result code 1000
-     * moves on to the next point.
+     * listener is replaced on each call so it sees the current position. A point that fails to
+     * resolve is skipped and the chain still moves on.
      */
     private void loadPhotoLocation(final int position) {
         if (mPhotoLocation == null || mPhotoLocation.isEmpty()) {
@@ -449,7 +465,7 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
                         if (StringUtils.isNotEmpty(addressName) && !hasPhotoGeo(addressName)) {
                             Geo geo = new Geo();
                             // the neighborhood may be missing from the formatted address
-                            int poiIndex = poiName == null ? -1 : addressName.indexOf(poiName);
+                            int poiIndex = poiName == null || poiName.isEmpty() ? -1 : addressName.indexOf(poiName);
                             // The neighborhood is cut off the formatted address to form the
                             // address part. Example: "X Road Y Estate" with neighborhood "Y
                             // Estate" gives address "X Road " and name "Y Estate".
@@ -458,13 +474,14 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
                             // A place is kept only if it has an address or a name.
                             if (StringUtils.isNotEmpty(geo.address) || StringUtils.isNotEmpty(geo.name)) {
                                 mPhotoGeos.add(geo);
+                                mPhotoAddresses.add(addressName);
                             }
                         }
-                        if (position == mPhotoLocation.size() - 1) {
-                            searchAround();
-                        } else {
-                            loadPhotoLocation(position + 1);
-                        }
+                    }
+                    if (position == mPhotoLocation.size() - 1) {
+                        searchAround();
+                    } else {
+                        loadPhotoLocation(position + 1);
                     }
                 }
 
@@ -485,10 +502,12 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
      * @return true位已存在，反之为false
      */
     private boolean hasPhotoGeo(String address) {
+        if (mPhotoAddresses.contains(address)) {
+            return true;
+        }
         for (int i = 0; i < mPhotoGeos.size(); i++) {
             Geo geo = mPhotoGeos.get(i);
-            // address + name rebuilds the formatted string when the neighborhood ended it. A null
-            // name is joined as the text "null", so such entries never match.
+            // address + name rebuilds the formatted string when the neighborhood ended it.
             if (address.equals(geo.address + geo.name)) {
                 return true;
             }
