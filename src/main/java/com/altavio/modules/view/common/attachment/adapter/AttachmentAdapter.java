@@ -65,10 +65,14 @@ public class AttachmentAdapter extends BaseQuickAdapter<Attachment, BaseViewHold
         }
 
         MediaExtra extra = mMediaExtras.get(item.file_id);
-        // Name and size are set only when an extra with attrs exists for this file_id.
+        // Name and size are filled only when an extra with attrs exists for this file_id,
+        // otherwise they are cleared.
         if(extra != null && extra.attrs != null) {
             holder.setText(R.id.attachment_tv_name, String.valueOf(extra.attrs.file_name));
             holder.setText(R.id.attachment_tv_size, Formatter.formatFileSize(context, extra.size));
+        } else {
+            holder.setText(R.id.attachment_tv_name, "");
+            holder.setText(R.id.attachment_tv_size, "");
         }
     }
 
