@@ -204,6 +204,9 @@ public class BulletinCreateActivity extends BaseHeadActivity {
                     for (OrgClass bean : mSelectedClasses) {
                         if (i == position) {
                             mSelectedClasses.remove(bean);
+                            if (mSelectedClasses.isEmpty()) {
+                                mSelectedUsers = new ArrayList<>();
+                            }
                             break;
                         }
                         i++;
@@ -260,6 +263,7 @@ public class BulletinCreateActivity extends BaseHeadActivity {
         mSelectedUsers = ParticipantsDataControl.INSTANCE.getStudentSelectedShowList();
         mSelectedClasses = ParticipantsDataControl.INSTANCE.getClassSelectedShowList();
         mContactTag.removeAllTags();
+        mCurrentContactPosition = -1;
         int i = 0;
         if (!mSelectedClasses.isEmpty()) {
             for (OrgClass bean : mSelectedClasses) {
@@ -352,6 +356,7 @@ public class BulletinCreateActivity extends BaseHeadActivity {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<BulletinResult>bindToLifecycle())
                 .subscribe(new DataCallback<BulletinResult>() {
                     @Override
                     public void successful(BulletinResult data, Response response) {
