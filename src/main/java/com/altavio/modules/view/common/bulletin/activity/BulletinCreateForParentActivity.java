@@ -49,6 +49,8 @@ import com.thefinestartist.utils.ui.KeyboardUtil;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -92,6 +94,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
      * Null means no template was used, and it is sent as-is in the create body.
      */
     Integer mCurrentTemplateId = null;
+    private Disposable mCreateDisposable;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUseTemplate(BulletinTemplateUseEvent event) {
@@ -269,6 +272,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
         mSelectedUsers = ParticipantsDataControl.INSTANCE.getLastSelectStudentList();
         mSelectedClasses = ParticipantsDataControl.INSTANCE.getLastSelectClassList();
         mContactTag.removeAllTags();
+        mCurrentContactPosition = -1;
         int index = 0;
         if (!mSelectedClasses.isEmpty()) {
             for (OrgClass orgClass : mSelectedClasses) {
@@ -372,6 +376,12 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable disposable) throws Exception {
+                        mCreateDisposable = disposable;
+                    }
+                })
                 .subscribe(new DataCallback<BulletinResult>() {
                     @Override
                     public void successful(BulletinResult result, Response response) {
@@ -431,6 +441,9 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
         // Clears the selection shared with the picker so it does not carry over into the next
         // page.
         ParticipantsDataControl.INSTANCE.clear();
+        if (mCreateDisposable != null) {
+            mCreateDisposable.dispose();
+        }
         super.onDestroy();
     }
 
