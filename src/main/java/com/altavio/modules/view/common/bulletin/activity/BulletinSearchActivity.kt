@@ -83,6 +83,7 @@ class BulletinSearchActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLoadM
                     }
 
                     override fun failed(message: String?, call: Call<NotificationSearch>?) {
+                        if (mPage > 1) mPage--
                         mAdapter.loadMoreFail()
                         showToast(message)
                     }
