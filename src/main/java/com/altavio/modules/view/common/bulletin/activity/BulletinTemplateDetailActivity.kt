@@ -28,6 +28,7 @@ import retrofit2.Response
 
 class BulletinTemplateDetailActivity : BaseHeadActivity() {
     private var mTemplateId = 0
+    private var mDisposable: Disposable? = null
 
     companion object {
         fun startBulletinTemplateDetailActivity(context: Context, templatId: Int) {
@@ -61,6 +62,7 @@ class BulletinTemplateDetailActivity : BaseHeadActivity() {
         // The loading view is shown on subscribe and dismissed on either outcome.
         BulletinTemplateCache.getTemplateById(mTemplateId).subscribe(object : DataCallback<BulletinTemplate>() {
             override fun onSubscribe(disposable: Disposable) {
+                mDisposable = disposable
                 showUILoading()
             }
 
@@ -104,6 +106,11 @@ class BulletinTemplateDetailActivity : BaseHeadActivity() {
                 }, 600)
             }
         }
+    }
+
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun getHeadTitle(): Int {
