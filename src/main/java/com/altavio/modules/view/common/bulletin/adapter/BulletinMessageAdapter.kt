@@ -97,6 +97,7 @@ class BulletinMessageAdapter(data: List<Bulletin>, context: Context) : BaseMulti
                 // the row keeps its layout space.
                 try {
                     text = DateTimeUtils.getNotificationDateDuration(created_at,5)
+                    visibility = View.VISIBLE
                 } catch (e: Exception) {
                     visibility = View.INVISIBLE
                 }
@@ -117,6 +118,7 @@ class BulletinMessageAdapter(data: List<Bulletin>, context: Context) : BaseMulti
 
             // Filled in only when a creator with a non-empty name is found.
             tvCreator?.run {
+                text = null
                 if (user != null && StringUtils.isNotEmpty(user.name)) {
                     val _string = String.format(ContextUtil.getString(R.string.bulletin_detail_create_dot), user.name)
                     text = _string
