@@ -60,7 +60,7 @@ public class BulletinFragment extends BaseSupportFragment {
                 add(getString(com.altavio.R.string.bulletin_has_been_send));
             }
         };
-        BulletinFragmentAdapter fragmentAdapter = new BulletinFragmentAdapter(getActivity().getSupportFragmentManager());
+        BulletinFragmentAdapter fragmentAdapter = new BulletinFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(fragmentAdapter);
         mViewPager.setCurrentItem(0);
         mTab.setupWithViewPager(mViewPager);
