@@ -94,7 +94,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
             mAdapter.setEnableLoadMore(false)
             requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isEnabled = true
         } else {
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).isEnabled = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isEnabled = false
             mAdapter.setEnableLoadMore(true)
             // The page is advanced before the request returns; a failed load ends in stop(), which
             // turns load more off.
@@ -137,7 +137,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
         requireView().findViewById<CommonEmptyView>(R.id.mEmptyView)?.hide()
         this.mData = data
         mAdapter.setBulletinData(data)
-        mAdapter.setNewData(data.datas)
+        mAdapter.setNewData(data.datas.toMutableList())
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isRefreshing = false
         // The first page holds at most 20 items, so a count of 20 or less means nothing more to
         // load.
