@@ -59,6 +59,7 @@ class BulletinTemplateFragment : BaseSupportFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onBulletinTemplateUpdate(eventMessage: BulletinTemplateUpdateEvent) {
+        if (view == null) return
         loadData()
     }
 
