@@ -3,6 +3,7 @@ package com.altavio.modules.view.common.comment.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.KeyEvent;
@@ -26,10 +27,11 @@ public class CommentActivity extends BaseActivity implements
     EditText mEditText;
 
     /**
-     * 输入特定口令时开启 Stetho 调试
+     * 可调试版本中输入特定口令时开启 Stetho 调试
      */
     void editTextChanged(Editable e) {
-        if (":etudevelop".equals(e.toString())) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                && ":etudevelop".equals(e.toString())) {
             Stetho.initializeWithDefaults( MainApplication.getInstance());
             showToast("已经入开发者模式");
         }
