@@ -38,6 +38,8 @@ public class CommentAdapter extends BaseArrayAdapter<Comment> {
             }
             textView.append(" : ");
             textView.append(comment.content);
+        } else {
+            ((TextView) convertView).setText(comment.content);
         }
         return convertView;
     }
