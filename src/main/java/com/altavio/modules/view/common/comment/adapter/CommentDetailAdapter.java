@@ -34,6 +34,9 @@ public class CommentDetailAdapter extends BaseArrayAdapter<Comment> {
         TextView time = ViewHolder.get(convertView, R.id.comment_tv_datetime);
         TextView content = ViewHolder.get(convertView, R.id.comment_tv_content);
         content.setText("");
+        name.setText("");
+        time.setText("");
+        iv.setImageDrawable(null);
         User user = OrgCache.THIS.getUserCacheById(comment.created_by);
         if (user != null) {
             name.setText(user.getName());
