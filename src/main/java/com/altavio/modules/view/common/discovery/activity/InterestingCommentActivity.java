@@ -129,9 +129,8 @@ public class InterestingCommentActivity extends BaseHeadActivity {
     void initView() {
         if (mCurrentPageMode != PAGE_MODE_ADD) {
             if (mCommentScore != 0) {
-                // The 0–10 score is halved by integer division before the cast. So 8 shows 4 stars
-                // and 7 shows 3.
-                mRatingBar.setRating((float) (mCommentScore / 2));
+                // The 0–10 score is halved as a float. So 8 shows 4 stars and 7 shows 3.5.
+                mRatingBar.setRating(mCommentScore / 2f);
             }
             mCommentText.setText(StringUtils.isNotEmpty(mComment) ? mComment : "");
             if (mCurrentPageMode == PAGE_MODE_DISPLAY) {
@@ -216,11 +215,14 @@ public class InterestingCommentActivity extends BaseHeadActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Rapid repeated clicks are consumed without sending. Any selected item triggers a send.
+        // Rapid repeated clicks are consumed without sending. Outside display mode, any selected
+        // item triggers a send.
         if (LetuUtils.isFastClick()) {
             return true;
         }
-        createComment();
+        if (mCurrentPageMode != PAGE_MODE_DISPLAY) {
+            createComment();
+        }
         return super.onOptionsItemSelected(item);
     }
 
