@@ -205,6 +205,9 @@ public class InterestingSearchActivity extends BaseHeadActivity implements IInte
     @Override
     public void loadMoreError(String msg) {
         // Puts the adapter into its failed-load state.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
         mAdapter.loadMoreFail();
         showToast(msg);
     }
