@@ -132,8 +132,12 @@ public class InterestingAdapter extends BaseMultiItemQuickAdapter<InterestingDat
                 if (TYPE_WANT_TO_GO_INTERESTING == type){
                     // The event is posted before the row is removed, so subscribers get the item.
                     // The position is read at click time because earlier removals shift rows.
+                    int position = baseViewHolder.getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     EventBus.getDefault().post(new EventMessage<InterestingData>("interesting_want_to_go_delete", interestingData));
-                    remove(baseViewHolder.getAdapterPosition());
+                    remove(position);
                 }else if (TYPE_BEEN_TO_INTERESTING == type){
 
                 }
