@@ -203,7 +203,9 @@ public class InterestingWantToGoFragment extends BaseLoadDataSupportFragment imp
 
     @Override
     public void loadMoreError(String error) {
+        mCurrentPage--;
         mAdapter.loadMoreFail();
+        mSwipeRefreshLayout.setEnabled(true);
         showToast(error);
     }
 
