@@ -287,6 +287,13 @@ public class GalleryShowActivity extends BaseActivity implements OnBottomLayoutC
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Every item is deletable; onCreateOptionsMenu asks this for the current item.
      */
