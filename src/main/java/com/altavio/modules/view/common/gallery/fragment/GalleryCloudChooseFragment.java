@@ -142,10 +142,12 @@ public class GalleryCloudChooseFragment extends BaseSupportFragment implements I
         mMediaBeanList.clear();
         mMediaBeanList.addAll(LetuUtils.convertGalleryMedia(photoRepsonseCursor.results));
         mGalleryAdapter.notifyDataSetChanged();
-        // A null page, or one with fewer than 20 items, turns off load-more. Nothing here turns it
-        // back on, not even a later refresh.
+        // A null page, or one with fewer than 20 items, turns off load-more. Any other page turns
+        // it back on.
         if (photoRepsonseCursor.results == null || photoRepsonseCursor.results.size() < 20) {
             mRecycleView.setPushRefreshEnable(false);
+        } else {
+            mRecycleView.setPushRefreshEnable(true);
         }
     }
 
