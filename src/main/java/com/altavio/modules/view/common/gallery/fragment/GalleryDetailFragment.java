@@ -88,7 +88,13 @@ public class GalleryDetailFragment extends BaseSupportFragment {
 	public void userCacheRefresh(EventMessage message) {
 		if ("cache.user.refresh".equals(message.action)) {
 			// Only the uploader name is refreshed here; the avatar is left unchanged.
-			User user = OrgCache.THIS.getUserCacheById(this.mCurrentGallery.galleries.get(this.mCurrentPosition).extra.created_by);
+			if (mCurrentGallery == null || mCurrentGallery.galleries == null || mCurrentGallery.galleries.size() == 0) { return; }
+			Media media = mCurrentGallery.galleries.get(mCurrentPosition);
+			MediaExtra mediaExtra = mCurrentGallery.medias.get(media.media_id);
+			if (mediaExtra == null) {
+				mediaExtra = media.extra;
+			}
+			User user = OrgCache.THIS.getUserCacheById((mediaExtra == null) ? media.created_by : mediaExtra.created_by);
 			if (user != null) {
 				mCreateByText.setText(getString(R.string.hint_upload, user.name));
 			}
@@ -263,6 +269,7 @@ public class GalleryDetailFragment extends BaseSupportFragment {
 		User user = OrgCache.THIS.getUserCacheById((mediaExtra == null) ? media.created_by : mediaExtra.created_by);
 		if (user != null) {
 			mCreateByText.setText(getString(R.string.hint_upload, user.name));
+			mCreateByAvatar.setVisibility(View.VISIBLE);
 			user.displayUserAvatar(mCreateByAvatar);
 		} else {
 			mCreateByText.setText("");
@@ -319,10 +326,12 @@ public class GalleryDetailFragment extends BaseSupportFragment {
 	void share(){
 		Media media = mCurrentGallery.galleries.get(mCurrentPosition);
 		WXHelper wxHelper = WXHelper.getInstance();
-		if("video".equals(media.media_type)){
+		String mediaType = media.type == null ? media.media_type : media.type;
+		if("video".equals(mediaType)){
 			wxHelper.shareVideo(media, Integer.parseInt(mCurrentGallery.mCurrentUser));
 		}else {
 			MediaStorage storage = MediaCache.THIS.getMediaStorageByMediaId(media.media_id);
+			if(storage == null){ return; }
 			// The original file is preferred over the thumbnail.
 			String path = StringUtils.isNotEmpty(storage.original_path) ? storage.original_path : storage.thumbnail_path;
 			wxHelper.shareImage(path);
