@@ -397,6 +397,11 @@ public class GalleryImageFragment extends BaseSupportFragment implements OnCompl
         if (is_original) {
             GlideHelper.downloadImage(getActivity(), thumbnailUrl, new SimpleTarget<File>() {
                 @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    mCircularProgress.setVisibility(View.GONE);
+                }
+
+                @Override
                 public void onResourceReady(final File file, Transition<? super File> transition) {
                     mCircularProgress.setVisibility(View.GONE);
                     GlideHelper.showPhotoView(getActivity(), file.getPath(), mImageView, new RequestListener<Drawable>() {
@@ -427,6 +432,7 @@ public class GalleryImageFragment extends BaseSupportFragment implements OnCompl
             GlideHelper.showPhotoView(getActivity(), thumbnailUrl, mMedia.media_id, mImageView, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    mCircularProgress.setVisibility(View.GONE);
                     return false;
                 }
 
