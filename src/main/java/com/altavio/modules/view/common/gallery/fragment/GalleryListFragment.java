@@ -180,6 +180,9 @@ public class GalleryListFragment extends BaseLoadDataSupportFragment implements 
     @Override
     public void loadmoreComplete(Gallery object) {
         mCursor = object.cursor;
+        if (object.galleries == null) {
+            object.galleries = new ArrayList<>();
+        }
         mGallery.addAll(object);
         mMedias.addAll(object.galleries);
         mGalleryAdapter.notifyDataSetChanged();
@@ -256,7 +259,7 @@ public class GalleryListFragment extends BaseLoadDataSupportFragment implements 
             mGallery.galleries.remove(position);
             mMedias.remove(position);
             mGalleryAdapter.notifyDataSetChanged();
-            if (mMedias.isEmpty()) {
+            if (mMedias.isEmpty() && mRefreshLayout != null) {
                 showEmpty();
             }
         }
