@@ -137,6 +137,7 @@ public class GalleryShowByUrlFragment extends BaseSupportFragment {
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                mCircularProgress.setVisibility(View.GONE);
                 // Returning false lets Glide go on with its normal failure handling on the target.
                 return false;
             }
