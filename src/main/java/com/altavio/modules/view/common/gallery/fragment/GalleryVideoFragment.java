@@ -148,6 +148,7 @@ public class GalleryVideoFragment extends BaseSupportFragment implements OnPrepa
         mPlayImage.setVisibility(View.GONE);
         if (mHasPlayed) {
             emVideoView.restart();
+            mHasPlayed = false;
         } else {
             emVideoView.start();
         }
