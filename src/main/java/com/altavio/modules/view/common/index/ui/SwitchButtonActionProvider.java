@@ -40,6 +40,7 @@ public class SwitchButtonActionProvider extends ActionProvider {
     public void setIsChecked(boolean isChecked) {
         mIsChecked = isChecked;
         if (button != null) {
+            toggleButtonBackground();
             button.postInvalidate();
         }
     }
