@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.appcompat.widget.Toolbar
 import android.view.LayoutInflater
@@ -228,7 +229,7 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.add(getString(R.string.hint_add_story)).setOnMenuItemClickListener {
+        menu.add(Menu.NONE, ViewCompat.generateViewId(), Menu.NONE, getString(R.string.hint_add_story)).setOnMenuItemClickListener {
             // When creation is not allowed, the returned message is shown and no popup opens.
             val (shouldCreate, msg) = lesson.shouldCreateRecord()
             if(shouldCreate){
@@ -258,11 +259,11 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
     }
 
     override fun notifyTextTranslate(feedSimpleItem: FeedSimpleItem) {
-        // `first` throws if the item was removed before the translation returned. The match is by
+        // Nothing is updated if the item was removed before the translation returned. The match is by
         // id, so a stale instance still updates the current row.
-        val indexedValue = adapter.data.withIndex().first { it ->
+        val indexedValue = adapter.data.withIndex().firstOrNull { it ->
             it.value.id == feedSimpleItem.id
-        }
+        } ?: return
         adapter.data[indexedValue.index].translateText = feedSimpleItem.translateText
         adapter.data[indexedValue.index].isTranslateTextVisible = true
         adapter.notifyDataSetChanged()
