@@ -30,8 +30,13 @@ class LessonOrderRecordActivity : BaseHeadActivity(), IBackToContentTopView {
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
         // A missing "school_id" extra falls back to 0.
-        mFragment = LessonOrderRecordFragment.getInstance(0, intent.getIntExtra("school_id",0))
-        supportFragmentManager.beginTransaction().add(R.id.content,mFragment).commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? LessonOrderRecordFragment
+        if (restored != null) {
+            mFragment = restored
+        } else {
+            mFragment = LessonOrderRecordFragment.getInstance(0, intent.getIntExtra("school_id",0))
+            supportFragmentManager.beginTransaction().add(R.id.content,mFragment).commitAllowingStateLoss()
+        }
         // Registered only after mFragment is assigned, since onBackToContentTop forwards to it.
         setBackToContentTop(R.id.toolbar, this)
     }
