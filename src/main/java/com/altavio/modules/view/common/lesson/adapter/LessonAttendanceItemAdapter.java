@@ -56,15 +56,17 @@ public class LessonAttendanceItemAdapter extends BaseQuickAdapter<Integer, BaseV
             parentCheckInView.setImageResource(R.mipmap.icon_parent_checkin_en);
         }
         Integer uid = integer;
-        // With no attendance, or no result for this id, the status and check-in views are left as
-        // they are.
+        // With no attendance, or no result for this id, the status and check-in views are hidden.
+        parentCheckInView.setVisibility(View.GONE);
+        dailyStateChildView.setVisibility(View.INVISIBLE);
         if (mAttendance != null) {
             Attendance.Result changeBean = mAttendance.results.get(uid);
             if (changeBean != null) {
                 User user = mUserMap.get(uid);
                 if (user != null) {
                     // A result whose user is missing from the map still sets the check-in icon,
-                    // but skips the status binding.
+                    // but skips the status binding and leaves the status view hidden.
+                    dailyStateChildView.setVisibility(View.VISIBLE);
                     dailyStateChildView.bindUser(user, changeBean.status);
                 }
                 if (changeBean.is_parent_checkin) {
