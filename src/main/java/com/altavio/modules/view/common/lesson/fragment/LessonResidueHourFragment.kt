@@ -56,7 +56,7 @@ class LessonResidueHourFragment :BaseLoadDataSupportFragment(),IBackToContentTop
             HorizontalDividerItemDecoration.Builder(requireActivity())
                 .margin(DensityUtil.dip2px(requireActivity(),16f))
                 .size(1)
-                .color(0x338187)
+                .color(0x33818781)
                 .build())
         requireView().findViewById<SwipeRefreshLayout>(R.id.lessonSrlRefresh)
             .setColorSchemeColors(ContextCompat.getColor(requireActivity(), R.color.baseColor))
