@@ -77,12 +77,13 @@ class LessonDetailPresenter(val lessonDetailView: ILessonDetailView) {
                 .subscribe(object : DataCallback<List<FeedSimpleItem>>() {
                     override fun successful(t: List<FeedSimpleItem>, response: Response<*>?) {
                         lessonDetailView.onLoadMoreData(t)
-                        // Only reached on success; a failed page just shows a toast.
+                        // Reached on success; a failed page shows a toast and also ends load-more.
                         lessonDetailView.loadMoreComplete()
                     }
 
                     override fun failed(message: String?, call: Call<List<FeedSimpleItem>>?) {
                         lessonDetailView.showToast(message)
+                        lessonDetailView.loadMoreComplete()
                     }
                 })
     }
