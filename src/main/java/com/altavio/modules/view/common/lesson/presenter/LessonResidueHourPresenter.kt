@@ -52,7 +52,8 @@ class LessonResidueHourPresenter(val view: ILessonResidueHourView) {
     fun loadMoreLessonResidueHour(studentId: Int, schoolId: Int) {
         // Advanced before the request, so the first load-more after a refresh asks for page 2.
         currentPage++
-        LessonService.getLessonResidueHoursRecords(studentId, schoolId, currentPage)
+        val page = currentPage
+        LessonService.getLessonResidueHoursRecords(studentId, schoolId, page)
                 .subscribe(object : DataCallback<PagingResponse<LessonResidueHourItem>>() {
                     override fun successful(t: PagingResponse<LessonResidueHourItem>, response: Response<*>?) {
                         view.loadMoreComplete()
@@ -61,6 +62,7 @@ class LessonResidueHourPresenter(val view: ILessonResidueHourView) {
                     }
 
                     override fun failed(message: String?, call: Call<PagingResponse<LessonResidueHourItem>>?) {
+                        if (currentPage == page) currentPage--
                         view.showToast(message)
                         view.loadMoreComplete()
                     }
