@@ -158,6 +158,11 @@ public class ConversationMemberActivity extends BaseHeadActivity {
                             initAdapter();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed load leaves the list as it is.
+                    }
                 });
     }
 
