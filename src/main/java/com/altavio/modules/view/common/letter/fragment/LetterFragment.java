@@ -168,7 +168,7 @@ public class LetterFragment extends BaseSupportFragment implements SwipyRefreshL
                 // Read state is reported only once scrolling settles, not for every intermediate
                 // position.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    setLetterReaded(lastItemPosition);
+                    setLetterReaded(Math.min(lastItemPosition, mDatas.size() - 1));
                 }
 
                 if (mAdapter != null) {
@@ -280,6 +280,8 @@ public class LetterFragment extends BaseSupportFragment implements SwipyRefreshL
         mDatas.addAll(letter.results);
         mAdapter.setSourceData(mLetter);
         mAdapter.resetCopySelectPosition();
+        mMaxVisibleItemPosition = 0;
+        mInitialed = false;
         notifyView();
         mRecycleView.scrollToPosition(0);
         if(!mLetter.has_more_results){
