@@ -40,7 +40,7 @@ public class StudentSearchPresenter {
 
                     @Override
                     public void failed(String errorMsg, Call<List<StudentSearchResponse>> errorResponse) {
-
+                        mStudentSearchView.showToast(errorMsg);
                     }
                 });
     }
