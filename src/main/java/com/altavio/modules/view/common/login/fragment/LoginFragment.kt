@@ -268,7 +268,7 @@ class LoginFragment: BaseSupportFragment() {
         // the button's look is not restored.
         isCountingDown = false
         activity?.let {
-            if (it.isFinishing) return
+            if (it.isFinishing || verifyButton == null) return
             verifyButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.baseColor))
             verifyButton.text = getString(R.string.login_get_verify_code)
         }
