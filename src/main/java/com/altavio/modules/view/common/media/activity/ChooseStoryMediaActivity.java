@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -129,13 +130,20 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
                 .build ()
                 // 获取到辅助类对象
                 .getOpenFragmentInstance ();
+        // After recreation the restored selector is reused instead of adding a second one.
+        Fragment restoredFragment = getSupportFragmentManager ().findFragmentById (com.melsadex.santu.R.id.container);
+        if (restoredFragment instanceof MediaSelectorFragment) {
+            mediaSelectorFragment = (MediaSelectorFragment) restoredFragment;
+        }
         // 设置 多媒体选择器的监听
         mediaSelectorFragment.setMediaSelectorListener (this);
-        // 添加到fragment填充页面
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager ().beginTransaction ();
-        fragmentTransaction.add (com.melsadex.santu.R.id.container, mediaSelectorFragment);
-        // Commits even after state was saved; the added fragment may then not survive a restore.
-        fragmentTransaction.commitAllowingStateLoss ();
+        if (!(restoredFragment instanceof MediaSelectorFragment)) {
+            // 添加到fragment填充页面
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager ().beginTransaction ();
+            fragmentTransaction.add (com.melsadex.santu.R.id.container, mediaSelectorFragment);
+            // Commits even after state was saved; the added fragment may then not survive a restore.
+            fragmentTransaction.commitAllowingStateLoss ();
+        }
 
         // Runs last because it reads mMedias and isOriginPhoto loaded by initData.
         initView ();
