@@ -107,6 +107,8 @@ public class MediaPreviewPagerActivity extends BaseActivity {
 
     boolean isOriginal;
 
+    boolean mSyncingCheck;
+
     @Override
     public int getLayout() {
         return R.layout.media_preview_activity;
@@ -144,8 +146,10 @@ public class MediaPreviewPagerActivity extends BaseActivity {
         mMediaMaxCount = 33;
         System.out.println(String.valueOf(mediaBeanList.size()));
         if (!mMediaBeanList.isEmpty()) {
-            // Changing the checked state here also runs onMediaCheck through the bound listener.
+            // Changing the checked state here only shows the stored state; onMediaCheck skips it.
+            mSyncingCheck = true;
             mChooseMediaCheckbox.setChecked(mSelectedMap.containsKey(mMediaBeanList.get(mCurrentPosition).url));
+            mSyncingCheck = false;
             mChooseMediaCheckbox.setText(MediaSelectorCache.INSTANCE
                     .getItemPosition(mMediaBeanList.get(mCurrentPosition)));
         }
@@ -162,7 +166,9 @@ public class MediaPreviewPagerActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Kept in step because onMediaCheck reads the item at mCurrentPosition.
                 mCurrentPosition = position;
+                mSyncingCheck = true;
                 mChooseMediaCheckbox.setChecked(mSelectedMap.containsKey(mMediaBeanList.get(mCurrentPosition).url));
+                mSyncingCheck = false;
                 mChooseMediaCheckbox.setText(MediaSelectorCache.INSTANCE
                         .getItemPosition(mMediaBeanList.get(mCurrentPosition)));
             }
@@ -202,6 +208,9 @@ public class MediaPreviewPagerActivity extends BaseActivity {
      */
     @OnCheckedChanged(R.id.media_cb_choose)
     void onMediaCheck(boolean isChecked) {
+        if (mSyncingCheck) {
+            return;
+        }
         MediaBean mediaBean = mMediaBeanList.get(mCurrentPosition);
         if (isChecked) {
             if (canAddMedia(isChecked, mediaBean)) {
