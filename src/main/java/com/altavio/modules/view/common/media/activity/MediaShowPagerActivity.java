@@ -64,7 +64,7 @@ public class MediaShowPagerActivity extends AppCompatActivity implements View.On
 
         boolean showDeleteButton = getIntent().getBooleanExtra(EXTRA_SHOW_DELETE, false);
         if (showDeleteButton) {
-            mDeleteView.setVisibility(View.INVISIBLE);
+            mDeleteView.setVisibility(View.VISIBLE);
         } else {
             mDeleteView.setVisibility(View.GONE);
         }
