@@ -87,8 +87,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements
     protected void onStop() {
 
         MELog.i(">>> " + packageName + " onStop <<<");
-        emVideoView.stopPlayback();
+        emVideoView.pause();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // onStop only pauses, so the player is released here.
+        if (emVideoView != null) {
+            emVideoView.stopPlayback();
+        }
+        super.onDestroy();
     }
 
     @Override
