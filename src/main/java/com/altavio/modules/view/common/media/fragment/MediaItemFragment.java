@@ -293,10 +293,11 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
                 break;
             case 10002:
                 if (resultCode == Activity.RESULT_OK){
-                    // This index comes from the preview screen. Unlike onDelete, the add button's
-                    // visibility is not recomputed here.
+                    // This index comes from the preview screen. As in onDelete, the add button's
+                    // visibility is recomputed here.
                     int deletePosition = data.getIntExtra("delete_position", 0);
                     mMedias.remove(deletePosition);
+                    mMediaAdapter.setShowAddButton(mMedias.size()!=mMaxSelector);
                     mMediaAdapter.notifyDataSetChanged();
                 }
                 break;
