@@ -12,6 +12,7 @@ import com.altavio.utils.EventUtils;
 import com.altavio.utils.GsonHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class TeacherMorePageFragment extends BaseReactFragment {
     @Override
@@ -48,6 +49,7 @@ public class TeacherMorePageFragment extends BaseReactFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Subscribe
     public void addChild(EventMessage message) {
         // "PushSelectGender" is forwarded to JS as "start_add_child" with no payload. Other
         // actions are ignored.
