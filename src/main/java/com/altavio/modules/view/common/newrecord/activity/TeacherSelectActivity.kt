@@ -80,9 +80,15 @@ class TeacherSelectActivity : BaseHeadActivity() {
         }
         fragment.onVisible()
 
-        val ft = supportFragmentManager.beginTransaction()
-        // commitAllowingStateLoss does not throw if the activity state was already saved.
-        ft.add(com.melsadex.santu.R.id.content, fragment).commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? SelectTeacherFragment
+        if (restored != null) {
+            fragment = restored
+            fragment.onVisible()
+        } else {
+            val ft = supportFragmentManager.beginTransaction()
+            // commitAllowingStateLoss does not throw if the activity state was already saved.
+            ft.add(com.melsadex.santu.R.id.content, fragment).commitAllowingStateLoss()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
