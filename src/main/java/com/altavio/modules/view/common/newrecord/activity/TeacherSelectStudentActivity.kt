@@ -20,9 +20,11 @@ class TeacherSelectStudentActivity: BaseHeadActivity() {
         toolBar?.setNavigationIcon(R.mipmap.icon_back_green_new)
         toolBar?.setTitleTextColor(ContextCompat.getColor(this, R.color.black))
 
-        // A new fragment is created and added on every onCreateView.
-        fragment = TeacherStudentSelectFragment.newInstance()
+        // A new fragment is created and added unless one was restored into the container.
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? TeacherStudentSelectFragment
+        fragment = restored ?: TeacherStudentSelectFragment.newInstance()
         fragment.onVisible()
+        if (restored != null) return
 
         val fm = supportFragmentManager.beginTransaction()
         // The container id comes from com.melsadex.santu.R. commitAllowingStateLoss avoids an exception
