@@ -61,10 +61,10 @@ class TeacherVisibleOfParentActivity : BaseHeadActivity() {
         // The non-null cast throws if "parent_visible_attr" is missing, so callers must always
         // supply it.
         mParentVisibleAttr = intent.getSerializableExtra("parent_visible_attr") as NewRecordTemplate.ParentVisibilityAttribute
-        // These flags come only from the intent and are not saved in onSaveInstanceState. They
+        // These flags come from saved state when recreated, otherwise from the intent. They
         // default to false.
-        mParentVisible = intent.getBooleanExtra("parent_visible", false)
-        mCommentVisible = intent.getBooleanExtra("comment_visible", false)
+        mParentVisible = savedInstanceState?.getBoolean("parent_visible") ?: intent.getBooleanExtra("parent_visible", false)
+        mCommentVisible = savedInstanceState?.getBoolean("comment_visible") ?: intent.getBooleanExtra("comment_visible", false)
 
         if(savedInstanceState != null && mParentVisibleAttr == null){
             mParentVisibleAttr = savedInstanceState.getSerializable("parent_visible_attr") as NewRecordTemplate.ParentVisibilityAttribute?
@@ -114,6 +114,8 @@ class TeacherVisibleOfParentActivity : BaseHeadActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable("parent_visible_attr", mParentVisibleAttr)
+        outState.putBoolean("parent_visible", mParentVisible)
+        outState.putBoolean("comment_visible", mCommentVisible)
         super.onSaveInstanceState(outState)
     }
 
