@@ -73,15 +73,6 @@ class TeacherLimitOfAccessAdapter(var datas: ArrayList<MultiItemEntity>):
                     mSelectedAccess = data.value
                     helper.setVisible(R.id.confirmImg, true)
                     helper.setTextColor(com.melsadex.santu.R.id.nameText, Color.parseColor("#53a833"))
-                    if (data.value == "class") {
-                        if (data.isExpanded) {
-                            helper.setImageResource(R.id.arrowImg, R.mipmap.icon_arrow_gray_down)
-                            collapseList(position)
-                        } else {
-                            helper.setImageResource(R.id.arrowImg, R.mipmap.icon_arrow_gray_up)
-                            expandList(position)
-                        }
-                    }
 
                     // Switching away from the class header collapses its class rows and drops
                     // every chosen class. Any other previous header is just rebound, so its check
@@ -99,7 +90,16 @@ class TeacherLimitOfAccessAdapter(var datas: ArrayList<MultiItemEntity>):
                             notifyItemChanged(mPosition)
                         }
                     }
-                    mPosition = position
+                    if (data.value == "class") {
+                        if (data.isExpanded) {
+                            helper.setImageResource(R.id.arrowImg, R.mipmap.icon_arrow_gray_down)
+                            collapseList(position)
+                        } else {
+                            helper.setImageResource(R.id.arrowImg, R.mipmap.icon_arrow_gray_up)
+                            expandList(position)
+                        }
+                    }
+                    mPosition = helper.adapterPosition
                     mListener?.selectVisibility(mSelectedAccess, mSelectedClassIds)
                 }
             }
