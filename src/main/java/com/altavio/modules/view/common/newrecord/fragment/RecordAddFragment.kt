@@ -95,6 +95,7 @@ class RecordAddFragment : BaseSupportFragment() {
                 val filed = iterator.next()
                 if (filed == null){
                     iterator.remove()
+                    continue
                 }
                 if (LetuUtils.isCurrentBuildRoleTeacher()) {
                     when(filed.type){
