@@ -28,6 +28,12 @@ import kotlinx.android.synthetic.main.record_draft_save_input_title_dialog_layou
 
 class RecordDraftInputTitleDialogFragment : AppCompatDialogFragment(){
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Dialog without a title bar, styled by EtuAlertDialog.
+        setStyle(STYLE_NO_TITLE, R.style.EtuAlertDialog)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -38,8 +44,6 @@ class RecordDraftInputTitleDialogFragment : AppCompatDialogFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Dialog without a title bar, styled by EtuAlertDialog.
-        setStyle(STYLE_NO_TITLE, R.style.EtuAlertDialog)
         val draftData = arguments?.getSerializable("record_draft") as RecordDraft?
         val mediaPaths = arguments?.getSerializable("media_path_list") as ArrayList<Media>?
         if (arguments == null){
