@@ -60,6 +60,7 @@ class NewRecordPresenter {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        emitter.setDisposable(d)
 
                     }
 
