@@ -79,6 +79,8 @@ class RecordAddHelper(newRecordWholeDTO: NewRecordWholeDTO = NewRecordWholeDTO()
         initDraftFieldMap()
     }
 
+    private val mAllContentFields = mNewRecordSubmit.content_fields as ArrayList<NewRecordSubmit.ContentTextField>
+
     /**
      * Draft fields are keyed by obj_field_id. A draft with two fields sharing an id keeps only the
      * last one.
@@ -171,6 +173,7 @@ class RecordAddHelper(newRecordWholeDTO: NewRecordWholeDTO = NewRecordWholeDTO()
                                 }
                             }
                         }).createRecordView(filed)
+                        view.fillContentFromDraft(mNewRecordDraftFieldMap[filed.id])
                         view.startActivity()
                         recordLayout.addView(view)
                     }
@@ -520,10 +523,11 @@ class RecordAddHelper(newRecordWholeDTO: NewRecordWholeDTO = NewRecordWholeDTO()
         if (!checkSubmitData(recordLayout)) {//校验不通过（存在即必须的为填写的数据）
             return null
         }
-        // Filtering changes content_fields in place. A field removed here because it is empty
-        // stays out of the list on later calls, even if its view's listener fills its content
-        // afterwards.
-        filterSubmitData(mNewRecordSubmit.content_fields as ArrayList<NewRecordSubmit.ContentTextField>?)
+        // Filtering works on a copy of all content fields, so a field that is empty now is
+        // still submitted on a later call once its view's listener fills its content.
+        val contentFields = ArrayList(mAllContentFields)
+        filterSubmitData(contentFields)
+        mNewRecordSubmit.content_fields = contentFields
         // Students come first and teachers follow in one users list. Each entry carries its role,
         // "student" or "teacher", to tell them apart.
         val students = ArrayList<NewRecordSubmit.NewRecordUser>()
