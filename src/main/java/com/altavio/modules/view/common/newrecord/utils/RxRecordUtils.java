@@ -21,11 +21,11 @@ public class RxRecordUtils<T> {
     public HashMap<Integer, PublishSubject<T>> map = new HashMap<>();
 
     /**
-     * Returns the subject already registered for the key if there is one, so every caller using
-     * the same key shares one subject.
+     * Returns the subject already registered for the key if there is one that has not completed,
+     * so every caller using the same key shares one subject.
      */
     public PublishSubject<T> add(Integer key) {
-        if (map.get(key) == null) {
+        if (map.get(key) == null || map.get(key).hasComplete()) {
             map.put(key, PublishSubject.<T>create());
         }
         return map.get(key);
