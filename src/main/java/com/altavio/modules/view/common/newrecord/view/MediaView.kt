@@ -115,7 +115,7 @@ class MediaView(context: Context) : BaseRecordView<MediaView.MediaData>(context)
         val iterator = mMedias.iterator()
         while (iterator.hasNext()) {
             val media = iterator.next()
-            if (media.localPath == (mediaBean?.url) || media.media_id == (mediaBean?.media_id)) {
+            if (media.localPath == (mediaBean?.url) || (StringUtils.isNotEmpty(mediaBean?.media_id) && media.media_id == (mediaBean?.media_id))) {
                 if (mediaBean!!.isPicture()) {
                     mPhotoCount--
                 } else {
