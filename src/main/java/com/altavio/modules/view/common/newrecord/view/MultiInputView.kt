@@ -47,6 +47,8 @@ class MultiInputView : BaseRecordView<String>, SpeechManager.OnResult {
 
     constructor(context: Context, text: String) : this(context) {
         defaultText = text
+        findViewById<MaterialEditText>(R.id.storyAddEtText).setText(defaultText)
+        modified = false
     }
 
     private fun onTextChange() {
@@ -74,12 +76,12 @@ class MultiInputView : BaseRecordView<String>, SpeechManager.OnResult {
         characters ?: return
         // The counter turns red only above the limit. For example, 5000 characters shows
         // "5000/5000" in gray, and 5001 shows "5001/5000" in red.
-        if (characters > MAX_DEFAULT) {
+        if (characters > maxLength) {
             findViewById<TextView>(R.id.maxCharactersText).setTextColor(Color.RED)
         } else {
             findViewById<TextView>(R.id.maxCharactersText).setTextColor(Color.parseColor("#888888"))
         }
-        findViewById<TextView>(R.id.maxCharactersText).text = "$characters/$MAX_DEFAULT"
+        findViewById<TextView>(R.id.maxCharactersText).text = "$characters/$maxLength"
     }
 
     override fun onResult(result: String?) {
@@ -123,6 +125,9 @@ class MultiInputView : BaseRecordView<String>, SpeechManager.OnResult {
             // This setText runs through the watcher, so a template default sets modified and is
             // passed to the listener and draft like typed text.
             findViewById<MaterialEditText>(R.id.storyAddEtText).setText(inputAttribute?.default)
+        } else if (StringUtils.isNotEmpty(defaultText)) {
+            // The text given to the constructor reaches the listener here, once it is set.
+            submitData(defaultText)
         }
         viewId = templateField.id
         showAsterisk(templateField.required)
@@ -201,6 +206,7 @@ class MultiInputView : BaseRecordView<String>, SpeechManager.OnResult {
      */
     fun setMaxLength(max: Int): MultiInputView {
         maxLength = max
+        setTextCharacters(findViewById<MaterialEditText>(R.id.storyAddEtText).text?.length)
         return this
     }
 
