@@ -186,7 +186,7 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
 
     @Override
     public void showEmpty() {
-        if (getActivity() != null) {
+        if (getActivity() != null && mCevNotification != null) {
             String hint = "";
             // Any other type keeps the initial hint.
             switch (mType){
@@ -209,7 +209,9 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
                 mCevNotification.showEmpty(hint,R.mipmap.icon_message_empty_new);
             }
         }
-        mSrlNotification.setRefreshing(false);
+        if (mSrlNotification != null) {
+            mSrlNotification.setRefreshing(false);
+        }
     }
 
     @Override
@@ -264,7 +266,9 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
         } else {
             mAdapter.loadMoreComplete();
         }
-        mSrlNotification.setEnabled(true);
+        if (mSrlNotification != null) {
+            mSrlNotification.setEnabled(true);
+        }
     }
 
     /**
