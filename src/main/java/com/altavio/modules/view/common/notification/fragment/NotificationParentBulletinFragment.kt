@@ -111,7 +111,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
             mRefreshLayout.isEnabled = true
             return
         }
-        mRecyclerView.isEnabled = false
+        mRefreshLayout.isEnabled = false
         mAdapter.setEnableLoadMore(true)
         mCurrentPage++
         mNotificationPresenter.loadMoreParentBulletinNortification(mCurrentPage)
@@ -137,6 +137,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
         if (activity != null){
             mEmptyView.showEmpty(resources.getString(R.string.hint_notification_empty_data),R.mipmap.bg_empty_notification)
         }
+        mRefreshLayout?.isRefreshing = false
     }
 
     override fun showError(message: String) {
