@@ -152,7 +152,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
             mAdapter.setEnableLoadMore(false)
             view!!.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
         } else {
-            view!!.findViewById<RecyclerView>(R.id.mRecyclerView)?.isEnabled = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = false
             mAdapter.setEnableLoadMore(true)
             mCurrentPage++
             mNotificationPresenter.loadMoreParentSystemNotification(mCurrentPage)
@@ -185,6 +185,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
             view!!.findViewById<CommonEmptyView>(R.id.mEmptyView)
                 .showEmpty(resources.getString(R.string.hint_notification_empty_data), R.mipmap.bg_empty_notification)
         }
+        view?.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isRefreshing = false
     }
 
     /**
