@@ -112,6 +112,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
                         // any later page is appended.
                         if (mCurrentPage == 1) {
                             if (data != null && data.count == 0) {
+                                mRefreshLayout?.isRefreshing = false
                                 showEmpty()
                             } else {
                                 // 刷新完成
@@ -170,7 +171,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
             mAdapter.setEnableLoadMore(false)
             mRefreshLayout?.setEnabled(true)
         } else {
-            mRecyclerView?.isEnabled = false
+            mRefreshLayout?.isEnabled = false
             mAdapter.setEnableLoadMore(true)
             mCurrentPage++
             loadNotificationData(mCurrentPage, mTargetType)
