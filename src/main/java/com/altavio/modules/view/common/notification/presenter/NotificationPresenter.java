@@ -36,8 +36,8 @@ public class NotificationPresenter {
                     public void successful(NotificationData data, Response response) {
                         mNotificationView.stop();
                         // The page data is passed along so the view gets the list and the counts
-                        // together. The view is updated only when the count request succeeds,
-                        // because the failure callback below does nothing.
+                        // together. If the count request fails, the view shows the error
+                        // instead.
                         pendingNotificationCount(data);
                     }
 
@@ -124,7 +124,7 @@ public class NotificationPresenter {
 
                     @Override
                     public void failed(String message, Call<List<Integer>> call) {
-
+                        mNotificationView.showError(message);
                     }
                 });
     }
