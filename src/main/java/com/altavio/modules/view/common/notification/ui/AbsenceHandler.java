@@ -49,12 +49,12 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
         holder.contentTimeText.setVisibility(View.GONE);
         holder.ivRight.setVisibility(View.GONE);
 
-        // The target is looked up in absences by target_id. A missing entry gives null, and
-        // reading obj_label below would throw.
+        // The target is looked up in absences by target_id. A missing entry gives null, and then
+        // only the date is drawn.
         NotificationAbsence target = getTarget(position);
 
         // 如果请假是 normal 类型
-        if ("normal".equals(target.obj_label)) {
+        if (target == null || "normal".equals(target.obj_label)) {
             try {
                 // A ParseException here leaves dateTimeText with whatever text it already held.
                 holder.dateTimeText.setText(DateTimeUtils.getNotificationDateDuration(notification.created_at, 5));
@@ -78,7 +78,7 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
 
         // This runs after the default text and date, so handlers can override the name, avatar,
         // date and visibility set above.
-        if (handler != null && handler.customUI()) {
+        if (handler != null && handler.customUI() && target != null) {
             handler.handleUI(holder, getTarget(position), position);
         }
 
@@ -87,8 +87,11 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
             public void onClick(View v) {
                 // The target is fetched again by position when the click happens, not captured at
                 // bind time.
-                AbsenceDetailActivity.Companion.openAbsenceDetailActivity(getContext(),
-                        getTarget(position).id);
+                NotificationAbsence clicked = getTarget(position);
+                if (clicked != null) {
+                    AbsenceDetailActivity.Companion.openAbsenceDetailActivity(getContext(),
+                            clicked.id);
+                }
             }
         });
     }
@@ -164,7 +167,7 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
         String handleContent(int position) {
             // A normal cancellation has no body text, and handleUI also hides contentText. Other
             // cancellations show content as-is, with no locale switch.
-            if ("normal".equals(getTarget(position).obj_label)) {
+            if (getTarget(position) != null && "normal".equals(getTarget(position).obj_label)) {
                 return "";
             } else {
                 return getNotification(position).content;
@@ -214,7 +217,7 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
         @Override
         String handleContent(int position) {
             NotificationData.Notification notification = getNotification(position);
-            if ("normal".equals(getTarget(position).obj_label)) {
+            if (getTarget(position) != null && "normal".equals(getTarget(position).obj_label)) {
                 // Only type "sick" gets the sick-leave text. Every other type gets the affair
                 // text.
                 if ("sick".equals(getTarget(position).type)) {
@@ -271,7 +274,7 @@ public class AbsenceHandler extends AbsNotificationHandler<NotificationViewHolde
             if (notification == null) {
                 return "";
             }
-            if ("normal".equals(getTarget(position).obj_label)) {
+            if (getTarget(position) != null && "normal".equals(getTarget(position).obj_label)) {
 
                 if ("sick".equals(getTarget(position).type)) {
                     return getString(R.string.absence_sick_has_been_disapproved);
