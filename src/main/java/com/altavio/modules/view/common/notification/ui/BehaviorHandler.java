@@ -107,6 +107,13 @@ public class BehaviorHandler extends AbsNotificationHandler<NotificationViewHold
         } else {
             holder.userOverlayAvatar.setVisibility(View.GONE);
         }
+        if (note == null) {
+            holder.readingStoryImage.setVisibility(View.GONE);
+            holder.mediaImage.setVisibility(View.GONE);
+            holder.textText.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
+            return;
+        }
 
         /*
          * set media image and align
