@@ -64,6 +64,8 @@ public class BulletinHandler extends AbsNotificationHandler<NotificationViewHold
             DateTimeUtils.getNotificationDateDuration(getNotification(position).created_at,
                 5), school.name));
       } catch (ParseException e) {
+        e.printStackTrace();
+        holder.dateTimeText.setText(school.name);
       }
     } else {
       try {
