@@ -75,6 +75,7 @@ public class ClassHandler extends AbsNotificationHandler<NotificationViewHolder.
     holder.contentText.setVisibility(View.VISIBLE);
     holder.avatarImage.setVisibility(View.VISIBLE);
     holder.ivRight.setVisibility(View.GONE);
+    holder.itemView.setOnClickListener(null);
 
     // Custom UI runs after the defaults and before the content text. It may overwrite the name and
     // hide views; the content text set below still follows.
@@ -110,12 +111,17 @@ public class ClassHandler extends AbsNotificationHandler<NotificationViewHolder.
     return getData().classes.get(Integer.parseInt(getNotification(position).target.target_id));
   }
 
+  private String targetName(int position) {
+    OrgClass orgClass = getTarget(position);
+    return orgClass != null ? orgClass.name : "";
+  }
+
   /**
    * A removed student sees the class name in the removal text, labelled as a student.
    */
   private class RemoveStudentActionHandler extends AbsNotificationActionContentHandler {
     @Override String handleContent(int position) {
-      return getString(R.string.notification_remove_class, getTarget(position).name);
+      return getString(R.string.notification_remove_class, targetName(position));
     }
 
     @Override public String handleIdentity(int position) {
@@ -128,7 +134,7 @@ public class ClassHandler extends AbsNotificationHandler<NotificationViewHolder.
    */
   private class RemoveTeacherActionHandler extends AbsNotificationActionContentHandler {
     @Override String handleContent(int position) {
-      return getString(R.string.notification_remove_class, getTarget(position).name);
+      return getString(R.string.notification_remove_class, targetName(position));
     }
 
     @Override public String handleIdentity(int position) {
@@ -141,7 +147,7 @@ public class ClassHandler extends AbsNotificationHandler<NotificationViewHolder.
    */
   private class TeacherQuitClassActionHandler extends AbsNotificationActionContentHandler {
     @Override String handleContent(int position) {
-      return getString(R.string.notification_quit_class, getTarget(position).name);
+      return getString(R.string.notification_quit_class, targetName(position));
     }
 
     @Override public String handleIdentity(int position) {
@@ -154,7 +160,7 @@ public class ClassHandler extends AbsNotificationHandler<NotificationViewHolder.
    */
   private class StudentQuitActionHandler extends AbsNotificationActionContentHandler {
     @Override String handleContent(int position) {
-      return getString(R.string.notification_quit_class, getTarget(position).name);
+      return getString(R.string.notification_quit_class, targetName(position));
     }
 
     @Override public String handleIdentity(int position) {
