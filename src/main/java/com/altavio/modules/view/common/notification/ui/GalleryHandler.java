@@ -56,13 +56,16 @@ public class GalleryHandler extends AbsNotificationHandler<NotificationViewHolde
             }
         }
 
-        // Sizes are given in dp and converted to px. With no matching users the overlay is not
-        // reconfigured.
+        // Sizes are given in dp and converted to px. With no matching users the overlay's user
+        // list is only emptied.
         if (!userList.isEmpty()) {
             holder.userOverlayAvatar.setImageWidth(DensityUtil.dip2px(getContext(), 34));
             holder.userOverlayAvatar.setMaxImageCount(2);
             holder.userOverlayAvatar.setOverlayWidth(DensityUtil.dip2px(getContext(), 24));
             holder.userOverlayAvatar.setOverlayHeight(DensityUtil.dip2px(getContext(), 10));
+            holder.userOverlayAvatar.setUserList(userList);
+            holder.userOverlayAvatar.invalidate();
+        } else {
             holder.userOverlayAvatar.setUserList(userList);
             holder.userOverlayAvatar.invalidate();
         }
