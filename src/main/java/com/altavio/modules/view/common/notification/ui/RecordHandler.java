@@ -106,6 +106,7 @@ public class RecordHandler extends AbsNotificationHandler<NotificationViewHolder
 
             holder.nameText.setText(sender.name);
             holder.heartImage.setVisibility(View.GONE);
+            holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText(Html.fromHtml(getContent(getNotification(position).action, position)));
             try {
                 holder.datetimeText.setText(DateTimeUtils.getNotificationDateDuration(getNotification(position).created_at, 5));
@@ -127,6 +128,11 @@ public class RecordHandler extends AbsNotificationHandler<NotificationViewHolder
                     }
                 }
             });
+        } else {
+            holder.nameText.setText("");
+            holder.mediaImage.setVisibility(View.GONE);
+            holder.textText.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }
         // Runs after the generic fields are set, so a handler can override them. For example, the
         // rating handler hides the content text and re-sets the name and avatar from the cache.
