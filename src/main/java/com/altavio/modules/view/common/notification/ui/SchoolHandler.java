@@ -60,7 +60,9 @@ public class SchoolHandler extends AbsNotificationHandler<NotificationViewHolder
         @Override
         String handleContent(int position) {
             User user = OrgCache.THIS.getUserCacheById(Integer.valueOf(getNotification(position).source.source_id));
-            return getString(R.string.notification_school_delete, user.getName(), getTarget(position).name);
+            School school = getTarget(position);
+            if (user == null || school == null) return "";
+            return getString(R.string.notification_school_delete, user.getName(), school.name);
         }
     }
 
