@@ -65,7 +65,8 @@ public class UserHandler extends AbsNotificationHandler<NotificationViewHolder.U
         @Override
         public void handleUI(NotificationViewHolder.UserHolder holder, User target, int position) {
             // The sender is looked up only in the payload, with no cache fallback. A missing
-            // sender leaves the row as bound before.
+            // sender leaves the row's views as bound before; the click listener is always cleared.
+            holder.itemView.setOnClickListener(null);
             User sender = getData().users.get(Integer.valueOf(getNotification(position).sender));
             if (sender != null){
                 holder.nameText.setText(sender.name);
