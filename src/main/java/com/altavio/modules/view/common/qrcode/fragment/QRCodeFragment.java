@@ -2,6 +2,7 @@ package com.altavio.modules.view.common.qrcode.fragment;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -97,10 +98,11 @@ public class QRCodeFragment extends BaseSupportFragment implements QRCodeView.De
         if (isInitialize) {
             try {
                 // The icon is refreshed from the view after the restart. Any exception from the
-                // restart is swallowed.
+                // restart is logged.
                 mQRCodeReaderView.startCamera();
                 initFlashLight();
             } catch (Exception e) {
+                Log.e("QRCodeFragment", "Camera restart failed on resume", e);
             }
         }
 
