@@ -233,7 +233,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter{
             final MediaItemViewHolder holder = (MediaItemViewHolder) baseHolder;
             holder.imageView.setRatio(1.0f);
             String url = media.thumbnailUrl;
-            if (StringUtils.isEmpty(media.thumbnailUrl) && media.thumbnailUrl.startsWith("http")) {
+            if (StringUtils.isEmpty(media.thumbnailUrl)) {
                 url = UrlUtils.getThumbnailUrl(media.media_id, 270, 270);
             }
 
@@ -281,8 +281,8 @@ public class MediaItemAdapter extends RecyclerView.Adapter{
                     // reset and nothing else changes: no cache update, no set or map update, no
                     // event.
                     if (mOnMediaSelectedListener != null && !mOnMediaSelectedListener.onSelect(!isSelected, media)) {
-                        holder.checkbox.setChecked(false);
-                        holder.checkbox.setText("");
+                        holder.checkbox.setChecked(isSelected);
+                        holder.checkbox.setText(isSelected ? MediaSelectorCache.INSTANCE.getItemPosition(media) : "");
                         return;
                     }
 
@@ -337,7 +337,7 @@ public class MediaItemAdapter extends RecyclerView.Adapter{
                         );
                     } else { //大图滑动预览
                         Intent intent = new Intent(mContext, GalleryShowActivity.class);
-                        intent.putExtra("position", position);
+                        intent.putExtra("position", mTakeMedia ? position - 1 : position);
                         MediaCache.THIS.saveGallery(mGallery);
                         intent.putExtra("show_indicator", false);
                         GalleryDetailFragment.GalleryDetailExtras galleryDetailExtras =
@@ -387,9 +387,9 @@ public class MediaItemAdapter extends RecyclerView.Adapter{
         for (int i = 0; i < list.size(); i++) {
             MediaBean image = list.get(i);
             // Stops at the first vetoed item. Items before it stay selected and have had their
-            // events posted, and the return skips the refresh below.
+            // events posted, and the refresh below still runs.
             if (mOnMediaSelectedListener != null && !mOnMediaSelectedListener.onSelect(true, image)) {
-                return;
+                break;
             }
             MediaSelectorCache.INSTANCE.add(image);
             mSelectedSet.add(image.url);
