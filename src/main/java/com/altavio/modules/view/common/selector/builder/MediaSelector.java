@@ -38,11 +38,11 @@ public class MediaSelector {
     public static final String EXTRA_EXTRA = "extra";
     public static final String EXTRA_NEXT_STEP_ACTIVITY = "net_step_activity";
     /**
-     * Only a weak reference is held. The caller must keep the Builder strongly reachable until
-     * open, getOpenIntent or getOpenFragmentInstance runs. Otherwise get() returns null and every
-     * builder access throws.
+     * The Builder is also held strongly by mBuilderHolder, so get() stays non-null for as long as
+     * this selector is reachable.
      */
     private WeakReference<Builder> mBuilder;
+    private Builder mBuilderHolder;
 
     /**
      * setActivity must have been called first. The launch happens only when the stored context is
@@ -299,10 +299,11 @@ public class MediaSelector {
         }
 
         /**
-         * Each call returns a new selector bound weakly to this same Builder.
+         * Each call returns a new selector bound to this same Builder.
          */
         public MediaSelector build() {
             MediaSelector mediaSelector = new MediaSelector();
+            mediaSelector.mBuilderHolder = this;
             mediaSelector.mBuilder = new WeakReference<Builder>(this);
             return mediaSelector;
         }
