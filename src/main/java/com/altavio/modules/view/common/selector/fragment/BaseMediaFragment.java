@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public abstract class BaseMediaFragment extends Fragment {
      * One thread, so refreshes never run concurrently.
      */
     private ExecutorService mExecutor = Executors.newFixedThreadPool(1);
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Callable<List<MediaBean>> mLoadData = new Callable<List<MediaBean>>() {
         @Override
         public List<MediaBean> call() throws Exception {
@@ -208,6 +210,7 @@ public abstract class BaseMediaFragment extends Fragment {
         // After this the executor accepts no new tasks.
         mLoadData = null;
         mExecutor.shutdown();
+        mMainHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -236,22 +239,34 @@ public abstract class BaseMediaFragment extends Fragment {
         PermissionHelper.INSTANCE.requestPermission(getActivity(), new PermissionHelper.OnPermissionRequest() {
             @Override
             public void allowed() {
-                if (null == mExecutor) return;
-                // future.get() blocks the calling thread until refreshData returns. notifyData
-                // then runs on that same thread.
-                Future<List<MediaBean>> future = mExecutor.submit(mLoadData);
-                try {
-                    List<MediaBean> data = future.get();
-                    notifyData(data);
-                } catch (InterruptedException | ExecutionException e) {
-                }
+                if (null == mExecutor || mExecutor.isShutdown()) return;
+                // refreshData runs on the executor thread. notifyData is then posted to the main
+                // thread.
+                final Callable<List<MediaBean>> loadTask = mLoadData;
+                mExecutor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final List<MediaBean> data = loadTask.call();
+                            mMainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mExecutor.isShutdown()) return;
+                                    notifyData(data);
+                                }
+                            });
+                        } catch (Exception e) {
+                            Log.e(packageName, "refreshData failed", e);
+                        }
+                    }
+                });
             }
 
             @Override
             public void refused() {
                 PermissionHelper.INSTANCE.showRefusedHint(MainApplication.getInstance().getString(R.string.hint_allow_access_local_file), getActivity());
                 // 一段时间后再次尝试获取权限
-                new Handler().postDelayed(new Runnable() {
+                mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData();
