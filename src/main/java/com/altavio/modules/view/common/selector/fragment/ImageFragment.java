@@ -3,6 +3,7 @@ package com.altavio.modules.view.common.selector.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -25,6 +26,18 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ImageFragment extends BaseMediaFragment {
 
 	private String mCurrentUrl;
+
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentUrl = savedInstanceState.getString("mCurrentUrl");
+		}
+	}
+
+	@Override public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentUrl", mCurrentUrl);
+	}
 
 	/**
 	 * The list comes from MediaService on every refresh; this class adds no filtering or ordering.
