@@ -319,6 +319,14 @@ public class MediaSelectorFragment extends BaseSupportFragment implements OnMedi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     public List<MediaBean> getAllSelectedMedias() {
         // A fixed-size snapshot; later changes to the selection do not show up in it.
         return Arrays.asList(mSelectedMap.values().toArray(new MediaBean[0]));
