@@ -307,9 +307,9 @@ public enum  UploadScheduleService{
     }
 
     public void resetScheduleStatusOnEnterApp() {
-        // With no where clause, every schedule row of every user and school becomes failed,
-        // whatever its status.
-        new Update(SlientUploadSchedule.class).set(" status = ? ", "failed").execute();
+        // Every schedule row of every user and school that has not succeeded becomes failed.
+        new Update(SlientUploadSchedule.class).set(" status = ? ", "failed")
+                .where(" status <> ? ", "success").execute();
     }
 
     public List<SlientUploadSchedule> getNonSuccessSchedule(List<String> businessType) {
