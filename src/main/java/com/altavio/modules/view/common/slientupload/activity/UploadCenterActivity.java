@@ -217,6 +217,9 @@ public class UploadCenterActivity extends BaseHeadActivity {
                     uploadScheduleEvent.scheduleId, mUploadingEntityList);
             if(position >= 0 && position < mUploadingEntityList.size()) {
                 mUploadingEntityList.remove(position);
+                if(mUploadCenterAdapter != null) {
+                    mUploadCenterAdapter.notifyItemRemoved(position);
+                }
                 int sectionViewPosition = getUnusedSectionHeader(position);
                 // When the list is already empty, the orphaned header is not removed separately
                 // and the empty view is shown instead.
@@ -225,10 +228,6 @@ public class UploadCenterActivity extends BaseHeadActivity {
                     if(mUploadCenterAdapter != null) {
                         mUploadCenterAdapter.notifyItemRemoved(sectionViewPosition);
                     }
-                }
-
-                if(mUploadCenterAdapter != null) {
-                    mUploadCenterAdapter.notifyItemRemoved(position);
                 }
                 if(mUploadingEntityList.isEmpty()){
                     showEmpty();
@@ -269,6 +268,7 @@ public class UploadCenterActivity extends BaseHeadActivity {
                         // Parents see galleries under one header, followed by records with no
                         // header. Teachers see records then drafts, with no headers. Any other
                         // role gets an empty list.
+                        synchronized (UploadCenterActivity.this) {
                         if (LetuUtils.isCurrentBuildRoleParent()) {
                             List<Gallery> galleries = new AddGalleryScheduleHandler().getNonSuccessSchedule();
                             // Only the gallery query result is null-checked here.
@@ -314,6 +314,7 @@ public class UploadCenterActivity extends BaseHeadActivity {
                                 }
                             }
                         }
+                        }
                         e.onNext(new VoidFunction.VoidData());
                         e.onComplete();
                     }
@@ -348,9 +349,8 @@ public class UploadCenterActivity extends BaseHeadActivity {
         mRecycleView.setLayoutManager(mLayoutManager);
         mRecycleView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).
                 color(Color.parseColor("#f6f4f5")).size(DensityUtil.dip2px(this, 8)).build());
-        // The upload service is started only when the list holds more than one entry, which for
-        // parents counts the gallery header.
-        if(mUploadingEntityList.size() > 1) {
+        // The upload service is started whenever the list holds at least one entry.
+        if(mUploadingEntityList.size() > 0) {
             UploadUtils.startUploadScheduleService(this);
         }
 
