@@ -197,6 +197,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.retry");
                             event.scheduleId = gallery.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -226,6 +227,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.giveup");
                             event.scheduleId = gallery.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -292,6 +294,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.retry");
                             event.scheduleId = record.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -317,6 +320,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.giveup");
                             event.scheduleId = record.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -449,6 +453,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.retry");
                             event.scheduleId = draft.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -474,6 +479,7 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                             UploadScheduleEvent event = new UploadScheduleEvent("upload.schedule.giveup");
                             event.scheduleId = draft.uploadScheduleId;
                             EventBus.getDefault().post(event);
+                            mContext.unbindService(this);
                             ((BaseActivity) mContext).dismissDialog();
                         }
 
@@ -579,6 +585,8 @@ public class UploadCenterAdapter extends BaseMultiItemQuickAdapter<BaseUploadSec
                 User u = OrgCache.THIS.getUserCacheById(userIds.get(0));
                 if (u != null) {
                     u.displayUserAvatar(ivAvatar);
+                } else {
+                    ivAvatar.setImageDrawable(null);
                 }
             } else {
                 ivAvatar.setVisibility(View.GONE);
