@@ -200,16 +200,16 @@ public abstract class AbstractScheduleHandler<S, R extends BaseSlientUploadModel
             }
         }
 
-        Observable<List<Media>> filesObservable;
+        Observable<? extends List<Media>> uploadedFiles;
         //如果files是空，不要调flatMap()，只有在files非空的情况下调其才有意义
         if (files.isEmpty()) {
-            filesObservable = Observable.just(Arrays.asList(new Media[0]));
+            uploadedFiles = Observable.<List<Media>>just(new ArrayList<Media>());
             sendProgressEvent(schedule, 33);
         } else {
             // Never zero here, because needUploadFiles contains files. Integer division: with 3
             // files everyPercent is 33, so shares sum to 99.
             int everyPercent = 100 / needUploadFiles.size();
-            filesObservable = new QiniuUploadManager.Builder()
+            uploadedFiles = new QiniuUploadManager.Builder()
                     .setBucketType(getQiniuBucketType())
                     .setFilePaths(files)
                     .setScheduleId(schedule.getId())
@@ -253,7 +253,9 @@ public abstract class AbstractScheduleHandler<S, R extends BaseSlientUploadModel
                         }
                     })
                     .build()
-                    .uploadFiles()
+                    .uploadFiles();
+        }
+        Observable<List<Media>> filesObservable = uploadedFiles
                     .map(new Function<List<Media>, List<Media>>() {
                         @Override
                         public List<Media> apply(List<Media> medias) {
@@ -297,7 +299,6 @@ public abstract class AbstractScheduleHandler<S, R extends BaseSlientUploadModel
                             return medias;
                         }
                     });
-        }
 
         final SlientUploadSchedule finalSchedule = schedule;
 
