@@ -187,9 +187,6 @@ public class AddStoryScheduleHandler extends AbstractScheduleHandler<NoteSubmit,
 
                     @Override
                     public void onError(Throwable e) {
-                        uploadFailed(schedule);
-                        sendFailedEvent(schedule);
-
                         Logger.e(e.getLocalizedMessage());
                     }
 
