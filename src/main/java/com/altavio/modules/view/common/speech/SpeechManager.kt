@@ -69,6 +69,7 @@ class SpeechManager {
                 .subscribe({ granted ->
                     if (!granted) {
                         activity.showToast("请允许相关权限")
+                        return@subscribe
                     }
                     // One listener instance is reused for every later start on this manager.
                     if (speechListener == null) {
