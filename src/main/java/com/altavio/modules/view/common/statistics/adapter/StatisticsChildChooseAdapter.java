@@ -36,6 +36,8 @@ public class StatisticsChildChooseAdapter extends BaseArrayAdapter<User> {
 
         if (StringUtils.isNotEmpty(user.name)) {
             tvName.setText(user.name);
+        } else {
+            tvName.setText("");
         }
 
         user.displayUserAvatar(ivAvatar);
