@@ -599,8 +599,8 @@ public class ChooseTagActivity extends BaseHeadActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Each keystroke starts a new search. Every successful response clears and
-                // replaces the list, so whichever response arrives last is what is shown.
+                // Each keystroke starts a new search. Only a successful response whose query still
+                // matches the current text clears and replaces the list.
                 if (StringUtils.isEmpty(newText)) {
                     showManualAddTagButton(false, "");
                     mSearchTagsResult.clear();
@@ -688,6 +688,9 @@ public class ChooseTagActivity extends BaseHeadActivity {
                         new DataCallback<PagingResponse<Tag>>() {
                             @Override
                             public void successful(PagingResponse<Tag> res, Response response) {
+                             if (mSearchView == null || !name.equals(mSearchView.getQuery().toString())) {
+                                 return;
+                             }
                              mSearchTagsResult.clear();
                              for (Tag tag : res.results) {
                                  TagView    tagView  =   new TagView(ChooseTagActivity.this, tag.getName());
