@@ -182,6 +182,8 @@ public class HierarchyTagView extends LinearLayout {
             if (mDataList.get(position).getChild_list().size() != 0) {
                 holder.img.setVisibility(View.VISIBLE);
                 holder.img.setImageResource(R.drawable.bitmap_arrow);
+                holder.img.setOnClickListener(null);
+                holder.img.setClickable(false);
             } else {
                 if (StringUtils.isEmpty(mDataList.get(position).getDescription())) {
                     holder.img.setVisibility(GONE);
@@ -192,6 +194,7 @@ public class HierarchyTagView extends LinearLayout {
                 }
             }
 
+            holder.tv.setTextColor(getResources().getColor(R.color.hierarchy_tag_text));
             if (mChooseTags != null) {
                 // Stops at the first chosen tag with this id, so a match keeps the highlight
                 // color.
