@@ -51,6 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Response
 import java.io.Serializable
+import java.util.Collections
 
 class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimelineParentView, IBookTimelineDetailView, TimelineActionListener {
     private lateinit var bookReadLogPresenter: BookReadLogPresenter
@@ -207,7 +208,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
      * Object ids of records whose upload has not yet succeeded; onActions uses it to tell the
      * action dialog that a record is still uploading.
      */
-    var mUploadingRecordIds: MutableSet<String> = mutableSetOf()
+    var mUploadingRecordIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
 
     /**
      * Rebuilt on an IO thread from the scheduler's non-success entries. It is cleared first, so
@@ -218,14 +219,19 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe {
-                    mUploadingRecordIds.clear()
+                    val ids = mutableSetOf<String>()
                     val result = AddRecordScheduleHandler().getNonSuccessSchedule()
                     if (result != null) {
                         for (record in result) {
                             if (StringUtils.isNotEmpty(record.id)) {
-                                mUploadingRecordIds.add(record.id)
+                                ids.add(record.id)
                             }
                         }
+                    }
+                    val uploadingIds = mUploadingRecordIds
+                    synchronized(uploadingIds) {
+                        uploadingIds.clear()
+                        uploadingIds.addAll(ids)
                     }
                 }
     }
