@@ -31,7 +31,8 @@ public class TimelineAttachmentFileAdapter extends BaseQuickAdapter<AttachmentFi
     protected void convert(BaseViewHolder helper, AttachmentFile file) {
         Context context = helper.itemView.getContext();
         ImageView icon = helper.getView(R.id.attachment_tv_icon);
-        icon.setImageResource(ICON_MAP.get(file.getType()));
+        Integer iconRes = ICON_MAP.get(file.getType());
+        icon.setImageResource(iconRes != null ? iconRes : 0);
         helper.setText(R.id.attachment_tv_name, String.valueOf(file.getFile_name()));
         helper.setText(R.id.attachment_tv_size, Formatter.formatFileSize(context, file.getSize()));
     }
