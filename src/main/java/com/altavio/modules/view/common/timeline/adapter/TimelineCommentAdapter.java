@@ -55,6 +55,8 @@ public class TimelineCommentAdapter extends BaseArrayAdapter<TimelineComment> {
 
             tv.append("  ");
             tv.append(comment.getContent());
+        } else {
+            ((TextView)convertView).setText("");
         }
         return convertView;
     }
