@@ -374,7 +374,7 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
     private fun handleKnowledge(knowledgeLinkText: StringUI?, newRecordItem: NewRecordItemUI, timelineUI: TimelineUI?) {
         knowledgeLinkText?.targetView(this.knowledgeTreeInfoTextView)?.onClick(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                statisticCountEvent(this@TimelineNewRecordViewHolder, "standardPage_view", "source", "homepageFeed")
+                statisticCountEvent(context, "standardPage_view", "source", "homepageFeed")
 
                 // The ability list opens only when the current user created the record and the
                 // current build role, lowercased, equals the record's client role. Everyone else
@@ -486,7 +486,10 @@ class TimelineNewRecordViewHolder(private val context: Context, private val hold
     }
 
     private fun handleMedias(adapterHolder: TimelineAdapter.TimelineAdapterHolder?, medias: List<Media>?, postion: Int) {
-        if (medias == null) return
+        if (medias == null) {
+            recordMediaRecyclerview.visibility = View.GONE
+            return
+        }
 
         val mediaSize = medias.size
 
