@@ -76,6 +76,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
+import java.util.Collections
 import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
@@ -125,7 +126,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
      * Ids of records whose upload has not succeeded. onActions tells the action dialog whether the
      * chosen timeline is still uploading by checking this set.
      */
-    var mUploadingRecordIds: MutableSet<String> = LinkedHashSet()
+    var mUploadingRecordIds: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
 
     override fun getLayout(): Int {
         return R.layout.timeline_parent_fragment_layout
@@ -248,7 +249,9 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
         val findViewById = view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         if (findViewById != null && !findViewById.isRefreshing()) {
             val memberIds = record.users.map { it.id }
-            isUploadingNoteContainsChild(memberIds)
+            if (!isUploadingNoteContainsChild(memberIds)) {
+                return
+            }
         }
 
         val timeline: Timeline = Timeline()
@@ -690,12 +693,14 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
     private fun initUploadingRecordIds() {
 
         Observable.just(true).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe {
-            mUploadingRecordIds.clear()
             val nonSuccessSchedule = AddRecordScheduleHandler().nonSuccessSchedule
-            if (nonSuccessSchedule != null) {
-                for (record in nonSuccessSchedule) {
-                    if (StringUtils.isNotEmpty(record.id)) {
-                        mUploadingRecordIds.add(record.id)
+            synchronized(mUploadingRecordIds) {
+                mUploadingRecordIds.clear()
+                if (nonSuccessSchedule != null) {
+                    for (record in nonSuccessSchedule) {
+                        if (StringUtils.isNotEmpty(record.id)) {
+                            mUploadingRecordIds.add(record.id)
+                        }
                     }
                 }
             }
