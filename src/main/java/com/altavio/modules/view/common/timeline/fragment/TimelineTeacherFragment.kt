@@ -238,7 +238,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             }
             TimelineUI.sortTimelineUIList(timelineUIList)
             Observable.just(index)
-        }.subscribeOn(Schedulers.io())
+        }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     hideEmptyTimeline()
@@ -390,15 +390,20 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
         // Reads persisted schedules off the main thread. The set is cleared first, so this
         // rebuilds it from storage rather than merging.
         Observable.just(true).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
-                .subscribe {
-                    mUploadingRecordIds.clear()
+                .map {
+                    val ids = ArrayList<String>()
                     val records = AddRecordScheduleHandler().nonSuccessSchedule
                     records?.forEach {
                         if (StringUtils.isNotEmpty(it.id)) {
-                            mUploadingRecordIds.add(it.id)
+                            ids.add(it.id)
                         }
                     }
+                    ids
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
+                    mUploadingRecordIds.clear()
+                    mUploadingRecordIds.addAll(it)
                 }
     }
 
@@ -667,7 +672,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
             if (isTopRatedTimeline) {
                 return
             }
-            if (timelineAdapter.headerLayoutCount >= 0) {
+            if (timelineAdapter.headerLayoutCount > 0) {
                 return
             }
         }
