@@ -78,7 +78,8 @@ public class UpdateActivity extends BaseActivity {
       }
     });
 
-    builder.build().show();
+    mMaterialDialog = builder.build();
+    mMaterialDialog.show();
   }
 
   @Override
