@@ -216,7 +216,7 @@ public class CommonWebFragment extends BaseSupportFragment {
 
     @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-      if (StringUtils.isNotEmpty(url) && url.contains("#")) {
+      if (StringUtils.isNotEmpty(url) && url.contains("#") && isSamePage(view.getUrl(), url)) {
         if (Build.VERSION.SDK_INT > 18) {
           // Invoke JS method; the hash is passed as an escaped string literal
           String script = "location.hash="
@@ -232,6 +232,15 @@ public class CommonWebFragment extends BaseSupportFragment {
       }
 
       return false;
+    }
+
+    private boolean isSamePage(String current, String url) {
+      if (current == null) {
+        return false;
+      }
+      int i = current.indexOf('#');
+      String base = i >= 0 ? current.substring(0, i) : current;
+      return base.equals(url.substring(0, url.indexOf('#')));
     }
 
     @Override public void doUpdateVisitedHistory(WebView view, String url, boolean flag) {
