@@ -245,10 +245,14 @@ public class JavascriptInterfaceManager {
                 baseActivity.startActivity(intent);
             } else if (mediaUrls != null && !mediaUrls.isEmpty()) {
                 List<MediaCommon> list = new ArrayList<>();
-                // Only "picture" entries are kept, but index is passed unchanged. For types
-                // [video, picture, picture] and index 1, the list holds two pictures and position
-                // 1 is the third original item.
+                // Only "picture" entries are kept, so index is mapped to the number of pictures
+                // that come before it in the original list.
+                int position = 0;
+                int originalIndex = 0;
                 for (MediaWithUrl mediaWithUrl : mediaUrls) {
+                    if (originalIndex++ == index) {
+                        position = list.size();
+                    }
                     if ("picture".equals(mediaWithUrl.type)) {
                         MediaCommon mediaCommon = new MediaCommon();
                         mediaCommon.type = mediaWithUrl.type;
@@ -256,7 +260,7 @@ public class JavascriptInterfaceManager {
                         list.add(mediaCommon);
                     }
                 }
-                GalleryShowByUrlActivity.startActivityByUrlList(baseActivity, (ArrayList) list, index);
+                GalleryShowByUrlActivity.startActivityByUrlList(baseActivity, (ArrayList) list, position);
             }
         }
     }
