@@ -18,6 +18,7 @@ class AnalysisReportListActivity : BaseHeadActivity() {
     override fun getLayout(): Int = R.layout.campus_common_fragment_content_layout
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
+        if (savedInstanceState != null) return
         supportFragmentManager.beginTransaction()
                 .add(com.melsadex.santu.R.id.content, AnalysisFragment.getInstance(intent.getIntExtra("user_id", 0)))
                 .commitAllowingStateLoss()
