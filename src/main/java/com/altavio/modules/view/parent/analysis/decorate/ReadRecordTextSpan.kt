@@ -21,8 +21,18 @@ class ReadRecordTextSpan: ReplacementSpan() {
   private val textSize = DensityUtil.dip2px(MainApplication.getInstance(), 24f)
 
   override fun getSize(paint: Paint?, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
-    // Width is measured with the paint as passed in, before draw switches the text size.
-    return Math.round(paint!!.measureText(text, start, end))
+    // Width and line metrics are measured at the same text size that draw uses.
+    val measurePaint = Paint(paint!!)
+    measurePaint.textSize = this.textSize.toFloat()
+    if (fm != null) {
+      val metrics = measurePaint.fontMetricsInt
+      fm.ascent = metrics.ascent
+      fm.descent = metrics.descent
+      fm.top = metrics.top
+      fm.bottom = metrics.bottom
+      fm.leading = metrics.leading
+    }
+    return Math.round(measurePaint.measureText(text, start, end))
   }
 
   override fun draw(canvas: Canvas?, text: CharSequence?, start: Int, end: Int,
