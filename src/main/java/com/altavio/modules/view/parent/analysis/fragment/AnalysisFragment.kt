@@ -154,7 +154,7 @@ class AnalysisFragment : BaseSupportFragment(), SwipeRefreshLayout.OnRefreshList
         analysis?.let {
             // Load-more appends to the data held since the last refresh.
             mAnalysis.addAll(analysis)
-            mAdapter.addData(mAnalysis.results)
+            mAdapter.addData(it.results)
             mAdapter.setSource(mAnalysis)
 
             // (count ?: 0) is compared with pages loaded × 20. With count 45, page 2 gives 40 <
@@ -211,7 +211,7 @@ class AnalysisFragment : BaseSupportFragment(), SwipeRefreshLayout.OnRefreshList
                             file_id = analysisRecord.file_id
                         }
 
-                        AttachmentHelper(activity as Activity).openFile(attachment, data)
+                        activity?.let { host -> AttachmentHelper(host as Activity).openFile(attachment, data) }
                     }
                 }
 
