@@ -57,7 +57,7 @@ class AppDataAnalysisActivity : BaseHeadActivity(), IBackToContentTopView {
     }
 
     override fun onBackToContentTop() {
-        mFragment.onBackToContentTop()
+        if (::mFragment.isInitialized) mFragment.onBackToContentTop()
     }
 
 }
