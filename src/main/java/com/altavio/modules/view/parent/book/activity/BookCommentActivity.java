@@ -243,7 +243,8 @@ public class BookCommentActivity extends BaseHeadActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(R.string.send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (mCurrentPageMode != PAGE_MODE_DISPLAY)
+            menu.add(R.string.send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
