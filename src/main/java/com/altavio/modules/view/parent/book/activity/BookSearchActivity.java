@@ -197,8 +197,7 @@ public class BookSearchActivity extends BaseHeadActivity implements IBookSearchM
             mAdapter.setEnableLoadMore(false);
         } else {
             mAdapter.setEnableLoadMore(true);
-            mCurrentPage = mCurrentPage + 1;
-            mPresenter.loadMoreSearchBook(mCurrentPage, mAdapter.getSearchName());
+            mPresenter.loadMoreSearchBook(mCurrentPage + 1, mAdapter.getSearchName());
         }
     }
 
@@ -219,6 +218,7 @@ public class BookSearchActivity extends BaseHeadActivity implements IBookSearchM
 
     @Override
     public void loadMoreComplete(BookSearch search) {
+        mCurrentPage = mCurrentPage + 1;
         mBookSearch = search;
         mAdapter.addData(mBookSearch.results);
         // Same coverage rule as onLoadMoreRequested: paging ends once loaded pages times 20 reach
