@@ -187,6 +187,9 @@ public class ReadRecordAddActivity extends BaseHeadActivity {
 
     @Override
     protected void onDestroy() {
+        if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
+            mMaterialDialog.dismiss();
+        }
         mMaterialDialog = null;
         super.onDestroy();
     }
