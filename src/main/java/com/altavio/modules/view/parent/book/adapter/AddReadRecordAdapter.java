@@ -100,6 +100,8 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
             if (book.my_rate == 0) {
                 int currentScore = score;
                 holder.mRatingContainer.setOnClickListener((v) -> showRatingDialog(position, book, currentScore, book.commentText));
+            } else {
+                holder.mRatingContainer.setOnClickListener(null);
             }
         } else {
             holder.mRatingContainer.setVisibility(View.GONE);
@@ -113,7 +115,6 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
             BookCache.THIS.unselectedBooks(book.id);
             // The position is the layout position captured at bind time.
             remove(position);
-            notifyItemRemoved(position);
         });
 
         //设置书籍是否上架
@@ -154,6 +155,7 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
         holder.mChildrenList.setAdapter(mAdapter);
         // Restore this row's saved scroll offset, or 0 if none was saved.
         holder.mChildrenList.scrollToPosition(mChildPosition.get(position, 0));
+        holder.mChildrenList.clearOnScrollListeners();
         holder.mChildrenList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
