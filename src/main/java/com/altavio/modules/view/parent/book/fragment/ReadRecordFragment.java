@@ -551,7 +551,7 @@ public class ReadRecordFragment extends BaseLoadDataSupportFragment implements I
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                    mStoryPresenter.deleteComment(notePosition, which, comment.id);
+                    mStoryPresenter.deleteComment(notePosition, commentPosition, comment.id);
                 }
             });
             builder.show();
