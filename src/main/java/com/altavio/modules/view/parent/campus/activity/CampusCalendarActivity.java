@@ -171,7 +171,7 @@ public class CampusCalendarActivity extends BaseHeadActivity implements ICampusC
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMM", LetuUtils.getCurrentLocale());
                 // Reorders the pattern for the current locale, so the order of year and month
                 // follows local convention.
-                format.applyLocalizedPattern(DateFormat.getBestDateTimePattern(LetuUtils.getCurrentLocale(), "yyyyMMM"));
+                format.applyPattern(DateFormat.getBestDateTimePattern(LetuUtils.getCurrentLocale(), "yyyyMMM"));
                 return format.format(day.getDate());
             }
         });
