@@ -37,9 +37,13 @@ public class CampusConversationActivity extends BaseHeadActivity {
         toolbar.setNavigationIcon(R.mipmap.icon_close);
         // A missing student_id gives 0, and that value is still passed to the fragment.
         int studentId = getIntent().getIntExtra("student_id", 0);
-        ConversationFragment fragment = ConversationFragment.getInstance(false, studentId, 0);
-        getSupportFragmentManager()
-                .beginTransaction().add(R.id.fl_conversation, fragment).commit();
+        // A recreated page keeps the restored fragment, which is made visible again.
+        ConversationFragment fragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(R.id.fl_conversation);
+        if (fragment == null) {
+            fragment = ConversationFragment.getInstance(false, studentId, 0);
+            getSupportFragmentManager()
+                    .beginTransaction().add(R.id.fl_conversation, fragment).commit();
+        }
         fragment.onVisible();
     }
 
