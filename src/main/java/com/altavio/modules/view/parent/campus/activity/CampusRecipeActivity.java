@@ -61,12 +61,17 @@ public class CampusRecipeActivity extends BaseHeadActivity {
         // Must be set before initHeader runs, because initHeader copies it into the header map.
         mSchoolId = getIntent().getIntExtra("school_id", 0);
         toolbar.setNavigationIcon(com.altavio.R.mipmap.icon_close);
-        fragment = CommonWebFragment.getInstance("https://app.campus.example/h/cookbook/", initHeader());
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.content, fragment);
-        // Adds the fragment right away. Allowing state loss means a commit after the state has
-        // been saved is not rejected.
-        beginTransaction.commitNowAllowingStateLoss();
+        if (savedInstanceState != null) {
+            fragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (fragment == null) {
+            fragment = CommonWebFragment.getInstance("https://app.campus.example/h/cookbook/", initHeader());
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.content, fragment);
+            // Adds the fragment right away. Allowing state loss means a commit after the state has
+            // been saved is not rejected.
+            beginTransaction.commitNowAllowingStateLoss();
+        }
 
     }
 
