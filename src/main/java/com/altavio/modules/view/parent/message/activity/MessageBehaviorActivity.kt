@@ -27,8 +27,9 @@ class MessageBehaviorActivity : BaseHeadActivity(), IBackToContentTopView {
         val transaction = fragmentManager.beginTransaction()
         // Uses the shared notification fragment for the "behavior" type. It is assigned here,
         // before the callback below can reach it.
-        fragment = NotificationCommonFragment.getInstance("behavior")
-        transaction.add(R.id.frameLayout, fragment)
+        val existing = fragmentManager.findFragmentById(R.id.frameLayout) as? NotificationCommonFragment
+        fragment = existing ?: NotificationCommonFragment.getInstance("behavior")
+        if (existing == null) transaction.add(R.id.frameLayout, fragment)
         // Commits even if the activity's state has already been saved, instead of throwing.
         transaction.commitAllowingStateLoss()
 
