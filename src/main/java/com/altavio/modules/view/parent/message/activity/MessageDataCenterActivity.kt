@@ -103,7 +103,7 @@ class MessageDataCenterActivity : BaseHeadActivity(), IMessageDataCenterView, Ba
             mRefreshLayout.isEnabled = true
 
         } else {
-            mRecyclerView.isEnabled = false
+            mRefreshLayout.isEnabled = false
             mAdapter.setEnableLoadMore(true)
             ++mCurrentPage
             mPresenter.loadMoreParentReportMessage(mCurrentPage)
@@ -137,7 +137,7 @@ class MessageDataCenterActivity : BaseHeadActivity(), IMessageDataCenterView, Ba
     override fun refreshComplete(data: MessageReportDataWrapper) {
         mEmptyView?.hide()
         mData = data
-        mAdapter.setNewData(data.datas)
+        mAdapter.setNewData(ArrayList(data.datas))
         //关闭加载动画
         mRefreshLayout?.isRefreshing = false
         if (data.count <= 20) {
