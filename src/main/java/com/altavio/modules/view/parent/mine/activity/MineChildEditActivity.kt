@@ -46,6 +46,11 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
      * goes to the banner or the avatar upload.
      */
     var isUploadBanner: Boolean = true
+    /**
+     * Avatar, banner, gender and birthday as the page opened: edits write them into child, which is
+     * the cached user itself.
+     */
+    private var opened: List<String?> = listOf()
 
     override fun getLayout() = R.layout.mine_child_info_edit_layout
 
@@ -55,6 +60,7 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
         // A missing extra falls back to id 0 for the cache lookup.
         val child_id = intent.getIntExtra("child_id", 0)
         child = OrgCache.THIS.getUserCacheById(child_id)
+        opened = listOf(child.avatar_id, child.banner, child.gender, child.birthday)
 
         initBannerImage(child)
         initAvatar(child)
@@ -285,13 +291,9 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
     }
 
     private fun hasChanged(): Boolean {
-        // The baseline is the cached user, reread by id, compared against the current field text.
+        // The text fields are compared with the cached user, the rest with their values on opening.
         val p_child = OrgCache.THIS.getUserCacheById(child.id)
-        if (p_child.avatar_id != p_child.avatar_id) {
-            return true
-        }
-
-        if (p_child.banner != p_child.banner) {
+        if (opened != listOf(child.avatar_id, child.banner, child.gender, child.birthday)) {
             return true
         }
 
