@@ -156,8 +156,8 @@ class MineChildInfoActivity : BaseHeadActivity(), IMineChildInfoView {
             GlideHelper.displayWithUrl(this, UrlUtils.getUrl(user.banner), mineChildInfoIvBanner)
         }
 
-        mineChildInfoTvKithTitle.text = String.format(getString(R.string.hint_childs_family_or_friend, user.childName))
-        mineChildInfoTvGuardianTitle.text = String.format(getString(R.string.hint_childs_guardian, user.childName))
+        mineChildInfoTvKithTitle.text = getString(R.string.hint_childs_family_or_friend, user.childName)
+        mineChildInfoTvGuardianTitle.text = getString(R.string.hint_childs_guardian, user.childName)
 
         // With no birthday, the text view keeps whatever it already showed.
         if (StringUtils.isNotEmpty(user.birthday)) {
