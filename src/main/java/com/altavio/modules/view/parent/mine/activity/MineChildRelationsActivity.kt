@@ -95,12 +95,8 @@ class MineChildRelationsActivity : BaseHeadActivity() {
                 val guardians = UserRelationsCache.THIS.getChildGuardianUsers(childId)
                 SortUtils.sortByPinyin(guardians)
                 // the current user goes first
-                guardians.sortWith(Comparator { user, _ ->
-                    if (user.id == myProfile.id) {
-                        -1
-                    } else {
-                        1
-                    }
+                guardians.sortWith(Comparator { user, other ->
+                    (if (user.id == myProfile.id) 0 else 1) - (if (other.id == myProfile.id) 0 else 1)
                 })
                 for (g in guardians) {
                     val bean = MineRelationBean()
