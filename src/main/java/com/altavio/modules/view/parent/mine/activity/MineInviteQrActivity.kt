@@ -89,6 +89,7 @@ class MineInviteQrActivity: BaseHeadActivity() , IMineInviteQrView{
     override fun saveToGalleryButtonVisible(visible: Boolean) {
         // Clearing the menu first stops repeated calls from adding duplicate save items.
         toolbar.menu.clear()
+        if (!visible) return
         toolbar.menu.add(getString(R.string.hint_save_to_gallery)).setOnMenuItemClickListener {
             if(mIsGuardian){
                 statisticCountEvent("QRcodeInviteGuardian_click", "source", "save")
