@@ -8,6 +8,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.altavio.MainApplication;
@@ -83,8 +84,11 @@ public abstract class BaseReactActivity extends BaseActivity implements DefaultH
             List<Integer> neededClassIds = UserCache.THIS.getNeedHandleClasses();
             // Sends the current needed class ids to JS as an array under the event
             // SetNeededMissCheckClassIds.
-            mReactInstanceManager
-                    .getCurrentReactContext()
+            ReactContext reactContext = mReactInstanceManager.getCurrentReactContext();
+            if (reactContext == null) {
+                return;
+            }
+            reactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("SetNeededMissCheckClassIds", Arguments.fromJavaArgs(neededClassIds.toArray()));
         }
