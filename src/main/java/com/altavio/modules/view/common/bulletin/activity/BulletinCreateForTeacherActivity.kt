@@ -21,6 +21,7 @@ import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.SchoolCache
 import com.altavio.modules.event.bulletin.BulletinTemplateUseEvent
 import com.altavio.modules.network.model.BulletinModel
+import com.altavio.modules.pojo.bulletin.BulletinResult
 import com.altavio.modules.service.BulletinService
 import com.altavio.modules.view.common.bulletin.fragment.BulletinTemplateFragment
 import com.altavio.modules.view.common.media.fragment.MediaItemFragment
@@ -235,6 +236,7 @@ class BulletinCreateForTeacherActivity : BaseHeadActivity() {
 
         // Tags are rebuilt from scratch so that tag i always corresponds to mSelected[i].
         bulletin_tag.removeAllTags()
+        mCurrentContactPosition = -1
 
         var index = 0
         mSelected.forEach {
@@ -322,6 +324,7 @@ class BulletinCreateForTeacherActivity : BaseHeadActivity() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle<BulletinResult>())
                 .subscribe(CreateCompleteObserver(this))
     }
 
