@@ -202,7 +202,9 @@ public class InterestingBeenToFragment  extends BaseLoadDataSupportFragment impl
 
     @Override
     public void loadMoreError(String msg) {
+        mCurrentPage--;
         mAdapter.loadMoreFail();
+        mSwipeRefreshLayout.setEnabled(true);
         showToast(msg);
     }
 
