@@ -258,7 +258,9 @@ public class InterestingFragment extends BaseSupportFragment implements BaseQuic
 
     @Override
     public void loadMoreError(String error) {
+        mCurrentPage--;
         mAdapter.loadMoreFail();
+        mSwipeRefreshLayout.setEnabled(true);
         showToast(error);
     }
 
