@@ -13,9 +13,14 @@ class GalleryListActivity : BaseHeadActivity(), IBackToContentTopView {
     override fun getLayout(): Int = com.altavio.R.layout.common_fragment_content_layout
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
-        mFragment = GalleryListFragment.getInstance(-1)
-        // This does not throw if the activity's state has already been saved.
-        supportFragmentManager.beginTransaction().add(R.id.content, mFragment).commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? GalleryListFragment
+        if (restored != null) {
+            mFragment = restored
+        } else {
+            mFragment = GalleryListFragment.getInstance(-1)
+            // This does not throw if the activity's state has already been saved.
+            supportFragmentManager.beginTransaction().add(R.id.content, mFragment).commitAllowingStateLoss()
+        }
 
         // This is registered after mFragment is set, so the callback can use it.
         setBackToContentTop(R.id.toolbar, this)
