@@ -16,8 +16,9 @@ class LessonResidueHourActivity : BaseHeadActivity() {
     override fun getHeadTitle(): Int = com.altavio.R.string.lesson_residue_hours
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
-        val fragment = LessonResidueHourFragment.getInstance(intent.getIntExtra("user_id", 0), intent.getIntExtra("school_id", 0))
-        supportFragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? LessonResidueHourFragment
+        val fragment = restored ?: LessonResidueHourFragment.getInstance(intent.getIntExtra("user_id", 0), intent.getIntExtra("school_id", 0))
+        if (restored == null) supportFragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss()
         fragment.onVisible()
     }
 }
