@@ -35,7 +35,7 @@ class ParentChooseChildrenActivity : BaseHeadActivity() {
         mSubscribeId = intent.getIntExtra("subscribe_id", 0)
         @Suppress("UNCHECKED_CAST")
         val selected = intent.getSerializableExtra("selected_users") as ArrayList<Int>? ?: ArrayList()
-        val children = OrgCache.THIS.getMyCanAddRecordUsers()
+        val children = OrgCache.THIS.getMyCanAddRecordUsers().filterNotNull()
         if (children.isEmpty()) {
             (emptyView as CommonEmptyView).showEmpty(getString(R.string.hint_choose_children_empty), R.mipmap.bg_empty_record)
             return
