@@ -7,6 +7,7 @@ import android.view.View
 
 import com.altavio.R
 import com.altavio.modules.cache.OrgCache
+import com.altavio.modules.pojo.draftbox.RecordDraft
 import com.altavio.modules.pojo.newrecord.NewRecordTemplate.TemplateFiled
 import com.altavio.modules.view.common.newrecord.activity.ParentChooseChildrenActivity
 import com.altavio.modules.view.common.newrecord.utils.RxRecordUtils
@@ -70,6 +71,17 @@ class ChildrenSelectorView : BaseRecordView<List<Int>> {
         // Listeners get the default selection at once rather than only after a pick.
         mDataChangeListener?.onDataChanged(mChildren)
 
+    }
+
+    override fun fillContentFromDraft(draftField: RecordDraft.DraftField) {
+        // A selection saved in the draft replaces the default of all children.
+        val attr = draftField.data as RecordDraft.SelectTeacherOrChildAttribute?
+        if (attr != null && LetuUtils.isNotEmptyForList(attr.user_ids)) {
+            mChildren = ArrayList(attr.user_ids)
+            showContentByUserCount(mChildren)
+            mDataChangeListener?.onDataChanged(mChildren)
+        }
+        initDraftField(draftField)
     }
 
     override fun startActivity() {
