@@ -182,6 +182,9 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
         if (getActivity() != null) {
             mCevNotification.showEmpty(getResources().getString(R.string.hint_notification_empty_data), R.mipmap.bg_empty_notification);
         }
+        if (mSrlNotification != null) {
+            mSrlNotification.setRefreshing(false);
+        }
     }
 
     @Override
