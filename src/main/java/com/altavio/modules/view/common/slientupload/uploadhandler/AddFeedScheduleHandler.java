@@ -187,9 +187,6 @@ public class AddFeedScheduleHandler extends AbstractScheduleHandler<FeedRecordSu
 
             @Override
             public void onError(Throwable e) {
-                uploadFailed(schedule);
-                sendFailedEvent(schedule);
-
                 Logger.e(e.getLocalizedMessage());
             }
 
