@@ -3,6 +3,7 @@ package com.altavio.modules.view.common.timeline.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.KeyEvent;
@@ -89,7 +90,8 @@ public class TimelineCommentActivity extends BaseActivity implements TextView.On
 
 
     void editTextChanged(Editable s){
-        if (":etudevelop".equals(s.toString())) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                && ":etudevelop".equals(s.toString())) {
             Stetho.initializeWithDefaults(MainApplication.getInstance());
             showToast("已经入开发者模式");
         }
