@@ -85,7 +85,7 @@ class MessageBulletinActivity : BaseHeadActivity(), IMessageBulletinView, BaseQu
             mAdapter.isEnableLoadMore = false
             mRefreshLayout.isEnabled = true
         } else {
-            mRecyclerView.isEnabled = false
+            mRefreshLayout.isEnabled = false
             mAdapter.isEnableLoadMore = true
             mCurrentPage += 1
             mPresenter.loadMoreParentBulletinNortification(mCurrentPage, mOrgId)
@@ -125,7 +125,7 @@ class MessageBulletinActivity : BaseHeadActivity(), IMessageBulletinView, BaseQu
     override fun refreshComplete(data: MessageBulletinDataWrapper) {
         mEmptyView?.hide()
         mData = data
-        mAdapter.setNewData(mData.datas)
+        mAdapter.setNewData(ArrayList(mData.datas))
         mRefreshLayout?.isRefreshing = false
         if (mData.count <= 20) {
             mAdapter.loadMoreEnd()
