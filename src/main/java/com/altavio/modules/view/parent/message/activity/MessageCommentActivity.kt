@@ -26,8 +26,9 @@ class MessageCommentActivity : BaseHeadActivity(), IBackToContentTopView {
         val transaction = fragmentManager.beginTransaction()
         // Uses the shared notification fragment for the "comment" type. It is assigned here,
         // before the callback below can reach it.
-        fragment = NotificationCommonFragment.getInstance("comment")
-        transaction.add(R.id.frameLayout, fragment)
+        val existing = fragmentManager.findFragmentById(R.id.frameLayout) as? NotificationCommonFragment
+        fragment = existing ?: NotificationCommonFragment.getInstance("comment")
+        if (existing == null) transaction.add(R.id.frameLayout, fragment)
         // Commits even if the activity's state has already been saved, instead of throwing.
         transaction.commitAllowingStateLoss()
         // Registers this activity against the toolbar so that onBackToContentTop is called.
