@@ -28,8 +28,9 @@ class MessageRatingActivity : BaseHeadActivity(), IBackToContentTopView {
 
     override fun onCreateView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
         val ft = supportFragmentManager.beginTransaction()
-        fragment = NotificationCommonFragment.getInstance("rating")
-        ft.add(R.id.frameLayout, fragment)
+        val existing = supportFragmentManager.findFragmentById(R.id.frameLayout) as? NotificationCommonFragment
+        fragment = existing ?: NotificationCommonFragment.getInstance("rating")
+        if (existing == null) ft.add(R.id.frameLayout, fragment)
         ft.commitAllowingStateLoss()
 
         //点击回到顶部
