@@ -2,6 +2,7 @@ package com.altavio.modules.view.parent.story.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
 import android.text.format.Formatter;
@@ -101,10 +102,17 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
       .setCloudShow(false)
       .setShowUploadedTag(true)
       .build().getOpenFragmentInstance();
+    // After recreation the restored selector is reused instead of adding a second one.
+    Fragment restoredFragment = getSupportFragmentManager().findFragmentById(com.melsadex.santu.R.id.container);
+    if (restoredFragment instanceof MediaSelectorFragment) {
+      mediaSelectorFragment = (MediaSelectorFragment) restoredFragment;
+    }
     mediaSelectorFragment.setMediaSelectorListener(this);
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(com.melsadex.santu.R.id.container, mediaSelectorFragment);
-    transaction.commitAllowingStateLoss();
+    if (!(restoredFragment instanceof MediaSelectorFragment)) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(com.melsadex.santu.R.id.container, mediaSelectorFragment);
+      transaction.commitAllowingStateLoss();
+    }
 
     initView();
   }
