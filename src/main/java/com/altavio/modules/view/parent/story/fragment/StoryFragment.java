@@ -1137,7 +1137,7 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                    mStoryPresenter.deleteComment(notePosition, position, comment.id);
+                    mStoryPresenter.deleteComment(notePosition, commentPosition, comment.id);
                 }
             });
             builder.show();
