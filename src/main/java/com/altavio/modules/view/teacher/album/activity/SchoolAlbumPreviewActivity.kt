@@ -170,6 +170,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
         findViewById<CircularProgress>(R.id.previewProgress).visibility = View.VISIBLE
         GlideHelper.showPhotoView(this, imagePath, mAlbumFile?.file_id, findViewById<ImageView>(R.id.previewPhoto), object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                findViewById<CircularProgress>(R.id.previewProgress).visibility = View.GONE
                 return false
             }
 
