@@ -139,7 +139,7 @@ public class TeacherCalendarActivity extends BaseHeadActivity implements ICampus
                 // Turns the "yyyyMMM" skeleton into the current locale's preferred year-month
                 // pattern. A new formatter is built on every call.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMM", LetuUtils.getCurrentLocale());
-                simpleDateFormat.applyLocalizedPattern(DateFormat.getBestDateTimePattern(LetuUtils.getCurrentLocale(), "yyyyMMM"));
+                simpleDateFormat.applyPattern(DateFormat.getBestDateTimePattern(LetuUtils.getCurrentLocale(), "yyyyMMM"));
                 return simpleDateFormat.format(day.getDate());
             }
         });
