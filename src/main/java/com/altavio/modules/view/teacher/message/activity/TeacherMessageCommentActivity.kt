@@ -39,8 +39,9 @@ class TeacherMessageCommentActivity : BaseHeadActivity(), IBackToContentTopView 
         toolBar?.setTitleTextColor(ContextCompat.getColor(this, R.color.black))
         supportFragmentManager.beginTransaction().apply {
             // "comment" selects which notifications the shared fragment lists.
-            fragment = NotificationCommonFragment.getInstance("comment")
-            add(R.id.frameLayout, fragment)
+            val existing = supportFragmentManager.findFragmentById(R.id.frameLayout) as? NotificationCommonFragment
+            fragment = existing ?: NotificationCommonFragment.getInstance("comment")
+            if (existing == null) add(R.id.frameLayout, fragment)
             commitAllowingStateLoss()
         }
         setBackToContentTop(com.melsadex.santu.R.id.toolbar, this)
