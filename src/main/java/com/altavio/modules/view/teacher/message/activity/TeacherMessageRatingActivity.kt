@@ -42,8 +42,9 @@ class TeacherMessageRatingActivity : BaseHeadActivity(),IBackToContentTopView{
         toolBar?.setNavigationIcon(R.mipmap.icon_back_green_new)
         toolBar?.setTitleTextColor(ContextCompat.getColor(this, R.color.black))
         val tran = supportFragmentManager.beginTransaction()
-        fragment = NotificationCommonFragment.getInstance(NotificationCommonFragment.TYPE_RATING)
-        tran.add(R.id.frameLayout, fragment)
+        val existing = supportFragmentManager.findFragmentById(R.id.frameLayout) as? NotificationCommonFragment
+        fragment = existing ?: NotificationCommonFragment.getInstance(NotificationCommonFragment.TYPE_RATING)
+        if (existing == null) tran.add(R.id.frameLayout, fragment)
         // commitAllowingStateLoss lets the add go through even after state was saved, at the cost
         // that the fragment may not come back with that saved state.
         tran.commitAllowingStateLoss()
