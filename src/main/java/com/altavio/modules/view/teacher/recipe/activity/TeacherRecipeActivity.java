@@ -54,13 +54,18 @@ public class TeacherRecipeActivity extends BaseHeadActivity {
         // A missing extra defaults to 0, which is sent as the header value "0".
         mSchoolId = getIntent().getIntExtra("school_id", 0);
 
-        // initHeader reads mSchoolId, so the id must be read from the intent first.
-        fragment = CommonWebFragment.getInstance("https://app.school.example/h/cookbook/", initHeader());
+        if (savedInstanceState != null) {
+            fragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (fragment == null) {
+            // initHeader reads mSchoolId, so the id must be read from the intent first.
+            fragment = CommonWebFragment.getInstance("https://app.school.example/h/cookbook/", initHeader());
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, fragment);
-        // Commits synchronously, so the fragment is attached before this method returns.
-        transaction.commitNowAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, fragment);
+            // Commits synchronously, so the fragment is attached before this method returns.
+            transaction.commitNowAllowingStateLoss();
+        }
 
     }
 
