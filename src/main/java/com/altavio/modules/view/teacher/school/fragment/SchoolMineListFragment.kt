@@ -344,7 +344,7 @@ class SchoolMineListFragment : BaseSupportFragment() {
         emptyLayout.visibility = View.VISIBLE
         schoolMineListRvList.visibility = View.GONE
         // The welcome text is built from the cached organisation profile name.
-        emptyTextView.text = String.format(getString(R.string.hint_welcome_to_amrhino, OrgCache.THIS.myProfile.name))
+        emptyTextView.text = getString(R.string.hint_welcome_to_amrhino, OrgCache.THIS.myProfile.name)
         // Setting the listener again on each call replaces the earlier one, so repeated empty
         // results do not stack handlers.
         scanBtn.setOnClickListener {
