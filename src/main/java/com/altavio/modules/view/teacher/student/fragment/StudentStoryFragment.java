@@ -531,7 +531,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
             builder.items(new CharSequence[]{getString(R.string.delete),});
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     mStoryPresenter.deleteComment(notePosition, position, comment.id);
                 }
             });
