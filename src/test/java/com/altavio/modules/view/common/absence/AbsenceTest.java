@@ -258,6 +258,19 @@ public class AbsenceTest extends AppTestBase {
     }
 
     @Test
+    public void teacherSeesTheParentWhoAskedTheLeaveOnItsDetailPage() throws Exception {
+        long now = System.currentTimeMillis(), day = 86400000L;
+        JsonObject absence = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
+                "begin_at", BackendServer.time(now - 20 * day), "end_at", BackendServer.time(now - 19 * day), "reason", "Cough", "status", "approved",
+                "obj_label", "normal", "obj_id", "", "created_by", 1, "reviewed_by", 2, "reviewed_at", BackendServer.now()));
+        Activity main = teacherMain();
+        Activity detail = start(AbsenceDetailActivity.class,
+                AbsenceDetailActivity.Companion.getOpenAbsenceDetailActivityIntent(main, absence.get("id").getAsInt()));
+        String submitted = detail.getString(R.string.absence_detail_submit_absence, "Wang Fang(Mother)");
+        assertTrue(until(() -> findText(detail.findViewById(R.id.timelineContainer), submitted) != null, 5000));
+    }
+
+    @Test
     public void leaveOverlappingAnotherOrOverTheAffairLimitIsRefused() throws Exception {
         long now = System.currentTimeMillis(), day = 86400000L;
         JsonObject held = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",

@@ -122,6 +122,23 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     @Test
+    public void resendingAnEditedReviewKeepsItsHalfStar() throws Exception {
+        Activity main = login("13800000001");
+        InterestingDetailActivity detail = start(InterestingDetailActivity.class, InterestingDetailActivity.getInterestingDetail(main, 2, "Science museum", "c2"));
+        // The page hands over the parent's earlier review of three and a half stars.
+        detail.interestedAndComment("{\"id\":2,\"title\":\"Science museum\",\"actionID\":\"a1\",\"myRate\":"
+                + "{\"rating_result\":{\"rate\":7},\"comment_result\":{\"content\":\"Great for kids\",\"medias\":[]}}}");
+        idle(200);
+        Activity review = followStartedActivity();
+        assertTrue(review instanceof InterestingCommentActivity);
+        int before = server.rows("event_ratings", x -> true).size();
+        Thread.sleep(550);
+        review.onOptionsItemSelected(new RoboMenuItem());
+        assertTrue(until(() -> server.rows("event_ratings", x -> true).size() > before, 5000));
+        assertEquals(7, server.rows("event_ratings", x -> true).get(before).get("rate").getAsInt());
+    }
+
+    @Test
     @Config(shadows = ShadowLocationClient.class)
     public void parentBrowsesFamilyTripsOfTheChosenCityFromAppTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);

@@ -164,6 +164,22 @@ public class ConversationTest extends AppTestBase {
     }
 
     @Test
+    public void membersOfAConversationStayAfterAnotherConversationIsOpened() throws Exception {
+        signInParent();
+        LetterListActivity letters = openConversation();
+        assertTrue(until(() -> !LetterCache.THIS.getConversationMemberById(1).isEmpty(), 10000));
+        // Xiaohong's conversation is opened on top, then left again.
+        LetterListActivity other = start(LetterListActivity.class, new Intent().putExtra("title", "Xiaohong").putExtra("conversation_id", 2).putExtra("is_active", true));
+        assertTrue(until(() -> !LetterCache.THIS.getConversationMemberById(2).isEmpty(), 10000));
+        other.finish();
+        Thread.sleep(550);
+        letters.onOptionsItemSelected(new RoboMenuItem(RuntimeEnvironment.getApplication()).setTitle("letter_member"));
+        Activity members = followStartedActivity();
+        assertTrue(members instanceof ConversationMemberActivity);
+        assertTrue(shows(members.findViewById(R.id.conversation_member_rv_list), "Li Na"));
+    }
+
+    @Test
     public void aLetterToAClosedConversationIsRefused() throws Exception {
         signInParent();
         server.row("conversations", 1).addProperty("is_active", false);

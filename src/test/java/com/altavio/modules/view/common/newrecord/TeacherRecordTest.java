@@ -91,6 +91,25 @@ public class TeacherRecordTest extends AppTestBase {
     }
 
     @Test
+    public void textWrittenAfterAnEarlierNextStepIsSubmitted() throws Exception {
+        FragmentActivity main = (FragmentActivity) TimelineTeacherTest.signInTeacher();
+        PostingTest.startUploadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        typeShowing(main, "Daily record").performClick();
+        TeacherAddRecordActivity add = start(TeacherAddRecordActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(until(() -> add.fragment.getView() != null && PostingTest.firstEditText(add.fragment.getView()) != null, 8000));
+        // The first next step goes with the text still empty; the teacher comes back and writes it.
+        add.onOptionsItemSelected(new RoboMenuItem(0));
+        assertTrue(shadowOf(add).getNextStartedActivityForResult() != null);
+        PostingTest.firstEditText(add.fragment.getView()).setText("The class planted tulips.");
+        add.onOptionsItemSelected(new RoboMenuItem(0));
+        TeacherSubmitRecordActivity submit = start(TeacherSubmitRecordActivity.class, shadowOf(add).getNextStartedActivityForResult().intent);
+        submit.onOptionsItemSelected(new RoboMenuItem(0));
+
+        assertTrue(until(() -> server.rows("records", r -> r.toString().contains("planted tulips")).size() == 1, 15000));
+    }
+
+    @Test
     public void aDraftInTheDraftBoxReopensInTheRecordForm() throws Exception {
         FragmentActivity main = (FragmentActivity) TimelineTeacherTest.signInTeacher();
         server.insert("drafts", BackendServer.obj("school_id", 1, "title", "Sports day", "name", "Daily record", "name_en", "Daily record",

@@ -1,5 +1,6 @@
 package com.altavio.modules.view.common.slientupload;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,16 +12,20 @@ import com.altavio.common.EventMessage;
 import com.altavio.modules.pojo.slientupload.SlientUploadSchedule;
 import com.altavio.modules.view.common.newrecord.PostingTest;
 import com.altavio.modules.view.common.slientupload.activity.UploadCenterActivity;
+import com.altavio.service.slientupload.SlientUploadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UploadCenterTest extends AppTestBase {
 
@@ -80,5 +85,24 @@ public class UploadCenterTest extends AppTestBase {
         tap(R.id.upload_tv_giveup);
         assertTrue(until(() -> new Select().from(SlientUploadSchedule.class).execute().isEmpty(), 10000));
         assertFalse(server.rows("records", null).toString().contains("Gone."));
+    }
+
+    @Test
+    public void theUploadCenterStartsTheUploadServiceForItsOneFailedRecord() throws Exception {
+        PostingTest.signIn("13800000001");
+        PostingTest.startUploadService();
+        int sandcastle = server.rows("records", r -> r.toString().contains("Xiaoming built a sandcastle")).get(0).get("id").getAsInt();
+        queueEdit(sandcastle, "A sandcastle with a moat.");
+        assertTrue(until(() -> failed().size() == 1, 20000));
+
+        // The app was closed since: no upload service runs when the center opens, so it has to start one.
+        PostingTest.stopUploadService();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        UploadCenterActivity center = start(UploadCenterActivity.class, null);
+        assertTrue(until(() -> ((RecyclerView) center.findViewById(R.id.list)).getAdapter() != null, 10000));
+        Intent started = app.getNextStartedService();
+        assertTrue(String.valueOf(started), started != null
+                && SlientUploadService.class.getName().equals(started.getComponent().getClassName()));
     }
 }

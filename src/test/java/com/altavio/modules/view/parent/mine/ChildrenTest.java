@@ -194,6 +194,26 @@ public class ChildrenTest extends AppTestBase {
         assertTrue(server.rows("relations", x -> x.get("me").getAsInt() == 4).isEmpty());
     }
 
+    @Test
+    public void aParentPicksAnotherGenderAndIsAskedBeforeLeaving() throws Exception {
+        server.row("users", 3).addProperty("english_name", "Ming");
+        try {
+            com.altavio.modules.view.common.newrecord.PostingTest.signIn("13800000001");
+            com.altavio.modules.view.common.newrecord.PostingTest.await(com.altavio.modules.service.UserService.THIS.getInitUserNew());
+            Activity edit = start(MineChildEditActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), MineChildEditActivity.class).putExtra("child_id", 3));
+            idle(300);
+            edit.findViewById(R.id.mineChildEditEtGender).performClick();
+            TimelineParentTest.pick("\uD83D\uDC67 " + edit.getString(R.string.gender_female));
+            idle(300);
+            edit.onBackPressed();
+            assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(edit.getString(R.string.confirm_exit)), 3000));
+            assertFalse(edit.isFinishing());
+        } finally {
+            server.row("users", 3).remove("english_name");
+        }
+    }
+
     /** Seeds a relative of Xiaoming's and opens the relatives list from the child's page. */
     static Activity relatives(String name, JsonObject[] relation) throws Exception {
         JsonObject grandpa = server.insert("users", BackendServer.obj("name", name, "nickname", "", "gender", "male", "avatar_id", "",

@@ -86,6 +86,41 @@ public class DataAnalysisTest extends AppTestBase {
     }
 
     @Test
+    public void parentTapsTheHubsTitleTwice() throws Exception {
+        Activity hub = hub();
+        android.view.View title = hub.findViewById(com.melsadex.santu.R.id.toolbar);
+        title.performClick();
+        title.performClick();
+        idle(300);
+        assertTrue(!hub.isFinishing() && !hub.isDestroyed());
+    }
+
+    @Test
+    public void theDataCentreShowsTheSecondPageOnce() throws Exception {
+        java.util.List<Integer> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            JsonObject copy = reportNotice().deepCopy();
+            copy.remove("id");
+            copy.addProperty("unread", false);
+            added.add(server.insert("notifications", copy).get("id").getAsInt());
+        }
+        try {
+            MessageDataCenterActivity centre = start(MessageDataCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageDataCenterActivity.class).putExtra("item_position", 0));
+            androidx.recyclerview.widget.RecyclerView list = ScanTest.find(centre.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+            // Scrolling to the end asks for page 2; each report shows once.
+            assertTrue(until(() -> {
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(40000, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 40000);
+                return centre.mAdapter.getData().size() >= 22;
+            }, 10000));
+            idle(500);
+            assertEquals(22, centre.mAdapter.getData().size());
+        } finally {
+            for (int id : added) server.delete("notifications", id);
+        }
+    }
+
+    @Test
     public void parentReadsAReportFromTheMessageDataCentre() throws Exception {
         Activity centre = start(MessageDataCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), MessageDataCenterActivity.class).putExtra("item_position", 0));
         assertTrue(until(() -> visibleTexts(centre.getWindow().getDecorView()).contains("Weekly report"), 5000));

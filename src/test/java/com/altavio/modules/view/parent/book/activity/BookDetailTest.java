@@ -1,12 +1,15 @@
 package com.altavio.modules.view.parent.book.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
+import com.altavio.modules.pojo.media.MediaCommon;
+import com.altavio.modules.view.common.gallery.activity.GalleryShowByUrlActivity;
 import com.altavio.modules.view.common.newrecord.PostingTest;
 import com.google.gson.JsonObject;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +66,18 @@ public class BookDetailTest extends AppTestBase {
         assertEquals("Max sails away", review(2).get("content").getAsString());
         // The page hears of the new review under the action id it gave.
         assertTrue(until(() -> String.valueOf(shadowOf(webView(detail)).getLastEvaluatedJavascript()).contains("comment-1"), 3000));
+    }
+
+    @Test
+    public void aPictureTappedAfterAVideoOnThePageOpensThatPicture() throws Exception {
+        BookDetailActivity detail = searchAndOpen("wild");
+        detail.showMedias("{\"mediaUrls\":[{\"type\":\"video\",\"url\":\"https://h.example/v.mp4\"},"
+                + "{\"type\":\"picture\",\"url\":\"https://h.example/a.jpg\"},{\"type\":\"picture\",\"url\":\"https://h.example/b.jpg\"}],\"index\":1}");
+        idle(100);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GalleryShowByUrlActivity.class.getName(), open.getComponent().getClassName());
+        List<MediaCommon> shown = (List<MediaCommon>) open.getSerializableExtra("mediaList");
+        assertEquals("https://h.example/a.jpg", shown.get(open.getIntExtra("currentPosition", 0)).url);
     }
 
     @Test
