@@ -100,7 +100,8 @@ public class ScanTest extends AppTestBase {
         RecyclerView relations = find(choose.getWindow().getDecorView(), RecyclerView.class);
         idle(300);
         relations.getChildAt(2).performClick();
-        assertTrue(until(() -> !server.rows("relations", x -> x.get("me").getAsInt() == 5 && x.get("kith").getAsInt() == 1).isEmpty(), 5000));
+        // The seed already relates the mother to child 5, so the wait is for the chosen type to arrive.
+        assertTrue(until(() -> "grandfather".equals(server.rows("relations", x -> x.get("me").getAsInt() == 5 && x.get("kith").getAsInt() == 1).get(0).get("type").getAsString()), 5000));
         JsonObject relation = server.rows("relations", x -> x.get("me").getAsInt() == 5).get(0);
         assertEquals("grandfather", relation.get("type").getAsString());
     }
