@@ -93,9 +93,9 @@ class MineMyChildrenActivity : BaseHeadActivity(), IBackToContentTopView {
                     notifyUsers(data)
                     if (isFirstLoad) {
                         val userId = ArrayList<Int>(data.size)
-                        // The list still holds the appended empty User, so its id is collected as
-                        // well.
-                        for (item in data) {
+                        // The appended empty User at the end is skipped, so only real ids are
+                        // collected.
+                        for (item in data.dropLast(1)) {
                             userId.add(item.id)
                         }
                         UserService.THIS.updateUserCacheByIds(userId)
