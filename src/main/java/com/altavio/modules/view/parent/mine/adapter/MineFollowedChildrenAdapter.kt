@@ -58,8 +58,8 @@ class MineFollowedChildrenAdapter(val followedItems: ArrayList<MineFollowedChild
                     }
                     val relationUser = OrgCache.THIS.getUserCacheById(user.created_by)
                     // Reads as the age or unborn text, a full-width comma, then the creator's
-                    // cached name followed by 的孩子.
-                    item.description = birthday + "，" + relationUser?.name + "的孩子"
+                    // cached name followed by 的孩子; only the age or unborn text if not cached.
+                    item.description = if (relationUser != null) birthday + "，" + relationUser.name + "的孩子" else birthday
                     items.add(item)
                 }
                 return items
