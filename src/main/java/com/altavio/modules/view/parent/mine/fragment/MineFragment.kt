@@ -102,6 +102,11 @@ class MineFragment : BaseLoadDataSupportFragment(), IMineView {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun initVersion() {
         val info = activity?.packageManager?.getPackageInfo(activity?.packageName, 0)
         val tvVersion = requireView().findViewById<TextView>(R.id.mineTvVersion)
@@ -208,7 +213,7 @@ class MineFragment : BaseLoadDataSupportFragment(), IMineView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileUpdate(event: EventMessage<Any>) {
-        if (event.action == "user_profile_update") {
+        if (event.action == "user_profile_update" && view != null) {
             loadData()
         }
     }
