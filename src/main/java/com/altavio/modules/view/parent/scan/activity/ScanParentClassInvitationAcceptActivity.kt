@@ -106,10 +106,12 @@ class ScanParentClassInvitationAcceptActivity : BaseHeadActivity() {
 
                         // A null body leaves the screen as it was. The loading dialog has already
                         // been dismissed.
-                        if (t != null) {
+                        if (t != null && t.isNotEmpty()) {
                             orgClass = t[0]
 
                             initClassInvitation()
+                        } else if (t != null) {
+                            showToast(getString(R.string.hint_get_data_failure))
                         }
                     }
 
