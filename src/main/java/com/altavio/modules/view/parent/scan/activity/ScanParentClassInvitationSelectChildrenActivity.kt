@@ -195,7 +195,7 @@ class ScanParentClassInvitationSelectChildrenActivity : BaseHeadActivity() {
 
         // With exactly one guardian child, that child is preselected so the parent can submit
         // without ticking it.
-        if (childrenList.size == 1) {
+        if (childrenList.size == 1 && !selectedChildrenIds.contains(childrenList[0].id)) {
             selectedChildrenIds.add(childrenList[0].id)
         }
 
@@ -203,14 +203,14 @@ class ScanParentClassInvitationSelectChildrenActivity : BaseHeadActivity() {
 
         fragment.isShowAddChildBtn(true)
 
-        // Clears views left by an earlier fragment before the rebuilt one is added to the same
+        // Clears views left by an earlier fragment before the rebuilt one replaces it in the same
         // container.
         findViewById<FrameLayout>(com.melsadex.santu.R.id.content).removeAllViews()
 
         // commitAllowingStateLoss is needed because this can run from an EventBus callback after
         // the state is saved, where a plain commit would throw IllegalStateException.
         supportFragmentManager.beginTransaction()
-                .add(com.melsadex.santu.R.id.content, fragment)
+                .replace(com.melsadex.santu.R.id.content, fragment)
                 .commitAllowingStateLoss()
     }
 
