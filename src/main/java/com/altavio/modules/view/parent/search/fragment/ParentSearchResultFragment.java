@@ -291,11 +291,10 @@ public class ParentSearchResultFragment extends BaseSupportFragment implements S
                 // Pull-to-refresh is disabled during load-more for the same reason. The host must
                 // call stopLoad after success or failure to re-enable both.
                 mSwipeRefreshLayout.setEnabled(false);
-                // The page number is advanced before the request and goes out as the next page to
-                // fetch, e.g. 2 for the first load after a refresh; a refresh or refreshComplete
+                // The next page to fetch goes out, e.g. 2 for the first load after a refresh; the
+                // page number is advanced in loadMoreComplete, and a refresh or refreshComplete
                 // sets it back to 1.
-                mCurrentPage++;
-                mPagePagingLoadDataListener.onLoadMore(mCurrentPage);
+                mPagePagingLoadDataListener.onLoadMore(mCurrentPage + 1);
             }
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
             if (mPositionPagingLoadDataListener != null) {
@@ -363,6 +362,7 @@ public class ParentSearchResultFragment extends BaseSupportFragment implements S
             /**
              * 分页模式 加载更多数据大于总数完成
              */
+            mCurrentPage++;
             if (mCurrentPage * 20 >= mParentSearch.count) {
                 mAdapter.loadMoreEnd();
             }
