@@ -230,7 +230,10 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
 
     public List<Integer> getSelectedUsers() {
         // Returns a fixed-size snapshot of the adapter's checked ids, in the set's iteration
-        // order.
+        // order, or an empty list when no adapter was set up.
+        if (mAdapter == null) {
+            return new ArrayList<Integer>();
+        }
         return Arrays.asList(mAdapter.getCheckedSet().toArray(new Integer[0]));
     }
 
