@@ -207,8 +207,8 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
       if (isOriginPhoto) {
         setFileSize(isOriginPhoto);
       }
-      setPreviewStyle(mediaSelectorFragment.getAllSelectedMedias().size() > 0);
     }
+    setPreviewStyle(mediaSelectorFragment.getAllSelectedMedias().size() > 0);
   }
 
   void onPreview() {
