@@ -121,7 +121,13 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
 
         if ("websocket.note.update".equals(eventMessage.action)) {
             Note note = eventMessage.data;
+            if (null == mStory) {
+                return;
+            }
             int position = mStory.getNotePositionById(note.id);
+            if (position < 0) {
+                return;
+            }
 
             mStory.behaviors.set(position, note);
             mStory.sortBehaviors();
@@ -161,7 +167,10 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
         if ("cache.class.refresh".equals(eventMessage.action) ||
                 "cache.user.refresh".equals(eventMessage.action)) {
             // Redraws the item so it shows the refreshed class and user cache data.
-            mStoryAdapter.notifyDataAll();
+            if (null != mStory) {
+                mStoryAdapter.initCache();
+                notifyView();
+            }
         }
     }
 
@@ -280,6 +289,9 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
         // The view type is fixed from the first behavior at load. Later redraws reuse mViewHolder
         // with this type.
         mViewType = story.behaviors.get(0).getItemType();
+        if (null != mContentView) {
+            mContentLayout.removeView(mContentView);
+        }
         mContentView = LayoutInflater.from(this).inflate(mStoryAdapter.getLayoutIdByViewType(mViewType), null);
         mViewHolder = new BaseViewHolder(mContentView);
 
