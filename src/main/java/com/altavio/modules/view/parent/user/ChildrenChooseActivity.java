@@ -157,7 +157,7 @@ public class ChildrenChooseActivity extends BaseHeadActivity {
                         // into sourceFiles below.
                         mBakUploadFile = filePair.first;
 
-                        if (mBakUploadFile.size() == mBakUploadFile.size()) {
+                        if (mBakUploadFile.size() == mFiles.size()) {
                             // 把参数放到事件总线发出去
                             AddScheduleParam param = new AddScheduleParam();
                             // 定义业务类型
