@@ -176,6 +176,9 @@ public class UserChooseActivity extends BaseHeadActivity {
         if (isJumpToStatisticAfterFinish) {
             Intent intent = new Intent(UserChooseActivity.this, StatisticsActivity.class);
             ArrayList<Integer> integers = new ArrayList<>(mUserChooseAdapter.getSelectedUserSet());
+            if (integers.isEmpty()) {
+                return;
+            }
             intent.putExtra("child_id", integers.get(0));
             startActivity(intent);
         } else {
