@@ -95,6 +95,8 @@ class ChildrenMultiChooseAdapter(data: ArrayList<SectionEntity<User>>) : BaseSec
     override fun convert(helper: BaseViewHolder, item: SectionEntity<User>?) {
         val context = helper.itemView.context
         val user = item?.t ?: throw NullPointerException()
+        helper.setGone(R.id.avatar_mask, false)
+        helper.setGone(R.id.tv_sign_out, false)
         // Assumes the placeholder is the last data item and that adapter positions match data
         // indexes.
         if (showAddChildBtn && helper.adapterPosition == data.size - 1) {
