@@ -74,11 +74,18 @@ public class UserChooseAdapter extends BaseArrayAdapter<User> {
         TextView name = ViewHolder.get(view, R.id.user_tv_name);
         TextView old = ViewHolder.get(view, R.id.user_tv_old);
 
-        if (user == null) {
+        if (user == null || -1 == user.id) {
             int defaultAvatarRes = (user == null || -1 == user.id) ? R.mipmap.icon_default_avatar_all : LetuUtils.getDefaultChildAvatar(user);
             GlideHelper.displayWithRoundShape(getContext(), defaultAvatarRes, portrait);
         } else {
             user.displayUserAvatar(portrait);
+        }
+
+        if (user == null) {
+            name.setText("");
+            old.setText("");
+            layout.setBackgroundResource(R.drawable.bg_child_item_gray);
+            return view;
         }
 
         name.setText(user.getName());
