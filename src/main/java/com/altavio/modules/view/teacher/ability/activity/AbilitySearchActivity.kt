@@ -130,6 +130,8 @@ class AbilitySearchActivity : BaseHeadActivity() {
 
                 override fun successful(t: List<AbilitySearchData>?, response: Response<*>?) {
                     dismissUIShow()
+                    // Responses for an older query or page are dropped.
+                    if (text != mSearchText || page != mPage) return
                     if(t != null){
                         if (refresh){
                             // Visibility is only switched on a refresh; appended pages never show
@@ -159,6 +161,9 @@ class AbilitySearchActivity : BaseHeadActivity() {
                     call: Call<List<AbilitySearchData>>?
                 ) {
                     dismissUIShow()
+                    if (!refresh && text == mSearchText && page == mPage) {
+                        mAdapter.loadMoreFail()
+                    }
                     if(message != null){
                         showToast(message)
                     }
