@@ -42,8 +42,12 @@ public class AbilityShowListAdapter extends BaseMultiItemQuickAdapter<Ability, B
         holder.getView(R.id.iv_ability_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
                 StatisticHelper.Companion.getInstance().statisticCountEvent(mContext, "standardPickedNode_delete");
-                remove(holder.getAdapterPosition());
+                remove(position);
                 // Posted after the local removal so that subscribers can drop the same item from
                 // their own selection.
                 EventBus.getDefault().post(new EventMessage<Ability>("ability.delete", item));
