@@ -31,6 +31,7 @@ class AbilityStandardAdapter(data:ArrayList<SectionEntity<AbilityStandard>>) : B
     override fun convert(helper: BaseViewHolder?, item: SectionEntity<AbilityStandard>?) {
         helper?.apply {
             val tagView = getView<AutoNewLineLayout>(R.id.standardTagLayout)
+            tagView.removeAllViews()
 
 
             // Adds one gray tag per knowledge; null knowledges add none.
