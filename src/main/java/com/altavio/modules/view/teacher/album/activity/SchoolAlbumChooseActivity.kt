@@ -121,12 +121,15 @@ class SchoolAlbumChooseActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLo
                                 mAdapter?.loadMoreComplete()
                             }
                             mCurrentPage++
+                        } else {
+                            mAdapter?.loadMoreFail()
                         }
                     }
 
                     override fun failed(message: String?, call: Call<SchoolAlbumResponse>?) {
                         dismissUIShow()
                         dismissDialog()
+                        mAdapter?.loadMoreFail()
                         if (message != null) {
                             showToast(message)
                         }
