@@ -256,9 +256,9 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
 
                 statisticCountEvent(this@SchoolAlbumListActivity, "rename_click")
 
-                // The listener captures the id, name and position of the item toggled in this
-                // call.
-                showFileRenameDialog(schoolAlbumFile.id, schoolAlbumFile.file_name, position)
+                // The listener reads the one item still selected when it is pressed.
+                val target = mChooseAlbumFiles.values.firstOrNull() ?: return@setOnClickListener
+                showFileRenameDialog(target.id, target.file_name, mAlbumFileList.indexOf(target))
             }
         }
 
@@ -400,7 +400,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
         // 1 anyway.
         resetOperateContainer(false)
 
-        recyclerView.scrollTo(0, 0)
+        recyclerView.scrollToPosition(0)
         // This is posted so the spinner is set after the layout pass, even when called from
         // onCreateView.
         swipeRefreshLayout?.post { swipeRefreshLayout.isRefreshing = true }
@@ -447,6 +447,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
                     }
 
                     override fun failed(message: String?, call: Call<SchoolAlbumResponse>?) {
+                        mCurrentPage--
                         message?.let { showToast(message) }
                         stopLoad()
                     }
