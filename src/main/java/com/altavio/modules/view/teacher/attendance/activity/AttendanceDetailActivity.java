@@ -301,6 +301,7 @@ public class AttendanceDetailActivity extends BaseHeadActivity {
                                 mData.addAll(mResult.data);
                                 mMissCheckType = mResult.miss_check_type;
                             }
+                            initView();
                         }
 
                         @Override
@@ -318,7 +319,9 @@ public class AttendanceDetailActivity extends BaseHeadActivity {
 
     void initView() {
         User userCache = OrgCache.THIS.getUserCacheById(mUserId);
-        userCache.displayUserAvatar(mAvatar);
+        if (userCache != null) {
+            userCache.displayUserAvatar(mAvatar);
+        }
 
         getToolbar().setTitle(userCache == null ? "" : userCache.getChildName());
         getToolbar().setNavigationIcon(R.mipmap.icon_close_basecolor_new);
@@ -326,11 +329,11 @@ public class AttendanceDetailActivity extends BaseHeadActivity {
 
         mContactParent.setVisibility(View.VISIBLE);
         //获取联系人
-        if (userCache.contacts == null || userCache.contacts.isEmpty()) {
+        if (userCache != null && (userCache.contacts == null || userCache.contacts.isEmpty())) {
             // Contacts are loaded through getContacts only when the cached user has none.
             userCache.contacts = userCache.getContacts();
         }
-        if (userCache.contacts != null && !userCache.contacts.isEmpty()) {
+        if (userCache != null && userCache.contacts != null && !userCache.contacts.isEmpty()) {
             mContacts.clear();
             for (User.Contact t:userCache.contacts) {
                 // Skips contacts whose telephone is empty or the literal "null".
@@ -357,7 +360,10 @@ public class AttendanceDetailActivity extends BaseHeadActivity {
 
     @Override
     protected void onDestroy() {
-        // Drops the dialog and adapter references when the activity is destroyed.
+        // Dismisses the dialog and drops the dialog and adapter references when the activity is destroyed.
+        if (mMaterialDialog != null) {
+            mMaterialDialog.dismiss();
+        }
         mMaterialDialog = null;
         mAdapter = null;
         super.onDestroy();
