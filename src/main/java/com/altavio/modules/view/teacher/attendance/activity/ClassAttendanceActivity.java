@@ -44,9 +44,11 @@ public class ClassAttendanceActivity extends BaseHeadActivity {
         if (name != null) {
             getToolbar().setTitle(name);
         }
-        getSupportFragmentManager().beginTransaction()
-                .add(com.melsadex.santu.R.id.content, DailyStateChildFragment.getInstance(mClassId))
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.melsadex.santu.R.id.content, DailyStateChildFragment.getInstance(mClassId))
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
