@@ -252,7 +252,7 @@ public class AttendanceDetailAdapter extends BaseQuickAdapter<Attendance.Data, B
             status.setVisibility(View.GONE);
         }
 
-        switch (data.status) {
+        switch (data.status == null ? "" : data.status) {
             case "pending":
                 // Pending and canceled content is blank when there is no creator name.
                 content.setText(!StringUtils.isEmpty(data.created_user_name) ? mContext.getString(R.string.attendance_absent_pending_content, data.created_user_name, data.kith_relation_name, getOperateAtTime(data.created_at)) : "");
