@@ -87,7 +87,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
       */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshStatusList(eventMessage: EventMessage<Int>) {
-          if ("attendance_status_refresh" == eventMessage.action){
+          if ("attendance_status_refresh" == eventMessage.action && view != null){
 
             refresh()
         }
@@ -118,6 +118,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
                     mSemesterTodayStatus = it
                     DailyStateService.THIS.getUnArrivedSchoolStudents() }
                 .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                         //剔除新加入的 并且不存在于该用户的学生信息
                         val iterator = it.miss_school_students.iterator()
@@ -225,7 +226,11 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
             override fun onClick(view: View) {
                 // The network is checked before the time picker opens, so no picker is shown while
                 // offline.
-                var isNetWorkAviable = NetworkUtils.isAvailableByPing(activity)
+                Observable.fromCallable { NetworkUtils.isAvailableByPing(activity) }
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(bindToLifecycle())
+                        .subscribe(Consumer<Boolean>{ isNetWorkAviable ->
                 if (isNetWorkAviable){
                     Observable.just("")
                             .flatMap {
@@ -246,6 +251,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
                 }else{
                     showToast(getString(R.string.network_is_unavaliable))
                 }
+                        })
             }
 
         })
