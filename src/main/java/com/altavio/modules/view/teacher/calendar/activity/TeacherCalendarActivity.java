@@ -70,6 +70,8 @@ public class TeacherCalendarActivity extends BaseHeadActivity implements ICampus
      * Month start dates whose events have arrived. loadEvent skips these.
      */
     private HashSet<String> mHasLoadedDateSet = new HashSet<>();
+    // The month of the last request sent; a new request drops the one before it.
+    private String mLoadingStart;
     private CampusCalendarPresenter mPresenter;
     /**
      * Only the first event response selects today. Later responses refresh the list for the day
@@ -113,6 +115,7 @@ public class TeacherCalendarActivity extends BaseHeadActivity implements ICampus
 
         // Sets the month range to today's month for the first request.
         initCurrentDate(CalendarDay.today());
+        mLoadingStart = mCurrentStart;
         mPresenter.loadTeacherSchoolCalendar(mCurrentStart, mCurrentEnd);
     }
 
@@ -177,6 +180,7 @@ public class TeacherCalendarActivity extends BaseHeadActivity implements ICampus
         initCurrentDate(day);
         if (mHasLoadedDateSet.contains(mCurrentStart))
             return;
+        mLoadingStart = mCurrentStart;
         mPresenter.loadTeacherSchoolCalendar(mCurrentStart, mCurrentEnd);
     }
 
@@ -272,7 +276,7 @@ public class TeacherCalendarActivity extends BaseHeadActivity implements ICampus
 
     @Override
     public void notifyEvent(Map<String, ArrayList<CampusCalendar.Event>> holiday) {
-        mHasLoadedDateSet.add(mCurrentStart);
+        mHasLoadedDateSet.add(mLoadingStart);
         mEventData.putAll(holiday);
         initDecorators();
         if (mFirstLoad) {
