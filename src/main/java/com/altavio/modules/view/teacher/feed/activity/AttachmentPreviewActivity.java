@@ -45,13 +45,16 @@ public class AttachmentPreviewActivity extends BaseHeadActivity {
         mMediaExtra = (MediaExtra) getIntent().getSerializableExtra("extra");
         setTitle(mMediaExtra.file_name);
 
-        mCommonWebFragment = CommonWebFragment.getInstance(getPreviewUrl());
+        mCommonWebFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (mCommonWebFragment == null) {
+            mCommonWebFragment = CommonWebFragment.getInstance(getPreviewUrl());
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, mCommonWebFragment);
-        // Commits synchronously, so the web fragment is attached before onCreateView returns. It
-        // does not throw if the activity state was already saved.
-        transaction.commitNowAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, mCommonWebFragment);
+            // Commits synchronously, so the web fragment is attached before onCreateView returns. It
+            // does not throw if the activity state was already saved.
+            transaction.commitNowAllowingStateLoss();
+        }
     }
 
     // Online document preview service URL wrapping the attachment's file URL
