@@ -120,7 +120,10 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
         // A class or user cache refresh rebinds all adapter data, because the item shows cached
         // class and user data.
         if ("cache.class.refresh".equals(eventMessage.action) || "cache.user.refresh".equals(eventMessage.action)) {
-            mFeedAdapter.notifyDataAll();
+            if (mFeedAdapter != null) {
+                mFeedAdapter.notifyDataAll();
+                notifyView();
+            }
         }
     }
 
@@ -242,6 +245,9 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
 
         // Inflated with no parent, so the layout root's own layout_ params are not applied when it
         // is added to mContentLayout.
+        if (mContentView != null) {
+            mContentLayout.removeView(mContentView);
+        }
         mContentView = LayoutInflater.from(this).inflate(mFeedAdapter.getLayoutIdByViewType(mViewType), null);
         mViewHolder = new BaseViewHolder(mContentView);
 
