@@ -122,7 +122,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
     }
 
     fun initData() {
-        mLesson = intent.getSerializableExtra("lesson") as Lesson
+        mLesson = intent.getSerializableExtra("lesson") as Lesson?
         if (mLesson == null) {
             showToast(getString(R.string.hint_get_data_failure))
             finish()
@@ -733,7 +733,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                     // The stored selection advances by the inserted length so that consecutive
                     // results chain. For example, "hello" at selection 2 with "XY" gives "heXYllo"
                     // and a selection of 4.
-                    mItemTextSelection += result?.length ?: 0
+                    mItemTextSelection = selection + (result?.length ?: 0)
                     submit.data?.textSelectionPosition = mItemTextSelection
                     val userId = submit.data?.users?.get(0) ?: -1
                     mStudentStoryMap[userId] = submit
