@@ -476,7 +476,9 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                 // happened_at is held as local "yyyy-MM-dd HH:mm" text while editing and is
                 // converted in place to UTC here. Every path that sets it (creation, media,
                 // picker, edit load) must therefore store the local form.
-                mNote.happened_at = DateTimeUtils.formatYyyyMMddHHmmToUTC(mNote.happened_at);
+                if (mNote.happened_at == null || !mNote.happened_at.endsWith("Z")) {
+                    mNote.happened_at = DateTimeUtils.formatYyyyMMddHHmmToUTC(mNote.happened_at);
+                }
                 mNote.text = mTextEdit.getText().toString();
                 mNote.access = mFeedRecord.access;
                 // mBehaviorSubmit is the same object as mFeedRecord, not a copy. Every field set
@@ -503,11 +505,11 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                         mBehaviorSubmit.abilities = null;
                         mBehaviorSubmit.data.parent_visible = true;
                         mBehaviorSubmit.is_behavior = true;
-                        // The -1 marker is removed from mChoosedFeedTypes itself, so the types
+                        // The -1 marker is removed from a copy of mChoosedFeedTypes, so the types
                         // list sent to the server holds only server type ids. Behavior is carried
                         // by is_behavior instead.
-                        mChoosedFeedTypes.remove(BEHAVIOR_TYPE_ID);
                         mBehaviorSubmit.types = new ArrayList<>(mChoosedFeedTypes);
+                        mBehaviorSubmit.types.remove(Integer.valueOf(BEHAVIOR_TYPE_ID));
 
                         // just() emits the menu title once and the consumer ignores it. The
                         // participant check, media export and scheduling all continue in
@@ -1286,7 +1288,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                         // A place with an id is stored in separate fields. A place without one is
                         // kept only as JSON under "geo" in extra.
                         if (geo.id != 0) {
-                            mNote.address = geo.name + "·" + geo.city;
+                            mNote.address = geo.city != null ? geo.name + "·" + geo.city : geo.name;
                             mNote.latitude = geo.latitude;
                             mNote.longitude = geo.longitude;
                             mNote.geo_id = geo.id;
