@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -215,6 +216,17 @@ public class TeacherFeedSelectParticipantsActivity extends BaseHeadActivity {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TeacherFeedClassSelectFragment) {
+                mClassSelectFragment = (TeacherFeedClassSelectFragment) item;
+            } else if (item instanceof TeacherFeedStudentSelectFragment) {
+                mStudentSelectFragment = (TeacherFeedStudentSelectFragment) item;
+            }
+            return item;
         }
 
         @Override
