@@ -62,7 +62,8 @@ public class AttachmentAdapter extends BaseQuickAdapter<Attachment, BaseViewHold
 
 
         TextView iconText = baseViewHolder.getView(R.id.attachment_tv_icon);
-        iconText.setBackground(getFileIconBackground(context, ICON_COLOR_MAP.get(attachment.type)));
+        Integer iconColor = ICON_COLOR_MAP.get(attachment.type);
+        iconText.setBackground(iconColor != null ? getFileIconBackground(context, iconColor) : null);
         iconText.setText(ICON_TEXT_MAP.get(attachment.type));
 
         // The three-letter "PDF" label gets 14sp so it fits the badge. Single letters get 18sp.
@@ -73,10 +74,13 @@ public class AttachmentAdapter extends BaseQuickAdapter<Attachment, BaseViewHold
         }
 
         MediaExtra mediaExtra = mMediaExtras.get(attachment.file_id);
-        // Name and size are set only when the extras and their attrs exist.
+        // Name and size come from the extras and their attrs, and are cleared when either is missing.
         if (mediaExtra != null && mediaExtra.attrs != null) {
             baseViewHolder.setText(R.id.attachment_tv_name, String.valueOf(mediaExtra.attrs.file_name));
             baseViewHolder.setText(R.id.attachment_tv_size, Formatter.formatFileSize(context, mediaExtra.size));
+        } else {
+            baseViewHolder.setText(R.id.attachment_tv_name, "");
+            baseViewHolder.setText(R.id.attachment_tv_size, "");
         }
 
     }
