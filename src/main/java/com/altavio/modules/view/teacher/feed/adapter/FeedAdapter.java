@@ -370,6 +370,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
         }else {
             baseMediaViewHolder.userAvatar.setVisibility(View.GONE);
             baseMediaViewHolder.userOverlayAvatar.setVisibility(View.VISIBLE);
+            baseMediaViewHolder.userName.setText("");
         }
     }
 
@@ -537,11 +538,16 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
                 typeBuilder.append(" ");
             }
 
-            for (Integer typeId : feedRecord.types) {
+            if (feedRecord.types != null) {
+                for (Integer typeId : feedRecord.types) {
 
-                Type typeCache = ((Feed) getSource()).types.get(typeId);
+                    Type typeCache = ((Feed) getSource()).types.get(typeId);
 
-                typeBuilder.append(typeCache.getName()).append(" ");
+                    if (typeCache == null) {
+                        continue;
+                    }
+                    typeBuilder.append(typeCache.getName()).append(" ");
+                }
             }
 
             // With no behavior label and no types, the builder trims to empty and the line is
@@ -615,11 +621,14 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
                     // Class names come from the map of classes the current user has joined.
                     Map<Integer, String> roles = OrgCache.THIS.getMyJoinedClassedMap();
                     for (int i = 0; i < feedRecord.visible_class_ids.size(); i++) {
-                        stringBuffer.append(roles.get(feedRecord.visible_class_ids.get(i)));
-
-                        if (i != feedRecord.visible_class_ids.size() - 1) {
+                        String className = roles.get(feedRecord.visible_class_ids.get(i));
+                        if (className == null) {
+                            continue;
+                        }
+                        if (stringBuffer.length() > 0) {
                             stringBuffer.append("\u3001");
                         }
+                        stringBuffer.append(className);
                     }
                     baseMediaViewHolder.accessWhiteList.setVisibility(View.VISIBLE);
                     baseMediaViewHolder.accessWhiteList.setText(String.format(getContext().getString(R.string.hint_permission_whitelist), stringBuffer.toString()));
@@ -677,7 +686,6 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
             // map to be shown.
             Lesson lesson = ((Feed) getSource()).lessons.get(feedRecord.lesson_id);
             if (feedRecord.lesson_id == 0 || lesson == null) {
-                baseMediaViewHolder.mUsersText.setVisibility(View.VISIBLE);
                 baseMediaViewHolder.lessonLayout.setVisibility(View.GONE);
             } else {
                 baseMediaViewHolder.mUsersText.setVisibility(View.GONE);
