@@ -185,6 +185,8 @@ class IndividualStoryAdapter : BaseMultiItemQuickAdapter<FeedRecordSubmit, BaseV
 
                 } else {
                     holder.media4?.visibility = View.GONE
+                    holder.media4Cover?.visibility = View.GONE
+                    holder.imageCount?.visibility = View.GONE
                 }
             }
 
