@@ -270,15 +270,20 @@ public class TeacherFeedClassSelectFragment extends BaseSupportFragment implemen
     }
 
     /**
-     * Reloads the full class list, dropping any search filter. Builds the adapter if
-     * initRecylerview has not run yet.
+     * Reloads the full class list, dropping any search filter. Before the view exists only the
+     * list is read; onCreateView loads it into the adapter later.
      */
     public void notifyView(){
+        if(mAdapter != null && StringUtils.isNotEmpty(mEtSearch.getText().toString().trim())){
+            mEtSearch.setText("");
+        }
         mSchoolClasses = ParticipantsDataControl.INSTANCE.getClassList();
         if(mAdapter != null){
             mAdapter.setNewData(mSchoolClasses);
             mAdapter.notifyDataSetChanged();
-        } else {
+            mTvNotParticipants.setVisibility(View.GONE);
+            mRv.setVisibility(View.VISIBLE);
+        } else if (mRv != null) {
             mAdapter = new TeacherClassParticipantsSelectAdapter(getActivity(), mSchoolClasses);
             showchooedTagViewLayout();
             mAdapter.bindToRecyclerView(mRv);
