@@ -152,8 +152,10 @@ public class TeacherFeedFragment extends BaseSupportFragment
             if (position != -1) {
                 mFeed.records.set(position, feedRecord);
                 mFeed.sortRecords();
+                mFeedRecords.clear();
+                mFeedRecords.addAll(mFeed.records);
                 hideEmptyFeed();
-                notifyItemUpdate(position);
+                notifyView();
             }
         }
     }
@@ -172,11 +174,12 @@ public class TeacherFeedFragment extends BaseSupportFragment
             if (feedRecord == null || mFeedRecords == null || mFeedRecords.isEmpty()) {
                 return;
             }
-            // The position is found in mFeed but removed from mFeedRecords, which relies on both
+            // The position is found in mFeed and removed from both lists, which relies on both
             // lists sharing one order.
             int position = mFeed.getFeedRecordPosition(feedRecord.id);
             if (position != -1) {
                 mFeedRecords.remove(position);
+                mFeed.records.remove(position);
                 notifyItemDeleted(position);
             }
         }
@@ -223,6 +226,10 @@ public class TeacherFeedFragment extends BaseSupportFragment
 
             if (removePosition != -1) {
                 mFeedRecords.remove(removePosition);
+                int feedPosition = mFeed.getFeedRecordPosition(feedRecordId);
+                if (feedPosition != -1) {
+                    mFeed.records.remove(feedPosition);
+                }
                 mFeedAdapter.notifyDataSetChanged();
             }
         }
@@ -317,7 +324,7 @@ public class TeacherFeedFragment extends BaseSupportFragment
      * flag picks the request that also refreshes the letter red point.
      */
     private synchronized void autoRefresh() {
-        mFeedRecycleView.scrollTo(0, 0);
+        mFeedRecycleView.scrollToPosition(0);
         mSwipeRefreshLayout.setRefreshing(true);
         if (mSchoolConfig.letter_module) {
             mFeedPresenter.refreshFeedAndLetterRedPoint(mCreatedBy, mWithLessons);
