@@ -199,11 +199,14 @@ public class TeacherIndexFragment extends BaseLoadDataSupportFragment implements
             // The hint shows at most once per fragment instance. It never shows once UserCache
             // records it, which happens on dismiss and in onDestroy.
             if(!UserCache.THIS.hasShownUploadingIconHint() && !mShowUploadHint) {
+                mShowUploadHint = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if(isFinishing()) {
+                            return;
+                        }
                         showUploadingHint(mUploadingActionProvider.getContentView());
-                        mShowUploadHint = true;
                     }
                 }, 300);
             }
@@ -334,6 +337,9 @@ public class TeacherIndexFragment extends BaseLoadDataSupportFragment implements
         // Marks the hint as shown even if it never appeared, so it is not offered on a later
         // instance.
         UserCache.THIS.setHasShownUploadingIconHint(true);
+        if(mUploadHintPopWindow != null && mUploadHintPopWindow.isShowing()) {
+            mUploadHintPopWindow.dismiss();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
