@@ -135,6 +135,7 @@ class TeacherRecordTypeFragment : BaseLoadDataSupportFragment() {
                     if (showRecordDraftBox){
                         DraftBoxService.getDraftBoxCount().subscribe(object : DataCallback<DraftBoxCountResponse?>() {
                             override fun successful(response: DraftBoxCountResponse?, response2: Response<*>?) {
+                                if (!isAdded) return
                                 dataTemp.add(object : SectionEntity<NewRecordType>(true, requireContext().getString(R.string.title_new_record_header_others)) {})
 
                                 val type = NewRecordType()
@@ -148,6 +149,7 @@ class TeacherRecordTypeFragment : BaseLoadDataSupportFragment() {
                             }
 
                             override fun failed(message: String?, call: Call<DraftBoxCountResponse?>?) {
+                                if (!isAdded) return
                                 dataTemp.add(object : SectionEntity<NewRecordType>(true, requireContext().getString(R.string.title_new_record_header_others)) {})
 
                                 val type = NewRecordType()
