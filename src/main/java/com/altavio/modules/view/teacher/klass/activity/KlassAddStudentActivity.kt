@@ -31,6 +31,8 @@ import com.altavio.utils.StringUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.class_add_member_activity_layout.*
@@ -45,6 +47,8 @@ class KlassAddStudentActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
     lateinit var mAdapter: MembersAddListAdapter
     var mSelectedStudents = arrayListOf<Member>()
     lateinit var mLayoutManager: LinearLayoutManager
+    private val mDisposables = CompositeDisposable()
+    private var mSearchDisposable: Disposable? = null
 
     companion object {
         fun start(context: Context, classId: Int) {
@@ -115,7 +119,7 @@ class KlassAddStudentActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
     @SuppressLint("CheckResult")
     private fun loadData() {
         showUILoading()
-        Observable.create<ArrayList<User>> {
+        mDisposables.add(Observable.create<ArrayList<User>> {
             it.onNext(OrgCache.THIS.getStudentNotInClassById(mClassId, "") as ArrayList<User>)
             it.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { t ->
@@ -127,7 +131,7 @@ class KlassAddStudentActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
                 hideEmpty()
                 mAdapter.setNewData(mDatas)
             }
-        }
+        })
     }
 
 
@@ -139,9 +143,11 @@ class KlassAddStudentActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
                 } else {
                     View.VISIBLE
                 }
-                // Every text change starts its own lookup on the io scheduler, using the trimmed
-                // search text, and the adapter data is replaced when it returns.
-                Observable.create<ArrayList<User>> {
+                // Every text change cancels the previous lookup and starts its own on the io
+                // scheduler, using the trimmed search text; the adapter data is replaced when it
+                // returns.
+                mSearchDisposable?.dispose()
+                mSearchDisposable = Observable.create<ArrayList<User>> {
                     it.onNext(OrgCache.THIS.getStudentNotInClassById(mClassId, s.toString().trim()) as ArrayList<User>)
                     it.onComplete()
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { t ->
@@ -170,6 +176,12 @@ class KlassAddStudentActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("class_id", mClassId)
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        mDisposables.dispose()
+        super.onDestroy()
     }
 
 
