@@ -30,6 +30,7 @@ import com.altavio.utils.StringUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.class_add_member_activity_layout.*
@@ -132,13 +133,16 @@ class KlassAddTeacherActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
 
     lateinit var mLayoutManager: LinearLayoutManager
 
+    private var searchDisposable: Disposable? = null
+
     private fun initSearchView() {
         selectTeacherEtSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 selectTeacherTvDelete.visibility = if (s == null || s.isEmpty()) View.GONE else View.VISIBLE
-                // Every text change starts a new lookup. Only the adapter is updated, so the menu
-                // check still uses the unfiltered mDatas.
-                Observable.create(ObservableOnSubscribe<ArrayList<User>> {
+                // Every text change cancels the previous lookup and starts a new one. Only the
+                // adapter is updated, so the menu check still uses the unfiltered mDatas.
+                searchDisposable?.dispose()
+                searchDisposable = Observable.create(ObservableOnSubscribe<ArrayList<User>> {
                     it.onNext(OrgCache.THIS.getTeacherNotInClassById(mClassId, s.toString().trim()) as ArrayList<User>)
                     it.onComplete()
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -165,6 +169,11 @@ class KlassAddTeacherActivity : BaseHeadActivity(), MembersAddListAdapter.OnClic
         // Stored before super so the fallback in onCreateView finds it after recreation.
         outState.putInt("class_id", mClassId)
         super.onSaveInstanceState(outState)
+    }
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
     }
 
     lateinit var mAdapter: MembersAddListAdapter
