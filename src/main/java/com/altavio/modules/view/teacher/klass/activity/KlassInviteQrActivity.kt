@@ -153,12 +153,13 @@ class KlassInviteQrActivity : BaseHeadActivity(), IInviteQRView {
     }
 
     private fun statistic(value: String) {
-        // Only "teacher" and "student" record an event; other roles record nothing.
+        // Only "teacher" and "parent" (the student invite) record an event; other roles record
+        // nothing.
         when (mRole) {
             "teacher" -> {
                 statisticCountEvent("QRcodeInviteTeacher_click", "source", value)
             }
-            "student" -> {
+            "parent" -> {
                 statisticCountEvent("QRcodeInviteStudent_click", "source", value)
             }
         }
