@@ -220,6 +220,11 @@ class KlassManageListActivity : BaseHeadActivity() {
     fun createClassEvent(event: EventMessage<String>) {
         if ("class.create.refresh" == event.action) {
             initData()
+            if (mDatas.isEmpty()) {
+                showEmpty()
+            } else {
+                hideEmpty()
+            }
         }
     }
 
@@ -232,6 +237,11 @@ class KlassManageListActivity : BaseHeadActivity() {
     fun quitClassEvent(event: EventMessage<String>) {
         if ("class.quit.refresh" == event.action) {
             initData()
+            if (mDatas.isEmpty()) {
+                showEmpty()
+            } else {
+                hideEmpty()
+            }
         }
     }
 
