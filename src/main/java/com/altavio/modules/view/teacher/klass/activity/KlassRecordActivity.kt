@@ -39,12 +39,17 @@ class KlassRecordActivity : BaseHeadActivity() {
         val filter = TimelineModel.TimelineTeacherQueryFilter()
         filter.class_id = mClassId
 
-        val fragment = TimelineTeacherFragment.getInstance(false, filter).apply {
-            onVisible()
-        }
+        // A fragment restored with the saved state is kept, and is marked visible again so it loads.
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? TimelineTeacherFragment
+        restored?.onVisible()
+        if (restored == null) {
+            val fragment = TimelineTeacherFragment.getInstance(false, filter).apply {
+                onVisible()
+            }
 
-        // Allowing state loss keeps the commit from throwing if state has already been saved.
-        supportFragmentManager.beginTransaction().add(com.melsadex.santu.R.id.content, fragment).commitAllowingStateLoss()
+            // Allowing state loss keeps the commit from throwing if state has already been saved.
+            supportFragmentManager.beginTransaction().add(com.melsadex.santu.R.id.content, fragment).commitAllowingStateLoss()
+        }
 
     }
 
