@@ -56,9 +56,10 @@ class StudentAbsenceActivity : BaseHeadActivity(), IBackToContentTopView {
 
         // Flag 0 is the only difference from StudentAbsenceHistoryActivity, which passes 1 to the
         // same fragment.
-        mFragment = AbsenceTeacherListFragment.getInstanceByStudentId(mStudentId, 0)
+        mFragment = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? AbsenceTeacherListFragment
+            ?: AbsenceTeacherListFragment.getInstanceByStudentId(mStudentId, 0)
 
-        beginTransaction.add(com.melsadex.santu.R.id.content, mFragment)
+        if (!mFragment.isAdded) beginTransaction.add(com.melsadex.santu.R.id.content, mFragment)
 
         // The commit is synchronous, so mFragment is attached before the toolbar hook below. It
         // does not throw if state was already saved.
