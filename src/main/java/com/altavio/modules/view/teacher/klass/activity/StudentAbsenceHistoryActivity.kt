@@ -36,9 +36,10 @@ class StudentAbsenceHistoryActivity : BaseHeadActivity(), IBackToContentTopView 
         val beginTransaction = supportFragmentManager.beginTransaction()
 
         // Flag 1 selects the history view. StudentAbsenceActivity passes 0 with the same layout.
-        mFragment = AbsenceTeacherListFragment.getInstanceByStudentId(mStudentId, 1)
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? AbsenceTeacherListFragment
+        mFragment = restored ?: AbsenceTeacherListFragment.getInstanceByStudentId(mStudentId, 1)
 
-        beginTransaction.add(com.melsadex.santu.R.id.content, mFragment)
+        if (restored == null) beginTransaction.add(com.melsadex.santu.R.id.content, mFragment)
 
         // This runs synchronously so mFragment exists before onBackToContentTop can reach it.
         beginTransaction.commitNowAllowingStateLoss()
