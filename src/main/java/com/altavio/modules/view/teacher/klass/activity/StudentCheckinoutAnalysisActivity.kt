@@ -52,6 +52,12 @@ class StudentCheckinoutAnalysisActivity : CommonWebActivity() {
         // gives /0/.
         val url = String.format("https://app.school-portal.example/h/analysis-checkinout/%s/", mStudentId)
 
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content) as? CommonWebFragment
+        if (restored != null) {
+            fragment = restored
+            return
+        }
+
         fragment = CommonWebFragment.getInstance(url, initHeader())
 
         val beginTransaction = supportFragmentManager.beginTransaction()
