@@ -21,7 +21,7 @@ class KlassTransferAdapter(data: ArrayList<User>) : BaseMultiItemQuickAdapter<Us
         helper?.apply {
             item?.displayUserAvatar(getView(R.id.teacherAvatar))
             // A null name shows empty text.
-            setText(R.id.teacherName, String.format(item?.name ?: ""))
+            setText(R.id.teacherName, item?.name ?: "")
         }
     }
 
