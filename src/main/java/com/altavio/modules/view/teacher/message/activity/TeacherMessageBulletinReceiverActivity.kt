@@ -39,7 +39,10 @@ class TeacherMessageBulletinReceiverActivity : BaseHeadActivity(), IBackToConten
         // Both extras default to 0 when the activity is started without them.
         val orgId = intent.getIntExtra("org_id", 0)
         val itemPosition = intent.getIntExtra("item_position", 0)
-        supportFragmentManager.beginTransaction().apply {
+        val restored = supportFragmentManager.findFragmentById(R.id.frameLayout) as? BulletinMessageFragment
+        if (restored != null) {
+            mFragment = restored
+        } else supportFragmentManager.beginTransaction().apply {
             // mFragment is assigned here so that onBackToContentTop can reach it later.
             mFragment = BulletinMessageFragment.getInstance(orgId, itemPosition)
             add(R.id.frameLayout, mFragment)
