@@ -182,10 +182,15 @@ class TeacherMessageSystemActivity : BaseHeadActivity(),IBackToContentTopView {
         // call also receives.
         val itemPosition = intent.getIntExtra("item_position",0)
 
-        val transaction = supportFragmentManager.beginTransaction()
-        mFragment = NotificationSystemFragment.getInstance(NotificationService.THIS.TARGET_TEACHER_SYS_NOTIFICATION)
-        transaction.add(R.id.frameLayout, mFragment)
-        transaction.commitAllowingStateLoss()
+        val restored = supportFragmentManager.findFragmentById(R.id.frameLayout) as? NotificationSystemFragment
+        if (restored != null) {
+            mFragment = restored
+        } else {
+            val transaction = supportFragmentManager.beginTransaction()
+            mFragment = NotificationSystemFragment.getInstance(NotificationService.THIS.TARGET_TEACHER_SYS_NOTIFICATION)
+            transaction.add(R.id.frameLayout, mFragment)
+            transaction.commitAllowingStateLoss()
+        }
 
         //清除未读消息数量
         mPresenter =MessageSysClearUnreadPresenter()
