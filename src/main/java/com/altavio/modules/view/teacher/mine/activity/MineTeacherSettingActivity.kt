@@ -91,10 +91,10 @@ class MineTeacherSettingActivity: BaseHeadActivity() {
                             // value.
                             userConfig.priority_display_en_name = showEnName
                             if (showEnName) {
-                                statisticCountEvent(this, "studentENname_click", "source", "On")
+                                statisticCountEvent(this@MineTeacherSettingActivity, "studentENname_click", "source", "On")
                             }
                             else {
-                                statisticCountEvent(this, "studentENname_click", "source", "Off")
+                                statisticCountEvent(this@MineTeacherSettingActivity, "studentENname_click", "source", "Off")
                             }
                             ConfigCache.THIS.saveUserConfig(userConfig)
                             mineTeacherSettingScShowEnName.isChecked = ConfigCache.THIS.userConfig.priority_display_en_name
