@@ -130,7 +130,7 @@ class MineTeacherFragment : BaseSupportFragment() {
         val builder = MaterialDialog.Builder(context)
         // The school's creator is offered only the switch option. Quitting is listed only for
         // other members.
-        if (school.created_by == OrgCache.THIS.myProfile.id) {
+        if (school?.created_by == OrgCache.THIS.myProfile.id) {
             builder.items(getString(R.string.hint_switch_school))
             builder.itemsCallback(object : MaterialDialog.ListCallback {
                 // There is a single item here, so any selection opens the school switcher.
