@@ -121,7 +121,7 @@ class ScanTeacherClassInvitationActivity : BaseHeadActivity() {
                     SchoolService.THIS.getClassesByIds(ids)
                 }.flatMap { orgClasses ->
                     SchoolService.THIS.schoolListWithNoPage.doOnNext { orgSchools ->
-                        isInSchool = !orgSchools.any { it.id == classInvitation.school_id }
+                        isInSchool = orgSchools.any { it.id == classInvitation.school_id }
                     }.map { orgClasses }
                 }.subscribe(object : DataCallback<List<OrgClass>>() {
                     override fun onSubscribe(d: Disposable) {
@@ -130,10 +130,12 @@ class ScanTeacherClassInvitationActivity : BaseHeadActivity() {
 
                     override fun successful(orgClasses: List<OrgClass>?, response: Response<*>?) {
                         dismissDialog()
-                        if (orgClasses != null) {
+                        if (orgClasses != null && orgClasses.isNotEmpty()) {
                             // Only the first returned class is used.
                             orgClass = orgClasses[0]
                             initClassInvitation()
+                        } else if (orgClasses != null) {
+                            showToast(getString(R.string.hint_get_data_failure))
                         }
                     }
 
