@@ -84,26 +84,28 @@ class CreateSchoolWebActivity : CommonWebActivity(), JavascriptInterfaceManager.
     fun didSendOpenSchool(school: String) {
 
         val schoolId = GsonHelper.THIS.gson.fromJson(school, SchoolId::class.java)
-        SchoolService.THIS.updateLastSchool(schoolId.id)
-                .compose(bindToLifecycle())
-                .subscribe(object : DataCallback<Any>() {
-                    override fun onSubscribe(disposable: Disposable) {
-                        showLoadingDialog()
-                    }
+        runOnUiThread {
+            SchoolService.THIS.updateLastSchool(schoolId.id)
+                    .compose(bindToLifecycle())
+                    .subscribe(object : DataCallback<Any>() {
+                        override fun onSubscribe(disposable: Disposable) {
+                            showLoadingDialog()
+                        }
 
-                    override fun successful(t: Any?, response: Response<*>?) {
-                        // Switches the app into the TEACHER role for the new school only after the
-                        // server accepts it as the last school.
-                        LetuUtils.switchAppRole(this@CreateSchoolWebActivity, "TEACHER", schoolId.id)
-                        dismissDialog()
-                    }
+                        override fun successful(t: Any?, response: Response<*>?) {
+                            // Switches the app into the TEACHER role for the new school only after the
+                            // server accepts it as the last school.
+                            LetuUtils.switchAppRole(this@CreateSchoolWebActivity, "TEACHER", schoolId.id)
+                            dismissDialog()
+                        }
 
-                    override fun failed(message: String?, call: Call<Any>?) {
-                        dismissDialog()
-                        showToast(message)
-                    }
+                        override fun failed(message: String?, call: Call<Any>?) {
+                            dismissDialog()
+                            showToast(message)
+                        }
 
-                })
+                    })
+        }
     }
 
 
