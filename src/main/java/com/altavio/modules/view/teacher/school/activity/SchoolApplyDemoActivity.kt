@@ -32,7 +32,7 @@ class SchoolApplyDemoActivity : CommonWebActivity(), JavascriptInterfaceManager.
 
     override fun createView(savedInstanceState: Bundle?, toolBar: Toolbar?) {
         // Must be read before initHeader runs, because the School-Name header is built from it.
-        schoolName = intent.getStringExtra("school_name")
+        schoolName = intent.getStringExtra("school_name") ?: ""
 
         // The page is requested with School-Name and auth-token headers.
         fragment = CommonWebFragment.getInstance("https://app.campus.example/h/school-certification/application", initHeader())
