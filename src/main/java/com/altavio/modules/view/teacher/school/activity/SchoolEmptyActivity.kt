@@ -55,7 +55,8 @@ class SchoolEmptyActivity: BaseHeadActivity() {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val localLayoutParams = window.attributes
-            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+            localLayoutParams.flags = localLayoutParams.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+            window.attributes = localLayoutParams
         }
         toolbar.setNavigationIcon(R.mipmap.icon_school_empty_profile_white)
         toolbar.setNavigationOnClickListener {
