@@ -44,7 +44,7 @@ class SchoolJoinInfoActivity : BaseHeadActivity() {
         fun openSchoolJoinInfoActivity(context: Context, school: School?) {
             var intent = Intent(context, SchoolJoinInfoActivity::class.java)
             // Stored under "school", the same key onCreateView reads back.
-            intent.putExtra("school", school as Serializable)
+            intent.putExtra("school", school as Serializable?)
             context.startActivity(intent)
         }
     }
@@ -59,7 +59,7 @@ class SchoolJoinInfoActivity : BaseHeadActivity() {
             EventBus.getDefault().register(this)
         }
 
-        school = intent.getSerializableExtra("school") as School
+        school = intent.getSerializableExtra("school") as School?
         if (school == null) {
             showToast(this.getString(R.string.hint_get_data_failure))
             finish()
