@@ -180,6 +180,10 @@ class SchoolSearchActivity : BaseHeadActivity() {
                 .compose(bindToLifecycle())
                 .subscribe(object : DataCallback<SchoolSearchResponse>() {
                     override fun successful(t: SchoolSearchResponse?, response: Response<*>?) {
+                        // A reply for a keyword other than the current one is ignored.
+                        if (keyword != etSearch.text.toString().trim()) {
+                            return
+                        }
                         // A null body leaves the current list and the empty hint as they were.
                         t?.let {
                             mSchools.clear()
