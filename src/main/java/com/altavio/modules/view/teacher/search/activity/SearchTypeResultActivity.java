@@ -59,10 +59,15 @@ public class SearchTypeResultActivity extends BaseActivity implements TeacherSea
     }
 
     private void initFragment(){
-        mFragment = new TeacherSearchResultFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, mFragment);
-        transaction.commitAllowingStateLoss();
+        androidx.fragment.app.Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored instanceof TeacherSearchResultFragment) {
+            mFragment = (TeacherSearchResultFragment) restored;
+        } else {
+            mFragment = new TeacherSearchResultFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, mFragment);
+            transaction.commitAllowingStateLoss();
+        }
         mFragment.setPagePagingLoadDataListener(this);
         // The presenter reports results to the fragment. The listener set just above routes
         // refresh and paging requests back to this activity.
