@@ -60,6 +60,11 @@ public class TeacherSearchByDateActivity extends BaseActivity {
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimelineTeacherFragment) {
+            mFragment = (TimelineTeacherFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            mFragment.onVisible();
+            return;
+        }
         TimelineModel.TimelineTeacherQueryFilter filter = new TimelineModel.TimelineTeacherQueryFilter();
         filter.created_at_start = mDateStart;
         filter.created_at_end = mDateEnd;
