@@ -64,12 +64,16 @@ public class TeacherSearchByTagActivity extends BaseActivity implements TeacherS
     }
 
     private void initFragment() {
-        mFragment = TeacherSearchResultFragment.getInstance(false, getString(com.altavio.R.string.hint_search__by_tag_empty_result));
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, mFragment);
-        // The commit is asynchronous, so the listener and presenter below are wired before the
-        // fragment is attached.
-        transaction.commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof TeacherSearchResultFragment) {
+            mFragment = (TeacherSearchResultFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            mFragment = TeacherSearchResultFragment.getInstance(false, getString(com.altavio.R.string.hint_search__by_tag_empty_result));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, mFragment);
+            // The commit is asynchronous, so the listener and presenter below are wired before the
+            // fragment is attached.
+            transaction.commitAllowingStateLoss();
+        }
         mFragment.setPagePagingLoadDataListener(this);
         mPresenter = new TeacherSearchPresenter(mFragment);
     }
