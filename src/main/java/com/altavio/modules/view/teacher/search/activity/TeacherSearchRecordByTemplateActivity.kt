@@ -42,11 +42,12 @@ class TeacherSearchRecordByTemplateActivity: BaseHeadActivity() {
 
         val filter: TimelineModel.TimelineTeacherQueryFilter = TimelineModel.TimelineTeacherQueryFilter()
         filter.template_id = templateId
-        val fragment = TimelineTeacherFragment.getInstance(false, filter)
+        val restored = supportFragmentManager.findFragmentById(R.id.content) as? TimelineTeacherFragment
+        val fragment = restored ?: TimelineTeacherFragment.getInstance(false, filter)
 
         fragment.onVisible()
         // Commits even after state is saved; the add may then be lost on restore.
-        supportFragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss()
+        if (restored == null) supportFragmentManager.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss()
 
     }
 }
