@@ -59,10 +59,13 @@ public class TeacherSearchTypeResultActivity extends BaseActivity implements Tea
 
     private void initFragment() {
         // No empty-result hint is passed here, unlike the tag search.
-        mFragment = TeacherSearchResultFragment.getInstance(false);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, mFragment);
-        transaction.commitAllowingStateLoss();
+        mFragment = (TeacherSearchResultFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (mFragment == null) {
+            mFragment = TeacherSearchResultFragment.getInstance(false);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, mFragment);
+            transaction.commitAllowingStateLoss();
+        }
         mFragment.setPagePagingLoadDataListener(this);
         mPresenter = new TeacherSearchPresenter(mFragment);
     }
