@@ -114,10 +114,11 @@ public class TeacherSearchResultAdapter extends BaseMultiItemQuickAdapter<Teache
 
         // 时间
         try {
-            // If parsing fails, the text is left as it was, which on a reused row may be the
+            // If parsing fails, the text is cleared so a reused row does not show the
             // previous item's time.
             holder.mCreateTime.setText(DateTimeUtils.getDateDuration(data.data.getCreated_at(), 7));
         } catch (ParseException e) {
+            holder.mCreateTime.setText("");
             Logger.e(e.getMessage());
         }
 
