@@ -79,8 +79,8 @@ public class TeacherSearchResultFragment extends BaseSupportFragment implements 
     PositionPagingLoadDataListener mPositionPagingLoadDataListener;
 
     /**
-     * Page number of the last request. Refresh resets it to 1, and each load-more raises it before
-     * asking, so the first load-more asks for page 2.
+     * Page number of the last loaded page. Refresh resets it to 1, each load-more asks for the next
+     * page and raises it once that page arrives, so the first load-more asks for page 2.
      */
     int mCurrentPage = 1;
     boolean mShowSearchHeader = false;
@@ -404,7 +404,7 @@ public class TeacherSearchResultFragment extends BaseSupportFragment implements 
             if (mPagePagingLoadDataListener != null) {
                 // Pull-to-refresh stays off while more is loading. stopLoad turns it back on.
                 mSwipeRefreshLayout.setEnabled(false);
-                mPagePagingLoadDataListener.onLoadMore(++mCurrentPage);
+                mPagePagingLoadDataListener.onLoadMore(mCurrentPage + 1);
             }
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
             if (mPositionPagingLoadDataListener != null) {
@@ -464,6 +464,7 @@ public class TeacherSearchResultFragment extends BaseSupportFragment implements 
         notifyView();
 
         if (mCurrentPagingType == PAGING_TYPE_PAGE) {
+            mCurrentPage++;
             // With 20 per page and a count of 45, page 2 gives 40 and continues, and page 3 gives
             // 60 and ends.
             if (mCurrentPage * 20 >= mTeacherSearch.count)
