@@ -118,6 +118,7 @@ public class TeacherSearchPresenter {
         boolean isSchoolEmpty = UserCache.THIS.isCurrentSchoolEmpty();
         if(isSchoolEmpty){
             mSchoolService.getMyClassInvitations()
+                    .compose(mSearchView.getBaseActivity().<List<ClassInvitaion>>bindToLifecycle())
                     .subscribe(new DataCallback<List<ClassInvitaion>>() {
                         @Override
                         public void successful(List<ClassInvitaion> data, Response response) {
@@ -189,6 +190,7 @@ public class TeacherSearchPresenter {
         boolean isSchoolEmpty = UserCache.THIS.isCurrentSchoolEmpty();
         if(isSchoolEmpty){
             mSchoolService.getMyClassInvitations()
+                    .compose(mSearchView.getBaseActivity().<List<ClassInvitaion>>bindToLifecycle())
                     .subscribe(new DataCallback<List<ClassInvitaion>>() {
                         @Override
                         public void successful(List<ClassInvitaion> data, Response response) {
@@ -238,6 +240,7 @@ public class TeacherSearchPresenter {
     public void emptySchoolRefresh(){
         mSearchView.showLoadingDialog();
         mSchoolService.getSchoolList()
+                .compose(mSearchView.getBaseActivity().<PagingResponse<School>>bindToLifecycle())
                 .subscribe(new DataCallback<PagingResponse<School>>() {
                     @Override
                     public void successful(PagingResponse<School> data, Response response) {
