@@ -13,6 +13,7 @@ import com.altavio.modules.service.ArchiveService
 import com.altavio.modules.service.UserService
 import com.altavio.modules.view.teacher.student.adapter.StudentArchiveAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.Response
@@ -21,6 +22,8 @@ import retrofit2.Response
  * 学生个人档案
  */
 class StudentArchiveFragment : BaseLoadDataSupportFragment() {
+
+    private var archiveDisposable: Disposable? = null
 
     override fun onCreateView(container: View?, bundle: Bundle?) {}
 
@@ -70,6 +73,7 @@ class StudentArchiveFragment : BaseLoadDataSupportFragment() {
                 ArrayList(listItems)
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { archiveDisposable = it }
             .subscribe(object : DataCallback<ArrayList<SectionEntity<Archive>>>() {
                 override fun successful(t: ArrayList<SectionEntity<Archive>>, response: Response<*>?) {
                     dismissUIShow()
@@ -94,6 +98,12 @@ class StudentArchiveFragment : BaseLoadDataSupportFragment() {
         requireView().findViewById<RecyclerView>(R.id.studentArchiveRvList).layoutManager =
             LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        archiveDisposable?.dispose()
+        archiveDisposable = null
+        super.onDestroyView()
     }
 
     override fun getLayout(): Int {
