@@ -111,6 +111,9 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
             // The note is replaced in place at the index of its id, then re-sorted. The redraw
             // uses the index found before sorting.
             int position = mStory.getNotePositionById(newNote.id);
+            if (position == -1) {
+                return;
+            }
             mStory.behaviors.set(position, newNote);
             mStory.sortBehaviors();
             hideEmptyStory();
@@ -281,7 +284,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
      * the list and resets the paging cursor. Every filter change goes through here.
      */
     private synchronized void autoRefresh() {
-        mStoryRecyclerView.scrollTo(0, 0);
+        mStoryRecyclerView.scrollToPosition(0);
         mSwipeRefreshLayout.setRefreshing(true);
         mStoryPresenter.refreshStudentStories(getActivity(), mCollectors, mParentOnly, mSchoolId, mClassId);
     }
@@ -340,6 +343,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
         if (!mStory.has_more_results) {
             mStoryAdapter.setEnableLoadMore(false);
         } else {
+            mStoryAdapter.setEnableLoadMore(true);
             mMaxPosition = story.min_position;
         }
 
