@@ -101,6 +101,7 @@ public class ParticipantChooseActivity extends BaseHeadActivity {
      */
     private boolean mCanParentVisible = true;
     private List<String> mBakFile = new ArrayList<>();
+    private Disposable mBakDisposable;
     private FeedRecordSubmit mNoteSubmit;
 
 
@@ -147,6 +148,14 @@ public class ParticipantChooseActivity extends BaseHeadActivity {
         super.onResume();
         // Runs on every resume, not only on the first show.
         LetuUtils.startUploadScheduleService(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBakDisposable != null) {
+            mBakDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.tv_parent_visible)
@@ -391,7 +400,7 @@ public class ParticipantChooseActivity extends BaseHeadActivity {
                                 .subscribe(new Observer<Pair<List<String>, List<String>>>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
-
+                                        mBakDisposable = d;
                                     }
 
                                     @Override
