@@ -86,6 +86,19 @@ class SelectTeacherActivity : BaseHeadActivity() {
             }
         }
 
+        val restored = supportFragmentManager.findFragmentById(com.melsadex.santu.R.id.content)
+        when (restored) {
+            is SelectTeacherByRoleFragment -> {
+                mRoleFragment = restored
+                mCurrentData = mAllTypes[0]
+            }
+            is SelectTeacherFragment -> {
+                mTeacherFragment = restored
+                mCurrentData = mAllTypes[1]
+            }
+        }
+        findViewById<TextView>(R.id.selectorTypeText).text = mCurrentData.name
+
         // Keys match the TypeData ids, so mCurrentData.id picks the fragment to show.
         val listData = object : LinkedHashMap<Int, BaseLoadDataSupportFragment>() {
             init {
@@ -96,8 +109,10 @@ class SelectTeacherActivity : BaseHeadActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // Only the current fragment is added here. The other enters the container later through
         // replace in switchFragment.
-        transaction.add(com.melsadex.santu.R.id.content, listData[mCurrentData.id]!!)
-        transaction.commitAllowingStateLoss()
+        if (restored == null) {
+            transaction.add(com.melsadex.santu.R.id.content, listData[mCurrentData.id]!!)
+            transaction.commitAllowingStateLoss()
+        }
     }
 
     private fun listener() {
