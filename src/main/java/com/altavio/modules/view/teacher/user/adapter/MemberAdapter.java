@@ -80,6 +80,7 @@ public class MemberAdapter extends BaseSectionQuickAdapter<SectionEntity, BaseVi
         }
         checkBox.setClickable(false);
         if (!enable) {
+            helper.itemView.setOnClickListener(null);
             return;
         }
         helper.itemView.setOnClickListener(new View.OnClickListener() {
