@@ -16,17 +16,17 @@ import kotlinx.android.synthetic.main.custom_search_view_layout.view.*
 class CustomSearchView : FrameLayout {
 
     // 提示文字
-    private var textHint = 0
+    private var textHint = R.string.hint_search
     // 背景
-    private var backgroundRes = 0
+    private var backgroundRes = R.drawable.bg_oval_search_gray
     // 图标
-    private var searchIconRes = 0
+    private var searchIconRes = R.mipmap.icon_search_gray
     // 删除按钮
-    private var deleteIconRes = 0
+    private var deleteIconRes = R.mipmap.icon_delete
     // 全部选中的文字
-    private var selectedAllStateRes = 0
+    private var selectedAllStateRes = R.string.select_all
     // 全不选中的文字
-    private var unselectedAllStateRes = 0
+    private var unselectedAllStateRes = R.string.un_select_all
     // 默认隐藏全选/全不选
     private var selectedAllVisible = false
 
@@ -39,6 +39,7 @@ class CustomSearchView : FrameLayout {
 
     constructor(context: Context) : super(context) {
         init()
+        listener()
     }
 
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
