@@ -18,6 +18,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.teacher_select_teacher_layout.view.*
@@ -30,6 +31,7 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
     override fun getLayout(): Int = R.layout.teacher_select_teacher_layout
     private var selectedRoleIds = arrayListOf<Int>()
     var mSchoolRoles: ArrayList<SchoolRole>? = null
+    private var searchDisposable: Disposable? = null
 
     // Called by the adapter after an item toggles, so the select-all label stays in step.
     override fun onClick() {
@@ -73,6 +75,12 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
         onVisible()
     }
 
+    override fun onDestroyView() {
+        searchDisposable?.dispose()
+        searchDisposable = null
+        super.onDestroyView()
+    }
+
     private fun initRecyclerView() {
         view!!.recycler.layoutManager = LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
         view!!.recycler.setHasFixedSize(true)
@@ -94,7 +102,8 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
 
     @SuppressLint("CheckResult")
     private fun getTeachers(name: String) {
-        Observable.just(name)
+        searchDisposable?.dispose()
+        searchDisposable = Observable.just(name)
                 .flatMap {
                     Observable.create<ArrayList<SchoolRole>> { emitter ->
                         emitter.onNext(SchoolCache.getSchoolRolesBySearchText(it) as ArrayList<SchoolRole>)
@@ -176,6 +185,6 @@ class SelectTeacherByRoleFragment : BaseLoadDataSupportFragment(), SelectTeacher
 
     fun clearAll() {
         getSelectedRoleIds().clear()
-        view!!.recycler?.adapter?.notifyDataSetChanged()
+        view?.recycler?.adapter?.notifyDataSetChanged()
     }
 }
