@@ -281,11 +281,12 @@ public class TeacherStudentSelectFragment extends BaseLoadDataSupportFragment im
             showSelectAllTextView(true);
             mIvDelete.setVisibility(View.GONE);
         }
+        final String query = text.toString().trim();
         Observable.create(new ObservableOnSubscribe<List<User>>() {
             @Override
             public void subscribe(ObservableEmitter<List<User>> e) throws Exception {
                 // The query is trimmed, so "  Amy " searches for "Amy".
-                e.onNext(ParticipantsDataControl.INSTANCE.searchStudent(text.toString().trim()));
+                e.onNext(ParticipantsDataControl.INSTANCE.searchStudent(query));
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -293,6 +294,7 @@ public class TeacherStudentSelectFragment extends BaseLoadDataSupportFragment im
                 .subscribe(new Consumer<List<User>>() {
                     @Override
                     public void accept(List<User> user) throws Exception {
+                        if (!query.equals(mEtSearch.getText().toString().trim())) return;
                         mSchoolUsers = user;
                         mAdapter.setNewData(mSchoolUsers);
                         showTvNotParticipants(mSchoolUsers);
@@ -358,12 +360,12 @@ public class TeacherStudentSelectFragment extends BaseLoadDataSupportFragment im
 
     public void notifyView() {
         mSchoolUsers = ParticipantsDataControl.INSTANCE.getStudentList();
-        // mAdapter is null if this runs before onCreateView. In that case the adapter is created
-        // here, and the tags are drawn before it is bound.
+        // mAdapter is null if this runs before onCreateView. Once the views and chosen list exist,
+        // the adapter is created here, and the tags are drawn before it is bound.
         if (mAdapter != null) {
             mAdapter.setNewData(mSchoolUsers);
             mAdapter.notifyDataSetChanged();
-        } else {
+        } else if (mLlTagsLayout != null && mChosenUsers != null) {
             mAdapter = new TeacherStudentParticipantsSelectAdapter(getActivity(), mSchoolUsers);
             showChosenTagViewLayout();
             mAdapter.bindToRecyclerView(mRv);
