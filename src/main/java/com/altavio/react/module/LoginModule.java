@@ -67,7 +67,7 @@ public class LoginModule extends ReactContextBaseJavaModule {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (getCurrentActivity().hasWindowFocus()) {
+                if (activity.hasWindowFocus()) {
                     activity.showLoadingDialog();
                 }
             }
