@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Bridge module for picking, previewing, cropping, uploading and QR-decoding media. mPromise holds
  * a single pending promise. Every call that sets it replaces the previous one, and
- * onActivityResult or the upload callbacks settle whichever promise is current when they fire.
+ * onActivityResult settles whichever promise is current when it fires. The upload callbacks
+ * settle the promise passed into their own call.
  */
 public class MediaModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
@@ -174,11 +175,10 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
     @ReactMethod
     public void uploadFileWithToken(String filePath, String uploadToken, Promise promise) {
-        // The upload callbacks read mPromise when they fire, not the promise passed into this
-        // call.
+        // The upload callbacks settle the promise passed into this call, not mPromise.
         mPromise = promise;
 
-        UploadHelper.THIS.uploadFileWithToken(getCurrentActivity(), filePath, uploadToken, new UploadStatusDelegate() {
+        String uploadId = UploadHelper.THIS.uploadFileWithToken(getCurrentActivity(), filePath, uploadToken, new UploadStatusDelegate() {
             @Override
             public void onProgress(UploadInfo uploadInfo) {
 
@@ -186,7 +186,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
             @Override
             public void onError(UploadInfo uploadInfo, Exception exception) {
-                mPromise.reject(new Throwable(getCurrentActivity().getString(R.string.hint_upload_file_failed)));
+                promise.reject(new Throwable(getCurrentActivity().getString(R.string.hint_upload_file_failed)));
             }
 
             @Override
@@ -198,7 +198,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
                 chunk.putString("url", media.url);
                 chunk.putString("id", media.id);
 
-                mPromise.resolve(chunk);
+                promise.resolve(chunk);
             }
 
             @Override
@@ -206,6 +206,9 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
             }
         });
+        if (uploadId == null) {
+            promise.reject(new Throwable(getCurrentActivity().getString(R.string.hint_upload_file_failed)));
+        }
     }
 
     @ReactMethod
@@ -221,7 +224,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
                 chunk.putString("url", media.url);
                 chunk.putString("id", media.id);
 
-                mPromise.resolve(chunk);
+                promise.resolve(chunk);
             }
 
             @Override
@@ -231,7 +234,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
             @Override
             public void onFailed() {
-                mPromise.reject(new Throwable(getCurrentActivity().getString(R.string.hint_upload_file_failed)));
+                promise.reject(new Throwable(getCurrentActivity().getString(R.string.hint_upload_file_failed)));
             }
         });
     }
