@@ -67,10 +67,8 @@ public class SNSModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isWXAppInstalled(Promise promise) {
-        mPromise = promise;
-
         // Resolves at once with whether WeChat is installed.
-        mPromise.resolve(WXHelper.getInstance().isWXInstalled());
+        promise.resolve(WXHelper.getInstance().isWXInstalled());
     }
 
     @ReactMethod
