@@ -14,4 +14,8 @@ public abstract class ViewManager<T extends View> {
         view.setId(reactTag);
         return view;
     }
+
+    /** What the UI manager does when JS unmounts the component; a manager may release the view here. */
+    public void onDropViewInstance(T view) {
+    }
 }

@@ -59,4 +59,14 @@ public class QRCodeReaderManager extends SimpleViewManager<FrameLayout>{
 
         return root;
     }
+
+    @Override
+    public void onDropViewInstance(FrameLayout view) {
+        super.onDropViewInstance(view);
+        QRCodeScanView scanView = (QRCodeScanView)view.findViewById(R.id.qrview);
+        if (scanView != null) {
+            scanView.stopSpot();
+            scanView.stopCamera();
+        }
+    }
 }
