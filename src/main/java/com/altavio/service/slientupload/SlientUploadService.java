@@ -150,6 +150,7 @@ public class SlientUploadService extends Service {
             } else {
                 // 不存在处理业务中，直接放弃任务
                 giveupNonRunningSchedule(event.scheduleId);
+                mRunningTaskMap.remove(event.scheduleId);
             }
 
             // 在数据库中删除
