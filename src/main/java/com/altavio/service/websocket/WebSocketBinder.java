@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * it and onClose() clears it.
  */
 public class WebSocketBinder extends Binder {
-    private WebSocketClient mWebSocketClient;
+    private volatile WebSocketClient mWebSocketClient;
 
     // 创建 Handler 对象
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -36,15 +36,15 @@ public class WebSocketBinder extends Binder {
 
     /**
      * With a null URL this returns without connecting, leaving any earlier client in place. A
-     * previous client that is still connecting is closed first, so it does not run beside the new
-     * one.
+     * previous client that is still connecting or open is closed first, so it does not run beside
+     * the new one.
      */
     public void connect() {
-        if (mWebSocketClient != null && mWebSocketClient.getConnection().isConnecting()) {
+        if (LetuUtils.getWebSocketUrl() == null) return;
+        if (mWebSocketClient != null) {
             mWebSocketClient.getConnection().close();
         }
-        if (LetuUtils.getWebSocketUrl() == null) return;
-        mWebSocketClient = new WebSocketClient(LetuUtils.getWebSocketUrl()) {
+        WebSocketClient client = new WebSocketClient(LetuUtils.getWebSocketUrl()) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
                 // 连接建立后发送 token 进行认证
@@ -97,15 +97,20 @@ public class WebSocketBinder extends Binder {
             public void onClose(int i, String s, boolean b) {
                 // After close, getWebSocketClient() returns null until the next connect() builds a
                 // fresh client.
-                mWebSocketClient = null;
+                synchronized (WebSocketBinder.this) {
+                    if (mWebSocketClient == this) mWebSocketClient = null;
+                }
             }
 
             @Override
             public void onError(Exception e) {
             }
         };
+        synchronized (this) {
+            mWebSocketClient = client;
+        }
         // Java-WebSocket's connect() starts its own thread, so the callbacks above run off the
         // main thread.
-        mWebSocketClient.connect();
+        client.connect();
     }
 }
