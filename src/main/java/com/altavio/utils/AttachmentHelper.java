@@ -84,8 +84,8 @@ public class AttachmentHelper {
     }
 
     /**
-     * onComplete also calls this, so after a download the permission is checked again and the
-     * now-present file is opened.
+     * The storage permission is requested before the file check. The local copy is looked up by
+     * fileName and downloaded when absent.
      */
     public void openFile(final String fileType, final String fileId, final String fileName, final int fileSize) {
         PermissionHelper.INSTANCE.requestPermission(mActivity, new PermissionHelper.OnPermissionRequest() {
@@ -114,6 +114,9 @@ public class AttachmentHelper {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so the cancel button can dispose the download.
+                        if (mDisposable != null && !mDisposable.isDisposed()) {
+                            mDisposable.dispose();
+                        }
                         mDisposable = d;
                         // A size of 0 means unknown. The dialog then waits for the first status so
                         // it can use the reported total.
@@ -149,7 +152,12 @@ public class AttachmentHelper {
                         }
                         // Repeats the lookup so the file is opened from its path in the download
                         // directory.
-                        openFile(fileType, fileId, fileName, size);
+                        File fileDownloaded = getFileDownloaded(fileName);
+                        if (isInDownloadDir(fileDownloaded) && fileDownloaded.exists()) {
+                            openFile(fileType, fileDownloaded.getAbsolutePath(), fileId, fileName, size);
+                        } else {
+                            ToastUtils.showToast(mActivity, mActivity.getString(R.string.hint_file_download_failed));
+                        }
                     }
                 });
     }
