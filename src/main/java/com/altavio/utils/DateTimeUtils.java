@@ -538,6 +538,9 @@ public class DateTimeUtils {
      */
     public static String getAbsenceTimeFormat(String utc) {
         Date date = getDateFromUtc(utc);
+        if (date == null) {
+            return "";
+        }
         SimpleDateFormat firstSection = new SimpleDateFormat("MM-dd");
         SimpleDateFormat thridSection = new SimpleDateFormat(DateTimeFormater.HHMM);
         String weekText = getWeekText(date);
@@ -1060,9 +1063,9 @@ public class DateTimeUtils {
             return "";
         }
 
-        // Whole days by integer division of 86,400,000 ms. Example: due in 3 days with durationOf
+        // Whole days, rounded to the nearest 86,400,000 ms. Example: due in 3 days with durationOf
         // 7 returns "3"; due in 9 days returns the due date as month and day.
-        int differDays = (int) (durationTime / (1000 * 60 * 60 * 24));
+        int differDays = (int) Math.round(durationTime / (1000.0 * 60 * 60 * 24));
         if (differDays <= durationOf) {
             return "" + differDays;
         }
@@ -1125,6 +1128,7 @@ public class DateTimeUtils {
         }
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month);
         // DateFormat.format returns a CharSequence, so the cast is needed for the String result.
         return (String) DateFormat.format("MMMM", cal.getTime());
