@@ -3,6 +3,7 @@ package com.altavio.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -23,8 +24,8 @@ public class DownloadController {
     private static String DOWNLOAD_PATH = Environment.getDownloadCacheDirectory().getPath();
 
     /**
-     * -1 means nothing has been enqueued. Only downLoadFile assigns this field, so after the first
-     * enqueue startDownload only shows the "downloading" toast.
+     * -1 means nothing has been enqueued. Only downLoadFile assigns this field. startDownload shows
+     * the "downloading" toast only while that download is still pending, running or paused.
      */
     private long downloadId = -1;
 
@@ -44,6 +45,24 @@ public class DownloadController {
         }
     }
 
+    private boolean isDownloading() {
+        Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return false;
+            }
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            return status == DownloadManager.STATUS_PENDING
+                    || status == DownloadManager.STATUS_RUNNING
+                    || status == DownloadManager.STATUS_PAUSED;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public void startDownload(final String fileName, final String url) {
         PermissionHelper.INSTANCE.requestPermission(mActivity, new PermissionHelper.OnPermissionRequest() {
             @Override
@@ -58,7 +77,7 @@ public class DownloadController {
                 if (isAlreadyExist(fileName, url)) {
                     return;
                 }
-                if (downloadId != -1) {
+                if (downloadId != -1 && isDownloading()) {
                     ToastUtils.showToast(mActivity, mActivity.getString(R.string.hint_downloading));
                     return;
                 }
