@@ -509,6 +509,8 @@ public class GlideHelper {
                             // consumer is still called.
                             observableEmitter.onNext("");
                             observableEmitter.onComplete();
+                        } finally {
+                            manager.clear(target);
                         }
                     }
                 })
