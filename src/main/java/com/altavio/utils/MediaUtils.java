@@ -96,6 +96,9 @@ public class MediaUtils {
             double seconds = Double.parseDouble(pair[0].trim()) / Double.parseDouble(pair[1].trim());
 
             result = degrees + (minutes / 60.0) + (seconds / 3600.0);
+            if ("S".equals(ref) || "W".equals(ref)) {
+                result = -result;
+            }
 
         } catch (NumberFormatException nfe) {
             throw new IllegalArgumentException();
