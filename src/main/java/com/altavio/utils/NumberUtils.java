@@ -49,9 +49,9 @@ public class NumberUtils {
         }
         BigDecimal b1 = new BigDecimal(Double.valueOf(v1));
         BigDecimal b2 = new BigDecimal(Double.valueOf(v2));
-        // The quotient is rounded to scale and then again to two decimals, so div(1, 3, 4) gives
-        // 0.33. A zero divisor throws ArithmeticException.
-        double mul = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        // The quotient is rounded to scale half-up, so div(1, 3, 4) gives
+        // 0.3333. A zero divisor throws ArithmeticException.
+        double mul = b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
         return mul;
     }
 
