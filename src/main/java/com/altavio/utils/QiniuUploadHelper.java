@@ -85,7 +85,7 @@ public enum QiniuUploadHelper {
             @Override
             public void progress(String key, double percent) {
                 if(listener!=null) {
-                    int currentProgress = (int)(percent/new File(path).length());
+                    int currentProgress = (int)(percent * 100);
                     listener.onProgress(currentProgress);
                 }
             }
