@@ -151,8 +151,15 @@ public enum  RxQiniu {
 
                         // Uploads finish in any order, so each result is put back at its path's
                         // index in filePaths to keep input order.
+                        boolean[] placed = new boolean[filePaths.size()];
                         for (Media media : mediaListInit) {
-                            mediaList.set(filePaths.indexOf(media.localPath), media);
+                            for (int i = 0; i < filePaths.size(); i++) {
+                                if (!placed[i] && filePaths.get(i).equals(media.localPath)) {
+                                    mediaList.set(i, media);
+                                    placed[i] = true;
+                                    break;
+                                }
+                            }
                         }
                         return mediaList;
                     }
@@ -257,12 +264,12 @@ public enum  RxQiniu {
 
                         }
 
-                        // On failure the source video is uploaded as is, and the compression third
-                        // is credited here.
+                        // On failure the source video is uploaded as is, and the rest of the
+                        // compression third is credited here.
                         @Override
                         public void onTranscodeFailed(Exception exception) {
                             if(progressListener != null) {
-                                progressListener.onProgress(scheduleId, everyFilePercent / 3.0);
+                                progressListener.onProgress(scheduleId, everyFilePercent / 3.0 * (1.0 - lastProgress));
                             }
                             e.onNext(filePath);
                         }
