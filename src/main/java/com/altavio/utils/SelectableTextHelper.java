@@ -171,13 +171,16 @@ public class SelectableTextHelper {
         circle.setColor(mBuilder.cursorHandleColor);
         view.setBackground(circle);
         view.setOnTouchListener(new View.OnTouchListener() {
+            private int anchor;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) anchor = start ? mEnd : mStart;
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int[] location = new int[2];
                     mTextView.getLocationOnScreen(location);
                     int offset = mTextView.getOffsetForPosition(event.getRawX() - location[0], event.getRawY() - location[1] - dp(8));
-                    if (start) select(offset, mEnd); else select(mStart, offset);
+                    select(anchor, offset);
                 }
                 return true;
             }
