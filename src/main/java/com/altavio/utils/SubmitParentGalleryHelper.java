@@ -109,7 +109,9 @@ public class SubmitParentGalleryHelper implements QiniuUploadHelper.QiniuUploadL
             @Override
             public void failed(String errorMesage, Call<GetQiniuTokenResponse> rawCall) {
                 Logger.e(errorMesage);
+                mContext.dismissDialog();
                 ToastUtils.showToast(mContext, errorMesage);
+                onFailed();
             }
         });
     }
