@@ -104,6 +104,7 @@ public class SubmitTeacherFeedHelper implements QiniuUploadHelper.QiniuUploadLis
             @Override
             public void failed(String message, Call<GetQiniuTokenResponse> call) {
                 Logger.e(message);
+                mContext.dismissDialog();
                 ToastUtils.showToast(mContext, message);
             }
         });
@@ -141,6 +142,7 @@ public class SubmitTeacherFeedHelper implements QiniuUploadHelper.QiniuUploadLis
                 @Override
                 public void failed(String message, Call<List<Tag>> call) {
                     Logger.e(message);
+                    mContext.dismissDialog();
                     mContext.showToast(message);
                 }
             });
