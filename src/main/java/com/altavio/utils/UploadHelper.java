@@ -55,7 +55,7 @@ public enum UploadHelper {
      * falls back to the cached user token.
      */
     public String uploadFileWithToken(final Context context, String uploadPath, String token, UploadStatusDelegate statusDelegate) {
-        Logger.e(token);
+        Logger.e("token is empty: " + StringUtils.isEmpty(token));
         if (StringUtils.isEmpty(token)) {
             token = UserCache.THIS.getToken();
         }
@@ -92,12 +92,12 @@ public enum UploadHelper {
      * so the listener then gets neither success nor failure.
      */
     private void uploadFile(final Context context, final String path, final List<String> all, final UploadListener listener) {
-        uploadFile(context, path, new UploadStatusDelegate() {
+        String uploadId = uploadFile(context, path, new UploadStatusDelegate() {
             @Override
             public void onProgress(UploadInfo uploadInfo) {
                 int progress = uploadInfo.getProgressPercent();
                 if (listener != null) {
-                    listener.onProgress((int) (progress / new File(path).length()));
+                    listener.onProgress(progress);
                 }
             }
 
@@ -120,6 +120,9 @@ public enum UploadHelper {
 
             }
         });
+        if (uploadId == null && listener != null) {
+            listener.onFailed();
+        }
     }
 
     /**
