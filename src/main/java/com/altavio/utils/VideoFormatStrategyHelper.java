@@ -62,7 +62,7 @@ public class VideoFormatStrategyHelper implements MediaFormatStrategy {
             }
         }
 
-        MediaFormat format = MediaFormat.createVideoFormat("video/mp4", outWidth, outHeight);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outWidth, outHeight);
         format.setInteger(MediaFormat.KEY_BIT_RATE, mVideoBitrate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
