@@ -39,7 +39,7 @@ public class WXHelper {
     static int MAX_SIZE_THUMBNAIL_BYTE = 32 * 1024;
     static int MAX_SIZE_THUMBNAIL_BYTE_128 = 128 * 1024;
     static int MAX_SIZE_LARGE_BYTE = 2 * 1024 * 1024;
-    private static WXHelper mWXHelper;
+    private static volatile WXHelper mWXHelper;
     private Context mContext;
     private static IWXAPI mApi;
     /**
@@ -61,7 +61,7 @@ public class WXHelper {
         if (mWXHelper == null) {
             synchronized (WXHelper.class) {
                 if (mWXHelper == null) {
-                    mWXHelper = new WXHelper(MainApplication.getInstance().getApplicationContext());
+                    WXHelper helper = new WXHelper(MainApplication.getInstance().getApplicationContext());
 
                     // The API object and the registration both use the application context, so
                     // they are not tied to any single Activity.
@@ -69,6 +69,8 @@ public class WXHelper {
 
                     // 将应用的appId注册到微信
                     mApi.registerApp(APP_ID);
+
+                    mWXHelper = helper;
                 }
             }
         }
@@ -501,7 +503,10 @@ public class WXHelper {
                             if (quality < 0) {
                                 quality = 0;
                             }
-                        } while (thumbData.length >= maxSize);
+                        } while (thumbData.length >= maxSize && quality > 0);
+                        if (thumbData.length >= maxSize) {
+                            thumbData = WXHelper.bitmap2Bytes(bmp, maxSize);
+                        }
                         msg.thumbData = thumbData;
 
                         msg.mediaObject = miniProgramObj;
