@@ -84,6 +84,6 @@ object DateDisplayUtils {
         val today = sdf.parse(sdf.format(end))
         // Both dates are cut to midnight in the default time zone, so 23:00 and 01:00 the next day
         // differ by 1.
-        return (Math.abs(date.getTime() - today.getTime()) / (1000 * 60 * 60 * 24)).toInt()
+        return Math.round(Math.abs(date.getTime() - today.getTime()).toDouble() / DAY).toInt()
     }
 }
