@@ -135,14 +135,19 @@ class EtuDialog(val builder: Builder) {
         // The dialog is created before the click listeners are attached because each lambda
         // captures it.
         val dialog = dialogBuilder.create()
+        if (!builder.canceledOnTouchOutside) {
+            dialog.setCanceledOnTouchOutside(false)
+        }
         // Without a listener the buttons simply dismiss the dialog
         tvPositive.setOnClickListener {
             // The listener gets the inflated content view so it can read the input fields. Once a
-            // listener is set, dismissing the dialog is its job.
+            // listener is set, dismissing the dialog is its job unless autoDismiss is on.
             builder.onPositive?.onClick(dialog, it, view) ?: dialog.dismiss()
+            if (builder.autoDismiss) dialog.dismiss()
         }
         tvNegetive.setOnClickListener {
             builder.onNegative?.onClick(dialog, it, view) ?: dialog.dismiss()
+            if (builder.autoDismiss) dialog.dismiss()
         }
 
         return dialog
