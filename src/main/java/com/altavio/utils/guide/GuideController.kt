@@ -90,11 +90,11 @@ class GuideController {
                             // The arrow faces the side of the screen the highlight sits on. For
                             // example, with rootWidth 1080 and a highlight spanning 800..960,
                             // centerX is 880 and 880 / 1080 ≈ 0.81. The arrow is then
-                            // right-aligned with rightMargin 800.
+                            // right-aligned with rightMargin 280, ending at the highlight's left edge.
                             if (centerX / rootWidth > 0.5) {
                                 imageView?.setImageResource(R.mipmap.icon_guide_right)
                                 layoutParams.gravity = Gravity.END
-                                layoutParams.rightMargin = rectF.left.toInt()
+                                layoutParams.rightMargin = (rootWidth - rectF.left).toInt()
                             } else {
                                 imageView?.setImageResource(R.mipmap.icon_guide_teacher_apps_fragment_left_arrow)
                                 layoutParams.gravity = Gravity.START
