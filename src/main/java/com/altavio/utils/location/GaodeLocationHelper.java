@@ -91,6 +91,9 @@ public class GaodeLocationHelper extends BaseLocationHelper implements ILocation
         MELog.i("***app.location*** requestLocation");
 
         // A fresh client is built on every call, and it replaces whatever mClient held before.
+        if (mClient != null) {
+            destroy();
+        }
         mClient = new AMapLocationClient(getContext());
         mClient.setLocationListener(this);
         mClientOption = new AMapLocationClientOption();
@@ -128,7 +131,9 @@ public class GaodeLocationHelper extends BaseLocationHelper implements ILocation
     public void destroy() {
 
         stopLocation();
-        this.mClient.onDestroy();
+        if (this.mClient != null) {
+            this.mClient.onDestroy();
+        }
         this.mClient = null;
     }
 
