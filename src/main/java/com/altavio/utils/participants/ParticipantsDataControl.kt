@@ -85,9 +85,9 @@ object ParticipantsDataControl {
      * Commits the edits in progress as the selection that cancelSelected goes back to.
      */
     fun fixedSelected() {
-        lastSelectStudentList = currentSelectStudentList
-        lastSelectClassList = currentSelectClassList
-        lastSelectTeacherList = currentSelectTeacherList
+        lastSelectStudentList = ArrayList(currentSelectStudentList)
+        lastSelectClassList = ArrayList(currentSelectClassList)
+        lastSelectTeacherList = ArrayList(currentSelectTeacherList)
     }
 
     /**
