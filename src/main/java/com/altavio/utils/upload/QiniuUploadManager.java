@@ -149,7 +149,7 @@ public class QiniuUploadManager {
                 .flatMap(new Function<String, ObservableSource<JSONObject>>() {
                     @Override
                     public ObservableSource<JSONObject> apply(String s) throws Exception {
-                        return qiniuUploadFile(filePath, token);
+                        return qiniuUploadFile(s, token);
                     }
                 })
                 .map(new Function<JSONObject, Media>() {
@@ -257,6 +257,7 @@ public class QiniuUploadManager {
         public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
             if (info.isOK()) {
                 mEmitter.onNext(jsonObject);
+                mEmitter.onComplete();
             } else {
                 isFailed = true;
                 if (mBuilder.progressListener != null) {
