@@ -148,7 +148,7 @@ public class AvatarGroupLayout extends LinearLayout {
         // participant count
         LinearLayout.LayoutParams participantParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         participantParams.gravity = Gravity.CENTER_VERTICAL;
-        addView(createParticipantText(), params);
+        addView(createParticipantText(), participantParams);
     }
 
     // 视图已创建时，只刷新人数、名字和头像
@@ -163,6 +163,7 @@ public class AvatarGroupLayout extends LinearLayout {
         if (mUsers.size() > 2) {
             userNames.setText("");
         } else {
+            userNames.setVisibility(VISIBLE);
             List<String> names = new ArrayList<>();
             for (User user : mUsers) {
                 names.add(user.getChildName());
