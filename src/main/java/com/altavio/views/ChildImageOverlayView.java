@@ -72,10 +72,10 @@ public class ChildImageOverlayView extends LinearLayout {
 			initImageView(user, i == 0);
 		}
 
-		// With fewer relation users than the max, the badge still comes from mUserList: max 3 with
-		// 4 users gives "+2".
+		// With fewer relation users than the max, the badge counts the users in mUserList not drawn:
+		// one relation user with 4 users gives "+3".
 		if (mRelationUserList.size() < mMaxImageCount) {
-			initLastTextView(mUserList.size() - (mMaxImageCount - 1));
+			initLastTextView(mUserList.size() - mRelationUserList.size());
 		}
 	}
 
