@@ -51,25 +51,27 @@ public class CommonEmptyView extends FrameLayout {
 
   public void showEmpty(String hintText) {
     setVisibility(VISIBLE);
+    mHintTextView.setVisibility(VISIBLE);
     mHintTextView.setText(hintText);
   }
 
   public void showEmpty(int resId){
     setVisibility(VISIBLE);
-    // Hides the hint text. No method in this class makes it visible again, so later showEmpty
-    // calls with text still leave it hidden.
+    // Hides the hint text. The showEmpty calls that take text make it visible again.
     mHintTextView.setVisibility(GONE);
     mBackground.setImageResource(resId);
   }
 
   public void showEmpty(String hintText,int resId){
     setVisibility(VISIBLE);
+    mHintTextView.setVisibility(VISIBLE);
     mHintTextView.setText(hintText);
     mBackground.setImageResource(resId);
   }
 
   public void showEmpty(CharSequence c,int resId){
     setVisibility(VISIBLE);
+    mHintTextView.setVisibility(VISIBLE);
     mHintTextView.setText(c);
     mBackground.setImageResource(resId);
   }
