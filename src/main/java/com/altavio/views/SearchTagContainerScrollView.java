@@ -66,6 +66,8 @@ public class SearchTagContainerScrollView extends ScrollView {
             maxHeight = a.getDimensionPixelSize(0, defaultHeight);
             // After recycle the TypedArray must not be read again.
             a.recycle();
+        } else {
+            maxHeight = defaultHeight;
         }
     }
 
