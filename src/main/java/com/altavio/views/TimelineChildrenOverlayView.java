@@ -83,6 +83,7 @@ public class TimelineChildrenOverlayView extends LinearLayout {
         } else {
             showRelationUserList = mRelationUserList;
         }
+        int imageWidth = mImageWidth;
         if (showRelationUserList.size() == 1) {
             // A single avatar is drawn at 44dp instead of the default 40dp.
             mImageWidth = DensityUtil.dip2px(getContext(), 44);
@@ -91,6 +92,7 @@ public class TimelineChildrenOverlayView extends LinearLayout {
             // Indexing the full list matches the shown list because the shown list is its prefix.
             initImageView(mRelationUserList.get(i), (i == 0));
         }
+        mImageWidth = imageWidth;
 
         if (showRelationUserList.size() == 1) {
             final User user = showRelationUserList.get(0);
@@ -127,7 +129,9 @@ public class TimelineChildrenOverlayView extends LinearLayout {
             int padding = DensityUtil.dip2px(getContext(), 2);
             imageView.setPadding(padding, padding, padding, padding);
         }
-        user.displayUserAvatarWithCache(imageView);
+        if (user != null) {
+            user.displayUserAvatarWithCache(imageView);
+        }
         addView(imageView, initLayoutParams(first));
         return imageView;
     }
