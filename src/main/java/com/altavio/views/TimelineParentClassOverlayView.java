@@ -82,6 +82,7 @@ public class TimelineParentClassOverlayView extends LinearLayout {
             cList = mClassList;
         }
         // A lone logo is drawn at 44 dp, which overrides both the default and setImageWidth.
+        int imageWidth = mImageWidth;
         if (cList.size() == 1) {
             mImageWidth = DensityUtil.dip2px(getContext(), 44);
         }
@@ -90,6 +91,7 @@ public class TimelineParentClassOverlayView extends LinearLayout {
             // it.
             initImageView(mClassList.get(i), i == 0);
         }
+        mImageWidth = imageWidth;
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
