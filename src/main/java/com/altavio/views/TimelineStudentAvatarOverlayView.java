@@ -95,10 +95,10 @@ public class TimelineStudentAvatarOverlayView extends LinearLayout {
             User user = mRelationUserList.get(i);
             initImageView(user, i == 0);
         }
-        // Fewer relation users than the maximum gives N = users - max + 1. For example, max 3, 2
-        // relation users and 6 users gives "+4". Exactly max relation users adds no text.
+        // Fewer relation users than the maximum gives N = users - relation users. For example, max
+        // 3, 2 relation users and 6 users gives "+4". Exactly max relation users adds no text.
         if (mRelationUserList.size() < mMaxImageCount) {
-            initLastTextView(mUserList.size() - mMaxImageCount + 1);
+            initLastTextView(mUserList.size() - mRelationUserList.size());
         }
 
         setOnClickListener(new OnClickListener() {
