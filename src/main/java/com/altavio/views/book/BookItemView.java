@@ -138,7 +138,7 @@ public class BookItemView extends LinearLayout{
             });
         }else{
             coverTv.setVisibility(INVISIBLE);
-            ratingBar.setVisibility(GONE);
+            ratingBar.setVisibility(VISIBLE);
             // Slots are reused across binds, so each branch resets its own cover visibility and
             // click listener.
             root.setOnClickListener(new OnClickListener() {
