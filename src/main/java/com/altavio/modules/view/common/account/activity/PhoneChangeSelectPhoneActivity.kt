@@ -51,7 +51,7 @@ class PhoneChangeSelectPhoneActivity : BaseHeadActivity() {
         }
 
         // The key must match the one used in start().
-        mPhoneCredentialResponse = intent.getSerializableExtra("phone_credential_response") as PhoneCredentialResponse
+        mPhoneCredentialResponse = intent.getSerializableExtra("phone_credential_response") as PhoneCredentialResponse?
         if (mPhoneCredentialResponse == null) {
             showToast(getString(R.string.hint_get_data_failure))
             finish()
