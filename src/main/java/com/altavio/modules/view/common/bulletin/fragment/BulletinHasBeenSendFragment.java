@@ -96,7 +96,7 @@ public class BulletinHasBeenSendFragment extends BaseSupportFragment implements
             return;
         }
         mSwipeRefreshLayout.setEnabled(false);
-        mPresenter.loadMoreBulletins(UserCache.THIS.getCurrentSchoolId(), ++mCurrentPage);
+        mPresenter.loadMoreBulletins(UserCache.THIS.getCurrentSchoolId(), mCurrentPage + 1);
     }
 
     @Override
@@ -111,6 +111,7 @@ public class BulletinHasBeenSendFragment extends BaseSupportFragment implements
 
     @Override
     public void loadMoreComplete(Bulletin datas) {
+        mCurrentPage++;
         if (datas.results != null) mDatas.addAll(datas.results);
         notifyView();
         if (mCurrentPage * 20 >= mCount) mAdapter.loadMoreEnd();
