@@ -253,7 +253,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
     private synchronized void autoRefresh() {
         mCurrentPage = 1;
         if (mRecycleView != null) {
-            mRecycleView.scrollTo(0, 0);
+            mRecycleView.scrollToPosition(0);
         }
         mAdapter.setEnableLoadMore(false);
         mSwipeRefreshLayout.setRefreshing(true);
