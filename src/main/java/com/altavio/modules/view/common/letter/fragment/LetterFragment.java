@@ -254,7 +254,7 @@ public class LetterFragment extends BaseSupportFragment implements SwipyRefreshL
      */
     private synchronized void loadData(){
         maxPosition = "";
-        mRecycleView.scrollTo(0,0);
+        mRecycleView.scrollToPosition(0);
         mAdapter.setEnableLoadMore(false);
         showLoadingDialog();
         mPresenter.refreshLetters(mConversationId,maxPosition);
@@ -265,7 +265,7 @@ public class LetterFragment extends BaseSupportFragment implements SwipyRefreshL
      */
     private synchronized void autoRefresh(){
         maxPosition = "";
-        mRecycleView.scrollTo(0,0);
+        mRecycleView.scrollToPosition(0);
         mAdapter.setEnableLoadMore(false);
         mSwipeRefreshLayout.setRefreshing(true);
         mPresenter.refreshLetters(mConversationId,maxPosition);
