@@ -238,8 +238,7 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
     }
 
     /**
-     * Only local files change the total, the label and the preview style; remote items leave all
-     * three as they were.
+     * Only local files change the total and the label; the preview style follows every item.
      */
     @Override
     public void onMediaSelect(boolean add, MediaBean media) {
@@ -259,8 +258,8 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
             if (isOriginPhoto) {
                 setFileSize (isOriginPhoto);
             }
-            setPreviewStyle (mediaSelectorFragment.getAllSelectedMedias().size () > 0);
         }
+        setPreviewStyle (mediaSelectorFragment.getAllSelectedMedias().size () > 0);
     }
 
 
