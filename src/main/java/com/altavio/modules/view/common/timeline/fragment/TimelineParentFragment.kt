@@ -679,7 +679,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
             return
         }
 
-        view!!.findViewById<RecyclerView>(R.id.recyclerView)?.scrollTo(0, 0)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView)?.scrollToPosition(0)
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setRefreshing(true)
 
         timelinePresenter.refreshTimelineParent(mChildrenIds, mChildrenScope, mCurrentFilterType, arguments?.getString("start_at"), arguments?.getString("end_at"), "")
