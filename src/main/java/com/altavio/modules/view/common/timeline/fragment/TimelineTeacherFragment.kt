@@ -591,7 +591,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
     }
 
     private fun autoRefresh() {
-        view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.timelineRecyclerView)?.scrollTo(0, 0)
+        view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.timelineRecyclerView)?.scrollToPosition(0)
         view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
             // The spinner is switched on in a posted task, so it runs after the layout pass.
             it.post({
