@@ -123,9 +123,12 @@ public class ReadRecordFragment extends BaseLoadDataSupportFragment implements I
     public void noteUpdate(EventMessage<Note> eventMessage) {
         if ("websocket.note.update".equals(eventMessage.action)) {
             Note note = eventMessage.data;
-            // Assumes the note is already in the story. The same index is written in both lists
-            // before sorting.
+            // A note not in the story is ignored. The same index is written in both lists before
+            // sorting.
             int position = mStory.getNotePositionById(note.id);
+            if (position == -1) {
+                return;
+            }
 
             mStory.behaviors.set(position, note);
             mNotes.set(position, note);
