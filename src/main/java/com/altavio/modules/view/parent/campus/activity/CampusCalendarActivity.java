@@ -92,6 +92,8 @@ public class CampusCalendarActivity extends BaseHeadActivity implements ICampusC
      * Holds the mCurrentStart value of each month whose events have arrived.
      */
     private HashSet<String> mHasLoadedDateSet = new HashSet<>();
+    // The month of the last request sent; a new request drops the one before it.
+    private String mLoadingStart;
 
 
     private String mCurrentDate;
@@ -137,6 +139,7 @@ public class CampusCalendarActivity extends BaseHeadActivity implements ICampusC
         initEmptyView();
         // Sets mCurrentStart and mCurrentEnd to today's month before the first request.
         initCurrentDate(CalendarDay.today());
+        mLoadingStart = mCurrentStart;
         mPresenter.loadCalendarEvent(mCurrentStart, mCurrentEnd, mSchoolId, mUserId);
     }
 
@@ -208,6 +211,7 @@ public class CampusCalendarActivity extends BaseHeadActivity implements ICampusC
         if (mHasLoadedDateSet.contains(mCurrentStart)) {
             return;
         }
+        mLoadingStart = mCurrentStart;
         mPresenter.loadCalendarEvent(mCurrentStart, mCurrentEnd, mSchoolId, mUserId);
     }
 
@@ -307,8 +311,8 @@ public class CampusCalendarActivity extends BaseHeadActivity implements ICampusC
 
     @Override
     public void notifyEvent(Map<String, ArrayList<CampusCalendar.Event>> events) {
-        // Records whatever month mCurrentStart holds when the response arrives.
-        mHasLoadedDateSet.add(mCurrentStart);
+        // Records the month that was requested, even if another month is shown by now.
+        mHasLoadedDateSet.add(mLoadingStart);
         mEventData.putAll(events);
         initDecorators();
         // The first response selects today. Later responses refresh the list for the current
