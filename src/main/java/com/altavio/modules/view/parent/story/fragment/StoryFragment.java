@@ -260,9 +260,10 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
                 return;
             }
 
-            // Only the adapter's list loses the note here. mStory.behaviors is not changed by this
-            // handler.
+            // The note is removed from both the adapter's list and mStory.behaviors, which stay in
+            // the same order.
             mNotes.remove(position);
+            mStory.behaviors.remove(position);
 
             // The list is already updated even when no adapter exists yet, so a later setSource or
             // notify shows the right rows.
