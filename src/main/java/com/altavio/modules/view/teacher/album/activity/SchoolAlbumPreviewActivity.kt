@@ -80,7 +80,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
 
         // The starter in the companion sets only the file extra, so previews opened through it are
         // never in select mode and show no checkbox.
-        mAlbumFile = intent.getSerializableExtra(EXTRA_ALBUM_FILE) as SchoolAlbumFile
+        mAlbumFile = intent.getSerializableExtra(EXTRA_ALBUM_FILE) as SchoolAlbumFile?
         mIsSelectMode = intent.getBooleanExtra(EXTRA_SELECT_MODE, false)
         if (mAlbumFile == null) {
             showToast(getString(R.string.hint_get_data_failure))
@@ -291,6 +291,7 @@ class SchoolAlbumPreviewActivity : BaseActivity() {
         if (mDialog != null && mDialog?.isShowing == true) {
             mDialog?.dismiss()
         }
+        mProgressManager?.release()
         super.onDestroy()
     }
 
