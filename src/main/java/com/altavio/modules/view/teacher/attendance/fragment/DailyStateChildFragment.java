@@ -67,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -338,7 +339,24 @@ public class DailyStateChildFragment extends BaseLoadDataSupportFragment impleme
 
     @OnClick(R.id.miss_sign)
     public void missSign() {
-        boolean isAvailableByPing = NetworkUtils.isAvailableByPing(getActivity());
+        // The ping blocks, so it runs off the main thread.
+        final Activity activity = getActivity();
+        Observable.fromCallable(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NetworkUtils.isAvailableByPing(activity);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Boolean>bindToLifecycle())
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean isAvailableByPing) {
+                        missSign(isAvailableByPing);
+                    }
+                });
+    }
+
+    private void missSign(boolean isAvailableByPing) {
         if (isAvailableByPing) {
             Observable.just(AttendanceDataControl.INSTANCE.getCheckType()).flatMap(new Function<String, ObservableSource<String>>() {
                 @Override
