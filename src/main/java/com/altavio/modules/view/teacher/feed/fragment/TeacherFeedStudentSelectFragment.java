@@ -273,15 +273,20 @@ public class TeacherFeedStudentSelectFragment extends BaseSupportFragment implem
     }
 
     /**
-     * Reloads the full student list. If no adapter exists yet, it builds and binds one the same
-     * way initRecylerview does.
+     * Reloads the full student list, dropping any search filter. Before the view exists only the
+     * list is read; onCreateView loads it into the adapter later.
      */
     public void notifyView() {
+        if (mAdapter != null && StringUtils.isNotEmpty(mEtSearch.getText().toString().trim())) {
+            mEtSearch.setText("");
+        }
         mSchoolUsers = ParticipantsDataControl.INSTANCE.getStudentList();
         if (mAdapter != null) {
             mAdapter.setNewData(mSchoolUsers);
             mAdapter.notifyDataSetChanged();
-        } else {
+            mTvNotParticipants.setVisibility(View.GONE);
+            mRv.setVisibility(View.VISIBLE);
+        } else if (mRv != null) {
             mAdapter = new TeacherStudentParticipantsSelectAdapter(getActivity(), mSchoolUsers);
             showchooedTagViewLayout();
             mAdapter.bindToRecyclerView(mRv);
