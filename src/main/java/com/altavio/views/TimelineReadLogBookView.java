@@ -132,10 +132,8 @@ public class TimelineReadLogBookView extends LinearLayout {
                 }
             });
         } else {
-            // The rating is hidden in both branches. isShowRating=false only adds the two-line
-            // name limit below.
             bookCoverView.setVisibility(INVISIBLE);
-            bookRatingView.setVisibility(GONE);
+            bookRatingView.setVisibility(VISIBLE);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
