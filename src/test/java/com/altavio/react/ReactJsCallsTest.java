@@ -118,6 +118,21 @@ public class ReactJsCallsTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUploadSettlesItsOwnPromiseWhenJsOpensThePickerMeanwhile() throws Exception {
+        Activity js = jsHost();
+        MediaModule media = module(MediaModule.class);
+        File png = new File(js.getCacheDir(), "photo.png");
+        Files.write(png.toPath(), PostingEndpoints.png(40, 30, 0x3366CC));
+        RecordingPromise uploaded = new RecordingPromise();
+        media.uploadFile(png.getPath(), uploaded);
+        RecordingPromise picked = new RecordingPromise();
+        media.chooseLocalMedia(picked);
+        assertTrue(until(() -> !uploaded.resolved.isEmpty(), 10000));
+        assertTrue(picked.resolved.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mediaModulePicksUploadsAndReadsQrForJs() throws Exception {
         Activity js = jsHost();
         MediaModule media = module(MediaModule.class);
@@ -161,6 +176,19 @@ public class ReactJsCallsTest extends AppTestBase {
         RecordingPromise unreadable = new RecordingPromise();
         media.decodeImageQr(new File(js.getCacheDir(), "none.png").getPath(), unreadable);
         assertEquals(Collections.singletonList(text(R.string.hint_parse_image_failed)), unreadable.rejected);
+    }
+
+    @Test
+    public void uploadsOfAPhotoThatIsGoneAreRejected() throws Exception {
+        Activity js = jsHost();
+        MediaModule media = module(MediaModule.class);
+        String gone = new File(js.getCacheDir(), "deleted.jpg").getPath();
+        RecordingPromise plain = new RecordingPromise();
+        media.uploadFile(gone, plain);
+        RecordingPromise withToken = new RecordingPromise();
+        media.uploadFileWithToken(gone, "", withToken);
+        assertTrue(until(() -> !plain.rejected.isEmpty() && !withToken.rejected.isEmpty(), 5000));
+        assertEquals(text(R.string.hint_upload_file_failed), plain.rejected.get(0));
     }
 
     @Test

@@ -181,6 +181,22 @@ public class ReactModulesTest extends AppTestBase {
     }
 
     @Test
+    public void anInstallCheckDuringWechatLoginLeavesTheLoginPromiseToTheLoginResult() throws Exception {
+        signIn("13800000001");
+        SNSModule sns = reactContext().getNativeModule(SNSModule.class);
+        RecordingPromise login = new RecordingPromise();
+        sns.wxLogin(login);
+        RecordingPromise installed = new RecordingPromise();
+        sns.isWXAppInstalled(installed);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wx-auth-2";
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        assertEquals(Arrays.<Object>asList("wx-auth-2"), login.resolved);
+        assertEquals(1, installed.resolved.size());
+    }
+
+    @Test
     public void cacheModuleStoresWhatJsHandsOver() throws Exception {
         signIn("13800000001");
         CacheModule cache = reactContext().getNativeModule(CacheModule.class);

@@ -164,6 +164,33 @@ public class PostingTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoGoesUpCompressedAndTheUploadFinishes() throws Exception {
+        signIn("13800000001");
+        startUploadService();
+        SlientUploadService.mDisposableTaskMap.clear();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "peas.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(PostingEndpoints.png(40, 30, 0x33AA33));
+        }
+        AddScheduleParamFile file = new AddScheduleParamFile();
+        file.path = photo.getPath();
+        file.type = "image";
+        AddScheduleParam param = new AddScheduleParam();
+        param.buinessType = "record";
+        param.files = Collections.singletonList(photo.getPath());
+        param.extra = AddScheduleParamExtra.createAddScheduleParamExtra(
+                "{\"template_id\":3,\"school_id\":1,\"client_role\":\"PARENT\",\"users\":[{\"role\":\"student\",\"user_id\":3}],"
+                        + "\"content_fields\":[{\"template_field_id\":1,\"content\":\"Pea photo\"}]}",
+                Collections.singletonList(3), new ArrayList<>(), new ArrayList<>(Collections.singletonList(file)), new ArrayList<>());
+        EventBus.getDefault().post(new EventMessage<>("upload.schedule.add", param));
+        assertTrue(until(() -> records("Pea photo").size() == 1, 20000));
+        String fileId = records("Pea photo").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("file_id").getAsString();
+        // The compressed copy (a JPEG) is uploaded, not the original PNG, and the upload then ends.
+        assertEquals("image/jpeg", server.row("files", Integer.parseInt(fileId)).get("media_type").getAsString());
+        assertTrue(until(SlientUploadService.mDisposableTaskMap::isEmpty, 5000));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void teacherDraftIsSavedInTheBackgroundAndDeletedInTheDraftBox() throws Exception {
         signIn("13800000002");

@@ -28,6 +28,7 @@ import com.altavio.service.websocket.WebSocketService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,6 +41,7 @@ import static com.altavio.modules.view.common.timeline.TimelineParentTest.fragme
 import static com.altavio.modules.view.common.timeline.TimelineParentTest.pick;
 import static com.altavio.modules.view.common.timeline.TimelineParentTest.recordId;
 import static com.altavio.modules.view.common.timeline.TimelineParentTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +133,18 @@ public class TimelineTeacherTest extends AppTestBase {
         Activity klass = start(KlassRecordActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(until(() -> TimelineParentTest.shown(klass).contains("Xiaohong painted a rainbow today."), 10000));
         assertFalse(TimelineParentTest.shown(klass).contains("Xiaoming built a sandcastle"));
+    }
+
+    @Test
+    public void aClassesRecordsShowOnceAfterTheScreenIsRecreated() throws Exception {
+        Activity main = signInTeacher();
+        KlassRecordActivity.Companion.start(main, 2);
+        ActivityController<KlassRecordActivity> klass = Robolectric.buildActivity(KlassRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(until(() -> TimelineParentTest.shown(klass.get()).contains("Xiaohong painted a rainbow today."), 10000));
+        klass.recreate();
+        assertTrue(until(() -> TimelineParentTest.shown(klass.get()).contains("Xiaohong painted a rainbow today."), 10000));
+        int timelines = 0;
+        for (Fragment f : klass.get().getSupportFragmentManager().getFragments()) if (f instanceof TimelineTeacherFragment) timelines++;
+        assertEquals(1, timelines);
     }
 }

@@ -13,8 +13,10 @@ import com.altavio.modules.view.parent.user.activity.UserChooseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,17 @@ public class UserChooseTest extends AppTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StatisticsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("child_id", 0));
+        assertTrue(!choose.isFinishing());
+    }
+
+    @Test
+    public void confirmingTheStatisticsPickWithNobodyTickedStaysOnTheScreen() throws Exception {
+        Activity main = AbsenceTest.login("13800000001");
+        Activity choose = start(UserChooseActivity.class, new Intent(main, UserChooseActivity.class)
+                .putExtra("choose_model", UserChooseActivity.MODEL_MULTIPLE).putExtra("jump_to_statistics", true));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        choose.onOptionsItemSelected(new RoboMenuItem(0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(!choose.isFinishing());
     }
 }

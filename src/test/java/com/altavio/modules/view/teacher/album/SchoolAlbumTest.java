@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stub.server.BackendServer;
 import stub.server.PostingEndpoints;
 
 import static com.altavio.modules.view.common.absence.AbsenceTest.find;
@@ -149,5 +150,23 @@ public class SchoolAlbumTest extends AppTestBase {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.etu_alert_tv_positive));
         assertTrue(until(() -> items("Sports day").isEmpty() && items("sports.png").isEmpty(), 10000));
         assertEquals(1, items("Spring picnic").size());
+    }
+
+    @Test
+    public void renameAfterUntickingTheSecondItemRenamesTheOneStillTicked() throws Exception {
+        for (String name : new String[]{"Trip", "Zoo"}) {
+            JsonObject folder = server.insert("campus_album", BackendServer.obj("school_id", 1, "parent_id", null, "is_folder", true, "file_type", "folder",
+                    "file_id", "", "file_name", name, "size", 0, "created_by", 2, "updated_by", 2, "updated_at", BackendServer.now()));
+            folder.addProperty("id", folder.get("id").getAsString());
+        }
+        SchoolAlbumListActivity album = openAlbum();
+        RecyclerView list = album.findViewById(R.id.recyclerView);
+        check(list, "Trip");
+        check(list, "Zoo");
+        check(list, "Zoo");
+        tap(album.findViewById(R.id.renameBtn));
+        enterName("School trip");
+        assertTrue(until(() -> items("School trip").size() == 1, 10000));
+        assertEquals(1, items("Zoo").size());
     }
 }

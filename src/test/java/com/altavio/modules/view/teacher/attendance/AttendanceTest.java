@@ -145,4 +145,21 @@ public class AttendanceTest extends AppTestBase {
         assertTrue(detail instanceof AttendanceDetailActivity);
         assertTrue(until(() -> findText(detail.getWindow().getDecorView(), detail.getString(R.string.attendance_check_in_content, "Wang Xiaoming")) != null, 5000));
     }
+
+    @Test
+    public void childsRecordsShowAnAbsenceThatHasNoStatus() throws Exception {
+        server.insert("dailystates", BackendServer.obj("user", 3, "user_id", 3, "school_id", 1, "category", "absence", "type", "sick",
+                "begin_at", BackendServer.now(), "end_at", BackendServer.now(), "created_by", 1));
+        AttendanceActivity attendance = openAttendance();
+        ((ViewPager) attendance.findViewById(R.id.attendance_vp_pager)).setCurrentItem(2);
+        idle(300);
+        DailyStateChildFragment day = null;
+        for (Fragment f : ((FragmentActivity) attendance).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DailyStateChildFragment && f.isResumed() && f.getUserVisibleHint()) day = (DailyStateChildFragment) f;
+        }
+        tapRow(day.requireView().findViewById(R.id.daily_state_rv_list), "Wang Xiaoming");
+        tap(day.requireView().findViewById(R.id.iv_detail));
+        Activity detail = followStartedActivity();
+        assertTrue(until(() -> findText(detail.getWindow().getDecorView(), detail.getString(R.string.attendance_absence_sick)) != null, 5000));
+    }
 }

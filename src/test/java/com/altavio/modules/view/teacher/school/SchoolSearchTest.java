@@ -22,6 +22,7 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
 import static com.altavio.receiver.JPushMessageReceiverTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SchoolSearchTest extends AppTestBase {
@@ -52,5 +53,26 @@ public class SchoolSearchTest extends AppTestBase {
         assertTrue(until(apply::isFinishing, 5000));
         assertTrue(info.isFinishing());
         assertEquals("Art teacher", server.rows("join_school_applications", a -> a.get("school_id").getAsInt() == 2).get(0).get("reason").getAsString());
+    }
+
+    @Test
+    public void keywordClearedBeforeTheReplyLeavesTheListEmpty() throws Exception {
+        signIn("13800000002", "TEACHER");
+        Activity search = settle(start(SchoolSearchActivity.class, null));
+        RecyclerView list = search.findViewById(R.id.schoolList);
+        ((EditText) search.findViewById(R.id.etSearch)).setText("sunflower");
+        tap(search.findViewById(R.id.deleteBtn));
+        idle(1500);
+        assertNull(findText(list, "Sunflower Kindergarten"));
+    }
+
+    @Test
+    public void joinInfoWithoutASchoolClosesWithoutCrashing() throws Exception {
+        signIn("13800000002", "TEACHER");
+        Activity search = settle(start(SchoolSearchActivity.class, null));
+        SchoolJoinInfoActivity.Companion.openSchoolJoinInfoActivity(search, null);
+        Activity info = followStartedActivity();
+        assertTrue(info instanceof SchoolJoinInfoActivity);
+        assertTrue(info.isFinishing());
     }
 }

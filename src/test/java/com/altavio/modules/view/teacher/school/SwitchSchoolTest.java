@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altavio.AppTestBase;
 import com.altavio.R;
 import com.altavio.modules.view.teacher.message.activity.TeacherMessageSystemActivity;
+import com.altavio.modules.view.teacher.school.activity.CreateSchoolWebActivity;
 import com.altavio.modules.view.teacher.school.activity.SwitchSchoolActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
@@ -17,6 +18,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.altavio.modules.view.common.absence.AbsenceTest.find;
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
@@ -26,6 +29,7 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
 import static com.altavio.receiver.JPushMessageReceiverTest.http;
 import static com.altavio.receiver.JPushMessageReceiverTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static stub.server.BackendServer.obj;
 
@@ -101,5 +105,20 @@ public class SwitchSchoolTest extends AppTestBase {
         tapRow(settle(start(SwitchSchoolActivity.class, null)).findViewById(R.id.schoolMineListRvList), "Sunflower Kindergarten");
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(system.getString(R.string.hint_school_rejected_reason, "No places left this term")));
+    }
+
+    @Test
+    public void schoolSentByTheCreateSchoolPageBecomesTheLastSchool() throws Exception {
+        signIn("13800000002", "TEACHER");
+        server.row("users", 2).addProperty("last_school", 0);
+        CreateSchoolWebActivity page = start(CreateSchoolWebActivity.class, null);
+        // The page's script reaches the bridge on a thread of its own, not on the main thread.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread bridge = new Thread(() -> page.didSendOpenSchool("{\"id\":1}"));
+        bridge.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        bridge.start();
+        bridge.join();
+        assertNull(String.valueOf(crash.get()), crash.get());
+        assertTrue(until(() -> server.row("users", 2).get("last_school").getAsInt() == 1, 5000));
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.altavio.AppTestBase;
 import com.altavio.R;
 import com.altavio.modules.view.common.timeline.activity.TimelineDetailActivity;
+import com.altavio.modules.view.common.timeline.fragment.TimelineTeacherFragment;
 import com.altavio.modules.view.teacher.klass.activity.KlassMembersTest;
 import com.altavio.modules.view.teacher.search.activity.TeacherSearchActivity;
 import com.altavio.modules.view.teacher.search.activity.TeacherSearchByDateActivity;
@@ -22,6 +23,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +38,7 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
 import static com.altavio.modules.view.common.absence.AbsenceTest.shows;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +126,18 @@ public class TeacherSearchFiltersTest extends AppTestBase {
         Activity detail = followStartedActivity();
         assertTrue(detail instanceof TimelineDetailActivity);
         assertTrue(until(() -> texts(detail.getWindow().getDecorView()).contains("Xiaoming planted beans."), 5000));
+    }
+
+    @Test
+    public void recordsByTemplateShowOnceAfterRotation() throws Exception {
+        record("Xiaohong drew a rainbow.", 1, "student", BackendServer.now(), 0);
+        Activity main = KlassMembersTest.teacherWithMembers();
+        ActivityController<TeacherSearchRecordByTemplateActivity> screen = Robolectric.buildActivity(TeacherSearchRecordByTemplateActivity.class,
+                TeacherSearchRecordByTemplateActivity.Companion.getIntent(main, "Daily record", 1)).setup();
+        matchesServer(screen.get(), r -> r.get("template_id").getAsInt() == 1);
+        screen.recreate();
+        idle(300);
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TimelineTeacherFragment).count());
+        matchesServer(screen.get(), r -> r.get("template_id").getAsInt() == 1);
     }
 }
