@@ -138,6 +138,7 @@ public class PostingTest extends AppTestBase {
     public void mediaGoThroughQiniuBeforeTheRecordIsPosted() throws Exception {
         signIn("13800000001");
         startUploadService();
+        SlientUploadService.mDisposableTaskMap.clear();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beans.png");
         byte[] png = PostingEndpoints.png(40, 30, 0x33AA33);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -160,33 +161,9 @@ public class PostingTest extends AppTestBase {
         JsonObject uploaded = server.row("files", Integer.parseInt(fileId));
         assertEquals(40, uploaded.get("width").getAsInt());
         assertEquals("1", uploaded.get("created_by").getAsString());
-        assertNotNull(server.rows("photos", p -> fileId.equals(p.get("media_id").getAsString())).get(0));
-    }
-
-    @Test
-    public void aPhotoGoesUpCompressedAndTheUploadFinishes() throws Exception {
-        signIn("13800000001");
-        startUploadService();
-        SlientUploadService.mDisposableTaskMap.clear();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "peas.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(PostingEndpoints.png(40, 30, 0x33AA33));
-        }
-        AddScheduleParamFile file = new AddScheduleParamFile();
-        file.path = photo.getPath();
-        file.type = "image";
-        AddScheduleParam param = new AddScheduleParam();
-        param.buinessType = "record";
-        param.files = Collections.singletonList(photo.getPath());
-        param.extra = AddScheduleParamExtra.createAddScheduleParamExtra(
-                "{\"template_id\":3,\"school_id\":1,\"client_role\":\"PARENT\",\"users\":[{\"role\":\"student\",\"user_id\":3}],"
-                        + "\"content_fields\":[{\"template_field_id\":1,\"content\":\"Pea photo\"}]}",
-                Collections.singletonList(3), new ArrayList<>(), new ArrayList<>(Collections.singletonList(file)), new ArrayList<>());
-        EventBus.getDefault().post(new EventMessage<>("upload.schedule.add", param));
-        assertTrue(until(() -> records("Pea photo").size() == 1, 20000));
-        String fileId = records("Pea photo").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("file_id").getAsString();
         // The compressed copy (a JPEG) is uploaded, not the original PNG, and the upload then ends.
-        assertEquals("image/jpeg", server.row("files", Integer.parseInt(fileId)).get("media_type").getAsString());
+        assertEquals("image/jpeg", uploaded.get("media_type").getAsString());
+        assertNotNull(server.rows("photos", p -> fileId.equals(p.get("media_id").getAsString())).get(0));
         assertTrue(until(SlientUploadService.mDisposableTaskMap::isEmpty, 5000));
     }
 

@@ -131,13 +131,7 @@ public class AttendanceTest extends AppTestBase {
     public void teacherSeesAClassDayAndAChildsRecords() throws Exception {
         server.insert("dailystates", BackendServer.obj("user", 3, "user_id", 3, "school_id", 1, "category", "dailystate", "type", "checkin",
                 "status", "normal", "code", "100003", "created_by", 2, "operate_at", BackendServer.now()));
-        AttendanceActivity attendance = openAttendance();
-        ((ViewPager) attendance.findViewById(R.id.attendance_vp_pager)).setCurrentItem(2);
-        idle(300);
-        DailyStateChildFragment day = null;
-        for (Fragment f : ((FragmentActivity) attendance).getSupportFragmentManager().getFragments()) {
-            if (f instanceof DailyStateChildFragment && f.isResumed() && f.getUserVisibleHint()) day = (DailyStateChildFragment) f;
-        }
+        DailyStateChildFragment day = openClassDay();
         RecyclerView list = day.requireView().findViewById(R.id.daily_state_rv_list);
         tapRow(list, "Wang Xiaoming");
         tap(day.requireView().findViewById(R.id.iv_detail));
@@ -150,6 +144,15 @@ public class AttendanceTest extends AppTestBase {
     public void childsRecordsShowAnAbsenceThatHasNoStatus() throws Exception {
         server.insert("dailystates", BackendServer.obj("user", 3, "user_id", 3, "school_id", 1, "category", "absence", "type", "sick",
                 "begin_at", BackendServer.now(), "end_at", BackendServer.now(), "created_by", 1));
+        DailyStateChildFragment day = openClassDay();
+        tapRow(day.requireView().findViewById(R.id.daily_state_rv_list), "Wang Xiaoming");
+        tap(day.requireView().findViewById(R.id.iv_detail));
+        Activity detail = followStartedActivity();
+        assertTrue(until(() -> findText(detail.getWindow().getDecorView(), detail.getString(R.string.attendance_absence_sick)) != null, 5000));
+    }
+
+    /** Opens attendance on its class-day page and returns that page's fragment. */
+    private DailyStateChildFragment openClassDay() throws Exception {
         AttendanceActivity attendance = openAttendance();
         ((ViewPager) attendance.findViewById(R.id.attendance_vp_pager)).setCurrentItem(2);
         idle(300);
@@ -157,9 +160,6 @@ public class AttendanceTest extends AppTestBase {
         for (Fragment f : ((FragmentActivity) attendance).getSupportFragmentManager().getFragments()) {
             if (f instanceof DailyStateChildFragment && f.isResumed() && f.getUserVisibleHint()) day = (DailyStateChildFragment) f;
         }
-        tapRow(day.requireView().findViewById(R.id.daily_state_rv_list), "Wang Xiaoming");
-        tap(day.requireView().findViewById(R.id.iv_detail));
-        Activity detail = followStartedActivity();
-        assertTrue(until(() -> findText(detail.getWindow().getDecorView(), detail.getString(R.string.attendance_absence_sick)) != null, 5000));
+        return day;
     }
 }
