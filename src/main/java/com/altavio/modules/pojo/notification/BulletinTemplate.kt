@@ -16,7 +16,7 @@ class BulletinTemplate: Model(), Serializable, MultiItemEntity{
 
     // Getter renamed so it does not clash with Model.getId()
     @Column(name = "id", unique = true, onUniqueConflict = Column.ConflictAction.REPLACE) //id
-    @get:JvmName("getId_2")
+    @get:JvmName("getTemplateId")
     var id: Int = 0
 
     @Column

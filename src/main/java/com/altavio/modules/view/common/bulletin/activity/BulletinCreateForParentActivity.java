@@ -106,7 +106,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
         }
         mTitle.setText(data.getTitleWithLanguage());
         mContentText.setText(data.getContentWithLanguage());
-        mCurrentTemplateId = data.getId_2();
+        mCurrentTemplateId = data.getTemplateId();
     }
 
     @OnClick(com.melsadex.santu.R.id.bulletin_iv_add_contact)
