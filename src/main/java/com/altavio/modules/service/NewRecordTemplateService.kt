@@ -66,7 +66,7 @@ object NewRecordTemplateService {
                 .doOnNext {
                     Delete().from(TNewRecordTemplate::class.java).execute<TNewRecordTemplate>()
                     it.forEach {
-                        val fields = it.fields_2
+                        val fields = it.getParsedFields()
                         // the parent template keeps its parent-visibility fields hidden
                         fields.forEach {
                             // Only parent-visibility fields are changed, and type_data may be
@@ -88,7 +88,7 @@ object NewRecordTemplateService {
                     }
 
                 }
-                .map { if (it.isEmpty()) 3 else it[0].id_2 }
+                .map { if (it.isEmpty()) 3 else it[0].getTemplateId() }
                 .observeOn(AndroidSchedulers.mainThread())
     }
 

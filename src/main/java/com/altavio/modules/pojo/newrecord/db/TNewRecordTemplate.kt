@@ -60,7 +60,7 @@ class TNewRecordTemplate : Model(), Sortable {
     var updated_at: String = ""
 
     /**
-     * This holds the template fields as a JSON array. fields_2 parses it again on each
+     * This holds the template fields as a JSON array. getParsedFields() parses it again on each
      * call.
      */
     @Column
@@ -68,19 +68,18 @@ class TNewRecordTemplate : Model(), Sortable {
 
     /**
      * Model already has getId() for the "_id" row key, so the server id is read through this
-     * property.
+     * method.
      */
-    val id_2 get() = id
+    fun getTemplateId() = id
 
     fun setId(id: Int) {
         this.id = id
     }
 
-    val fields_2: ArrayList<NewRecordTemplate.TemplateFiled>
-        get() {
-            val type = object : TypeToken<ArrayList<NewRecordTemplate.TemplateFiled>>() {}.type
-            return GsonHelper.THIS.gson.fromJson(fields, type)
-        }
+    fun getParsedFields(): ArrayList<NewRecordTemplate.TemplateFiled> {
+        val type = object : TypeToken<ArrayList<NewRecordTemplate.TemplateFiled>>() {}.type
+        return GsonHelper.THIS.gson.fromJson(fields, type)
+    }
 
     override fun sortValue(): String {
         // Templates sort by the Chinese name when the current language is Chinese, otherwise by
@@ -102,7 +101,7 @@ class TNewRecordTemplate : Model(), Sortable {
         override fun apply(t: ArrayList<TNewRecordTemplate>): ArrayList<NewRecordTemplate> {
             val templateList = t.map {
                 val template = NewRecordTemplate()
-                template.id = it.id_2
+                template.id = it.getTemplateId()
                 template.name = it.name
                 template.name_en = it.name_en
                 template.description = it.description
@@ -115,7 +114,7 @@ class TNewRecordTemplate : Model(), Sortable {
                 template.updated_at = it.updated_at
                 // The stored JSON is turned back into field objects, so each row is parsed once
                 // per conversion.
-                template.fields = it.fields_2
+                template.fields = it.getParsedFields()
                 template
             }
             return ArrayList(templateList)

@@ -28,7 +28,7 @@ class NewRecordType {
             var group: ArrayList<NewRecordType> = ArrayList()
             tlist.forEach {
                 var recordType = NewRecordType()
-                recordType.id = it.id_2
+                recordType.id = it.getTemplateId()
                 // The language is read once per item at mapping time, so a later language switch
                 // needs a new mapping.
                 recordType.name = if (LetuUtils.isCurrentLanguageChina()) it.name else it.name_en

@@ -310,7 +310,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
                         // export-failure toast.
                         TNewRecordTemplate template = NewRecordTemplateCache.INSTANCE.getTemplateById(templateId);
 
-                        recordSubmit.setTemplate_id(template.getId_2());
+                        recordSubmit.setTemplate_id(template.getTemplateId());
                         recordSubmit.setCategory(template.getRecord_category());
                         recordSubmit.setAllow_top(template.getAllow_top());
 

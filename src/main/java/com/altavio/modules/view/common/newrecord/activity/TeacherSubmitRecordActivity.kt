@@ -38,7 +38,7 @@ class TeacherSubmitRecordActivity : BaseHeadActivity() {
         val submitData = intent.getSerializableExtra("submit_data") as NewRecordWholeDTO
         val draft = intent.getSerializableExtra("record_draft") as RecordDraft?
         val fieldTypes = listOf("select-student", "select-teacher", "limit-of-access", "parent-visibility")
-        val fields = NewRecordTemplateCache.getTemplateById(submitData.templateRecordTypeId)?.fields_2
+        val fields = NewRecordTemplateCache.getTemplateById(submitData.templateRecordTypeId)?.getParsedFields()
                 ?.filterTo(ArrayList()) { it?.type in fieldTypes }
         fields?.sortBy { it.seq_number }
         mRecordAddHelper = RecordAddHelper(submitData, draft)

@@ -41,7 +41,7 @@ class RecordAddFragment : BaseSupportFragment() {
         // never rebuilds a form already shown.
         if (mTemplateFields == null )  {
             dismissUIShow()
-           mTemplateFields  = NewRecordTemplateCache.getTemplateById(mTemplateRecordTypeId)?.fields_2
+           mTemplateFields  = NewRecordTemplateCache.getTemplateById(mTemplateRecordTypeId)?.getParsedFields()
             initUI()
         }
     }
@@ -55,7 +55,7 @@ class RecordAddFragment : BaseSupportFragment() {
             mTemplateRecordTypeId = bundle.getInt("template_record_type_id", 0)
         }
         val newRecordTemplate = NewRecordTemplateCache.getTemplateById(mTemplateRecordTypeId)
-        mTemplateFields = newRecordTemplate?.fields_2
+        mTemplateFields = newRecordTemplate?.getParsedFields()
         // A passed draft is edited as is; otherwise a new one comes from the template, and stays
         // null if no template is cached for the id.
         if (recordDraft == null){

@@ -309,7 +309,7 @@ public class TeacherSearchActivity extends BaseActivity implements TeacherSearch
             @Override
             public void onClick(View v) {
                 StatisticHelper.Companion.getInstance().statisticCountEvent(TeacherSearchActivity.this, "storySearchTemplate_click");
-                startActivity(TeacherSearchRecordByTemplateActivity.Companion.getIntent(TeacherSearchActivity.this, templateName, tNewRecordTemplate.getId_2()));
+                startActivity(TeacherSearchRecordByTemplateActivity.Companion.getIntent(TeacherSearchActivity.this, templateName, tNewRecordTemplate.getTemplateId()));
             }
         });
         mSearchTemplateLayout.addView(textView);
