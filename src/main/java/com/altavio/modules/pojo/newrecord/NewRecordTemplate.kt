@@ -66,7 +66,7 @@ class NewRecordTemplate : Serializable {
          * Returns "" for a negative or out-of-range index, e.g. choices [a, b] with default 2
          * gives "".
          */
-        val default_2: String
+        val defaultChoice: String
             get() = if (default >= 0 && choices.size > default) choices[default] else ""
     }
 

@@ -184,9 +184,9 @@ class RecordAddHelper(newRecordWholeDTO: NewRecordWholeDTO = NewRecordWholeDTO()
                         field.template_field_id = filed.id
                         field.title = filed.name
                         // The template default is written in advance, so a single select the user
-                        // never touches still submits default_2.
+                        // never touches still submits defaultChoice.
                         if (typeData != null) {
-                            field.content = typeData.default_2
+                            field.content = typeData.defaultChoice
                         }
 
                         (mNewRecordSubmit.content_fields as ArrayList<NewRecordSubmit.ContentTextField>).add(field)

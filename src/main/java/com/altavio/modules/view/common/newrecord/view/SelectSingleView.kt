@@ -66,7 +66,7 @@ class SelectSingleView(context: Context) : BaseRecordView<String>(context) {
         if (attribute != null) {
             // The default becomes the selection without calling submitData, so the listener is not
             // told about it.
-            mSelected = attribute.default_2
+            mSelected = attribute.defaultChoice
             setOnClickListener {
                 if (!LetuUtils.isFastClick()) {
                     RxRecordUtils.getInstance<String>().add(viewId).subscribe {
@@ -91,7 +91,7 @@ class SelectSingleView(context: Context) : BaseRecordView<String>(context) {
             setTitle(templateField.name)
             // Uses setText, not changeUI, so an empty default leaves the text blank rather than
             // showing the hint.
-            setText(attribute.default_2)
+            setText(attribute.defaultChoice)
             viewId = templateField.id
             showAsterisk(templateField.required)
         }
