@@ -92,10 +92,10 @@ class Archive {
             result.add(Archive(staffInfo.telephone, false))
 
             result.add(Archive(MainApplication.getInstance().getString(R.string.hint_taught_subjects), true))
-            result.add(Archive(staffInfo.subjects_2, false))
+            result.add(Archive(staffInfo.subjectsText, false))
 
             result.add(Archive(MainApplication.getInstance().getString(R.string.hint_role_authorization), true))
-            result.add(Archive(staffInfo.roles_2, false))
+            result.add(Archive(staffInfo.rolesText, false))
 
             return result
         }

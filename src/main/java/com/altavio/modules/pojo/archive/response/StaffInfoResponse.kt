@@ -13,7 +13,7 @@ class StaffInfoResponse {
     var subjects: ArrayList<Subjects>? = ArrayList()
     var roles: ArrayList<String>? = ArrayList()
 
-    val subjects_2: String
+    val subjectsText: String
         get() {
             // A null or empty list gives "". Otherwise the names are joined with single spaces,
             // for example "Math Art".
@@ -27,7 +27,7 @@ class StaffInfoResponse {
             return ""
         }
 
-    val roles_2: String
+    val rolesText: String
         get() {
             if (roles != null && !roles!!.isEmpty()) {
                 return StringUtils.join(roles!!.toTypedArray<Any>(), " ")
