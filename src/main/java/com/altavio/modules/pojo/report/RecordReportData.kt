@@ -22,7 +22,7 @@ class RecordReportData : BaseReport.ReportData(){
         children = RecordReportUsers()
     }
 
-    fun getDate_2() : String{
+    fun getDateText() : String{
         return  ""
     }
 
