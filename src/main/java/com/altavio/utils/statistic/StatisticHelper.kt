@@ -32,10 +32,6 @@ class StatisticHelper private constructor() {
          */
         val instance: StatisticHelper by statisticDelegate()
 
-        // Java callers reach the companion under this name too
-        @JvmField
-        val Companion_2 = this
-
         fun startStatisticService(context: Context) {
             // An init failure is only logged. Later tracking calls still go to StatService.
             try {

@@ -111,7 +111,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
 
     @OnClick(com.melsadex.santu.R.id.bulletin_iv_add_contact)
     void addConstantClick(View view) {
-        StatisticHelper.Companion_2.getInstance().statisticCountEvent(
+        StatisticHelper.Companion.getInstance().statisticCountEvent(
                 this, "selectStudentPage_view", "source", "parentNotification");
         // The casts require both lists to be ArrayList instances. The picker reads the current
         // selection from this shared control.
@@ -141,7 +141,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
         mMediaItemFragment.setOnMediaAdd(new MediaItemFragment.OnMediaAdd() {
             @Override
             public void onMediaAdd() {
-                StatisticHelper.Companion_2.getInstance().statisticCountEvent(
+                StatisticHelper.Companion.getInstance().statisticCountEvent(
                         BulletinCreateForParentActivity.this, "uploadFileListPage_view", "source", "parentNotification");
                 mMediaItemFragment.takeBulletinPictures();
                 KeyboardUtil.hide(mContentText);

@@ -110,7 +110,7 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
         }
         //删除操作
         holder.mBtnDelete.setOnClickListener(v -> {
-            StatisticHelper.Companion_2.getInstance().statisticCountEvent(mContext, "readingStoryBookDelete_click");
+            StatisticHelper.Companion.getInstance().statisticCountEvent(mContext, "readingStoryBookDelete_click");
             // Drop the book from the cache selection before removing the row.
             BookCache.THIS.unselectedBooks(book.id);
             // The position is the layout position captured at bind time.
@@ -181,7 +181,7 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
     private void showRatingDialog(int position, Book book, float score, String commentText) {
         // Opens the score editor. On confirm, the score and comment are written into the book, the
         // book is stored in the cache and the row is redrawn.
-        StatisticHelper.Companion_2.getInstance().statisticCountEvent(mContext, "readingStoryBookRating_click");
+        StatisticHelper.Companion.getInstance().statisticCountEvent(mContext, "readingStoryBookRating_click");
         ReadRecordScoreView readRecordScoreView = new ReadRecordScoreView(mContext);
         readRecordScoreView.setData(position, book.name)
                 .setActionListener(new ReadRecordScoreView.OnReadRecordScoreListener() {

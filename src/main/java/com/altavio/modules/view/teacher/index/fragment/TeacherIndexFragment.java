@@ -180,7 +180,7 @@ public class TeacherIndexFragment extends BaseLoadDataSupportFragment implements
                     if (LetuUtils.isFastClick()) {
                         return;
                     }
-                    StatisticHelper.Companion_2.getInstance().statisticCountEvent(TeacherIndexFragment.this, "storyUploadCenterPage_view");
+                    StatisticHelper.Companion.getInstance().statisticCountEvent(TeacherIndexFragment.this, "storyUploadCenterPage_view");
                     UploadCenterActivity.openUploadCenterActivity(getActivity());
                 }
             });
@@ -239,7 +239,7 @@ public class TeacherIndexFragment extends BaseLoadDataSupportFragment implements
                         if (LetuUtils.isFastClick()) {
                             return false;
                         }
-                        StatisticHelper.Companion_2.getInstance().statisticCountEvent(TeacherIndexFragment.this, "Search_click");
+                        StatisticHelper.Companion.getInstance().statisticCountEvent(TeacherIndexFragment.this, "Search_click");
                         TeacherSearchActivity.openTeacherSearchActivity(getActivity());
                         return true;
                     }
@@ -254,7 +254,7 @@ public class TeacherIndexFragment extends BaseLoadDataSupportFragment implements
                         if (LetuUtils.isFastClick()) {
                             return false;
                         }
-                        StatisticHelper.Companion_2.getInstance().statisticCountEvent(TeacherIndexFragment.this, "scan_click", "position", "Index");
+                        StatisticHelper.Companion.getInstance().statisticCountEvent(TeacherIndexFragment.this, "scan_click", "position", "Index");
                         Intent intent = new Intent(getActivity(), ScanTeacherActivity.class);
                         startActivity(intent);
                         // Unlike the search item, this returns false after handling the click.

@@ -153,9 +153,9 @@ public class TeacherStudentSelectFragment extends BaseLoadDataSupportFragment im
                 if (isAllSelected) {
                     // The event name reflects the state before the toggle: all selected means this
                     // click cancels.
-                    StatisticHelper.Companion_2.getInstance().statisticCountEvent(this, "selectPerson_cancelSelectAll");
+                    StatisticHelper.Companion.getInstance().statisticCountEvent(this, "selectPerson_cancelSelectAll");
                 } else {
-                    StatisticHelper.Companion_2.getInstance().statisticCountEvent(this, "selectPerson_selectAll");
+                    StatisticHelper.Companion.getInstance().statisticCountEvent(this, "selectPerson_selectAll");
                 }
                 if (!isAllSelected) {
                     ParticipantsDataControl.INSTANCE.getCurrentSelectStudentList().addAll(ParticipantsDataControl.INSTANCE.getStudentList());
@@ -300,7 +300,7 @@ public class TeacherStudentSelectFragment extends BaseLoadDataSupportFragment im
                         showTvNotParticipants(mSchoolUsers);
                         if (isFirstSearch) {
                             isFirstSearch = false;
-                            StatisticHelper.Companion_2.getInstance().statisticCountEvent(this, "selectPerson_search");
+                            StatisticHelper.Companion.getInstance().statisticCountEvent(this, "selectPerson_search");
                         }
                     }
                 });
