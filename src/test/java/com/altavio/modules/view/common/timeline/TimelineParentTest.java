@@ -27,7 +27,6 @@ import com.altavio.modules.view.common.timeline.activity.TimelineCommentActivity
 import com.altavio.modules.view.common.timeline.activity.TimelineDetailActivity;
 import com.altavio.modules.view.common.timeline.adapter.TimelineAdapter;
 import com.altavio.modules.view.common.timeline.fragment.TimelineParentFragment;
-import com.altavio.modules.view.common.timeline.ui.TimelineUI;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.altavio.service.websocket.WebSocketService;
@@ -145,7 +144,7 @@ public class TimelineParentTest extends AppTestBase {
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
-            if (recordId.equals(((TimelineUI) adapter.getData().get(i)).getObjectId())) {
+            if (recordId.equals(adapter.getData().get(i).getObjectId())) {
                 list.scrollToPosition(i);
                 texts(list);
                 return list.findViewHolderForAdapterPosition(i).itemView;

@@ -20,7 +20,6 @@ import com.altavio.modules.service.LoginService;
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
 import com.altavio.modules.view.common.timeline.adapter.TimelineAdapter;
 import com.altavio.modules.view.common.timeline.fragment.TimelineTeacherFragment;
-import com.altavio.modules.view.common.timeline.ui.TimelineUI;
 import com.altavio.modules.view.teacher.index.fragment.TeacherRecordListFragment;
 import com.altavio.modules.view.teacher.klass.activity.KlassRecordActivity;
 import com.altavio.service.websocket.WebSocketService;
@@ -83,7 +82,7 @@ public class TimelineTeacherTest extends AppTestBase {
         RecyclerView list = fragment.getView().findViewById(R.id.timelineRecyclerView);
         TimelineAdapter adapter = (TimelineAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
-            if (recordId.equals(((TimelineUI) adapter.getData().get(i)).getObjectId())) {
+            if (recordId.equals(adapter.getData().get(i).getObjectId())) {
                 list.scrollToPosition(i);
                 texts(list);
                 return list.findViewHolderForAdapterPosition(i + adapter.getHeaderLayoutCount()).itemView;
