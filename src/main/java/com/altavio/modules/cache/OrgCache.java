@@ -171,13 +171,11 @@ public enum OrgCache {
      * queries the table.
      */
     public User getUserCacheById(Integer userId) {
-        User _user = getUserCacheMap().get(userId);
-        return _user;
+        return getUserCacheMap().get(userId);
     }
 
     public User getUserById(Integer userId) {
-        User user = new Select().from(User.class).where("id = ? ", userId).executeSingle();
-        return user;
+        return new Select().from(User.class).where("id = ? ", userId).executeSingle();
     }
 
     /**
@@ -805,13 +803,11 @@ public enum OrgCache {
      * Null when no group map has been stored yet.
      */
     public HashMap<Integer, Group> getGroupCacheMap() {
-        HashMap<Integer, Group> groupHashMap = (HashMap<Integer, Group>) MainApplication.getCache().getAsObject("cache_group");
-        return groupHashMap;
+        return (HashMap<Integer, Group>) MainApplication.getCache().getAsObject("cache_group");
     }
 
     public School getCurrentSchoolDetail() {
-        School school = (School) MainApplication.getCache().getAsObject("cache_current_school_detail");
-        return school;
+        return (School) MainApplication.getCache().getAsObject("cache_current_school_detail");
     }
 
     public void updateCurrentSchoolDetail(School school) {
@@ -828,8 +824,7 @@ public enum OrgCache {
                 .innerJoin(OrgClass.ClassUser.class)
                 .as("m")
                 .on("m.user = u.id").where("c.id = ?", classId);
-        List<User> userList = from.execute();
-        return userList;
+        return from.execute();
     }
 
     /**
@@ -1118,8 +1113,7 @@ public enum OrgCache {
     }
 
     public List<OrgClass> getAllClasses() {
-        List<OrgClass> allClasses = new Select().from(OrgClass.class).execute();
-        return allClasses;
+        return new Select().from(OrgClass.class).execute();
     }
 
     /**
@@ -1397,8 +1391,7 @@ public enum OrgCache {
                 .where("(name like ? OR name_pinyin like ?)", getLikeParams(text), getLikeParams(text))
                 .and(" type != ? ", "bookable")
                 .orderBy("name_pinyin");
-        List<OrgClass> classList = from.execute();
-        return classList;
+        return from.execute();
     }
 
     /**

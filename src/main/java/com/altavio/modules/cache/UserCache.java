@@ -240,8 +240,7 @@ public enum UserCache {
     }
 
     public String getUserRelationDataStr() {
-        String json = MainApplication.getCache().getAsString(CACHE_KEY_CACHE_USERRELATION_DATA);
-        return json;
+        return MainApplication.getCache().getAsString(CACHE_KEY_CACHE_USERRELATION_DATA);
     }
 
     public void updateUserRelationData(String json) {
