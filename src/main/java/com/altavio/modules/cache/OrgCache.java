@@ -1315,11 +1315,10 @@ public enum OrgCache {
      * Returns the query without running it, so callers can execute or extend it.
      */
     public From getUserByText(String text) {
-        From from = new Select().from(User.class)
+        return new Select().from(User.class)
                 .where("name like ?", getLikeParams(text))
                 .or("username_pinyin like ?", getLikeParams(text))
                 .or("english_name like ?", getLikeParams(text));
-        return from;
     }
 
     public From getClassUsersByUserId(int user) {

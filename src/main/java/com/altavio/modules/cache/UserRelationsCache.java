@@ -64,14 +64,13 @@ public enum UserRelationsCache {
             return new ArrayList<>();
         }
         int currentUserId = currentUser.id;
-        List<User> values = new Select().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.me = u.id")
                 .where("ur.kith = ?", currentUserId)
                 .and("ur.role = ?", 6)
                 .and("u.created_by = ?", currentUserId)
                 .orderBy("ur.id")
                 .execute();
-        return values;
     }
 
     /**
@@ -124,13 +123,12 @@ public enum UserRelationsCache {
     public int getMyFollowedChildrenCount() {
         User currentUser = OrgCache.THIS.getMyProfile();
         int currentUserId = currentUser.id;
-        int values = new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.me = u.id")
                 .where("ur.kith = ?", currentUserId)
                 .and("ur.role != ?", 6)
                 .orderBy("ur.id")
                 .count();
-        return values;
     }
 
     public List<User> getMyCanAddRecordChildren() {
@@ -151,14 +149,13 @@ public enum UserRelationsCache {
     public int getMyCanAddRecordChildrenCount() {
         User currentUser = OrgCache.THIS.getMyProfile();
         int currentUserId = currentUser.id;
-        int values = new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.me = u.id")
                 .where("ur.kith = ?", currentUserId)
                 .and("ur.role != ?", 6)
                 .and("ur.can_add_record = ?", Boolean.TRUE)
                 .orderBy("ur.id")
                 .count();
-        return values;
     }
 
     /**
@@ -282,26 +279,24 @@ public enum UserRelationsCache {
      * 获取孩子的监护人
      */
     public List<User> getChildGuardianUsers(int childId) {
-        List<User> values = new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.kith = u.id")
                 .where("ur.me = ?", childId)
                 .and("ur.role = ?", 6)
                 .orderBy("ur.id")
                 .execute();
-        return values;
     }
 
     /**
      * 获取孩子的关注者
      */
     public List<User> getChildFollowedUsers(int childId) {
-        List<User> values = new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.kith = u.id")
                 .where("ur.me = ?", childId)
                 .and("ur.role <> ?", 6)
                 .orderBy("ur.id")
                 .execute();
-        return values;
     }
 
     /**
@@ -317,10 +312,9 @@ public enum UserRelationsCache {
     }
 
     public int getInvitedKithCount() {
-        int values = new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
+        return new Select().distinct().from(User.class).as("u").innerJoin(UserRelation.class).as("ur").
                 on("ur.kith = u.id")
                 .count();
-        return values;
     }
 
     public boolean isChildGuardian(int childId, int currentUserId) {
