@@ -122,7 +122,7 @@ public enum MediaService {
      */
     public List<MediaBean> getVideos(Context context) {
 
-        List<MediaBean> mImageMediaBeanList = new ArrayList<>();
+        List<MediaBean> mVideoMediaBeanList = new ArrayList<>();
         HashMap<Integer, String> thumb = getVideoThumbnails(context);
         MediaBean mMediaBean;
 
@@ -130,14 +130,14 @@ public enum MediaService {
         try {
             //获得视频
             ContentResolver mContentResolver = context.getContentResolver();
-            Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             // Sorted ascending by date added and walked from the last row, so the newest videos
             // come first.
-            mCursor = mContentResolver.query(mImageUri, null, null, null, MediaStore.Files.FileColumns.DATE_ADDED);
+            mCursor = mContentResolver.query(mVideoUri, null, null, null, MediaStore.Files.FileColumns.DATE_ADDED);
 
             if (mCursor == null) {
-                return mImageMediaBeanList;
+                return mVideoMediaBeanList;
             }
 
             //遍历所有视频
@@ -164,7 +164,7 @@ public enum MediaService {
                         mMediaBean.thumbnailUrl = mMediaBean.url;
                     }
 
-                    mImageMediaBeanList.add(mMediaBean);
+                    mVideoMediaBeanList.add(mMediaBean);
                 } while (mCursor.moveToPrevious());
             }
         } finally {
@@ -173,7 +173,7 @@ public enum MediaService {
             }
         }
 
-        return mImageMediaBeanList;
+        return mVideoMediaBeanList;
     }
 
     /**
@@ -216,7 +216,7 @@ public enum MediaService {
         int h = second / 3600;
         int m = (second % 3600) / 60;
         int s = second % 60;
-        return String.format("%s:%s:%s", getType(h), getType(m), getType(s));
+        return String.format("%s:%s:%s", padToTwoDigits(h), padToTwoDigits(m), padToTwoDigits(s));
     }
 
     /**
@@ -224,7 +224,7 @@ public enum MediaService {
      * @param time 小时、分、秒
      * @return 两位数的字符串
      */
-    private String getType(int time) {
+    private String padToTwoDigits(int time) {
         // Pads only values below 10. Values of 10 and up print as they are.
         return (time < 10) ? "0" + time : String.valueOf(time);
     }

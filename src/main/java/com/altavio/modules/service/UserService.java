@@ -150,11 +150,11 @@ public enum  UserService {
             int from = i * 10;
             int to = Math.min(10 * (i + 1), userIdCache.size());
 
-            Set<Integer> cells = new HashSet<>();
+            Set<Integer> partialIds = new HashSet<>();
             for (int j = from; j < to; j++) {
-                cells.add(userIdCache.get(j));
+                partialIds.add(userIdCache.get(j));
             }
-            observables.add(getUsersByIds(cells));
+            observables.add(getUsersByIds(partialIds));
         }
 
         // concat runs the batches one after another instead of all at once.
@@ -202,11 +202,11 @@ public enum  UserService {
             int from = i * 10;
             int to = Math.min(10 * (i + 1), userIdCache.size());
 
-            Set<Integer> cells = new HashSet<>();
+            Set<Integer> partialIds = new HashSet<>();
             for (int j = from; j < to; j++) {
-                cells.add(userIdCache.get(j));
+                partialIds.add(userIdCache.get(j));
             }
-            observables.add(getUsersByIds(cells));
+            observables.add(getUsersByIds(partialIds));
         }
 
         Observable.concat(observables).subscribe(new DataCallback<List<User>>() {
