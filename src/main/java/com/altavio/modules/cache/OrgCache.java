@@ -1032,18 +1032,18 @@ public enum OrgCache {
 
     public List<User> getSchoolTeachersWithNoClasses() {
         List<User> users = new ArrayList<>();
-        Set<Integer> setTeacherIds = new HashSet<>();
+        Set<Integer> teacherIds = new HashSet<>();
         SchoolData schoolData = UserCache.THIS.getSchoolData();
         Map<Integer, User> userMap = getUserCacheMap();
         if ((null != schoolData.school) && null != schoolData.school.members) {
             for (School.SchoolUser sSchoolUser : schoolData.school.members) {
                 if ("teacher".equals(sSchoolUser.character)) {
-                    setTeacherIds.add(sSchoolUser.user);
+                    teacherIds.add(sSchoolUser.user);
                 }
             }
 
             for (Integer id : userMap.keySet()) {
-                if (setTeacherIds.contains(id)) {
+                if (teacherIds.contains(id)) {
                     users.add(userMap.get(id));
                 }
             }
