@@ -38,11 +38,11 @@ class InviteCode {
             val date =
                 DateTimeUtils.parseUTCDate(t.created_at)
             // school codes expire three days after creation
-            val date2 = Date(date.time + 3600 * 24 * 3 * 1000)
+            val expireDate = Date(date.time + 3600 * 24 * 3 * 1000)
             // The offset is 259,200,000 ms, which is within Int range, so the Int product above
             // does not overflow.
             val format = SimpleDateFormat("MM-dd HH:mm")
-            code.expireAt = format.format(date2)
+            code.expireAt = format.format(expireDate)
             return code
         }
     }
