@@ -19,6 +19,7 @@ import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.School;
 import com.altavio.modules.pojo.org.User;
 import com.altavio.modules.pojo.readlog.ReadLog;
+import com.altavio.modules.view.common.notification.ui.NotificationAdapterHelper;
 import com.altavio.utils.LetuUtils;
 import com.orhanobut.logger.Logger;
 
@@ -274,35 +275,35 @@ public class NotificationData implements Serializable,IUser {
         public int getItemType() {
             if(target!=null){
                 if ("class".equals(target.target_label)) {
-                    return 5;
+                    return NotificationAdapterHelper.VIEW_TYPE_CLASS;
                 } else if ("class_invitation".equals(target.target_label)) {
-                    return 2;
+                    return NotificationAdapterHelper.VIEW_TYPE_CLASS_INVITATION;
                 } else if ("school".equals(target.target_label)) {
-                    return 11;
+                    return NotificationAdapterHelper.VIEW_TYPE_SCHOOL;
                 }else if ("absence".equals(target.target_label)) {
-                    return 8;
+                    return NotificationAdapterHelper.VIEW_TYPE_ABSENCE;
                 }else if ("record".equals(target.target_label)) {
-                    return 6;
+                    return NotificationAdapterHelper.VIEW_TYPE_RECORD;
                 }else if ("dailystate".equals(target.target_label)) {
-                    return 10;
+                    return NotificationAdapterHelper.VIEW_TYPE_DAILY_STATE;
                 }else if ("join_school_application".equals(target.target_label)) {
-                    return 13;
+                    return NotificationAdapterHelper.VIEW_TYPE_JOIN_SCHOOL;
                 }else if ("bulletin".equals(target.target_label)) {
-                    return 7;
+                    return NotificationAdapterHelper.VIEW_TYPE_BULLETIN;
                 }else if ("dailyreadlog".equals(target.target_label)) {
-                    return 1;
+                    return NotificationAdapterHelper.VIEW_TYPE_READLOG;
                 }else if ("gallery".equals(target.target_label)) {
-                    return 4;
+                    return NotificationAdapterHelper.VIEW_TYPE_GALLERY;
                 }else if ("kith_invitation".equals(target.target_label)) {
-                    return 3;
+                    return NotificationAdapterHelper.VIEW_TYPE_KITH_INVITATION;
                 }else if ("user".equals(target.target_label)) {
-                    return 12;
+                    return NotificationAdapterHelper.VIEW_TYPE_USER;
                 }else if ("entrustment".equals(target.target_label)) {
-                    return 9;
+                    return NotificationAdapterHelper.VIEW_TYPE_ENTRUSTMENT;
                 }else if ("lesson".equals(target.target_label)) {
-                    return 14;
+                    return NotificationAdapterHelper.VIEW_TYPE_LESSON;
                 }else if ("report".equals(target.target_label)) {
-                    return 15;
+                    return NotificationAdapterHelper.VIEW_TYPE_REPORT;
                 }
             }
             return 0;
