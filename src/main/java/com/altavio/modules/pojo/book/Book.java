@@ -10,6 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.altavio.R;
+import com.altavio.modules.view.parent.book.adapter.AddReadRecordAdapter;
 import com.altavio.modules.view.parent.book.adapter.BookIsbnDecodeAdapter;
 import com.altavio.utils.GlideHelper;
 import com.altavio.utils.UrlUtils;
@@ -67,7 +68,7 @@ public class Book extends Model implements Serializable, BookIsbnDecodeAdapter.I
 
     @Override
     public int getItemType() {
-        return 1;
+        return AddReadRecordAdapter.TYPE_BOOK;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.altavio.modules.pojo.letter;
 
 import com.altavio.common.IUser;
+import com.altavio.modules.view.common.letter.adapter.ConversationListAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class Conversation implements IUser {
 
         @Override
         public int getItemType() {
-            return 1;
+            return ConversationListAdapter.TYPE_CONVERSATION;
         }
     }
 }

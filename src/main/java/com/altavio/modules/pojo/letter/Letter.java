@@ -2,6 +2,7 @@ package com.altavio.modules.pojo.letter;
 
 import com.altavio.common.IUser;
 import com.altavio.modules.pojo.media.MediaExtra;
+import com.altavio.modules.view.common.letter.adapter.LetterListAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class Letter implements IUser {
 
         @Override
         public int getItemType() {
-            return 1;
+            return LetterListAdapter.TYPE_LETTER;
         }
     }
 
