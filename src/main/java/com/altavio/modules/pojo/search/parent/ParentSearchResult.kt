@@ -1,5 +1,6 @@
 package com.altavio.modules.pojo.search.parent
 
+import com.altavio.modules.view.parent.search.adapter.ParentSearchResultAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
@@ -8,5 +9,5 @@ class ParentSearchResult : Serializable, MultiItemEntity {
     @JvmField var data: ParentSearchResultData? = null
     @JvmField var highlight: String? = null
 
-    override fun getItemType(): Int = 1
+    override fun getItemType(): Int = ParentSearchResultAdapter.TYPE_BEHAVIOR
 }

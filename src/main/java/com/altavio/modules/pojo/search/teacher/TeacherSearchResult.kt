@@ -1,5 +1,6 @@
 package com.altavio.modules.pojo.search.teacher
 
+import com.altavio.modules.view.teacher.search.adapter.TeacherSearchResultAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
@@ -8,5 +9,5 @@ class TeacherSearchResult : Serializable, MultiItemEntity {
     @JvmField var data: TeacherSearchResultData? = null
     @JvmField var highlight: String? = null
 
-    override fun getItemType(): Int = 1
+    override fun getItemType(): Int = TeacherSearchResultAdapter.TYPE_RECORD
 }
