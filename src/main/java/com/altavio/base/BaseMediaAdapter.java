@@ -131,8 +131,8 @@ public abstract class BaseMediaAdapter<T extends MultiItemEntity, S> extends Bas
      * @param viewTypeLayoutIdMap
      */
     public void initItemType(SparseIntArray viewTypeLayoutIdMap) {
-        viewTypeLayoutIdMap.put(0, R.layout.story_item_note_layout);
-        viewTypeLayoutIdMap.put(1, R.layout.story_books_item_layout);
+        viewTypeLayoutIdMap.put(MediaAdapterHelper.VIEW_TYPE_IMAGE, R.layout.story_item_note_layout);
+        viewTypeLayoutIdMap.put(MediaAdapterHelper.VIEW_TYPE_BOOKS, R.layout.story_books_item_layout);
     }
 
     public int getLayoutIdByViewType(int viewType) {
@@ -181,12 +181,12 @@ public abstract class BaseMediaAdapter<T extends MultiItemEntity, S> extends Bas
         // Type 0 binds the media grid and type 1 binds the books. Any other type only gets the
         // common part.
         switch (viewType) {
-            case 0:
+            case MediaAdapterHelper.VIEW_TYPE_IMAGE:
                 //处理媒体
                 handleMedias(medias, position, viewHolder);
                 break;
 
-            case 1:
+            case MediaAdapterHelper.VIEW_TYPE_BOOKS:
                 //处理书籍
                 handleBooks(books, position, viewHolder);
                 break;
