@@ -16,6 +16,7 @@ import com.google.zxing.Result;
 import com.altavio.R;
 import com.altavio.base.BaseReactActivity;
 import com.altavio.base.BaseReactHeaderActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.pojo.media.MediaExtra;
 import com.altavio.modules.service.QRCodeService;
 import com.altavio.modules.view.common.index.activity.ParentMainActivity;
@@ -110,7 +111,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         // Serializable.
         intent.putExtra("media_list", (Serializable)mediaList);
 
-        getReactApplicationContext().getCurrentActivity().startActivityForResult(intent, 10002);
+        getReactApplicationContext().getCurrentActivity().startActivityForResult(intent, C.RequestCode.MEDIA_SHOW);
     }
 
     @ReactMethod
@@ -122,7 +123,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         // One image only, no cloud media. Request code 10003 is matched in onActivityResult.
         MediaSelector mediaSelector = new MediaSelector
             .Builder()
-            .setRequestCode(10003)
+            .setRequestCode(C.RequestCode.MEDIA_CHOOSE_LOCAL)
             .setActivity(getCurrentActivity())
             .setMaxImage(1)
             .setCloudShow(false)
@@ -130,7 +131,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
             .build();
 
         Intent intent = mediaSelector.getOpenIntent();
-        getReactApplicationContext().startActivityForResult(intent, 10003, null);
+        getReactApplicationContext().startActivityForResult(intent, C.RequestCode.MEDIA_CHOOSE_LOCAL, null);
     }
 
     @ReactMethod
@@ -145,7 +146,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
 
         Intent intent = MediaImageSelectWithCropActivity.createIntent(getCurrentActivity(), mRatioWidth, mRatioHeight);
 
-        getCurrentActivity().startActivityForResult(intent, 10004, null);
+        getCurrentActivity().startActivityForResult(intent, C.RequestCode.MEDIA_CROP_IMAGE, null);
     }
 
     /**
@@ -266,7 +267,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         // of selected media and resolves a JSON array of its values. Any other request code is
         // left unhandled.
         switch (requestCode) {
-            case 10003:
+            case C.RequestCode.MEDIA_CHOOSE_LOCAL:
                 // With a maximum of one image, only the first URL is returned. An empty selection
                 // and a cancel both resolve "", not a rejection.
                 if (resultCode ==  Activity.RESULT_OK) {
@@ -282,7 +283,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
                     mPromise.resolve("");
                 }
                 break;
-            case 10001:
+            case C.RequestCode.MEDIA_SELECT:
                 if (resultCode ==  Activity.RESULT_OK) {
                     //noinspection unchecked
                     HashMap<String,MediaBean> selected = (HashMap<String,MediaBean>) data.getSerializableExtra("selected_media");
@@ -292,7 +293,7 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
                     }
                 }
                 break;
-            case 10004:
+            case C.RequestCode.MEDIA_CROP_IMAGE:
                 if (resultCode ==  Activity.RESULT_OK) {
                     String filePath = data.getStringExtra("result_file_path");
                     // A crop path is returned only if the file exists on disk; otherwise the call
