@@ -18,6 +18,7 @@ import com.app.hubert.guide.model.HighlightOptions
 import com.app.hubert.guide.model.RelativeGuide
 import com.blankj.utilcode.utils.KeyboardUtils
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.cache.GuideCache
 import com.altavio.modules.event.guide.GuideFinishEvent
 import com.altavio.modules.event.guide.GuideTeacherJumpToMessageFragmentEvent
@@ -248,7 +249,7 @@ class GuideController {
                                 DensityUtil.dip2px(activity, 100f))
                         // The result arrives in the activity's onActivityResult under 10004, so
                         // that handler must use the same request code.
-                        activity.startActivityForResult(mediaImageSelectWithCropIntent, 10004, null)
+                        activity.startActivityForResult(mediaImageSelectWithCropIntent, C.RequestCode.MEDIA_CROP_IMAGE, null)
                     }
                 }
                 .build()
