@@ -6,7 +6,6 @@ import com.altavio.modules.event.message.RefreshTeacherAbsenceDataListEvent
 import com.altavio.modules.event.message.TeacherMessageFragmentUnreadCountEvent
 import com.altavio.modules.pojo.notification.JpushExtra
 import com.altavio.service.websocket.push.NotificationSkip
-import com.altavio.service.websocket.push.NotificationSkipHolder
 import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
@@ -44,9 +43,9 @@ object JpushDataControl {
                     || key == "letter" || key == "record" || key == "report" || key == "class_invitation" || key == "kith_invitation"
                     || key == "join_school_application" || key == "user" || key == "class" || key == "entrustment" || key == "dailystate") {
 
-                (notificationSkip.getmap()[key] as NotificationSkipHolder?)?.openActivity()
+                notificationSkip.getmap()[key]?.openActivity()
             } else {
-                (notificationSkip.getmap()["other"] as NotificationSkipHolder?)?.openActivity()
+                notificationSkip.getmap()["other"]?.openActivity()
             }
         } catch (e: Exception) {
             Logger.e(e.message ?: "")
