@@ -93,23 +93,20 @@ public class NumberUtils {
         // Going through the string form rounds the printed value, so 2.675 gives 2.68.
         BigDecimal bd = new BigDecimal(s + "");
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        double res = bd.doubleValue();
-        return res;
+        return bd.doubleValue();
     }
 
     public static float formatFloat(float s) {
         BigDecimal bd = new BigDecimal(s + "");
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        float res = bd.floatValue();
-        return res;
+        return bd.floatValue();
     }
 
     public static float formatFloat(float s, int num) {
         BigDecimal bd = new BigDecimal(s + "");
         // A negative num rounds to the left of the point: formatFloat(1234f, -1) gives 1230.
         bd = bd.setScale(num, BigDecimal.ROUND_HALF_UP);
-        float res = bd.floatValue();
-        return res;
+        return bd.floatValue();
     }
 
     /**

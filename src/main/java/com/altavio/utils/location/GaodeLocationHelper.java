@@ -49,7 +49,6 @@ public class GaodeLocationHelper extends BaseLocationHelper implements ILocation
     @SuppressLint("NewApi")
     private Notification buildNotification() {
         Notification.Builder builder = null;
-        Notification notification = null;
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             // 获取系统通知服务
             if (notificationManager == null) {
@@ -81,8 +80,7 @@ public class GaodeLocationHelper extends BaseLocationHelper implements ILocation
                 .setContentText(getContext().getString(R.string.hint_locating))
                 .setWhen(System.currentTimeMillis());
 
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
