@@ -115,8 +115,8 @@ public class TimelineParentClassOverlayView extends LinearLayout {
         ImageView overlayImageView = (ImageView) mInflater.inflate(R.layout.timeline_item_children_avatar_item, null);
         if (!first) {
             overlayImageView.setBackgroundResource(R.drawable.bg_circle_white);
-            int pddap = DensityUtil.dip2px(getContext(), 2);
-            overlayImageView.setPadding(pddap, pddap, pddap, pddap);
+            int padding = DensityUtil.dip2px(getContext(), 2);
+            overlayImageView.setPadding(padding, padding, padding, padding);
         }
         cls.displayLogo(overlayImageView);
         addView(overlayImageView, initLayoutParams(first));
