@@ -204,24 +204,24 @@ public class AttachmentHelper {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.getProgressBar().setProgress((int) progress);
             try {
-                Field mProgressMinMax1 = mDialog.getClass().getDeclaredField("mProgressMinMax");
-                if (!mProgressMinMax1.isAccessible()) {
-                    mProgressMinMax1.setAccessible(true);
+                Field progressMinMaxField = mDialog.getClass().getDeclaredField("mProgressMinMax");
+                if (!progressMinMaxField.isAccessible()) {
+                    progressMinMaxField.setAccessible(true);
                 }
-                TextView mProgressMinMax = (TextView) mProgressMinMax1.get(mDialog);
+                TextView mProgressMinMax = (TextView) progressMinMaxField.get(mDialog);
                 mProgressMinMax.setVisibility(View.VISIBLE);
                 mProgressMinMax.setText(String.format("%s/%s", Formatter.formatFileSize(mActivity, progress), Formatter.formatFileSize(mActivity, total)));
-                mProgressMinMax1.setAccessible(false);
+                progressMinMaxField.setAccessible(false);
 
-                Field mProgressLabel1 = mDialog.getClass().getDeclaredField("mProgressLabel");
-                if (!mProgressLabel1.isAccessible()) {
-                    mProgressLabel1.setAccessible(true);
+                Field progressLabelField = mDialog.getClass().getDeclaredField("mProgressLabel");
+                if (!progressLabelField.isAccessible()) {
+                    progressLabelField.setAccessible(true);
                 }
-                TextView mProgressLabel = (TextView) mProgressLabel1.get(mDialog);
+                TextView mProgressLabel = (TextView) progressLabelField.get(mDialog);
                 // For example, 524288 of 2097152 bytes gives 0.25, shown as "25%". A total of 0
                 // divides by zero in float, which gives NaN or Infinity rather than an exception.
                 mProgressLabel.setText(NumberFormat.getPercentInstance().format(progress / (float) total));
-                mProgressLabel1.setAccessible(false);
+                progressLabelField.setAccessible(false);
             } catch (NoSuchFieldException e) {
             } catch (IllegalAccessException e) {
             }
