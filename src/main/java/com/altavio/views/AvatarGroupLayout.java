@@ -75,7 +75,7 @@ public class AvatarGroupLayout extends LinearLayout {
         if (getChildCount() == 0) {
             initViews();
         } else {
-            reverseView();
+            refreshViews();
         }
 
         // setOnClickListener makes the view clickable. The overload that takes isClickable sets
@@ -104,7 +104,7 @@ public class AvatarGroupLayout extends LinearLayout {
         if (getChildCount() == 0) {
             initViews();
         } else {
-            reverseView();
+            refreshViews();
         }
 
         setOnClickListener(new OnClickListener() {
@@ -122,7 +122,7 @@ public class AvatarGroupLayout extends LinearLayout {
     private void initViews() {
         setOrientation(HORIZONTAL);
         int px = DensityUtil.dip2px(getContext(), 32);
-        // Five avatar views are always created, including hidden ones, so reverseView can index
+        // Five avatar views are always created, including hidden ones, so refreshViews can index
         // children 0 to 4 without checking.
         int max = 5;
         for (int i = 0; i < max; i++) {
@@ -152,7 +152,7 @@ public class AvatarGroupLayout extends LinearLayout {
     }
 
     // 视图已创建时，只刷新人数、名字和头像
-    private void reverseView() {
+    private void refreshViews() {
         // Child order is five avatars, then the names, then the count, so the last two children
         // are the texts.
         TextView participants = (TextView) getChildAt(getChildCount() - 1);
