@@ -169,25 +169,25 @@ public class SlientUploadService extends Service {
             // The callback is set before addSchedule, so any Disposable the handler reports goes
             // into mDisposableTaskMap.
             addGallerScheduleHandler.setScheduleCallback(mUploadFileCallback);
-            SlientUploadSchedule schedule2 = addGallerScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
+            SlientUploadSchedule schedule = addGallerScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
             // Keyed by the id the handler returns. An existing entry with the same id is replaced.
-            mRunningTaskMap.put(schedule2.getId(), addGallerScheduleHandler);
+            mRunningTaskMap.put(schedule.getId(), addGallerScheduleHandler);
         } else if ("record".equals(businessType)) {
             // 记录单上传
             AddRecordScheduleHandler addRecordScheduleHandler = new AddRecordScheduleHandler();
             addRecordScheduleHandler.setScheduleCallback(mUploadFileCallback);
-            SlientUploadSchedule schedule2 = addRecordScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
-            mRunningTaskMap.put(schedule2.getId(), addRecordScheduleHandler);
+            SlientUploadSchedule schedule = addRecordScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
+            mRunningTaskMap.put(schedule.getId(), addRecordScheduleHandler);
         } else if ("draft".equals(businessType)) {
             AddDraftScheduleHandler addDraftScheduleHandler = new AddDraftScheduleHandler();
             addDraftScheduleHandler.setScheduleCallback(mUploadFileCallback);
-            SlientUploadSchedule schedule2 = addDraftScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
-            mRunningTaskMap.put(schedule2.getId(), addDraftScheduleHandler);
+            SlientUploadSchedule schedule = addDraftScheduleHandler.addSchedule(files, isOriginal, extra.tags, extra);
+            mRunningTaskMap.put(schedule.getId(), addDraftScheduleHandler);
         } else if ("story".equals(businessType) || "feed".equals(businessType)) {
             AbstractScheduleHandler handler = "story".equals(businessType) ? new AddStoryScheduleHandler() : new AddFeedScheduleHandler();
             handler.setScheduleCallback(mUploadFileCallback);
-            SlientUploadSchedule schedule2 = handler.addSchedule(files, isOriginal, extra.tags, extra);
-            mRunningTaskMap.put(schedule2.getId(), handler);
+            SlientUploadSchedule schedule = handler.addSchedule(files, isOriginal, extra.tags, extra);
+            mRunningTaskMap.put(schedule.getId(), handler);
         }
 
     }
@@ -206,23 +206,23 @@ public class SlientUploadService extends Service {
                 addGallerScheduleHandler.setScheduleCallback(mUploadFileCallback);
                 // The map key comes from the schedule returned by retrySchedule, not from the
                 // argument.
-                SlientUploadSchedule schedule2 = addGallerScheduleHandler.retrySchedule(schedule);
-                mRunningTaskMap.put(schedule2.getId(), addGallerScheduleHandler);
+                SlientUploadSchedule retriedSchedule = addGallerScheduleHandler.retrySchedule(schedule);
+                mRunningTaskMap.put(retriedSchedule.getId(), addGallerScheduleHandler);
             } else if ("record".equals(schedule.business_type)) {
                 AddRecordScheduleHandler addRecordScheduleHandler = new AddRecordScheduleHandler();
                 addRecordScheduleHandler.setScheduleCallback(mUploadFileCallback);
-                SlientUploadSchedule schedule2 = addRecordScheduleHandler.retrySchedule(schedule);
-                mRunningTaskMap.put(schedule2.getId(), addRecordScheduleHandler);
+                SlientUploadSchedule retriedSchedule = addRecordScheduleHandler.retrySchedule(schedule);
+                mRunningTaskMap.put(retriedSchedule.getId(), addRecordScheduleHandler);
             } else if ("draft".equals(schedule.business_type)) {
                 AddDraftScheduleHandler addDraftScheduleHandler = new AddDraftScheduleHandler();
                 addDraftScheduleHandler.setScheduleCallback(mUploadFileCallback);
-                SlientUploadSchedule schedule2 = addDraftScheduleHandler.retrySchedule(schedule);
-                mRunningTaskMap.put(schedule2.getId(), addDraftScheduleHandler);
+                SlientUploadSchedule retriedSchedule = addDraftScheduleHandler.retrySchedule(schedule);
+                mRunningTaskMap.put(retriedSchedule.getId(), addDraftScheduleHandler);
             } else if ("story".equals(schedule.business_type) || "feed".equals(schedule.business_type)) {
                 AbstractScheduleHandler handler = "story".equals(schedule.business_type) ? new AddStoryScheduleHandler() : new AddFeedScheduleHandler();
                 handler.setScheduleCallback(mUploadFileCallback);
-                SlientUploadSchedule schedule2 = handler.retrySchedule(schedule);
-                mRunningTaskMap.put(schedule2.getId(), handler);
+                SlientUploadSchedule retriedSchedule = handler.retrySchedule(schedule);
+                mRunningTaskMap.put(retriedSchedule.getId(), handler);
             }
         }
     }
