@@ -572,7 +572,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
         (view!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
         timelineAdapter = TimelineAdapter(requireContext(), timelineUIList)
-        (timelineAdapter as TimelineAdapter).actionListener = this
+        timelineAdapter.actionListener = this
         timelineAdapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 timelinePresenter.loadMoreTimelineParent(mChildrenIds, mChildrenScope, mCurrentFilterType, arguments?.getString("start_at"), arguments?.getString("end_at"), maxPosition)
@@ -860,13 +860,13 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
             timeline.likesCount = timeline.likesCount!! + 1
             timeline.likes.add(like)
         }
-        (timelineAdapter as TimelineAdapter).setData(timelinePosition, timeline)
+        timelineAdapter.setData(timelinePosition, timeline)
     }
 
     override fun notifyComment(timelinePosition: Int, comment: TimelineComment) {
         val timeline = timelineUIList!![timelinePosition]
         timeline.comments.add(comment)
-        (timelineAdapter as TimelineAdapter).setData(timelinePosition, timeline)
+        timelineAdapter.setData(timelinePosition, timeline)
     }
 
     override fun notifyView() {
@@ -896,7 +896,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
         val timeline = timelineUIList!![timelinePosition]
         timeline.comments.removeAt(commentPosition)
         timelineUIList!![timelinePosition] = timeline
-        (timelineAdapter as TimelineAdapter).setData(timelinePosition, timeline)
+        timelineAdapter.setData(timelinePosition, timeline)
     }
 
     override fun notifyTextTranslate(newText: String, position: Int) {
