@@ -70,8 +70,7 @@ public class LetterCraeteActivity extends BaseHeadActivity {
    * This intent carries no conversation_id or type extras, so both read as 0 in onCreateView.
    */
   public static Intent getOpenIntent(Context context) {
-    Intent intent = new Intent(context, LetterCraeteActivity.class);
-    return intent;
+    return new Intent(context, LetterCraeteActivity.class);
   }
 
   MediaItemFragment mMediaItemFragment;

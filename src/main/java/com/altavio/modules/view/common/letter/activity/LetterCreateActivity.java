@@ -64,8 +64,7 @@ public class LetterCreateActivity extends BaseHeadActivity{
     final static int SKIP_PICTURE = 1;
 
     public static Intent getOpenIntent(Context context){
-        Intent intent = new Intent(context, LetterCreateActivity.class);
-        return intent;
+        return new Intent(context, LetterCreateActivity.class);
     }
 
 
