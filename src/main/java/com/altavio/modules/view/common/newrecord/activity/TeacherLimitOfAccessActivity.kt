@@ -230,8 +230,7 @@ class TeacherLimitOfAccessActivity : BaseHeadActivity(), TeacherLimitOfAccessAda
         private const val SELECT_CLASS_IDS = "select_class_ids"
 
         fun getIntent(context: Context): Intent {
-            val intent = Intent(context, TeacherLimitOfAccessActivity::class.java)
-            return intent
+            return Intent(context, TeacherLimitOfAccessActivity::class.java)
         }
     }
 }
