@@ -43,8 +43,7 @@ import retrofit2.Response;
 public class NotificationParentActivity extends BaseHeadActivity {
 
     public static Intent getParentNotificationActivityIntent(Context context) {
-        Intent intent = new Intent(context, NotificationParentActivity.class);
-        return intent;
+        return new Intent(context, NotificationParentActivity.class);
     }
 
     public static final int TYPE_NEW_NOTIFICATION = 0;          //新鲜事

@@ -112,8 +112,7 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
     }
 
     public static Fragment getInstance() {
-        NotificationParentNewFragment fragment = new NotificationParentNewFragment();
-        return fragment;
+        return new NotificationParentNewFragment();
     }
 
     @Override
