@@ -30,8 +30,7 @@ public class TimelineClassAvatarDialogAdapter extends RecyclerView.Adapter<Timel
     @Override
     public AvatarItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.timeline_class_avatars_dialog_item, parent, false);
-        AvatarItemViewHolder holder = new AvatarItemViewHolder(view);
-        return holder;
+        return new AvatarItemViewHolder(view);
     }
 
     @Override

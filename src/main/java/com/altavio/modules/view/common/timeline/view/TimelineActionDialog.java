@@ -430,8 +430,7 @@ public class TimelineActionDialog {
          * after build does not change them.
          */
         public TimelineActionDialog build() {
-            TimelineActionDialog dialog = new TimelineActionDialog(this);
-            return dialog;
+            return new TimelineActionDialog(this);
         }
     }
 }
