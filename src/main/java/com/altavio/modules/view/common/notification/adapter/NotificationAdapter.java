@@ -37,49 +37,49 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // Several type values share one holder class (Common, Behavior, ClassInvitation). Any
         // value not listed falls back to Common.
         switch (viewType) {
-            case 0:
+            case NotificationAdapterHelper.VIEW_TYPE_ABSENT:
                 holder = NotificationViewHolder.Absent.create(mContext);
                 break;
-            case 1:
+            case NotificationAdapterHelper.VIEW_TYPE_READLOG:
                 holder = NotificationViewHolder.Behavior.create(mContext);
                 break;
-            case 2:
+            case NotificationAdapterHelper.VIEW_TYPE_CLASS_INVITATION:
                 holder = NotificationViewHolder.ClassInvitation.create(mContext);
                 break;
-            case 3:
+            case NotificationAdapterHelper.VIEW_TYPE_KITH_INVITATION:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 4:
+            case NotificationAdapterHelper.VIEW_TYPE_GALLERY:
                 holder = NotificationViewHolder.Behavior.create(mContext);
                 break;
-            case 5:
+            case NotificationAdapterHelper.VIEW_TYPE_CLASS:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 6:
+            case NotificationAdapterHelper.VIEW_TYPE_RECORD:
                 holder = NotificationViewHolder.Record.create(mContext);
                 break;
-            case 7:
+            case NotificationAdapterHelper.VIEW_TYPE_BULLETIN:
                 holder = NotificationViewHolder.Bulletin.create(mContext);
                 break;
-            case 8:
+            case NotificationAdapterHelper.VIEW_TYPE_ABSENCE:
                 holder = NotificationViewHolder.Absence.create(mContext);
                 break;
-            case 9:
+            case NotificationAdapterHelper.VIEW_TYPE_ENTRUSTMENT:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 10:
+            case NotificationAdapterHelper.VIEW_TYPE_DAILY_STATE:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 11:
+            case NotificationAdapterHelper.VIEW_TYPE_SCHOOL:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 12:
+            case NotificationAdapterHelper.VIEW_TYPE_USER:
                 holder = NotificationViewHolder.Common.create(mContext);
                 break;
-            case 13:
+            case NotificationAdapterHelper.VIEW_TYPE_JOIN_SCHOOL:
                 holder = NotificationViewHolder.ClassInvitation.create(mContext);
                 break;
-            case 14:
+            case NotificationAdapterHelper.VIEW_TYPE_LESSON:
                 holder = NotificationViewHolder.Lesson.create(mContext);
                 break;
             default:

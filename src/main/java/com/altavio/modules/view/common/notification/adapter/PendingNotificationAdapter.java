@@ -63,21 +63,21 @@ public class PendingNotificationAdapter extends BaseMultiItemQuickAdapter<Notifi
 
         // Several types share a layout. For example, 3, 5, 9 and 11 all use
         // notification_item_common, but the switch below can still give them different holders.
-        addItemType(7, R.layout.notification_bulltin_item_layout);
-        addItemType(1, R.layout.notification_story_item_layout);
-        addItemType(4, R.layout.notification_story_item_layout);
-        addItemType(3, R.layout.notification_item_common);
-        addItemType(2, R.layout.notification_item_class_invitation);
-        addItemType(5, R.layout.notification_item_common);
-        addItemType(6, R.layout.notification_record_item_layout);
-        addItemType(8, R.layout.notification_item_absence);
-        addItemType(10, R.layout.notification_item_common);
-        addItemType(13, R.layout.notification_item_class_invitation);
-        addItemType(12, R.layout.notification_user_item_layout);
-        addItemType(11, R.layout.notification_item_common);
-        addItemType(9, R.layout.notification_item_common);
-        addItemType(14, R.layout.notification_item_lesson);
-        addItemType(15, R.layout.notification_report_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_BULLETIN, R.layout.notification_bulltin_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_READLOG, R.layout.notification_story_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_GALLERY, R.layout.notification_story_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_KITH_INVITATION, R.layout.notification_item_common);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_CLASS_INVITATION, R.layout.notification_item_class_invitation);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_CLASS, R.layout.notification_item_common);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_RECORD, R.layout.notification_record_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_ABSENCE, R.layout.notification_item_absence);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_DAILY_STATE, R.layout.notification_item_common);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_JOIN_SCHOOL, R.layout.notification_item_class_invitation);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_USER, R.layout.notification_user_item_layout);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_SCHOOL, R.layout.notification_item_common);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_ENTRUSTMENT, R.layout.notification_item_common);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_LESSON, R.layout.notification_item_lesson);
+        addItemType(NotificationAdapterHelper.VIEW_TYPE_REPORT, R.layout.notification_report_item_layout);
         // ITEM_EMPTY has no case in the switch, so its holder comes from the base adapter's
         // default path.
         addItemType(ItemCount.ITEM_EMPTY, R.layout.empty_pending_notification);
@@ -99,31 +99,31 @@ public class PendingNotificationAdapter extends BaseMultiItemQuickAdapter<Notifi
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 7:
+            case NotificationAdapterHelper.VIEW_TYPE_BULLETIN:
                 return NotificationViewHolder.Bulletin.create(mContext);
-            case 1:
-            case 4:
+            case NotificationAdapterHelper.VIEW_TYPE_READLOG:
+            case NotificationAdapterHelper.VIEW_TYPE_GALLERY:
                 return NotificationViewHolder.Behavior.create(mContext);
-            case 3:
-            case 5:
-            case 9:
-            case 11:
+            case NotificationAdapterHelper.VIEW_TYPE_KITH_INVITATION:
+            case NotificationAdapterHelper.VIEW_TYPE_CLASS:
+            case NotificationAdapterHelper.VIEW_TYPE_ENTRUSTMENT:
+            case NotificationAdapterHelper.VIEW_TYPE_SCHOOL:
                 return NotificationViewHolder.Common.create(mContext);
-            case 2:
+            case NotificationAdapterHelper.VIEW_TYPE_CLASS_INVITATION:
                 return NotificationViewHolder.ClassInvitation.create(mContext);
-            case 6:
+            case NotificationAdapterHelper.VIEW_TYPE_RECORD:
                 return NotificationViewHolder.Record.create(mContext);
-            case 8:
+            case NotificationAdapterHelper.VIEW_TYPE_ABSENCE:
                 return NotificationViewHolder.Absence.create(mContext);
-            case 10:
+            case NotificationAdapterHelper.VIEW_TYPE_DAILY_STATE:
                 return NotificationViewHolder.Checkout.create(mContext);
-            case 12:
+            case NotificationAdapterHelper.VIEW_TYPE_USER:
                 return NotificationViewHolder.UserHolder.create(mContext);
-            case 13:
+            case NotificationAdapterHelper.VIEW_TYPE_JOIN_SCHOOL:
                 return NotificationViewHolder.SchoolInvitation.create(mContext);
-            case 14:
+            case NotificationAdapterHelper.VIEW_TYPE_LESSON:
                 return NotificationViewHolder.Lesson.create(mContext);
-            case 15:
+            case NotificationAdapterHelper.VIEW_TYPE_REPORT:
                 return NotificationViewHolder.Report.create(mContext);
             default:
                 // This covers every type registered without a custom holder, such as ITEM_EMPTY.
