@@ -168,12 +168,12 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
 
         // Puts three header rows coded 100, 101 and 102 at positions 0–2. mCounts index 0 belongs
         // to the first of them, which onResume redraws.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < PendingNotificationAdapter.ItemCount.ITEM_SIZE; i++) {
             mAdapter.addData(i, new PendingNotificationAdapter.ItemCount(i + 100));
         }
         // Row code 404 marks an empty result below the headers.
         if (notificationData.notifications.size() == 0)
-            mAdapter.addData(new PendingNotificationAdapter.ItemCount(404));
+            mAdapter.addData(new PendingNotificationAdapter.ItemCount(PendingNotificationAdapter.ItemCount.ITEM_EMPTY));
 
         mAdapter.setNewData(mNotificationData.notifications);
         mSwipeRefreshLayout.setRefreshing(false);
@@ -230,10 +230,10 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     public void handleApprovedJoinClass(EventMessage<Integer> eventMessage) {
         // Every tab receives these events. Only the visible new-members tab (type 2) acts, so an
         // approval runs once. data is the row position in mNotificationData.notifications.
-        if (myType == 2 && "notification.approve.invitation.join.class".equals(eventMessage.action) && getUserVisibleHint()) {
+        if (myType == PendingNotificationAdapter.TYPE_NEW_MEMBERS && "notification.approve.invitation.join.class".equals(eventMessage.action) && getUserVisibleHint()) {
             approveJoinClass(eventMessage.data);
         }
-        if (myType == 2 && "notification.approve.join.school".equals(eventMessage.action) && getUserVisibleHint()) {
+        if (myType == PendingNotificationAdapter.TYPE_NEW_MEMBERS && "notification.approve.join.school".equals(eventMessage.action) && getUserVisibleHint()) {
             approveJoinSchool(eventMessage.data);
         }
     }
@@ -345,11 +345,11 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     private void loadNotificationByType() {
         if (myType == 0) {
             mNotificationPresenter.loadMoreTeacherOthersSchoolNotification(mCurrentPage);
-        } else if (myType == 1) {
+        } else if (myType == PendingNotificationAdapter.TYPE_ABSENCE) {
             mNotificationPresenter.loadMoreTeacherAbsenceNotification(mCurrentPage);
-        } else if (myType == 3) {
+        } else if (myType == PendingNotificationAdapter.TYPE_RATING_COMMENT) {
             mNotificationPresenter.loadMoreTeacherRatingAndCommentNotification(mCurrentPage);
-        } else if (myType == 2) {
+        } else if (myType == PendingNotificationAdapter.TYPE_NEW_MEMBERS) {
             mNotificationPresenter.loadMoreTeacherNewMembersNotification(mCurrentPage);
         }
     }
@@ -366,11 +366,11 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     private void refreshNotificationByType() {
         if (myType == 0) {
             mNotificationPresenter.refreshTeacherOthersSchoolNotification();
-        } else if (myType == 1) {
+        } else if (myType == PendingNotificationAdapter.TYPE_ABSENCE) {
             mNotificationPresenter.refreshTeacherAbsenceNotification();
-        } else if (myType == 3) {
+        } else if (myType == PendingNotificationAdapter.TYPE_RATING_COMMENT) {
             mNotificationPresenter.refreshTeacherRatingAndCommentNotification();
-        } else if (myType == 2) {
+        } else if (myType == PendingNotificationAdapter.TYPE_NEW_MEMBERS) {
             mNotificationPresenter.refreshTeacherNewMembersNotification();
         }
     }
