@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.cache.UserRelationsCache;
@@ -243,12 +244,12 @@ public class ConversationMemberActivity extends BaseHeadActivity {
                         // The current ids let the selector show who is already a member. The
                         // chosen ids come back in onActivityResult.
                         intent.putExtra("selected_user", kithIdList);
-                        startActivityForResult(intent, 60001);
+                        startActivityForResult(intent, C.RequestCode.CONVERSATION_MEMBER_ADD_PARENT);
 
                     } else if (handlerBean.type == 2) {
                         Intent intent = new Intent(ConversationMemberActivity.this, TeacherSelectorActivity.class);
                         intent.putExtra("selected_user", teacherIdList);
-                        startActivityForResult(intent, 60002);
+                        startActivityForResult(intent, C.RequestCode.CONVERSATION_MEMBER_ADD_TEACHER);
                     }
                 }
             }
@@ -306,8 +307,8 @@ public class ConversationMemberActivity extends BaseHeadActivity {
         // A cancelled selection does nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 60001:
-                case 60002:
+                case C.RequestCode.CONVERSATION_MEMBER_ADD_PARENT:
+                case C.RequestCode.CONVERSATION_MEMBER_ADD_TEACHER:
                     if (data != null) {
                         ArrayList<Integer> result = data.getIntegerArrayListExtra("selected_result");
                         LetterService.THIS.addMembersAndGetConversation(mConversationId, result, LetuUtils.getCurrentBuildRole().toLowerCase())

@@ -17,6 +17,7 @@ import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.DataCallbackWithError;
 import com.altavio.modules.network.error.CreateLetterError;
@@ -124,7 +125,7 @@ public class LetterCraeteActivity extends BaseHeadActivity {
     switch (requestCode) {
       // Only this request code is forwarded to the media fragment. Results with any other code are
       // dropped.
-      case 10001:
+      case C.RequestCode.MEDIA_SELECT:
         mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
         break;
     }

@@ -18,6 +18,7 @@ import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.DataCallbackWithError;
 import com.altavio.modules.network.error.CreateLetterError;
@@ -130,7 +131,7 @@ public class LetterCreateActivity extends BaseHeadActivity{
         // Request code 10001 must match the check in onActivityResult, or picked media are
         // dropped. Video duration 180 * 1000 = 180000, three minutes if counted in milliseconds.
         // Image size 20 * 1024 * 1024 = 20971520, 20 MiB if counted in bytes.
-        new MediaSelector.Builder().setRequestCode(10001).setActivity(this)
+        new MediaSelector.Builder().setRequestCode(C.RequestCode.MEDIA_SELECT).setActivity(this)
                 .setSelectedMedias(mMediaItemFragment.getMedias())
                 .setImageOnly(false)
                 .setVideoOnly(false)
@@ -152,7 +153,7 @@ public class LetterCreateActivity extends BaseHeadActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // super is not called, so results for any other request code are ignored here.
-        if (requestCode == 10001) {
+        if (requestCode == C.RequestCode.MEDIA_SELECT) {
             mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
