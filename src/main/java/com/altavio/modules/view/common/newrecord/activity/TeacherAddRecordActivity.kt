@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.pojo.draftbox.RecordDraft
 import com.altavio.modules.view.common.newrecord.fragment.RecordAddFragment
 import com.altavio.modules.view.common.newrecord.fragment.RecordDraftSaveBottomSheetFragment
@@ -66,7 +67,7 @@ class TeacherAddRecordActivity : BaseHeadActivity() {
         if (submitData != null) {
             // Request code 10009 is matched in onActivityResult, which closes this screen once
             // submission succeeds.
-            startActivityForResult(TeacherSubmitRecordActivity.getIntent(this, submitData, draft), 10009)
+            startActivityForResult(TeacherSubmitRecordActivity.getIntent(this, submitData, draft), C.RequestCode.SUBMIT_RECORD)
         }
         // Every menu item is consumed here, whichever one was tapped.
         return true
@@ -77,7 +78,7 @@ class TeacherAddRecordActivity : BaseHeadActivity() {
         // Any result other than RESULT_OK returns the user to editing with content intact.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                10009 -> finish()
+                C.RequestCode.SUBMIT_RECORD -> finish()
             }
         }
     }
