@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.entity.SectionEntity
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.network.response.TimelineReadSubmitResponse
@@ -412,7 +413,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
                     intent.putExtra("obj_label", timeline.objectLabel)
                     // Request code 30001 is matched in onActivityResult. The comment screen must
                     // return position, reply_comment_id, obj_id and obj_label along with "text".
-                    this@TimelineDetailActivity.startActivityForResult(intent, 30001)
+                    this@TimelineDetailActivity.startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
                 }
             })
             builder.show()
@@ -432,7 +433,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
         intent.putExtra("timeline_id", timeline?.id)
         intent.putExtra("obj_id", timeline?.objectId)
         intent.putExtra("obj_label", timeline?.objectLabel)
-        this@TimelineDetailActivity.startActivityForResult(intent, 30001)
+        this@TimelineDetailActivity.startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
     }
 
     override fun onActions(timeline: TimelineUI?, timelinePosition: Int) {
@@ -485,7 +486,7 @@ class TimelineDetailActivity : BaseHeadActivity(), ITimelineTeacherView, ITimeli
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only accepted results with data submit a comment. A missing reply_comment_id becomes 0,
         // and a missing timeline_position defaults to the first item.
-        if (30001 == requestCode && Activity.RESULT_OK == resultCode && data != null) {
+        if (C.RequestCode.COMMENT_TEXT == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             val timelinePosition = data.getIntExtra("timeline_position", 0)
             val comment = data.getStringExtra("text")
             val atUserCommentId = data.getIntExtra("reply_comment_id", 0)

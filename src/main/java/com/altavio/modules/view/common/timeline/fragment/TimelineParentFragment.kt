@@ -939,7 +939,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
                         intent.putExtra("reply_comment_id", comment.id)
                         intent.putExtra("obj_id", timeline.objectId)
                         intent.putExtra("obj_label", timeline.objectLabel)
-                        startActivityForResult(intent, 30001)
+                        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
                     }
                 })
                 builder.show()
@@ -961,7 +961,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
         intent.putExtra("timeline_id", timeline?.id)
         intent.putExtra("obj_id", timeline?.objectId)
         intent.putExtra("obj_label", timeline?.objectLabel)
-        startActivityForResult(intent, 30001)
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
     }
 
     override fun onActions(timeline: TimelineUI?, timelinePosition: Int) {
@@ -1002,7 +1002,7 @@ class TimelineParentFragment : BaseLoadDataSupportFragment(), ITimelineParentVie
      * Missing extras default to 0 for both the timeline position and the reply comment id.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 30001 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == C.RequestCode.COMMENT_TEXT && resultCode == Activity.RESULT_OK && data != null) {
             val timelinePosition = data.getIntExtra("timeline_position", 0)
             val commentText = data.getStringExtra("text")
             val replyId = data.getIntExtra("reply_comment_id", 0)

@@ -30,6 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseLoadDataSupportFragment
 import com.altavio.common.EventMessage
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.TimelineCache
 import com.altavio.modules.event.timeline.TimeLineRedPointEvent
@@ -825,7 +826,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
         intent.putExtra("obj_id", timeline?.objectId)
         intent.putExtra("obj_label", timeline?.objectLabel)
         // Commenting and replying share request code 30001, which onActivityResult relies on.
-        this.startActivityForResult(intent, 30001)
+        this.startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
     }
 
     override fun onActions(timeline: TimelineUI?, timelinePosition: Int) {
@@ -889,7 +890,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
                     intent.putExtra("reply_comment_id", comment.id)
                     intent.putExtra("obj_id", timeline.objectId)
                     intent.putExtra("obj_label", timeline.objectLabel)
-                    this.startActivityForResult(intent, 30001)
+                    this.startActivityForResult(intent, C.RequestCode.COMMENT_TEXT)
                 }
                 builder.show()
             }
@@ -898,7 +899,7 @@ class TimelineTeacherFragment : BaseLoadDataSupportFragment(), ITimelineTeacherV
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Missing extras fall back to 0, so a reply id of 0 marks a top-level comment.
-        if (requestCode == 30001 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == C.RequestCode.COMMENT_TEXT && resultCode == Activity.RESULT_OK && data != null) {
             val timelinePosition = data.getIntExtra("timeline_position", 0)
             val comment = data.getStringExtra("text")
             val replyCommentId = data.getIntExtra("reply_comment_id", 0)
