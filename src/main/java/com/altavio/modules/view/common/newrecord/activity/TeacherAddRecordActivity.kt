@@ -108,14 +108,14 @@ class TeacherAddRecordActivity : BaseHeadActivity() {
         if (fragment.checkHasModified()) {
             //学校开启草稿箱时询问是否保存至草稿箱
             if (LetuUtils.getSchoolConfig().record_draft_box) {
-                val mfragmentx = RecordDraftSaveBottomSheetFragment()
+                val draftSaveFragment = RecordDraftSaveBottomSheetFragment()
                 val bundle = Bundle()
                 // The bottom sheet receives the current draft and media list so it can save them
                 // itself.
                 bundle.putSerializable("record_draft", fragment.submitDraft)
                 bundle.putSerializable("media_path_list", fragment.submitMedias)
-                mfragmentx.arguments = bundle
-                mfragmentx.show(supportFragmentManager, "draft")
+                draftSaveFragment.arguments = bundle
+                draftSaveFragment.show(supportFragmentManager, "draft")
             } else {
                 exitDialog()
             }

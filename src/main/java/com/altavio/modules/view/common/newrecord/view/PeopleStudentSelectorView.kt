@@ -231,15 +231,15 @@ class PeopleStudentSelectorView : BaseRecordView<List<*>> {
         if (count == 1) {
             val view = findViewById<TextView>(R.id.itemText)
             view.setText(text)
-            val view1 = findViewById<MaterialBadgeTextView>(R.id.itemCountText)
+            val itemCountText = findViewById<MaterialBadgeTextView>(R.id.itemCountText)
 
-            view1.visibility = View.GONE
+            itemCountText.visibility = View.GONE
         } else {
             val view = findViewById<TextView>(R.id.itemText)
             view.setText("")
-            val view1 = findViewById<MaterialBadgeTextView>(R.id.itemCountText)
+            val itemCountText = findViewById<MaterialBadgeTextView>(R.id.itemCountText)
 
-            view1.setVisibility(View.VISIBLE)
+            itemCountText.setVisibility(View.VISIBLE)
             findViewById<MaterialBadgeTextView>(R.id.itemCountText).setBadgeCount(count)
             findViewById<MaterialBadgeTextView>(R.id.itemCountText).setBackgroundColor(Color.parseColor("#f4f6f5"))
         }
