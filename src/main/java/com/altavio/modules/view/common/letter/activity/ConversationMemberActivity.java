@@ -208,7 +208,7 @@ public class ConversationMemberActivity extends BaseHeadActivity {
         }
         // type 1: add-kith entry, type 2: add-teacher entry
         if (mWithAddKith && UserRelationsCache.THIS.isChildGuardian(mChildId)) {
-            data.add(new SectionEntity(new MemberHandlerBean(1)) {
+            data.add(new SectionEntity(new MemberHandlerBean(MemberHandlerBean.MEMBER_HANDLER_TYPE_PARENT)) {
             });
         }
         data.add(new SectionEntity(true, getString(R.string.conversation_member_child_teacher)) {
@@ -218,7 +218,7 @@ public class ConversationMemberActivity extends BaseHeadActivity {
             });
         }
         if (mWithAddTeacher) {
-            data.add(new SectionEntity(new MemberHandlerBean(2)) {
+            data.add(new SectionEntity(new MemberHandlerBean(MemberHandlerBean.MEMBER_HANDLER_TYPE_TEACHER)) {
             });
         }
 
@@ -238,7 +238,7 @@ public class ConversationMemberActivity extends BaseHeadActivity {
                 SectionEntity sectionEntity = (SectionEntity) adapter.getData().get(position);
                 if (sectionEntity.t instanceof MemberHandlerBean) {
                     MemberHandlerBean handlerBean = (MemberHandlerBean) sectionEntity.t;
-                    if (handlerBean.type == 1) {
+                    if (handlerBean.type == MemberHandlerBean.MEMBER_HANDLER_TYPE_PARENT) {
                         Intent intent = new Intent(ConversationMemberActivity.this, KithSelectActivity.class);
                         intent.putExtra("child_id", mChildId);
                         // The current ids let the selector show who is already a member. The
@@ -246,7 +246,7 @@ public class ConversationMemberActivity extends BaseHeadActivity {
                         intent.putExtra("selected_user", kithIdList);
                         startActivityForResult(intent, C.RequestCode.CONVERSATION_MEMBER_ADD_PARENT);
 
-                    } else if (handlerBean.type == 2) {
+                    } else if (handlerBean.type == MemberHandlerBean.MEMBER_HANDLER_TYPE_TEACHER) {
                         Intent intent = new Intent(ConversationMemberActivity.this, TeacherSelectorActivity.class);
                         intent.putExtra("selected_user", teacherIdList);
                         startActivityForResult(intent, C.RequestCode.CONVERSATION_MEMBER_ADD_TEACHER);

@@ -220,7 +220,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // view type 1 is a conversation item
-                if (adapter.getItemViewType(position) == 1) {
+                if (adapter.getItemViewType(position) == ConversationListAdapter.TYPE_CONVERSATION) {
                     if (LetuUtils.isFastClick()) {
                         return;
                     }

@@ -147,7 +147,7 @@ public class LetterFragment extends BaseSupportFragment implements SwipyRefreshL
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int type = adapter.getItemViewType(position);
 
-                if (type == 1) {
+                if (type == LetterListAdapter.TYPE_LETTER) {
                     if(LetuUtils.isFastClick()){
 
                     }
