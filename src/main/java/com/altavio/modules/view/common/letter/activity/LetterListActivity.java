@@ -190,7 +190,7 @@ public class LetterListActivity extends BaseHeadActivity {
                 Intent intent = LetterCreateActivity.getOpenIntent(LetterListActivity.this);
                 intent.putExtra("conversation_id", mConversationId);
                 // Type 1 makes LetterCreateActivity open the media picker right away.
-                intent.putExtra("type", 1);
+                intent.putExtra("type", LetterCreateActivity.SKIP_PICTURE);
                 startActivity(intent);
             }
         });
