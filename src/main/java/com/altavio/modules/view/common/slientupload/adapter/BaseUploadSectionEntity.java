@@ -33,14 +33,14 @@ public class BaseUploadSectionEntity<T extends BaseSlientUploadModel> implements
         // The header flag is checked first, so a header entry reports type 1 even when data is
         // also set.
         if (isHeader) {
-            return 1;
+            return UploadCenterAdapter.ITEM_TYPE_HEADER;
         } else if (data instanceof Gallery) {
-            return 3;
+            return UploadCenterAdapter.ITEM_TYPE_GALLERY;
 
         } else if (data instanceof NewRecord) {
-            return 5;
+            return UploadCenterAdapter.ITEM_TYPE_TIMELINE;
         } else if (data instanceof DraftBox) {
-            return 6;
+            return UploadCenterAdapter.ITEM_TYPE_DRAFT;
         }
         return 0;
     }
