@@ -92,7 +92,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
     public void handleCommonNoteView(final FeedRecord feedRecord, final int pos, final BaseMediaViewHolder baseMediaViewHolder) {
         handleTextAndTranslate(feedRecord, pos, baseMediaViewHolder);
         // geo_id is resolved through the Feed source's geo list.
-        handleGeo(baseMediaViewHolder.noteLocation, ((Feed)getSource()).geos, feedRecord.data.geo_id);
+        handleGeo(baseMediaViewHolder.noteLocation, getSource().geos, feedRecord.data.geo_id);
         handleRatingText(baseMediaViewHolder.noteRatingText, feedRecord.ratings);
         // The rating state is captured at bind time, and a click asks for the opposite state. The
         // button reflects the new state only after the row is bound again.
@@ -406,7 +406,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
 
                     // Tag ids are resolved through the feed's tag map. Ids with no entry are
                     // skipped, not shown.
-                    Tag normalTagItem = ((Feed) getSource()).tags.get(tag);
+                    Tag normalTagItem = getSource().tags.get(tag);
 
                     if (normalTagItem == null)
                         continue;
@@ -428,7 +428,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
                 for (Integer treeTagItem : feedRecord.tag_nodes) {
                     treeTag = getTagTextView();
 
-                    TagNode tagNode = ((Feed) getSource()).tag_nodes.get(treeTagItem);
+                    TagNode tagNode = getSource().tag_nodes.get(treeTagItem);
 
                     // Nodes that are unknown or have no path are skipped.
                     if (tagNode == null || tagNode.path == null) {
@@ -470,7 +470,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
 
             for (Integer tag : feedRecord.tags) {
 
-                Tag normalTag = ((Feed) getSource()).tags.get(tag);
+                Tag normalTag = getSource().tags.get(tag);
 
                 if (normalTag == null)
                     continue;
@@ -541,7 +541,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
             if (feedRecord.types != null) {
                 for (Integer typeId : feedRecord.types) {
 
-                    Type typeCache = ((Feed) getSource()).types.get(typeId);
+                    Type typeCache = getSource().types.get(typeId);
 
                     if (typeCache == null) {
                         continue;
@@ -663,7 +663,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
             baseMediaViewHolder.attatchmentLayout.setVisibility(View.GONE);
         } else {
             // The adapter gets the feed's media map so it can resolve each attachment's file id.
-            AttachmentAdapter attachmentAdapter = new AttachmentAdapter(feedRecord.data.attachments, ((Feed) getSource()).medias);
+            AttachmentAdapter attachmentAdapter = new AttachmentAdapter(feedRecord.data.attachments, getSource().medias);
             baseMediaViewHolder.attatchmentLayout.setAdapter(attachmentAdapter);
             baseMediaViewHolder.attatchmentLayout.setVisibility(View.VISIBLE);
             attachmentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -672,7 +672,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
                     UmengUtils.umengPoint(getContext(), "teaMainFileAccess");
                     // The position indexes the same attachment list the adapter was built from.
                     Attachment attachment = feedRecord.data.attachments.get(position);
-                    MediaExtra mediaExtra = ((Feed) getSource()).medias.get(attachment.file_id);
+                    MediaExtra mediaExtra = getSource().medias.get(attachment.file_id);
                     mAttachmentHelper.openFile(attachment, mediaExtra);
                 }
             });
@@ -684,7 +684,7 @@ public class FeedAdapter extends BaseMediaAdapter<FeedRecord, Feed> {
         if (isDetailModel()) {
             // A lesson_id of 0 means no lesson. The lesson also has to exist in the feed's lesson
             // map to be shown.
-            Lesson lesson = ((Feed) getSource()).lessons.get(feedRecord.lesson_id);
+            Lesson lesson = getSource().lessons.get(feedRecord.lesson_id);
             if (feedRecord.lesson_id == 0 || lesson == null) {
                 baseMediaViewHolder.lessonLayout.setVisibility(View.GONE);
             } else {

@@ -15,7 +15,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
 import com.altavio.modules.cache.OrgCache
-import com.altavio.modules.pojo.feed.FeedRecord
 import com.altavio.modules.pojo.feed.FeedSimpleItem
 import com.altavio.modules.view.teacher.ability.activity.AbilityShowListActivity
 import com.altavio.modules.view.teacher.feed.activity.FeedRecordDetailActivity
@@ -200,8 +199,7 @@ class FeedSimpleAdapter(data: MutableList<FeedSimpleItem>) :
         }
 
         // Only the creator of the record can bind abilities
-        if (OrgCache.THIS.myProfile.id == (item.metaData as FeedRecord).created_by) {
-            // metaData must be a FeedRecord here; any other type throws on the cast.
+        if (OrgCache.THIS.myProfile.id == item.metaData.created_by) {
             feedSimpleTvKnowledge.visibility = View.VISIBLE
             feedSimpleTvKnowledge.setOnClickListener {
                 UmengUtils.umengPoint(context,"teacher_lesson_detail_bind_ability")
@@ -209,9 +207,9 @@ class FeedSimpleAdapter(data: MutableList<FeedSimpleItem>) :
                 // item.knowledgeEvaluated.
                 AbilityShowListActivity.start(
                     context,
-                    (item.metaData as FeedRecord).behavior_id,
-                    (item.metaData as FeedRecord).id,
-                    (item.metaData as FeedRecord).data.knowledge_evaluated
+                    item.metaData.behavior_id,
+                    item.metaData.id,
+                    item.metaData.data.knowledge_evaluated
                 )
             }
         } else {
@@ -231,7 +229,7 @@ class FeedSimpleAdapter(data: MutableList<FeedSimpleItem>) :
             val intent = Intent(context, FeedRecordDetailActivity::class.java)
             intent.putExtra(
                 "feed_record_id",
-                (item.metaData as FeedRecord).id
+                item.metaData.id
             )
             context.startActivity(intent)
         }
