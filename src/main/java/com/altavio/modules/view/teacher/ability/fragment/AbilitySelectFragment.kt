@@ -77,7 +77,7 @@ class AbilitySelectFragment : BaseSupportFragment() {
         val i = kidList.indexOf(mFocusToKnowledgeId)
         if (i != -1) {
             // Scrolls to the item's parent row rather than to the item itself.
-            val parentIndex = mAdapter.getParentPosition(mAbilities[i]) as Int
+            val parentIndex = mAdapter.getParentPosition(mAbilities[i])
             recycler.scrollToPosition(parentIndex)
         }
     }

@@ -438,7 +438,7 @@ public class DailyStateChildFragment extends BaseLoadDataSupportFragment impleme
             return;
         }
         //获取选择的学生
-        int studentId = (Integer) AttendanceDataControl.INSTANCE.getStudentsIds().get(0);
+        int studentId = AttendanceDataControl.INSTANCE.getStudentsIds().get(0);
         //获取考勤数据
         Attendance attendance = mItemAdapter.getAttendance();
         //开启考勤记录activity

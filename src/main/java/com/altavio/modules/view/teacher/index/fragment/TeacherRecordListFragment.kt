@@ -40,7 +40,7 @@ class TeacherRecordListFragment:BaseLoadDataSupportFragment() {
             val filter = TimelineModel.TimelineTeacherQueryFilter()
             // Lists only records created by parents.
             filter.created_by_role = "parent"
-           return TimelineTeacherFragment.getInstance(false, filter) as Fragment?
+           return TimelineTeacherFragment.getInstance(false, filter)
         }
     }
 
