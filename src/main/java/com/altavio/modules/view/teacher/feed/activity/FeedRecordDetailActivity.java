@@ -71,9 +71,7 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
 
 
     public static Intent getOpenIntent(Context context) {
-        Intent intent = new Intent(context, FeedRecordDetailActivity.class);
-
-        return intent;
+        return new Intent(context, FeedRecordDetailActivity.class);
     }
 
     /**

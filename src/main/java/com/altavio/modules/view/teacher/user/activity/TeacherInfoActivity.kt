@@ -113,8 +113,7 @@ class TeacherInfoActivity : BaseHeadActivity() {
                 0 -> {
                     val queryFilter = TimelineModel.TimelineTeacherQueryFilter()
                     queryFilter.created_by = teacher.id
-                    val timelineTeacherFragment = TimelineTeacherFragment.getInstance(false, queryFilter)
-                    return timelineTeacherFragment
+                    return TimelineTeacherFragment.getInstance(false, queryFilter)
                 }
                 1 -> return TeacherArchiveFragment.getInstance(teacher.id)
                 else -> return Fragment()
@@ -146,8 +145,7 @@ class TeacherInfoActivity : BaseHeadActivity() {
          * "teacher_id" must match the key read in onCreateView.
          */
         fun getIntent(context: Context, teacherId: Int): Intent {
-            val intent = Intent(context, TeacherInfoActivity::class.java).putExtra("teacher_id", teacherId)
-            return intent
+            return Intent(context, TeacherInfoActivity::class.java).putExtra("teacher_id", teacherId)
         }
     }
 }

@@ -73,8 +73,7 @@ public class TeacherClassSelectFragment extends BaseLoadDataSupportFragment impl
     }
 
     public static TeacherClassSelectFragment newInstance() {
-        TeacherClassSelectFragment fragment = new TeacherClassSelectFragment();
-        return fragment;
+        return new TeacherClassSelectFragment();
     }
 
     @Override
