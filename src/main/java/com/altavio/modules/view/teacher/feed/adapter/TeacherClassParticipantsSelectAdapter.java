@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.common.EventMessage;
 import com.altavio.modules.pojo.org.OrgClass;
+import com.altavio.modules.view.teacher.feed.fragment.TeacherFeedStudentSelectFragment;
 import com.altavio.utils.ToastUtils;
 import com.altavio.utils.dialog.EtuDialog;
 import com.altavio.utils.participants.ParticipantsDataControl;
@@ -139,7 +140,7 @@ public class TeacherClassParticipantsSelectAdapter extends BaseMultiItemQuickAda
                         CheckedItem(checkBox, item);
 
                         ParticipantsDataControl.INSTANCE.getStudentSelectedList().clear();
-                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", Integer.valueOf(1)));
+                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", Integer.valueOf(TeacherFeedStudentSelectFragment.TYPE_STUDENT_PARTICIPANTS)));
                         dialog.dismiss();
                     }
                 })

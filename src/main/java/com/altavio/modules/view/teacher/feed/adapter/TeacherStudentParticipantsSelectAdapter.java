@@ -15,6 +15,7 @@ import com.altavio.common.EventMessage;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.User;
+import com.altavio.modules.view.teacher.feed.fragment.TeacherFeedClassSelectFragment;
 import com.altavio.utils.dialog.EtuDialog;
 import com.altavio.utils.participants.ParticipantsDataControl;
 
@@ -126,7 +127,7 @@ public class TeacherStudentParticipantsSelectAdapter extends BaseMultiItemQuickA
                         // TeacherFeedClassSelectFragment.TYPE_CLASS_PARTICIPANTS.
                         ParticipantsDataControl.INSTANCE.getClassSelectedList().clear();
                         EventBus.getDefault().post(
-                                new EventMessage<Object>("participants.clear.choosed", 0));
+                                new EventMessage<Object>("participants.clear.choosed", TeacherFeedClassSelectFragment.TYPE_CLASS_PARTICIPANTS));
                         dialog.dismiss();
                     }
                 }).negativeText(mContext.getString(R.string.cancel)).show();

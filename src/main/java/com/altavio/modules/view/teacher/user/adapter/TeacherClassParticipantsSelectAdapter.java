@@ -15,6 +15,7 @@ import com.altavio.R;
 import com.altavio.common.EventMessage;
 import com.altavio.modules.event.record.OrgClassEvent;
 import com.altavio.modules.pojo.org.OrgClass;
+import com.altavio.modules.view.teacher.user.fragment.TeacherStudentSelectFragment;
 import com.altavio.utils.ToastUtils;
 import com.altavio.utils.dialog.EtuDialog;
 import com.altavio.utils.participants.ParticipantsDataControl;
@@ -153,7 +154,7 @@ public class TeacherClassParticipantsSelectAdapter extends BaseMultiItemQuickAda
                         // Clears the students only after the class is ticked. The event argument 1
                         // is what this class dialog sends; the student dialog sends 0.
                         ParticipantsDataControl.INSTANCE.getCurrentSelectStudentList().clear();
-                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", 1));
+                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", TeacherStudentSelectFragment.TYPE_STUDENT_PARTICIPANTS));
                         alertDialog.dismiss();
                     }
                 })

@@ -17,6 +17,7 @@ import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.event.record.StudentEvent;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.User;
+import com.altavio.modules.view.teacher.user.fragment.TeacherClassSelectFragment;
 import com.altavio.utils.dialog.EtuDialog;
 import com.altavio.utils.participants.ParticipantsDataControl;
 
@@ -135,7 +136,7 @@ public class TeacherStudentParticipantsSelectAdapter extends BaseMultiItemQuickA
                     public void onClick(AlertDialog alertDialog, View view, View view1) {
                         CheckedItem(checkBox, item);
                         ParticipantsDataControl.INSTANCE.getCurrentSelectClassList().clear();
-                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", 0));
+                        EventBus.getDefault().post(new EventMessage<>("participants.clear.choosed", TeacherClassSelectFragment.TYPE_CLASS_PARTICIPANTS));
                         alertDialog.dismiss();
                     }
                 })

@@ -181,10 +181,10 @@ class TeacherSelectParticipantsFragment : BaseSupportFragment() {
                         // listeners which list was emptied: 0 for classes, 1 for students.
                         if (ParticipantsDataControl.hasSelectClasses()) {
                             ParticipantsDataControl.currentSelectClassList.clear()
-                            EventBus.getDefault().post(EventMessage("participants.clear.choosed", 0))
+                            EventBus.getDefault().post(EventMessage("participants.clear.choosed", TeacherClassSelectFragment.TYPE_CLASS_PARTICIPANTS))
                         } else {
                             ParticipantsDataControl.currentSelectStudentList.clear()
-                            EventBus.getDefault().post(EventMessage("participants.clear.choosed", 1))
+                            EventBus.getDefault().post(EventMessage("participants.clear.choosed", TeacherStudentSelectFragment.TYPE_STUDENT_PARTICIPANTS))
                         }
                         switchFragment(data)
                         dialog.dismiss()
