@@ -61,8 +61,8 @@ public class TeacherClassParticipantsSelectAdapter extends BaseMultiItemQuickAda
             @Override
             public void onClick(View v) {
                 //在单独选人页面，直接进入班级内学生页面
-                if (ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == 6 ||
-                        ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == 8) {
+                if (ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == ParticipantsDataControl.TEACHER_FEED_SELECT_ALL_PARTICIPANTS_SINGLE ||
+                        ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE) {
                     // A class with no students cannot be picked in any mode. The row also shows a
                     // grey logo and no count.
                     if (studentCount > 0) {

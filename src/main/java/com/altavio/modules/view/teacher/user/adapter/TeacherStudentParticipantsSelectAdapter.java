@@ -64,8 +64,8 @@ public class TeacherStudentParticipantsSelectAdapter extends BaseMultiItemQuickA
             public void onClick(View v) {
                 // In these two modes a tap picks the student at once as a one-element list, with
                 // no checkbox toggle.
-                if (ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == 6 ||
-                        ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == 8) {
+                if (ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == ParticipantsDataControl.TEACHER_FEED_SELECT_ALL_PARTICIPANTS_SINGLE ||
+                        ParticipantsDataControl.INSTANCE.getCurrentSelectMode() == ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE) {
                     EventBus.getDefault().post(new StudentEvent(new ArrayList<User>() {{
                         add(item);
                     }}));

@@ -76,7 +76,7 @@ class TeacherSelectParticipantsFragment : BaseSupportFragment() {
         mShowTagView = arguments?.getBoolean("show_tag_view", false) ?: false
 
         if (mModelSingle) {
-            ParticipantsDataControl.bind(8)
+            ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE)
             mAllTypes = object : ArrayList<TypeData>() {
                 init {
                     add(TypeData(TypeData.MINE_STUDENTS, getString(R.string.hint_my_students)))
@@ -84,7 +84,7 @@ class TeacherSelectParticipantsFragment : BaseSupportFragment() {
                 }
             }
         } else {
-            ParticipantsDataControl.bind(7)
+            ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS)
             mAllTypes = object : ArrayList<TypeData>() {
                 init {
                     add(TypeData(TypeData.MINE_STUDENTS, getString(R.string.hint_my_students)))
@@ -205,30 +205,30 @@ class TeacherSelectParticipantsFragment : BaseSupportFragment() {
                 if (mModelSingle) {
                     // These bind values match the ones initData uses for the same mode, so
                     // returning to "my students" restores the initial binding.
-                    ParticipantsDataControl.bind(8)
+                    ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS_SINGLE)
                 } else {
-                    ParticipantsDataControl.bind(7)
+                    ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS)
                 }
                 fragmentTransaction.replace(com.melsadex.santu.R.id.content, mMineStudentSelectFragment)
                 fragmentTransaction.commitAllowingStateLoss()
             }
             TypeData.MINE_CLASSES -> {
-                ParticipantsDataControl.bind(7)
+                ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_MINE_PARTICIPANTS)
                 fragmentTransaction.replace(com.melsadex.santu.R.id.content, mMineClassSelectFragment)
                 fragmentTransaction.commitAllowingStateLoss()
             }
             TypeData.ALL_STUDENTS -> {
                 if (mModelSingle) {
-                    ParticipantsDataControl.bind(6)
+                    ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_ALL_PARTICIPANTS_SINGLE)
                 } else {
-                    ParticipantsDataControl.bind(5)
+                    ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_ALL_PARTICIPANTS)
                 }
 
                 fragmentTransaction.replace(com.melsadex.santu.R.id.content, mAllStudentSelectFragment)
                 fragmentTransaction.commitAllowingStateLoss()
             }
             TypeData.ALL_CLASSES -> {
-                ParticipantsDataControl.bind(5)
+                ParticipantsDataControl.bind(ParticipantsDataControl.TEACHER_FEED_SELECT_ALL_PARTICIPANTS)
                 fragmentTransaction.replace(com.melsadex.santu.R.id.content, mAllClassSelectFragment)
                 fragmentTransaction.commitAllowingStateLoss()
             }
