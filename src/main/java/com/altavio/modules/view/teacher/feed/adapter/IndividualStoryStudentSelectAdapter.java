@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.User;
@@ -30,7 +31,7 @@ public class IndividualStoryStudentSelectAdapter extends BaseMultiItemQuickAdapt
     public IndividualStoryStudentSelectAdapter(Context context, List<User> data) {
         super(data);
         mContext = context;
-        addItemType(900001, R.layout.individual_record_student_select_item_layout);
+        addItemType(C.MultiAdapterType.USER, R.layout.individual_record_student_select_item_layout);
     }
 
     /**

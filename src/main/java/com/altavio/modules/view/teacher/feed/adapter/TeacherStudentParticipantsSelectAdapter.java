@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.pojo.org.User;
@@ -36,7 +37,7 @@ public class TeacherStudentParticipantsSelectAdapter extends BaseMultiItemQuickA
         super(data);
         this.mContext = context;
         // Only this view type is registered, so every User in the list must report 900001.
-        this.addItemType(900001, R.layout.teacher_participants_item_layout);
+        this.addItemType(C.MultiAdapterType.USER, R.layout.teacher_participants_item_layout);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.altavio.modules.view.teacher.klass.adapter
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.org.User
 
 /**
@@ -14,7 +15,7 @@ class KlassTransferAdapter(data: ArrayList<User>) : BaseMultiItemQuickAdapter<Us
 
     init {
         // Only type 900001 has a layout here, so every item must report it.
-        addItemType(900001, R.layout.class_transfer_list_item_layout)
+        addItemType(C.MultiAdapterType.USER, R.layout.class_transfer_list_item_layout)
     }
 
     override fun convert(helper: BaseViewHolder?, item: User?) {

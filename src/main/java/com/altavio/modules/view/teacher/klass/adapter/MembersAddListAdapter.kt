@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.klass.Member
 import com.altavio.modules.pojo.org.User
 
@@ -20,7 +21,7 @@ class MembersAddListAdapter(data: ArrayList<User>, mOnClickListener: OnClickList
 
 
     init {
-        addItemType(900001, R.layout.member_add_list_item_layout)
+        addItemType(C.MultiAdapterType.USER, R.layout.member_add_list_item_layout)
     }
 
     var mOnClickListener: OnClickListenter = mOnClickListener

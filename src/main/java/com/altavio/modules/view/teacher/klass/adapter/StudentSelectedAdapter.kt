@@ -3,6 +3,7 @@ package com.altavio.modules.view.teacher.klass.adapter
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.org.User
 
 class StudentSelectedAdapter(data: ArrayList<User>) : BaseMultiItemQuickAdapter<User, BaseViewHolder>(data) {
@@ -11,7 +12,7 @@ class StudentSelectedAdapter(data: ArrayList<User>) : BaseMultiItemQuickAdapter<
 
     init {
         // Only type 900001 has a layout, so every item must report it.
-        addItemType(900001, R.layout.student_selected_adapter_item_layout)
+        addItemType(C.MultiAdapterType.USER, R.layout.student_selected_adapter_item_layout)
     }
 
 

@@ -5,6 +5,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.org.School
 import com.altavio.modules.view.teacher.school.activity.SchoolJoinInfoActivity
 import com.altavio.utils.LetuUtils
@@ -15,7 +16,7 @@ import com.altavio.utils.LetuUtils
 class SchoolSearchAdapter(data: List<School>) : BaseMultiItemQuickAdapter<School, BaseViewHolder>(data) {
     init {
         // Rows inflate this layout only for items whose type is 90003.
-        addItemType(90003, R.layout.item_school_search);
+        addItemType(C.MultiAdapterType.SCHOOL, R.layout.item_school_search);
     }
 
     override fun convert(helper: BaseViewHolder?, item: School?) {

@@ -3,6 +3,7 @@ package com.altavio.modules.view.teacher.search.adapter
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.org.User
 import com.altavio.modules.view.teacher.student.activity.TeacherStudentDetailActivity
 import com.altavio.modules.view.teacher.user.activity.TeacherInfoActivity
@@ -12,7 +13,7 @@ import com.altavio.utils.StringUtils
 class TeacherSearchPersonAdapter(data: List<User>) : BaseMultiItemQuickAdapter<User, BaseViewHolder>(data) {
 
     init {
-        addItemType(900001, R.layout.item_person_search)
+        addItemType(C.MultiAdapterType.USER, R.layout.item_person_search)
     }
 
     override fun convert(helper: BaseViewHolder?, item: User?) {

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.event.record.OrgClassEvent;
 import com.altavio.modules.pojo.org.OrgClass;
 import com.altavio.modules.view.teacher.user.fragment.TeacherStudentSelectFragment;
@@ -36,7 +37,7 @@ public class TeacherClassParticipantsSelectAdapter extends BaseMultiItemQuickAda
     public TeacherClassParticipantsSelectAdapter(Context context, List<OrgClass> data) {
         super(data);
         mContext = context;
-        addItemType(900002, R.layout.teacher_participants_item_layout);
+        addItemType(C.MultiAdapterType.CLASS, R.layout.teacher_participants_item_layout);
     }
 
     @Override

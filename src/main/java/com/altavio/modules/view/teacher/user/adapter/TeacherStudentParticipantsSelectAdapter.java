@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.event.record.StudentEvent;
 import com.altavio.modules.pojo.org.OrgClass;
@@ -37,7 +38,7 @@ public class TeacherStudentParticipantsSelectAdapter extends BaseMultiItemQuickA
     public TeacherStudentParticipantsSelectAdapter(Context context, List<User> data) {
         super(data);
         mContext = context;
-        addItemType(900001, R.layout.teacher_participants_item_layout);
+        addItemType(C.MultiAdapterType.USER, R.layout.teacher_participants_item_layout);
     }
 
     @Override
