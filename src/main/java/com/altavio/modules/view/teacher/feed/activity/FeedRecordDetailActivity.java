@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.response.FeedRecordWrapper;
@@ -166,7 +167,7 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
         intent.putExtra("feed_record_position", feedRecordPosition);
         intent.putExtra("feed_record_id", note.id);
         // 30001 is the request code that onActivityResult handles.
-        startActivityForResult(intent, 30001, null);
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
@@ -432,7 +433,7 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
                     // The replied-to comment id travels to CommentActivity and comes back in the
                     // result.
                     intent.putExtra("reply_comment_id", comment.id);
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -443,7 +444,7 @@ public class FeedRecordDetailActivity extends BaseHeadActivity implements IFeedV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 // Missing ids in the result default to 0.
                 if (resultCode == RESULT_OK && data != null) {
                     int feedRecordId = data.getIntExtra("feed_record_id", 0);

@@ -22,6 +22,7 @@ import android.widget.TextView
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
 import com.altavio.common.EventMessage
+import com.altavio.constant.C
 import com.altavio.modules.cache.MediaCache
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.UserCache
@@ -252,7 +253,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                     intent.putExtra("users", students)
                     intent.putExtra("choosed_user", ArrayList<User>())
 
-                    startActivityForResult(intent, 10006)
+                    startActivityForResult(intent, C.RequestCode.INDIVIDUAL_STORY_STUDENT_SELECT)
                 }
             }
             mAdapter?.removeAllFooterView()
@@ -496,7 +497,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
         // 多媒体选择的回传值
-            10001 -> {
+            C.RequestCode.MEDIA_SELECT -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The chooser returns the row position as the string passed in "extra".
                     val position = data.getStringExtra("extra")
@@ -521,7 +522,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                 }
             }
         // 选择学生
-            10006 -> {
+            C.RequestCode.INDIVIDUAL_STORY_STUDENT_SELECT -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     @Suppress("UNCHECKED_CAST")
                     val choosedStudents = data.getSerializableExtra("choosed_user")
@@ -549,7 +550,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                 }
             }
         // 修改多媒体讯息
-            10007 -> {
+            C.RequestCode.INDIVIDUAL_STORY_EDIT -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val position = data.getIntExtra("position", -1)
                     if (position != -1) {
@@ -571,7 +572,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
                 }
             }
         // 能力绑定的回传值
-            10008 -> {
+            C.RequestCode.INDIVIDUAL_SET_ABILITY -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     @Suppress("UNCHECKED_CAST")
                     val abilities = data.getSerializableExtra("ability_list") as ArrayList<Ability>
@@ -635,7 +636,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
         val submit = mStudentStoryList[position]
         startActivityForResult(AbilityShowListActivity.getIntent(this@IndividualStoryAddActivity,
                 position, (submit.abilities ?: ArrayList<Ability>()) as ArrayList<Ability>),
-                10008)
+                C.RequestCode.INDIVIDUAL_SET_ABILITY)
     }
 
     override fun onItemClick(position: Int) {
@@ -657,7 +658,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
         intent.putExtra("medias", submit.mediaBeans as Serializable)
         intent.putExtra("lesson_id", mLesson?.id)
         intent.putExtra("student_id", user?.id)
-        startActivityForResult(intent, 10007)
+        startActivityForResult(intent, C.RequestCode.INDIVIDUAL_STORY_EDIT)
     }
 
     override fun onPreviewMedia(itemPosition: Int, mediaPosition: Int) {
@@ -699,7 +700,7 @@ class IndividualStoryAddActivity : BaseHeadActivity(), IndividualStoryAdapter.On
             intent.putExtra("max_image_selected", MAX_IMAGE_COUNT)
             intent.putExtra("max_video_selected", MAX_VIDEO_COUNT)
             intent.putExtra("extra", position.toString())
-            startActivityForResult(intent, 10001)
+            startActivityForResult(intent, C.RequestCode.MEDIA_SELECT)
         }
     }
 

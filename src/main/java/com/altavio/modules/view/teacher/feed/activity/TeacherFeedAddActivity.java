@@ -260,7 +260,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
             geo.latitude = mNote.latitude;
             intent.putExtra("selected_geo", geo);
         }
-        startActivityForResult(intent, 20001);
+        startActivityForResult(intent, C.RequestCode.ADDRESS_SEARCH);
     }
 
 
@@ -271,7 +271,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
         if (mNote != null && mNote.choosedTags != null) {
             intent.putParcelableArrayListExtra("choosedTags", mNote.choosedTags);
         }
-        startActivityForResult(intent, 40001);
+        startActivityForResult(intent, C.RequestCode.TAG_SEARCH);
     }
 
     /**
@@ -284,7 +284,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
         if (mNote != null && mNote.choosedTagNodes != null) {
             intent.putParcelableArrayListExtra("choosedTags", mNote.choosedTagNodes);
         }
-        startActivityForResult(intent, 50001);
+        startActivityForResult(intent, C.RequestCode.HIERARCHY_TAG_SEARCH);
     }
 
 
@@ -1148,7 +1148,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                     // Copies of the type list and chosen ids are passed. mIsHasChoosedParticipants
                     // tells the list whether changing type affects participants.
                     Intent intent = TeacherFeedTypeListActivity.getIntent(TeacherFeedAddActivity.this, (ArrayList<Type>) mFeedTypes, new ArrayList<Integer>(mChoosedFeedTypes), mIsHasChoosedParticipants);
-                    startActivityForResult(intent, 50002);
+                    startActivityForResult(intent, C.RequestCode.FEED_TYPE_SEARCH);
                 }
             }
         });
@@ -1249,7 +1249,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
         // Request codes: 40001 plain tags, 20001 location, 50001 hierarchy tags, 50002 types,
         // 10008 abilities, 60003 participants. Any other code belongs to the media fragment.
         switch (requestCode) {
-            case 40001:
+            case C.RequestCode.TAG_SEARCH:
                 if (resultCode == RESULT_OK) {
                     // A missing "is_none" extra counts as "no tags".
                     boolean isNone = data.getBooleanExtra("is_none", true);
@@ -1272,7 +1272,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                     }
                 }
                 break;
-            case 20001:
+            case C.RequestCode.ADDRESS_SEARCH:
                 if (resultCode == RESULT_OK) {
                     boolean isNone = data.getBooleanExtra("is_none", true);
                     if (isNone) {
@@ -1303,7 +1303,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                     }
                 }
                 break;
-            case 50001:
+            case C.RequestCode.HIERARCHY_TAG_SEARCH:
                 if (resultCode == RESULT_OK) {
                     boolean isNone = data.getBooleanExtra("is_none", true);
                     if (isNone) {
@@ -1345,7 +1345,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                     }
                 }
                 break;
-            case 50002:
+            case C.RequestCode.FEED_TYPE_SEARCH:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Type> types = (ArrayList<Type>) data.getSerializableExtra("type");
                     boolean isClearParticipants = data.getBooleanExtra("is_clear_participants", false);
@@ -1394,7 +1394,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                     }
                 }
                 break;
-            case 60003:
+            case C.RequestCode.FEED_TYPE_PARTICIPANTS:
                 if (resultCode == RESULT_OK) {
                     mChoosedUsers = ParticipantsDataControl.INSTANCE.getStudentSelectedShowList();
                     mChoosedClasses = ParticipantsDataControl.INSTANCE.getClassSelectedShowList();
@@ -1627,7 +1627,7 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
                 ParticipantsDataControl.INSTANCE.setClassShowList((ArrayList<OrgClass>) mChoosedClasses);
                 ParticipantsDataControl.INSTANCE.setStudentShowList((ArrayList<User>) mChoosedUsers);
                 Intent intent = TeacherFeedSelectParticipantsActivity.getIntent(TeacherFeedAddActivity.this);
-                startActivityForResult(intent, 60003);
+                startActivityForResult(intent, C.RequestCode.FEED_TYPE_PARTICIPANTS);
             }
         }
 

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.response.FeedRecordWrapper;
@@ -691,7 +692,7 @@ public class TeacherFeedFragment extends BaseSupportFragment
                     intent.putExtra("feed_record_id", feedRecord.id);
                     intent.putExtra("reply_comment_id", comment.id);
                     // Request code 30001 is shared with onComment and handled in onActivityResult.
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -777,7 +778,7 @@ public class TeacherFeedFragment extends BaseSupportFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         return;
@@ -808,7 +809,7 @@ public class TeacherFeedFragment extends BaseSupportFragment
         Intent intent = new Intent(getActivity(), CommentActivity.class);
         intent.putExtra("feed_record_position", feedRecordPosition);
         intent.putExtra("feed_record_id", feed.id);
-        startActivityForResult(intent, 30001, null);
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
