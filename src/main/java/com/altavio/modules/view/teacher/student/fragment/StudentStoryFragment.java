@@ -24,6 +24,7 @@ import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.PagingResponse;
@@ -551,7 +552,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
                     intent.putExtra("reply_comment_id", comment.id);
                     // Uses the same request code as onComment. onActivityResult reads the note id,
                     // position and reply id back from the result.
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -568,7 +569,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
         Intent intent = new Intent(getActivity(), CommentActivity.class);
         intent.putExtra("note_id", note.id);
         intent.putExtra("note_position", position);
-        startActivityForResult(intent, 30001, null);
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
@@ -613,7 +614,7 @@ public class StudentStoryFragment extends BaseSupportFragment implements IStoryV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Missing extras default to 0. A reply_comment_id of 0 is sent when the
                     // comment replies to no one.
