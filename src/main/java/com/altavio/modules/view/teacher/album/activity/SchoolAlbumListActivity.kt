@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.altavio.MainApplication
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.cache.SchoolCache
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.DataCallback
@@ -324,7 +325,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
                     intent.putExtra("save_data_on_close", false)
 
                     // 10001 is the request code that onActivityResult matches.
-                    startActivityForResult(intent, 10001)
+                    startActivityForResult(intent, C.RequestCode.MEDIA_SELECT)
                     true
                 }
 
@@ -470,7 +471,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
     override fun onActivityResult(requestCode: Int, resultCode: Int, result: Intent?) {
 
         // Only picker results that carry data are handled. An empty selection starts no upload.
-        if (requestCode == 10001 && result != null) {
+        if (requestCode == C.RequestCode.MEDIA_SELECT && result != null) {
             val isOriginal = result.getBooleanExtra("is_photo_original", false)
 
             val listSelected = result.getSerializableExtra("selected_media") as List<MediaBean>

@@ -28,6 +28,7 @@ import com.blankj.utilcode.utils.NetworkUtils;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.SchoolCache;
 import com.altavio.modules.cache.UserCache;
@@ -260,7 +261,7 @@ public class DailyStateChildFragment extends BaseLoadDataSupportFragment impleme
                                 if (SchoolCache.INSTANCE.hasSchoolModule("view-and-operate-set-semester-holiday")) {
                                     // The result for this request comes back through
                                     // onActivityResult, which reloads on RESULT_OK.
-                                    startActivityForResult(new Intent(getActivity(), SemesterSettingActivity.class), 10010);
+                                    startActivityForResult(new Intent(getActivity(), SemesterSettingActivity.class), C.RequestCode.SEMESTER_SETTING);
                                 } else {
                                     showToast(getString(R.string.hint_no_permission));
                                 }

@@ -23,6 +23,7 @@ import com.blankj.utilcode.utils.NetworkUtils
 import com.altavio.R
 import com.altavio.base.BaseLoadDataSupportFragment
 import com.altavio.common.EventMessage
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.SchoolCache
 import com.altavio.modules.cache.UserCache
@@ -167,7 +168,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
                                         if (SchoolCache.hasSchoolModule("view-and-operate-set-semester-holiday")){
                                             // Any RESULT_OK coming back, whatever its request
                                             // code, triggers a refresh in onActivityResult.
-                                            startActivityForResult(Intent(activity, SemesterSettingActivity::class.java), 10010)
+                                            startActivityForResult(Intent(activity, SemesterSettingActivity::class.java), C.RequestCode.SEMESTER_SETTING)
 
                                         }else{
                                             showToast(getString(R.string.hint_no_permission))

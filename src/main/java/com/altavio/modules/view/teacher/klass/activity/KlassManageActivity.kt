@@ -17,6 +17,7 @@ import androidx.core.view.MenuItemCompat
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
 import com.altavio.common.EventMessage
+import com.altavio.constant.C
 import com.altavio.modules.cache.ClassUserCache
 import com.altavio.modules.cache.GuideCache
 import com.altavio.modules.cache.OrgCache
@@ -264,7 +265,7 @@ class KlassManageActivity : BaseHeadActivity(),IKlassManagerView {
                         this@KlassManageActivity,
                         DensityUtil.dip2px(this@KlassManageActivity, 100f), DensityUtil.dip2px(this@KlassManageActivity, 100f))
                 // Must match the single request this activity handles in onActivityResult.
-                startActivityForResult(intent, 10004, null)
+                startActivityForResult(intent, C.RequestCode.MEDIA_CROP_IMAGE, null)
             }
         })
     }
