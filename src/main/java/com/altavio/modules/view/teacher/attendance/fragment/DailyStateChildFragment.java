@@ -484,7 +484,7 @@ public class DailyStateChildFragment extends BaseLoadDataSupportFragment impleme
             }else{
                 config = schoolData.school.config;
             }
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             // Today's date is taken in the school's configured time zone when one is set, not the
             // device's, so the combined date and time refer to the school's local day.
@@ -492,8 +492,8 @@ public class DailyStateChildFragment extends BaseLoadDataSupportFragment impleme
             // The picker value is expected as "HH:mm". For example, "08:30" becomes "<today>
             // 08:30:00" here.
             time = format.format(new Date())+" "+time+":00";
-            format2.setTimeZone(config!=null?TimeZone.getTimeZone(config.timezone):TimeZone.getDefault());
-            Date date = format2.parse(time);
+            dateTimeFormat.setTimeZone(config!=null?TimeZone.getTimeZone(config.timezone):TimeZone.getDefault());
+            Date date = dateTimeFormat.parse(time);
             // The local time is sent as UTC. For example, 08:30 in a UTC+8 school zone is sent as
             // "<today>T00:30:00Z".
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");

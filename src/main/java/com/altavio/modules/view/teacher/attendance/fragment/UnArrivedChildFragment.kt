@@ -324,23 +324,23 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
             var school = schoolData?.school
             var config = school?.config
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val dateFormat2 = SimpleDateFormat("yyyy-MM-dd")
+            val dayFormat = SimpleDateFormat("yyyy-MM-dd")
             // This date formatter and the parser at 299 must use the same zone. Otherwise "today"
             // can come from a different calendar day than the one the time is read in, near
             // midnight.
-            dateFormat2.timeZone = if (config?.timezone == null) TimeZone.getDefault() else TimeZone.getTimeZone(config.timezone)
+            dayFormat.timeZone = if (config?.timezone == null) TimeZone.getDefault() else TimeZone.getTimeZone(config.timezone)
             // The picked time string gets ":00" appended and is prefixed with today's date in the
             // school's zone, so it must be "HH:mm" to match the pattern at 295. Example: "08:30"
             // becomes "<today> 08:30:00"; in a UTC+8 school that is sent as 00:30 UTC the same
             // day, and "07:00" becomes 23:00 UTC the previous day.
-            val s2 = dateFormat2.format(Date()) + " " + occured_at + ":00"
+            val localDateTime = dayFormat.format(Date()) + " " + occured_at + ":00"
             dateFormat.timeZone = if (config?.timezone == null) TimeZone.getDefault() else TimeZone.getTimeZone(config.timezone)
-            val time2 = dateFormat.parse(s2)
+            val date = dateFormat.parse(localDateTime)
             // The 'Z' is a literal in the pattern, not a computed offset, so the output is only
             // correct because the zone is forced to UTC on the next line.
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
             sdf.timeZone = TimeZone.getTimeZone("UTC")
-            val s = sdf.format(time2)
+            val s = sdf.format(date)
             occured_at = s
         }
         DailyStateService.THIS.missCheck(if (mItemAdapter != null) mItemAdapter!!.selectedStudents else null, UserCache.THIS.currentSchoolId, "miss_checkin", occured_at).subscribe(object : DataCallback<List<Attendance.Data>>() {
