@@ -344,16 +344,16 @@ public class TeacherFeedAddActivity extends BaseHeadActivity implements MediaIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         if (LetuUtils.isFastClick()) {
-            b = true;
+            handled = true;
         } else {
             submitFeedRecord(item);
             // The submit is started before the super call, and rapid taps are swallowed by
             // isFastClick.
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

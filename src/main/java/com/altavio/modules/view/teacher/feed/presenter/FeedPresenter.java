@@ -66,8 +66,8 @@ public class FeedPresenter {
     /**
      * The services are the shared THIS instances. Only the views are per presenter.
      */
-    public FeedPresenter(IFeedView igFeedView, IUserView userView) {
-        mFeedView = igFeedView;
+    public FeedPresenter(IFeedView feedView, IUserView userView) {
+        mFeedView = feedView;
         mFeedService = FeedService.THIS;
         mRatingService = RatingService.THIS;
         mCommentService = CommentService.THIS;
