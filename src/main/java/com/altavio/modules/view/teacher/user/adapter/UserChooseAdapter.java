@@ -39,8 +39,8 @@ public class UserChooseAdapter extends BaseArrayAdapter<User> {
         return this;
     }
 
-    public UserChooseAdapter isDisplayStudent(boolean boo) {
-        isDisplayChild=boo;
+    public UserChooseAdapter isDisplayStudent(boolean displayStudent) {
+        isDisplayChild=displayStudent;
         return this;
     }
 

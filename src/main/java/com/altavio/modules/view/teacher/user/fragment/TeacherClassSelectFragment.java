@@ -185,10 +185,10 @@ public class TeacherClassSelectFragment extends BaseLoadDataSupportFragment impl
         // Toggle by id: the first entry with a matching id is removed. Otherwise the class is
         // appended.
         boolean isAdd = true;
-        for (Iterator<OrgClass> sListIterator = mChosenClasses.iterator(); sListIterator.hasNext(); ) {
-            OrgClass e = sListIterator.next();
+        for (Iterator<OrgClass> iterator = mChosenClasses.iterator(); iterator.hasNext(); ) {
+            OrgClass e = iterator.next();
             if (e.id == data.id) {
-                sListIterator.remove();
+                iterator.remove();
                 isAdd = false;
                 break;
             }
@@ -213,8 +213,8 @@ public class TeacherClassSelectFragment extends BaseLoadDataSupportFragment impl
      */
     private void showChosenTagViewLayout() {
         mLlTagsLayout.removeAllViews();
-        for (OrgClass sList : mChosenClasses) {
-            TagView tagView = getTagView(sList.name).setUniqueId(sList.id);
+        for (OrgClass orgClass : mChosenClasses) {
+            TagView tagView = getTagView(orgClass.name).setUniqueId(orgClass.id);
             mLlTagsLayout.addView(tagView);
         }
         mLlTagsLayout.invalidate();
