@@ -284,7 +284,7 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
         view!!.findViewById<ImageView>(R.id.info).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 // Details open only when exactly one student is selected, matching when the info
-                // icon is shown at 364.
+                // icon is shown.
                 if (mItemAdapter != null && mItemAdapter!!.selectedStudents != null && mItemAdapter!!.selectedStudents.size == 1){
                     AttendanceDetailActivity.openAttendanceDetailActivity(context, if (mItemAdapter != null && mItemAdapter!!.selectedStudents != null )mItemAdapter!!.selectedStudents[0]?:0 else 0,null,null)
                 }
@@ -325,12 +325,12 @@ class UnArrivedChildFragment : BaseLoadDataSupportFragment(), SwipeRefreshLayout
             var config = school?.config
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val dayFormat = SimpleDateFormat("yyyy-MM-dd")
-            // This date formatter and the parser at 299 must use the same zone. Otherwise "today"
+            // This date formatter and the parser below must use the same zone. Otherwise "today"
             // can come from a different calendar day than the one the time is read in, near
             // midnight.
             dayFormat.timeZone = if (config?.timezone == null) TimeZone.getDefault() else TimeZone.getTimeZone(config.timezone)
             // The picked time string gets ":00" appended and is prefixed with today's date in the
-            // school's zone, so it must be "HH:mm" to match the pattern at 295. Example: "08:30"
+            // school's zone, so it must be "HH:mm" to match the pattern above. Example: "08:30"
             // becomes "<today> 08:30:00"; in a UTC+8 school that is sent as 00:30 UTC the same
             // day, and "07:00" becomes 23:00 UTC the previous day.
             val localDateTime = dayFormat.format(Date()) + " " + occured_at + ":00"
