@@ -386,9 +386,9 @@ public class StoryAdapter extends BaseMediaAdapter<Note, Story> implements UrlLi
                     classes.add(orgClass);
                 }
             }
-            holder.classOverlayAvatar.setImageWidth((int) DensityUtil.dip2px(getContext(), 44));
+            holder.classOverlayAvatar.setImageWidth(DensityUtil.dip2px(getContext(), 44));
             holder.classOverlayAvatar.setMaxImageCount(2);
-            holder.classOverlayAvatar.setOverlayWidth((int) DensityUtil.dip2px(getContext(), 16));
+            holder.classOverlayAvatar.setOverlayWidth(DensityUtil.dip2px(getContext(), 16));
             holder.classOverlayAvatar.setClassList(classes);
             holder.classOverlayAvatar.invalidate();
             holder.userName.setMaxLines(2);
@@ -412,9 +412,9 @@ public class StoryAdapter extends BaseMediaAdapter<Note, Story> implements UrlLi
                         }
                     }
                 }
-                holder.userOverlayAvatar.setImageWidth((int) DensityUtil.dip2px(getContext(), 44));
+                holder.userOverlayAvatar.setImageWidth(DensityUtil.dip2px(getContext(), 44));
                 holder.userOverlayAvatar.setMaxImageCount(2);
-                holder.userOverlayAvatar.setOverlayWidth((int) DensityUtil.dip2px(getContext(), 16));
+                holder.userOverlayAvatar.setOverlayWidth(DensityUtil.dip2px(getContext(), 16));
                 holder.userOverlayAvatar.setRelationUserList(relationUsers);
                 holder.userOverlayAvatar.setUserList(users);
                 holder.userOverlayAvatar.invalidate();

@@ -41,7 +41,7 @@ public class StoryMediaPreviewClickListener implements View.OnClickListener {
             return;
         }
         // The entry at dataPosition must be a Note.
-        Note note = (Note) mSource.behaviors.get(mDataPosition);
+        Note note = mSource.behaviors.get(mDataPosition);
 
         GalleryDetailFragment.GalleryDetailExtras extras = new GalleryDetailFragment.GalleryDetailExtras();
         extras.showTags = false;
