@@ -41,8 +41,7 @@ class ChildrenChooseSingleActivity : BaseHeadActivity() {
         // Header rows carry no user, so the null chain posts nothing for them. Each user tap posts
         // an event and leaves this screen open.
         adapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
-            @Suppress("UNCHECKED_CAST")
-            val item = adapter.getItem(position) as SectionEntity<User>?
+            val item = adapter.getItem(position)
             item?.t?.id?.let {
                 EventBus.getDefault().post(AppChildChoosedEvent(arrayListOf(it)))
             }
