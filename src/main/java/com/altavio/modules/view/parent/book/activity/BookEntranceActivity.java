@@ -106,8 +106,7 @@ public class BookEntranceActivity extends BaseHeadActivity {
     }
 
     public static Intent getInstance(Context context) {
-        Intent intent = new Intent(context, BookEntranceActivity.class);
-        return intent;
+        return new Intent(context, BookEntranceActivity.class);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
     private boolean mIsReadRecord;
 
     public static Intent getOpenIntent(Context context) {
-        Intent intent = new Intent(context, StoryDetailActivity.class);
-        return intent;
+        return new Intent(context, StoryDetailActivity.class);
     }
 
     @Override
