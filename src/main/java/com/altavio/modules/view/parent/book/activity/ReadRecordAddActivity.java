@@ -134,7 +134,7 @@ public class ReadRecordAddActivity extends BaseHeadActivity {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int type = adapter.getItemViewType(position);
-                if (type == 1 && LetuUtils.isFastClick()) {
+                if (type == AddReadRecordAdapter.TYPE_BOOK && LetuUtils.isFastClick()) {
                 }
             }
         });

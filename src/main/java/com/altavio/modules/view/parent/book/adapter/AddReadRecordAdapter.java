@@ -65,8 +65,8 @@ public class AddReadRecordAdapter extends BaseMultiItemQuickAdapter<Book, BaseVi
     protected void convert(BaseViewHolder baseViewHolder, Book book) {
         int itemViewType = baseViewHolder.getItemViewType();
         switch (itemViewType) {
-            // 1 is TYPE_BOOK. Any other view type leaves the row unbound.
-            case 1:
+            // Any other view type leaves the row unbound.
+            case TYPE_BOOK:
                 handleBookItem(new AddReadRecordHolder(baseViewHolder), book, baseViewHolder.getLayoutPosition());
                 break;
             default:
