@@ -19,6 +19,7 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.param.CreateBookCommentParam;
 import com.altavio.modules.network.response.CreateBookCommentResponse;
@@ -235,8 +236,8 @@ public class BookCommentActivity extends BaseHeadActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 10001 is passed on to the media fragment. Other results stop here.
-        if (requestCode == 10001) {
+        // Only request MEDIA_SELECT is passed on to the media fragment. Other results stop here.
+        if (requestCode == C.RequestCode.MEDIA_SELECT) {
             mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.Comment;
@@ -568,9 +569,9 @@ public class ReadRecordFragment extends BaseLoadDataSupportFragment implements I
                     intent.putExtra("note_position", notePosition);
                     intent.putExtra("reply_comment_id", comment.id);
 
-                    // Request 30001 is handled in onActivityResult, which reads back the note and
+                    // Request COMMENT_TEXT is handled in onActivityResult, which reads back the note and
                     // reply extras put here.
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -588,7 +589,7 @@ public class ReadRecordFragment extends BaseLoadDataSupportFragment implements I
         intent.putExtra("note_id", note.id);
         intent.putExtra("note_position", position);
 
-        startActivityForResult(intent, 30001, null);
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
@@ -647,7 +648,7 @@ public class ReadRecordFragment extends BaseLoadDataSupportFragment implements I
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         // Missing extras default to 0. replyCommentId stays 0 for a plain comment
