@@ -23,6 +23,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.altavio.R;
 import com.altavio.base.BaseActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.cache.UserRelationsCache;
 import com.altavio.modules.network.param.NoteSubmit;
@@ -140,7 +141,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
         initEvent();
 
         // Selection is capped at 30 images and 3 videos, and at least one item must be chosen.
-        mediaSelectorFragment = new MediaSelector.Builder().setRequestCode(10001).setActivity(AddGalleryActivity.this).setMaxImage(30).setMaxVideo(3).setIsMustChoose(true).setCloudShow(false).setShowUploadedTag(true).build().getOpenFragmentInstance();
+        mediaSelectorFragment = new MediaSelector.Builder().setRequestCode(C.RequestCode.MEDIA_SELECT).setActivity(AddGalleryActivity.this).setMaxImage(30).setMaxVideo(3).setIsMustChoose(true).setCloudShow(false).setShowUploadedTag(true).build().getOpenFragmentInstance();
         mediaSelectorFragment.setMediaSelectorListener(this);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -400,7 +401,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
         if (mChoosedTags != null && mChoosedTags.size() > 0) {
             intent.putParcelableArrayListExtra("choosedTags", mChoosedTags);
         }
-        startActivityForResult(intent, 40001);
+        startActivityForResult(intent, C.RequestCode.TAG_SEARCH);
 
     }
 
@@ -450,7 +451,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
                 EventBus.getDefault().post(new MediaSelectEvent(media, true));
                 break;
 
-            case 40001:
+            case C.RequestCode.TAG_SEARCH:
                 if (resultCode != RESULT_OK) {
                     return;
                 }

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.altavio.R;
 import com.altavio.base.BaseActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.view.common.media.activity.MediaPreviewPagerActivity;
@@ -94,7 +95,7 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
     initEvent();
 
     mediaSelectorFragment = new MediaSelector.Builder()
-      .setRequestCode(10001)
+      .setRequestCode(C.RequestCode.MEDIA_SELECT)
       .setActivity(this)
       .setSelectedMedias(mMedias)
       .setMaxImage(mMaxSelectImage)

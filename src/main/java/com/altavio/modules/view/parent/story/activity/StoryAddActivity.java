@@ -121,11 +121,11 @@ public class StoryAddActivity extends BaseHeadActivity {
     void tagClick() {
         Intent intent = new Intent(this, ChooseTagActivity.class);
         intent.putParcelableArrayListExtra("choosedTags", mNote.choosedTags);
-        startActivityForResult(intent, 40001);
+        startActivityForResult(intent, C.RequestCode.TAG_SEARCH);
     }
 
     void locationClick() {
-        startActivityForResult(new Intent(this, AddressSearchActivity.class), 20001);
+        startActivityForResult(new Intent(this, AddressSearchActivity.class), C.RequestCode.ADDRESS_SEARCH);
     }
 
     void permissionClick() {
@@ -164,11 +164,11 @@ public class StoryAddActivity extends BaseHeadActivity {
             mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (requestCode == 40001) {
+        if (requestCode == C.RequestCode.TAG_SEARCH) {
             ArrayList<Tag> tags = data.getParcelableArrayListExtra("choosedTags");
             mNote.choosedTags = tags == null || data.getBooleanExtra("is_none", true) ? new ArrayList<Tag>() : tags;
             showTags();
-        } else if (requestCode == 20001) {
+        } else if (requestCode == C.RequestCode.ADDRESS_SEARCH) {
             Geo geo = data.getBooleanExtra("is_none", true) ? null : (Geo) data.getSerializableExtra("geo");
             if (geo == null) {
                 mNote.address = null;

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.response.NoteWrapper;
@@ -217,8 +218,8 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
         Intent intent = new Intent(this, CommentActivity.class);
         intent.putExtra("note_id", note.id);
         intent.putExtra("note_position", notePosition);
-        // Request code 30001 is shared by new comments and replies. onActivityResult submits both.
-        startActivityForResult(intent, 30001, null);
+        // Request code COMMENT_TEXT is shared by new comments and replies. onActivityResult submits both.
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
@@ -443,7 +444,7 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
                     intent.putExtra("note_id", note.id);
                     intent.putExtra("note_position", notePosition);
                     intent.putExtra("reply_comment_id", comment.id);
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -453,7 +454,7 @@ public class StoryDetailActivity extends BaseHeadActivity implements IStoryView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 if (resultCode == RESULT_OK && data != null) {
                     int noteId = data.getIntExtra("note_id", 0);
                     // Missing extras read as 0.

@@ -1151,9 +1151,9 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
                     intent.putExtra("note_id", note.id);
                     intent.putExtra("note_position", notePosition);
                     intent.putExtra("reply_comment_id", comment.id);
-                    // 30001 is shared with onComment. onActivityResult reads note_id,
+                    // COMMENT_TEXT is shared with onComment. onActivityResult reads note_id,
                     // note_position and reply_comment_id back from the result.
-                    startActivityForResult(intent, 30001, null);
+                    startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
                 }
             });
             builder.show();
@@ -1170,7 +1170,7 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
         Intent intent = new Intent(getActivity(), CommentActivity.class);
         intent.putExtra("note_id", note.id);
         intent.putExtra("note_position", notePosition);
-        startActivityForResult(intent, 30001, null);
+        startActivityForResult(intent, C.RequestCode.COMMENT_TEXT, null);
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public class StoryFragment extends BaseLoadDataSupportFragment implements IStory
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30001:
+            case C.RequestCode.COMMENT_TEXT:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Missing extras fall back to 0. A reply id of 0 is passed through as given.
                     int noteId = data.getIntExtra("note_id", 0);
