@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.pojo.org.User
 import com.altavio.modules.view.common.selector.activity.MediaImageSelectWithCropActivity
@@ -42,7 +43,7 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
     lateinit var presenter: MineChildEditPresenter
     lateinit var child: User
     /**
-     * Both pickers share request code 10004, so this flag alone decides whether the returned image
+     * Both pickers share request code MEDIA_CROP_IMAGE, so this flag alone decides whether the returned image
      * goes to the banner or the avatar upload.
      */
     var isUploadBanner: Boolean = true
@@ -98,13 +99,13 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
 
         mineChildEditIvBanner.setOnClickListener({
             isUploadBanner = true
-            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(this, bannerImagePair.first!!, bannerImagePair.second!!), 10004, null)
+            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(this, bannerImagePair.first!!, bannerImagePair.second!!), C.RequestCode.MEDIA_CROP_IMAGE, null)
         })
 
         mineChildEditIvAvatar.setOnClickListener {
             isUploadBanner = false
             // The avatar is cropped to a fixed 270 x 270 square, independent of screen size.
-            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(this, 270, 270), 10004, null)
+            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(this, 270, 270), C.RequestCode.MEDIA_CROP_IMAGE, null)
         }
     }
 
@@ -118,7 +119,7 @@ class MineChildEditActivity : BaseHeadActivity(), IMineChildEditView {
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 10004 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.RequestCode.MEDIA_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
             val path = data?.getStringExtra("result_file_path")
             // Nothing is uploaded unless the cropper returned a non-empty path to a file that
             // exists.

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import com.altavio.MainApplication
 import com.altavio.R
 import com.altavio.base.BaseLoadDataSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.network.model.UserModel
 import com.altavio.modules.pojo.org.User
@@ -130,9 +131,9 @@ class MineChildAddFragment : BaseLoadDataSupportFragment(), IMineChildEditView {
         mineChildEditIvBanner.setOnClickListener  {
             isUploadBanner = true
             val intent = MediaImageSelectWithCropActivity.createIntent(activity, getBannerImagePair().first, getBannerImagePair().second)
-            // Banner and avatar pickers share request code 10004, so isUploadBanner must be set
+            // Banner and avatar pickers share request code MEDIA_CROP_IMAGE, so isUploadBanner must be set
             // before launching; onActivityResult reads it to choose which upload to run.
-            startActivityForResult(intent, 10004, null)
+            startActivityForResult(intent, C.RequestCode.MEDIA_CROP_IMAGE, null)
         }
 
         mineChildEditIvAvatar.setOnClickListener {
@@ -140,7 +141,7 @@ class MineChildAddFragment : BaseLoadDataSupportFragment(), IMineChildEditView {
             // The avatar is cropped to a fixed 270x270, while the banner crop size follows the
             // screen width.
             val intent = MediaImageSelectWithCropActivity.createIntent(activity, 270, 270)
-            startActivityForResult(intent, 10004, null)
+            startActivityForResult(intent, C.RequestCode.MEDIA_CROP_IMAGE, null)
         }
     }
 
@@ -159,7 +160,7 @@ class MineChildAddFragment : BaseLoadDataSupportFragment(), IMineChildEditView {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 10004 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.RequestCode.MEDIA_CROP_IMAGE && resultCode == Activity.RESULT_OK) {
             val path = data?.getStringExtra("result_file_path")
             // A cancelled pick, an empty path or a file that no longer exists starts no upload.
             if (StringUtils.isNotEmpty(path) && File(path!!).exists()) {
