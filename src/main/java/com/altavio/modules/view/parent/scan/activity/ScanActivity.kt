@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import com.chad.library.adapter.base.entity.SectionEntity
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.pojo.code.response.CodeClassInvitationResponse
 import com.altavio.modules.pojo.org.OrgClass
 import com.altavio.modules.pojo.org.User
@@ -55,17 +56,17 @@ class ScanActivity : BaseHeadActivity(), IScanView {
     }
 
     private fun chooseMedia() {
-        // Request code 10003 must match the check in onActivityResult; the picker returns at most
+        // Request code MEDIA_CHOOSE_LOCAL must match the check in onActivityResult; the picker returns at most
         // one image.
         val mediaSelector = MediaSelector.Builder()
-                .setRequestCode(10003)
+                .setRequestCode(C.RequestCode.MEDIA_CHOOSE_LOCAL)
                 .setActivity(this)
                 .setMaxImage(1)
                 .setCloudShow(false)
                 .setImageOnly(true)
                 .build()
 
-        startActivityForResult(mediaSelector.getOpenIntent(), 10003, null)
+        startActivityForResult(mediaSelector.getOpenIntent(), C.RequestCode.MEDIA_CHOOSE_LOCAL, null)
     }
 
     fun decodeQrImage(filePath: String) {
@@ -85,7 +86,7 @@ class ScanActivity : BaseHeadActivity(), IScanView {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.RequestCode.MEDIA_CHOOSE_LOCAL && resultCode == Activity.RESULT_OK) {
             val medias = data?.getSerializableExtra("selected_media") as List<MediaBean>
             // Only the first selected item is decoded, and an item without a url is skipped.
             if (!medias.isEmpty()) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.pojo.code.response.CodeClassInvitationResponse
 import com.altavio.modules.pojo.org.OrgClass
 import com.altavio.modules.service.QRCodeService
@@ -51,16 +52,16 @@ class ScanTeacherActivity : BaseHeadActivity(), IScanTeacherView {
 
     private fun chooseMedia() {
         MediaSelector.Builder()
-                .setRequestCode(10003)
+                .setRequestCode(C.RequestCode.MEDIA_CHOOSE_LOCAL)
                 .setActivity(this)
                 .setMaxImage(1)
                 .setCloudShow(false)
                 .setImageOnly(true)
                 .build()
                 .run {
-                    // Request code 10003 must match the check in onActivityResult, or the picked
+                    // Request code MEDIA_CHOOSE_LOCAL must match the check in onActivityResult, or the picked
                     // image is ignored.
-                    startActivityForResult(openIntent, 10003, null)
+                    startActivityForResult(openIntent, C.RequestCode.MEDIA_CHOOSE_LOCAL, null)
                 }
     }
 
@@ -97,7 +98,7 @@ class ScanTeacherActivity : BaseHeadActivity(), IScanTeacherView {
 
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.RequestCode.MEDIA_CHOOSE_LOCAL && resultCode == Activity.RESULT_OK) {
             // Only the first item is used, matching setMaxImage(1); an empty list or null url
             // decodes nothing.
             val mediaBeanList: List<MediaBean> = data?.getSerializableExtra("selected_media") as List<MediaBean>
