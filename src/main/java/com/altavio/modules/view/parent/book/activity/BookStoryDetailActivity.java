@@ -37,8 +37,8 @@ public class BookStoryDetailActivity extends BaseHeadActivity implements IBookSt
         mPresenter = new BookStoryDetailPresenter(this);
 
         // Three book covers per row.
-        GridLayoutManager m = new GridLayoutManager(this, 3);
-        mRecyclerView.setLayoutManager(m);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // The key must match the one written by getBookStoryDetailActivityIntent. If the extra is
         // missing, 0 is passed on to loadBookLog unchanged.

@@ -88,8 +88,8 @@ public class BookSearchAdapter extends BaseMultiItemQuickAdapter<BookSearchResul
      * stars, 7.0 gives 3.5, and 0 gives 0.
      */
     private float handleScore(double score) {
-        int tmp = (int) score;
-        float scoreF = ((float) score - ((float) tmp));
-        return scoreF > 0 ? (float) (tmp + 1) / 2 : (float) tmp / 2;
+        int integerPart = (int) score;
+        float scoreF = ((float) score - ((float) integerPart));
+        return scoreF > 0 ? (float) (integerPart + 1) / 2 : (float) integerPart / 2;
     }
 }

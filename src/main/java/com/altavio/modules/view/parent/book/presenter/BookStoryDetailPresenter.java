@@ -54,11 +54,11 @@ public class BookStoryDetailPresenter {
                         }
                         for (BookLog bookLog : data.read_logs) {
                             User user = OrgCache.THIS.getUserCacheById(bookLog.created_by);
-                            UserRelation ur = UserRelationsCache.THIS.getUserRelation(bookLog.user_id, bookLog.created_by);
+                            UserRelation userRelation = UserRelationsCache.THIS.getUserRelation(bookLog.user_id, bookLog.created_by);
 
                             BookStoryDetailAdapter.BookStoryHeaderData bookStoryHeaderData = new BookStoryDetailAdapter.BookStoryHeaderData();
                             bookStoryHeaderData.user = user;
-                            bookStoryHeaderData.name = String.format("%s(%s)", user.getName(), ur.relation_name);
+                            bookStoryHeaderData.name = String.format("%s(%s)", user.getName(), userRelation.relation_name);
                             // The header counts every entry in read_books, including entries later
                             // skipped for having no book in data.books. With 3 entries and 2 found
                             // books, the header says 3 and two rows follow.
