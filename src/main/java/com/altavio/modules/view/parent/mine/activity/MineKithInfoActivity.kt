@@ -57,8 +57,8 @@ class MineKithInfoActivity : BaseHeadActivity(), IMineKithInfoView {
         presenter.initData(kithId, childId)
 
         // With no cached user for the child, the page is treated as read-only.
-        val myCache = OrgCache.THIS.getUserCacheById(this.childId)
-        var isCreater = myCache == null || (myCache.created_by == kithId
+        val cachedChild = OrgCache.THIS.getUserCacheById(this.childId)
+        var isCreater = cachedChild == null || (cachedChild.created_by == kithId
                 && kithId != OrgCache.THIS.getMyProfile().id)
         // 家长不允许修改 直属家长 的 关系和权限
         if (isCreater) {

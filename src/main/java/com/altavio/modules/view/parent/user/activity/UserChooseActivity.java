@@ -175,11 +175,11 @@ public class UserChooseActivity extends BaseHeadActivity {
         // path does not finish this screen.
         if (isJumpToStatisticAfterFinish) {
             Intent intent = new Intent(UserChooseActivity.this, StatisticsActivity.class);
-            ArrayList<Integer> integers = new ArrayList<>(mUserChooseAdapter.getSelectedUserSet());
-            if (integers.isEmpty()) {
+            ArrayList<Integer> selectedUserIds = new ArrayList<>(mUserChooseAdapter.getSelectedUserSet());
+            if (selectedUserIds.isEmpty()) {
                 return;
             }
-            intent.putExtra("child_id", integers.get(0));
+            intent.putExtra("child_id", selectedUserIds.get(0));
             startActivity(intent);
         } else {
             // The post is delayed 500 ms, so subscribers receive it after finish() has already
