@@ -66,7 +66,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
             override fun onClick(v: View?) {
                 val notificationAbsence = NotificationAbsence()
                 // metaData must hold an Absence. Only its id is passed to the detail screen.
-                notificationAbsence.id = (item.metaData as Absence).id
+                notificationAbsence.id = item.metaData.id
                 AbsenceDetailActivity.openAbsenceDetailActivity(mContext, notificationAbsence.id)
             }
         })
@@ -101,14 +101,14 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
                         if (mAbsenceHandlerCallback != null) {
                             // The position is read at click time, not at bind time. It can be
                             // RecyclerView.NO_POSITION (-1) while a layout change is pending.
-                            mAbsenceHandlerCallback!!.onAbsentApprove(helper.adapterPosition, item.metaData as Absence)
+                            mAbsenceHandlerCallback!!.onAbsentApprove(helper.adapterPosition, item.metaData)
                         }
                     }
                 })
                 disapprove.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (mAbsenceHandlerCallback != null) {
-                            mAbsenceHandlerCallback!!.onAbsentDisapprove(helper.adapterPosition, item.metaData as Absence)
+                            mAbsenceHandlerCallback!!.onAbsentDisapprove(helper.adapterPosition, item.metaData)
                         }
                     }
                 })
@@ -157,7 +157,7 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val notificationAbsence = NotificationAbsence()
-                notificationAbsence.id = (item.metaData as Absence).id
+                notificationAbsence.id = item.metaData.id
                 AbsenceDetailActivity.openAbsenceDetailActivity(mContext, notificationAbsence.id)
             }
         })
@@ -186,14 +186,14 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
                 approve.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (mAbsenceHandlerCallback != null) {
-                            mAbsenceHandlerCallback!!.onAbsentApprove(helper.adapterPosition, item.metaData as Absence)
+                            mAbsenceHandlerCallback!!.onAbsentApprove(helper.adapterPosition, item.metaData)
                         }
                     }
                 })
                 disapprove.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         if (mAbsenceHandlerCallback != null) {
-                            mAbsenceHandlerCallback!!.onAbsentDisapprove(helper.adapterPosition, item.metaData as Absence)
+                            mAbsenceHandlerCallback!!.onAbsentDisapprove(helper.adapterPosition, item.metaData)
                         }
                     }
                 })

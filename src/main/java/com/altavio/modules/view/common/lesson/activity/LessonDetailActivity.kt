@@ -186,7 +186,7 @@ class LessonDetailActivity : BaseHeadActivity(), ILessonDetailView,
     override fun notifyLessonDetail(lessonDetail: LessonDetail) {
         // The refreshed lesson replaces the one from the intent, so later refresh, load-more and
         // story creation use it.
-        lesson = lessonDetail.metaData as Lesson
+        lesson = lessonDetail.metaData
         initLessonHeader(lessonDetail)
     }
 
