@@ -45,8 +45,7 @@ public class BulletinFragment extends BaseSupportFragment {
     }
 
     public static BulletinFragment getInstance() {
-        BulletinFragment fragment = new BulletinFragment();
-        return fragment;
+        return new BulletinFragment();
     }
 
     @Override

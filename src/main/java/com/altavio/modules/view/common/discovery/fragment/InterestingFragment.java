@@ -50,8 +50,7 @@ import java.util.List;
 public class InterestingFragment extends BaseSupportFragment implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, IInterestingModeView, ILocationListener, IBackToContentTopView {
 
     public static InterestingFragment getInstance() {
-        InterestingFragment fragment = new InterestingFragment();
-        return fragment;
+        return new InterestingFragment();
     }
 
     @BindView(R.id.srl_interesting)

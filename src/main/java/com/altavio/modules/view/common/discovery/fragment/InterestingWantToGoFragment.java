@@ -41,8 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class InterestingWantToGoFragment extends BaseLoadDataSupportFragment implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener, IInterestingModeView {
 
     public static Fragment getInstance() {
-        InterestingWantToGoFragment fragment = new InterestingWantToGoFragment();
-        return fragment;
+        return new InterestingWantToGoFragment();
     }
 
     @BindView(R.id.srl_interesting)

@@ -169,8 +169,7 @@ public class HierarchyTagView extends LinearLayout {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_tag, parent, false));
-            return viewHolder;
+            return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_tag, parent, false));
         }
 
         @Override
