@@ -16,6 +16,7 @@ import butterknife.BindView;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.altavio.R;
 import com.altavio.base.BaseActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.event.record.MediaEvent;
 import com.altavio.modules.view.common.selector.bean.MediaBean;
@@ -107,7 +108,7 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
         // 初始化多媒体选择器的辅助类
         mediaSelectorFragment = new MediaSelector.Builder ()
                 // 请求返回码
-                .setRequestCode (10001)
+                .setRequestCode (C.RequestCode.MEDIA_SELECT)
                 // 当前activity
                 .setActivity (this)
                 // 已选择的媒体

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.view.common.media.activity.ChooseStoryMediaActivity
 import com.altavio.modules.view.common.selector.bean.MediaBean
 import com.altavio.modules.view.teacher.album.activity.SchoolAlbumChooseActivity
@@ -46,7 +47,7 @@ class MediaChooseBottomSheetFragment : BottomSheetDialogFragment() {
             intent.putExtra("selected_media", medias)
             // This starts from the host activity, so the result reaches the activity, which
             // outlives this dismissed sheet. A null activity skips the launch.
-            activity?.startActivityForResult(intent, 10001)
+            activity?.startActivityForResult(intent, C.RequestCode.MEDIA_SELECT)
             dismiss()
 
         }
@@ -54,7 +55,7 @@ class MediaChooseBottomSheetFragment : BottomSheetDialogFragment() {
             statisticCountEvent("chooseFromPhotoAlbum")
             var iIntent = Intent(activity, SchoolAlbumChooseActivity::class.java)
             iIntent.putExtra("medias", medias)
-            activity?.startActivityForResult(iIntent, 10001)
+            activity?.startActivityForResult(iIntent, C.RequestCode.MEDIA_SELECT)
             dismiss()
         }
         view!!.findViewById<TextView>(R.id.cancelView).setOnClickListener {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.SchoolCache;
 import com.altavio.modules.view.common.media.activity.ChooseStoryMediaActivity;
 import com.altavio.modules.view.common.media.activity.MediaShowPagerActivity;
@@ -101,12 +102,12 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
         intent.putExtra("is_photo_original",isPhotoOriginal);
         // The picker is started from the host activity, so the result reaches that activity.
         // onActivityResult here runs only if the activity forwards the result.
-        getActivity().startActivityForResult(intent,10001);
+        getActivity().startActivityForResult(intent,C.RequestCode.MEDIA_SELECT);
     }
     //针对班牌通知说明，最多显示4张照片，足够了
     public void takeBulletinPictures(){
         new MediaSelector.Builder()
-            .setRequestCode(10001)
+            .setRequestCode(C.RequestCode.MEDIA_SELECT)
             .setActivity(getActivity())
             .setSelectedMedias(mMedias)
             .setImageOnly(true)
@@ -123,7 +124,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
     //只能选照片
     public void takePictures(int maxPictureNum){
         new MediaSelector.Builder()
-                .setRequestCode(10001)
+                .setRequestCode(C.RequestCode.MEDIA_SELECT)
                 .setActivity(getActivity())
                 .setSelectedMedias(mMedias)
                 .setImageOnly(true)
@@ -141,11 +142,11 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
         intent.putExtra("is_photo_original",isPhotoOriginal);
         intent.putExtra("max_image_selected",maxPhotoNum);
         intent.putExtra("max_video_selected",maxVideoNum);
-        getActivity().startActivityForResult(intent,10001);
+        getActivity().startActivityForResult(intent,C.RequestCode.MEDIA_SELECT);
     }
     public void takeMediasWithoutCloud() {
         new MediaSelector.Builder()
-                .setRequestCode(10001)
+                .setRequestCode(C.RequestCode.MEDIA_SELECT)
                 .setActivity(getActivity())
                 .setSelectedMedias(mMedias)
                 .setImageOnly(true)
@@ -215,7 +216,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
         intent.putExtra(MediaShowFragment.EXTRA_SHOW_DELETE,true);
         intent.putExtra("media_list", (Serializable) mMedias);
         // Results for request 10002 carry the index of the item to remove.
-        getActivity().startActivityForResult(intent,10002);
+        getActivity().startActivityForResult(intent,C.RequestCode.MEDIA_SHOW);
 
     }
 
@@ -276,7 +277,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10001:
+            case C.RequestCode.MEDIA_SELECT:
                 if(resultCode == Activity.RESULT_OK && data != null) {
                     List<MediaBean> selectedMedias = (List<MediaBean>) data.getSerializableExtra("selected_media");
                     // An empty result keeps the current selection and does not notify
@@ -291,7 +292,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
                     isPhotoOriginal = data.getBooleanExtra("is_photo_original", false);
                 }
                 break;
-            case 10002:
+            case C.RequestCode.MEDIA_SHOW:
                 if (resultCode == Activity.RESULT_OK){
                     // This index comes from the preview screen. As in onDelete, the add button's
                     // visibility is recomputed here.
