@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.altavio.R
 import com.altavio.base.BaseSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.view.common.account.AccountDataControl
 import com.altavio.modules.view.common.selector.activity.MediaImageSelectWithCropActivity
@@ -52,7 +53,7 @@ class AccountFragment : BaseSupportFragment() {
             }
         })
         view.findViewById<View>(R.id.accountAvatarLayout).setOnClickListener {
-            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(requireActivity(), 1, 1), 10004)
+            startActivityForResult(MediaImageSelectWithCropActivity.createIntent(requireActivity(), 1, 1), C.RequestCode.MEDIA_CROP_IMAGE)
         }
         view.findViewById<View>(R.id.accountGenderLayout).setOnClickListener {
             val genders = arrayOf("male", "female")
@@ -76,7 +77,7 @@ class AccountFragment : BaseSupportFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val path = data?.getStringExtra("result_file_path")
-        if (requestCode == 10004 && resultCode == Activity.RESULT_OK && path != null) {
+        if (requestCode == C.RequestCode.MEDIA_CROP_IMAGE && resultCode == Activity.RESULT_OK && path != null) {
             AccountDataControl.avatarFilePath = path
             GlideHelper.display(requireContext(), File(path).toURI().toString())?.into(mAvatarImage)
         }

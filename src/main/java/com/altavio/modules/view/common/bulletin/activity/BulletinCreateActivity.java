@@ -25,6 +25,7 @@ import co.lujun.androidtagview.TagView;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.model.BulletinModel;
 import com.altavio.modules.pojo.bulletin.BulletinResult;
@@ -241,7 +242,7 @@ public class BulletinCreateActivity extends BaseHeadActivity {
                     handleSelectedConstants();
                 }
                 break;
-            case 10001:
+            case C.RequestCode.MEDIA_SELECT:
                 mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
                 break;
         }

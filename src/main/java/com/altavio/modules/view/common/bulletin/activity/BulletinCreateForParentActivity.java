@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.event.bulletin.BulletinTemplateUseEvent;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.model.BulletinModel;
@@ -260,7 +261,7 @@ public class BulletinCreateForParentActivity extends BaseHeadActivity {
                 break;
             // Results for request code 10001 go to the media fragment unchanged, whatever the
             // result code.
-            case 10001:
+            case C.RequestCode.MEDIA_SELECT:
                 mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
                 break;
         }

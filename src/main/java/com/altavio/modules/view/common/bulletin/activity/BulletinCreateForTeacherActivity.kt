@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
 import com.altavio.common.ITag
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.cache.SchoolCache
 import com.altavio.modules.event.bulletin.BulletinTemplateUseEvent
@@ -205,7 +206,7 @@ class BulletinCreateForTeacherActivity : BaseHeadActivity() {
                 handleSelectedConstants(data?.getIntegerArrayListExtra("selected_ids") as ArrayList<Int>)
             }
             // Result of the media picker, handed to the fragment that started it.
-            10001 -> {
+            C.RequestCode.MEDIA_SELECT -> {
                 mMediaItemFragment.onActivityResult(requestCode, resultCode, data)
             }
             else -> {

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.param.CreateInterestingCommentParam;
 import com.altavio.modules.network.response.CreateInterestingCommentResponse;
@@ -202,7 +203,7 @@ public class InterestingCommentActivity extends BaseHeadActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 10001 is forwarded to the media fragment. Other results are ignored.
-        if (requestCode == 10001) {
+        if (requestCode == C.RequestCode.MEDIA_SELECT) {
             mMediaItemFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
