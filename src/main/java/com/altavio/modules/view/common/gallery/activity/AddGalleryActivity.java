@@ -26,6 +26,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.altavio.R;
 import com.altavio.base.BaseActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.cache.NewRecordTemplateCache;
 import com.altavio.modules.cache.UserRelationsCache;
@@ -149,7 +150,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
 
         //初始化媒体选择内容
         mediaSelectorFragment = new MediaSelector.Builder()
-                .setRequestCode(10001)
+                .setRequestCode(C.RequestCode.MEDIA_SELECT)
                 .setActivity(this)
                 .setMaxImage(30) //最大可选照片
                 .setMaxVideo(3) //最大可选择视频
@@ -462,7 +463,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
         if (mChoosedTags != null && mChoosedTags.size() > 0) {
             intent.putParcelableArrayListExtra("choosedTags", mChoosedTags);
         }
-        startActivityForResult(intent, 40001);
+        startActivityForResult(intent, C.RequestCode.TAG_SEARCH);
     }
 
     void onOriginPhotoClick() {
@@ -506,7 +507,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
                     EventBus.getDefault().post(new MediaSelectEvent(mediaBean, true));
                 }
                 break;
-            case 40001:
+            case C.RequestCode.TAG_SEARCH:
                 if (resultCode == Activity.RESULT_OK) {
                     // A missing "is_none" extra defaults to true, which clears all tags.
                     boolean isNone = data.getBooleanExtra("is_none", true);
