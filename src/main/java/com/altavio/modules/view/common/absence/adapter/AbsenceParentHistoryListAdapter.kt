@@ -37,7 +37,7 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
         // Sets the default layout as well as registering it for type 0, so both lookup paths
         // inflate the same row.
         mLayoutResId = R.layout.absence_parent_list_item
-        addItemType(0, R.layout.absence_parent_list_item)
+        addItemType(Absence.ABSENCE_MULTIITEM_TYPE, R.layout.absence_parent_list_item)
     }
 
     fun setListener(listener: AbsenceParentHistoryItemListener) {
@@ -47,7 +47,7 @@ class AbsenceParentHistoryListAdapter : BaseMultiItemQuickAdapter<MultiItemEntit
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         when (item.itemType) {
             // Every item reported as type 0 must be an `Absence`, or this cast throws.
-            0 -> handleAbsence(helper, item as Absence)
+            Absence.ABSENCE_MULTIITEM_TYPE -> handleAbsence(helper, item as Absence)
         }
     }
 

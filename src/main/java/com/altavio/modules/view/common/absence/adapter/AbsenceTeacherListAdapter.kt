@@ -30,8 +30,8 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
         mLayoutResId = R.layout.absent_item_layout
         // These type numbers must match item.itemType. convert() casts by this number, so a
         // mismatched entity throws ClassCastException.
-        addItemType(0, R.layout.absent_item_layout)
-        addItemType(1, R.layout.absent_item_lesson_layout)
+        addItemType(AbsenceNormalItem.ABSENT_MULTIITEM_TYPE_NORMAL, R.layout.absent_item_layout)
+        addItemType(AbsenceLessonItem.ABSENT_MULTIITEM_TYPE_LESSON, R.layout.absent_item_lesson_layout)
     }
 
     /**
@@ -44,8 +44,8 @@ class AbsenceTeacherListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuic
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         // item type 0: normal absence, 1: lesson absence
         when (item.itemType) {
-            0 -> handleNormal(helper, item as AbsenceNormalItem)
-            1 -> handleLesson(helper, item as AbsenceLessonItem)
+            AbsenceNormalItem.ABSENT_MULTIITEM_TYPE_NORMAL -> handleNormal(helper, item as AbsenceNormalItem)
+            AbsenceLessonItem.ABSENT_MULTIITEM_TYPE_LESSON -> handleLesson(helper, item as AbsenceLessonItem)
         }
     }
 
