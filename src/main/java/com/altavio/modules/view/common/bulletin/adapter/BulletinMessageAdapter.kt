@@ -40,7 +40,7 @@ class BulletinMessageAdapter(data: List<Bulletin>, context: Context) : BaseMulti
 
 
     init {
-        addItemType(1, R.layout.message_bulletin_item_layout)
+        addItemType(Bulletin.TYPE_BULLETIN, R.layout.message_bulletin_item_layout)
         mAttachmentHelper = AttachmentHelper(context as Activity)
     }
 

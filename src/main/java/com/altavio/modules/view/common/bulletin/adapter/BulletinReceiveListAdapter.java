@@ -24,13 +24,13 @@ public class BulletinReceiveListAdapter extends BaseMultiItemQuickAdapter<Bullet
     }
 
     void initItemType() {
-        addItemType(1, R.layout.bullelin_receive_list_item);
+        addItemType(Bulletin.TYPE_BULLETIN, R.layout.bullelin_receive_list_item);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Bulletin item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case Bulletin.TYPE_BULLETIN:
                 BulletinReceiveTypeHolder bulletinHolder = new BulletinReceiveTypeHolder(helper);
                 handleBulletinItem(bulletinHolder, item);
                 break;
