@@ -152,13 +152,13 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
         mediaSelectorFragment = new MediaSelector.Builder()
                 .setRequestCode(C.RequestCode.MEDIA_SELECT)
                 .setActivity(this)
-                .setMaxImage(30) //最大可选照片
-                .setMaxVideo(3) //最大可选择视频
+                .setMaxImage(C.Media.MAX_IMAGE_COUNT) //最大可选照片
+                .setMaxVideo(C.Media.MAX_VIDEO_COUNT) //最大可选择视频
                 .setIsMustChoose(true) //是否必须选择一个内容
                 .setCloudShow(false) //是否显示上传到云相册
                 .setShowUploadedTag(true) //是否显示已上传标识
-                .setMaxVideoDuration(10 * 60 * 1000)//单个视频最长时间限制
-                .setMaxImageSize(20 * 1024 * 1024) //单个图片大小限制
+                .setMaxVideoDuration(C.Media.MAX_VIDEO_DURATION)//单个视频最长时间限制
+                .setMaxImageSize(C.Media.MAX_IMAGE_SIZE) //单个图片大小限制
                 .build()
                 .getOpenFragmentInstance();
 

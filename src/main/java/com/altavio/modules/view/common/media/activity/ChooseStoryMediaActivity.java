@@ -118,9 +118,9 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
                 // 最大可选择数量 视频
                 .setMaxVideo (mMaxSelectVideo)
                 // 视频长度的最大长度，单位毫秒
-                .setMaxVideoDuration (600000)
+                .setMaxVideoDuration (C.Media.MAX_VIDEO_DURATION)
                 // 图片大小的最大长度，单位字节
-                .setMaxImageSize (20971520)
+                .setMaxImageSize (C.Media.MAX_IMAGE_SIZE)
                 // 是否打开云盘
                 .setCloudShow (false)
                 // 是否显示已上传标记

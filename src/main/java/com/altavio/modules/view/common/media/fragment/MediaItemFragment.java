@@ -114,7 +114,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
             .setVideoOnly(false)
             .setCloudShow(false)
             .setMaxImage(4)
-            .setMaxImageSize(20 * 1024 * 1024)
+            .setMaxImageSize(C.Media.MAX_IMAGE_SIZE)
             .build()
             .open();
     }
@@ -130,7 +130,7 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
                 .setImageOnly(true)
                 .setVideoOnly(false)
                 .setCloudShow(false)
-                .setMaxImageSize(20 * 1024 * 1024)
+                .setMaxImageSize(C.Media.MAX_IMAGE_SIZE)
                 .setMaxImage(maxPictureNum)
                 .build()
                 .open();
@@ -152,9 +152,9 @@ public class MediaItemFragment extends BaseSupportFragment implements MediaAdapt
                 .setImageOnly(true)
                 .setVideoOnly(true)
                 .setCloudShow(false)
-                .setMaxImage(30)
-                .setMaxVideo(3)
-                .setMaxImageSize(20 * 1024 * 1024)
+                .setMaxImage(C.Media.MAX_IMAGE_COUNT)
+                .setMaxVideo(C.Media.MAX_VIDEO_COUNT)
+                .setMaxImageSize(C.Media.MAX_IMAGE_SIZE)
                 .build()
                 .open();
     }
