@@ -501,7 +501,7 @@ public class AddGalleryActivity extends BaseActivity implements MediaSelectorFra
         switch (requestCode) {
             // Request code 0 forwards a returned media item to the selector as a selected
             // MediaSelectEvent.
-            case 0:
+            case MediaSelectorFragment.MEDIA_SHOW_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     MediaBean mediaBean = data.getParcelableExtra("media");
                     EventBus.getDefault().post(new MediaSelectEvent(mediaBean, true));

@@ -324,7 +324,7 @@ public class ChooseStoryMediaActivity extends BaseActivity implements MediaSelec
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult (requestCode, resultCode, data);
         // 请求码为 0 且结果成功时，把返回的媒体作为选中事件发出
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == MediaSelectorFragment.MEDIA_SHOW_REQUEST_CODE && resultCode == RESULT_OK) {
             MediaBean media = data.getParcelableExtra ("media");
             EventBus.getDefault ().post (new MediaSelectEvent (media, true));
         }
