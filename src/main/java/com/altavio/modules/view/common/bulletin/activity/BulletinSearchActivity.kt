@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.search.notification.NotificationSearch
@@ -63,7 +64,7 @@ class BulletinSearchActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLoadM
     }
 
     override fun onLoadMoreRequested() {
-        if (mPage * 20 >= mCount) {
+        if (mPage * C.Page.PAGE_SIZE >= mCount) {
             mAdapter.loadMoreEnd()
         } else {
             mPage++
@@ -79,7 +80,7 @@ class BulletinSearchActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLoadM
                         val results = ArrayList<NotificationSearchResult>(data?.results ?: emptyList())
                         mCount = data?.count ?: 0
                         if (mPage == 1) mAdapter.setNewData(results) else mAdapter.addData(results)
-                        if (mPage * 20 >= mCount) mAdapter.loadMoreEnd() else mAdapter.loadMoreComplete()
+                        if (mPage * C.Page.PAGE_SIZE >= mCount) mAdapter.loadMoreEnd() else mAdapter.loadMoreComplete()
                     }
 
                     override fun failed(message: String?, call: Call<NotificationSearch>?) {

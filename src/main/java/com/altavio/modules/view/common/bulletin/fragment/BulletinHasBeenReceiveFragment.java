@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.bulletin.BulletinRecevied;
@@ -148,7 +149,7 @@ public class BulletinHasBeenReceiveFragment extends BaseSupportFragment implemen
             }
         }, 300);
 
-        if (bulletinRecevied.count < 20)
+        if (bulletinRecevied.count < C.Page.PAGE_SIZE)
             mAdapter.loadMoreEnd();
     }
 
@@ -157,7 +158,7 @@ public class BulletinHasBeenReceiveFragment extends BaseSupportFragment implemen
     public void loadMoreComplete(BulletinRecevied bulletinRecevied) {
         mDatas.addAll(bulletinRecevied.bulletins);
         notifyView();
-        int curCount = mCurrentPage * 20;
+        int curCount = mCurrentPage * C.Page.PAGE_SIZE;
         if (curCount >= bulletinRecevied.count) {
             mAdapter.loadMoreEnd();
         }

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.bulletin.Bulletin;
@@ -91,7 +92,7 @@ public class BulletinHasBeenSendFragment extends BaseSupportFragment implements
 
     @Override
     public void onLoadMoreRequested() {
-        if (mCurrentPage * 20 >= mCount) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mCount) {
             mAdapter.loadMoreEnd();
             return;
         }
@@ -106,7 +107,7 @@ public class BulletinHasBeenSendFragment extends BaseSupportFragment implements
         mDatas.clear();
         if (datas.results != null) mDatas.addAll(datas.results);
         notifyView();
-        if (mCount <= 20) mAdapter.loadMoreEnd();
+        if (mCount <= C.Page.PAGE_SIZE) mAdapter.loadMoreEnd();
     }
 
     @Override
@@ -114,7 +115,7 @@ public class BulletinHasBeenSendFragment extends BaseSupportFragment implements
         mCurrentPage++;
         if (datas.results != null) mDatas.addAll(datas.results);
         notifyView();
-        if (mCurrentPage * 20 >= mCount) mAdapter.loadMoreEnd();
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mCount) mAdapter.loadMoreEnd();
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.pojo.message.ui.MessageBulletinDataWrapper
 import com.altavio.modules.view.common.bulletin.adapter.BulletinMessageAdapter
 import com.altavio.modules.view.common.bulletin.presenter.BulletinMessagePresenter
@@ -89,7 +90,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
         // Assumes 20 items per page: with count 45 and page 2, 40 < 45 so page 3 is requested,
         // while at page 3, 60 >= 45 ends loading. mData is set only in refreshComplete, which is
         // also the only place that enables load more.
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
             mAdapter.setEnableLoadMore(false)
             requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isEnabled = true
@@ -141,7 +142,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isRefreshing = false
         // The first page holds at most 20 items, so a count of 20 or less means nothing more to
         // load.
-        if (data.count <= 20) {
+        if (data.count <= C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.setEnableLoadMore(true)
@@ -159,7 +160,7 @@ class BulletinMessageFragment : BaseSupportFragment(), IBulletinMessageView,
         mAdapter.setBulletinData(mData)
         mAdapter.addData(data.datas)
         // Same 20-per-page rule: count 45 at page 3 gives 60 >= 45, so no further page is offered.
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()
