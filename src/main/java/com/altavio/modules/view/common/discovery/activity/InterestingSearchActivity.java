@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.City;
 import com.altavio.modules.pojo.interesting.InterestingData;
@@ -178,7 +179,7 @@ public class InterestingSearchActivity extends BaseHeadActivity implements IInte
     public void onLoadMoreRequested() {
         // With 20 per page, a count of 45 on page 2 gives 45 > 40, so page 3 is requested. On page
         // 3, 45 <= 60 ends loading.
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
         } else {
@@ -195,7 +196,7 @@ public class InterestingSearchActivity extends BaseHeadActivity implements IInte
         mAdapter.setDate(retriveTime);
         // The same end check is made once the page has arrived. For example, a count of 40 on page
         // 2 marks the end without another request.
-        if ((mCurrentPage * 20) >= mData.count) {
+        if ((mCurrentPage * C.Page.PAGE_SIZE) >= mData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.City;
 import com.altavio.modules.pojo.interesting.InterestingData;
@@ -122,7 +123,7 @@ public class InterestingBeenToFragment  extends BaseLoadDataSupportFragment impl
     public void onLoadMoreRequested() {
         // Example: count 45. On page 2, 45 <= 40 is false, so page 3 loads. On page 3, 45 <= 60,
         // so paging ends. With count 40, paging ends on page 2.
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSwipeRefreshLayout.setEnabled(true);
@@ -152,7 +153,7 @@ public class InterestingBeenToFragment  extends BaseLoadDataSupportFragment impl
         mSwipeRefreshLayout.setRefreshing(false);
         // Under 20 total means one page holds everything. A count of exactly 20 enables load-more,
         // and the first request then ends it (20 <= 20).
-        if (mData.count < 20) {
+        if (mData.count < C.Page.PAGE_SIZE) {
             mAdapter.setEnableLoadMore(false);
         } else {
             mAdapter.setEnableLoadMore(true);
@@ -173,7 +174,7 @@ public class InterestingBeenToFragment  extends BaseLoadDataSupportFragment impl
         mAdapter.setDate(date);
         mAdapter.addData(data.results);
         // Example: page 3 with count 45 gives 60 >= 45, so the list ends.
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.CityCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.City;
@@ -173,7 +174,7 @@ public class InterestingFragment extends BaseSupportFragment implements BaseQuic
         // count is the total number of items on the server, not the size of a page. For example,
         // with count 45: page 2 gives 40 < 45, so page 3 is fetched. Page 3 gives 60 >= 45, so the
         // list ends. Swipe refresh stays disabled while a page is loading.
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSwipeRefreshLayout.setEnabled(true);
@@ -218,7 +219,7 @@ public class InterestingFragment extends BaseSupportFragment implements BaseQuic
         mSwipeRefreshLayout.setRefreshing(false);
         // Under 20 items fits on one page. With exactly 20, load-more stays on, and the first
         // load-more request then ends the list because 20 <= 1 * 20.
-        if (mData.count < 20) {
+        if (mData.count < C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.setEnableLoadMore(true);
@@ -240,7 +241,7 @@ public class InterestingFragment extends BaseSupportFragment implements BaseQuic
         mAdapter.addData(mData.results);
         // mCurrentPage was already incremented before the request. For example, after page 3 with
         // count 45, 60 >= 45 ends paging.
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();

@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.City;
 import com.altavio.modules.pojo.interesting.InterestingData;
@@ -128,7 +129,7 @@ public class InterestingWantToGoFragment extends BaseLoadDataSupportFragment imp
     public void onLoadMoreRequested() {
         // For example, with count 25: page 1 gives 20 < 25, so page 2 is fetched. Page 2 gives 40
         // >= 25, so the list ends. Swipe refresh is off while a page loads.
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSwipeRefreshLayout.setEnabled(true);
@@ -154,7 +155,7 @@ public class InterestingWantToGoFragment extends BaseLoadDataSupportFragment imp
         mSwipeRefreshLayout.setRefreshing(false);
         // Unlike the city list, a single page only disables load-more here, instead of calling
         // loadMoreEnd.
-        if (mData.count < 20) {
+        if (mData.count < C.Page.PAGE_SIZE) {
             mAdapter.setEnableLoadMore(false);
         } else {
             mAdapter.setEnableLoadMore(true);
@@ -173,7 +174,7 @@ public class InterestingWantToGoFragment extends BaseLoadDataSupportFragment imp
         mAdapter.setDate(time);
         mAdapter.addData(mData.results);
         // mCurrentPage already points at the page just received.
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();

@@ -1,5 +1,6 @@
 package com.altavio.modules.view.common.discovery.presenter;
 
+import com.altavio.constant.C;
 import com.altavio.modules.cache.ArticleCache;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.PagingResponse;
@@ -128,7 +129,7 @@ public class ArticleTodayPresenter {
                         // exist.
                         mArticleTodayView.loadMoreComplete();
                         // 20 articles per page
-                        if (articlePagingResponse.count <= page * 20) {
+                        if (articlePagingResponse.count <= page * C.Page.PAGE_SIZE) {
                             mArticleTodayView.setLoadMoreEnable(false);
                         }
 
