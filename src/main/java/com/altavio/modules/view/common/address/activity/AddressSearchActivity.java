@@ -32,6 +32,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.Geo;
@@ -210,7 +211,7 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
                 mSearchGeos.clear();
                 // Pages are taken as 20 items. Example: count 35 keeps load-more on at page 1 (35
                 // > 20) and turns it off at page 2 (35 <= 40).
-                mAdapter.setEnableLoadMore(response.count > mCurrentPage * 20);
+                mAdapter.setEnableLoadMore(response.count > mCurrentPage * C.Page.PAGE_SIZE);
                 mSearchGeos.addAll(response.results);
                 notifyAdapter();
             }
@@ -242,7 +243,7 @@ public class AddressSearchActivity extends BaseHeadActivity implements ILocation
                 }
                 mAdapter.loadMoreEnd();
                 mAdapter.loadMoreComplete();
-                if (response.count <= mCurrentPage * 20) {
+                if (response.count <= mCurrentPage * C.Page.PAGE_SIZE) {
                     mAdapter.setEnableLoadMore(false);
                 }
                 mSearchGeos.addAll(response.results);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.network.response.draft.DraftBoxResponse
 import com.altavio.modules.pojo.draftbox.DraftBox
@@ -85,7 +86,7 @@ class DraftBoxActivity : BaseHeadActivity(),
                         mAdapter?.addData(results)
                     }
                     // pages hold 20 drafts each
-                    if (mCurrentPage*20  >= count){
+                    if (mCurrentPage*C.Page.PAGE_SIZE  >= count){
                         mAdapter?.loadMoreEnd()
                     }else{
                         mAdapter?.loadMoreComplete()
