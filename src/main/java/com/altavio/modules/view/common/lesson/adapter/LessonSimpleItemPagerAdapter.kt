@@ -36,12 +36,12 @@ class LessonSimpleItemPagerAdapter(val items: List<LessonPagerItem>) : PagerAdap
         val lessonTvName = view?.findViewById<TextView>(R.id.lessonTvName)!!
         val lessonTvDate = view?.findViewById<TextView>(R.id.lessonTvDate)!!
         val lessonInfoLayout = view?.findViewById<LinearLayout>(R.id.lessonInfoLayout)!!
-        val mtvMse = view?.findViewById<TextView>(R.id.lessonTvMore)!!
+        val lessonTvMore = view?.findViewById<TextView>(R.id.lessonTvMore)!!
 
         // The placeholder shows the "more" container and hides the lesson info. Tapping it opens
         // the full timetable for the cached profile. A missing profile sends user id 0.
         if (items.isEmpty()) {//no schedule
-            mtvMse.parent.let {
+            lessonTvMore.parent.let {
                 (it as ViewGroup).visibility = View.VISIBLE
             }
 
@@ -58,7 +58,7 @@ class LessonSimpleItemPagerAdapter(val items: List<LessonPagerItem>) : PagerAdap
 
         } else {
 
-            mtvMse.parent.let {
+            lessonTvMore.parent.let {
                 (it as ViewGroup).visibility = View.GONE
             }
 
