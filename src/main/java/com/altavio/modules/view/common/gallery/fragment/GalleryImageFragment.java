@@ -127,7 +127,7 @@ public class GalleryImageFragment extends BaseSupportFragment implements OnCompl
         builder.positiveText(R.string.delete);
         builder.onPositive(new EtuDialog.EtuDialogButtonClickListener() {
             @Override
-            public void onClick(AlertDialog dialog, View v, View layoutBok) {
+            public void onClick(AlertDialog dialog, View v, View contentView) {
                 dialog.dismiss();
                 deleteItem();
             }
