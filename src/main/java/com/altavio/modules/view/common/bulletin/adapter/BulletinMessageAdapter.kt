@@ -120,8 +120,8 @@ class BulletinMessageAdapter(data: List<Bulletin>, context: Context) : BaseMulti
             tvCreator?.run {
                 text = null
                 if (user != null && StringUtils.isNotEmpty(user.name)) {
-                    val _string = String.format(ContextUtil.getString(R.string.bulletin_detail_create_dot), user.name)
-                    text = _string
+                    val creatorText = String.format(ContextUtil.getString(R.string.bulletin_detail_create_dot), user.name)
+                    text = creatorText
                 }
             }
 
