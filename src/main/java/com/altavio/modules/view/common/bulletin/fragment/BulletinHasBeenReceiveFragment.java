@@ -103,7 +103,7 @@ public class BulletinHasBeenReceiveFragment extends BaseSupportFragment implemen
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 int type = adapter.getItemViewType(position);
-                if (type == 1) {
+                if (type == Bulletin.TYPE_BULLETIN) {
                     if (LetuUtils.isFastClick())
                         return;
                     TextView tv = (TextView) adapter.getViewByPosition(position, R.id.bulletin_tv_redpoint);
