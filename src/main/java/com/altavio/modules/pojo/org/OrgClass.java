@@ -10,6 +10,7 @@ import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.altavio.common.Sortable;
+import com.altavio.constant.C;
 import com.altavio.utils.GlideHelper;
 import com.altavio.utils.LetuUtils;
 import com.altavio.utils.StringUtils;
@@ -247,7 +248,7 @@ public class OrgClass extends Model implements Parcelable, MultiItemEntity, Sort
     @Override
     public int getItemType() {
         // Fixed view type for the multi-item adapter; School uses 90003.
-        return 900002;
+        return C.MultiAdapterType.CLASS;
     }
 
     /**

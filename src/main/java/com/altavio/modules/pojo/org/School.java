@@ -2,6 +2,7 @@ package com.altavio.modules.pojo.org;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.altavio.common.IUser;
+import com.altavio.constant.C;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class School implements Serializable, IUser, MultiItemEntity {
     @Override
     public int getItemType() {
         // Fixed view type for the multi-item adapter; OrgClass uses 900002.
-        return 90003;
+        return C.MultiAdapterType.SCHOOL;
     }
 
     public static class SchoolUser implements Serializable {

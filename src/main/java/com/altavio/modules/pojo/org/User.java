@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.common.ITag;
+import com.altavio.constant.C;
 import com.altavio.common.Sortable;
 import com.altavio.modules.cache.ConfigCache;
 import com.altavio.modules.view.parent.user.activity.ChildInfoActivity;
@@ -387,7 +388,7 @@ public class User extends Model implements Parcelable, Serializable, MultiItemEn
     // Fixed view type for multi-item adapters, shared by every User.
     @Override
     public int getItemType() {
-        return 900001;
+        return C.MultiAdapterType.USER;
     }
 
     // english_name is the sort key only when the config gives it priority and it is non-empty.
