@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.base.BaseHeadActivity
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.event.record.VisibleTeacherEvent
@@ -218,7 +219,7 @@ class TeacherLimitOfAccessActivity : BaseHeadActivity(), TeacherLimitOfAccessAda
         }
 
         override fun getItemType(): Int {
-            return 90004
+            return C.MultiAdapterType.VISIBILITY
         }
     }
 

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.altavio.R
+import com.altavio.constant.C
 import com.altavio.modules.pojo.org.OrgClass
 import com.altavio.modules.view.common.newrecord.activity.TeacherLimitOfAccessActivity
 
@@ -31,8 +32,8 @@ class TeacherLimitOfAccessAdapter(var datas: ArrayList<MultiItemEntity>):
 
     init {
         // 90004: visibility header rows, 900002: class rows
-        addItemType(90004, R.layout.teacher_limit_of_access_header_item_layout)
-        addItemType(900002, R.layout.teacher_limit_of_access_item_layout)
+        addItemType(C.MultiAdapterType.VISIBILITY, R.layout.teacher_limit_of_access_header_item_layout)
+        addItemType(C.MultiAdapterType.CLASS, R.layout.teacher_limit_of_access_item_layout)
     }
 
     fun setAccess(access: String) {
@@ -50,7 +51,7 @@ class TeacherLimitOfAccessAdapter(var datas: ArrayList<MultiItemEntity>):
 
     override fun convert(helper: BaseViewHolder?, item: MultiItemEntity?) {
         when (helper?.itemViewType) {
-            90004 -> {
+            C.MultiAdapterType.VISIBILITY -> {
                 val visibility = item as TeacherLimitOfAccessActivity.Visibility
                 helper.setText(com.melsadex.santu.R.id.nameText, visibility.name)
                 helper.setText(R.id.descText, visibility.description)
@@ -104,7 +105,7 @@ class TeacherLimitOfAccessAdapter(var datas: ArrayList<MultiItemEntity>):
                 }
             }
 
-            900002 -> {
+            C.MultiAdapterType.CLASS -> {
                 val data = item as OrgClass
                 helper.setText(R.id.classNameText, data.name)
                 val checkBox = helper.getView<AppCompatCheckBox>(R.id.checkbox)
