@@ -1,5 +1,6 @@
 package com.altavio.modules.service
 
+import com.altavio.constant.C
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.PagingResponse
 import com.altavio.modules.network.RetrofitHelper
@@ -39,14 +40,14 @@ object AbsenceService {
             classId != 0 -> {
                 // Page size is fixed at 20 in all three branches; changing it in one branch alone
                 // would make paging inconsistent.
-                mAbsenceModel.getAbsencesByClassId(page, currentSchoolId, isExpired, classId, 20, 1)
+                mAbsenceModel.getAbsencesByClassId(page, currentSchoolId, isExpired, classId, C.Page.PAGE_SIZE, 1)
                         .map(ResponseFunction())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
             }
             studentId != 0 -> {
                 // The student id is sent as a string on this endpoint, unlike classId.
-                mAbsenceModel.getAbsencesByStudentId(page, currentSchoolId, isExpired, studentId.toString(), 20, 1)
+                mAbsenceModel.getAbsencesByStudentId(page, currentSchoolId, isExpired, studentId.toString(), C.Page.PAGE_SIZE, 1)
                         .map(ResponseFunction())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
@@ -55,7 +56,7 @@ object AbsenceService {
                 val map = hashMapOf<String, String>()
                 map["page"] = page.toString()
                 map["school_id"] = currentSchoolId
-                map["page_size"] = 20.toString()
+                map["page_size"] = C.Page.PAGE_SIZE.toString()
                 map["statuses"] = statuses
                 // is_expired is only added when it is 0. Any other value leaves the filter out
                 // entirely rather than sending that value.

@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.network.model.AnalysisModel;
 import com.altavio.modules.network.rx.RxApi;
@@ -29,7 +30,7 @@ public enum AnalysisService {
     public Observable<Analysis> getParentAnalysisData(int childId, int offset) {
 
         // The third argument is fixed at 20 for every call.
-        return RxApi.createApi(mAnalysisModel.getParentAnalysisData(childId, offset, 20));
+        return RxApi.createApi(mAnalysisModel.getParentAnalysisData(childId, offset, C.Page.PAGE_SIZE));
     }
 
     /**

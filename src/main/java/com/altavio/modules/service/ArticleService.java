@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.cache.ArticleCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.RetrofitHelper;
@@ -24,7 +25,7 @@ public enum ArticleService {
      * Pages other than 1 come back with no cache change and no thread switch.
      */
     public Observable<PagingResponse<Article>> getTodayArticles(int offset) {
-        Observable<PagingResponse<Article>> observable = RxApi.createApi(mArticleModel.getTodayArticles(offset, 20));
+        Observable<PagingResponse<Article>> observable = RxApi.createApi(mArticleModel.getTodayArticles(offset, C.Page.PAGE_SIZE));
         if (offset == 1) {
             // 第一页时先清空缓存再保存最新文章
             observable = observable.observeOn(Schedulers.io())

@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.cache.BookCache;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.RetrofitHelper;
@@ -49,7 +50,7 @@ public enum BookService {
 
     public Observable<PagingResponse<BookShelf>> getBookShelves(int page) {
         // Page size is fixed at 20. The caller only chooses the page number.
-        return RxApi.createApi(mBookModel.getBookShelves(page, 20))
+        return RxApi.createApi(mBookModel.getBookShelves(page, C.Page.PAGE_SIZE))
                 .map(new Function<PagingResponse<BookShelf>, PagingResponse<BookShelf>>() {
                     @Override
                     public PagingResponse<BookShelf> apply(PagingResponse<BookShelf> bookShelfPagingResponse) throws Exception {
@@ -153,6 +154,6 @@ public enum BookService {
 
     public Observable<PagingResponse<Book>> searchAllBook(int page, String query) {
         // Uses the same page size of 20 as getBookShelves.
-        return RxApi.createApi(mBookModel.searchAllBook(page, 20, query, 1));
+        return RxApi.createApi(mBookModel.searchAllBook(page, C.Page.PAGE_SIZE, query, 1));
     }
 }

@@ -1,6 +1,7 @@
 package com.altavio.modules.service;
 
 import com.altavio.base.BaseActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.BulletinTemplateCache;
 import com.altavio.modules.event.bulletin.BulletinTemplateUpdateEvent;
 import com.altavio.modules.network.DataCallback;
@@ -41,7 +42,7 @@ public enum BulletinService {
         // Unwraps with ResponseFunction directly, not RxApi. Because of subscribeOn(io), the user
         // cache refresh in map runs off the main thread.
         return mBulletinModel
-                .getBulletins(page, pageSize, 20)
+                .getBulletins(page, pageSize, C.Page.PAGE_SIZE)
                 .map(new ResponseFunction<Bulletin>() {
                     @Override
                     public Bulletin apply(Response<Bulletin> response) throws Exception {

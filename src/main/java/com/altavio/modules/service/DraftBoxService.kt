@@ -4,6 +4,7 @@ import android.Manifest
 
 import com.altavio.R
 import com.altavio.base.BaseActivity
+import com.altavio.constant.C
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.RetrofitHelper
 import com.altavio.modules.network.model.DraftBoxModel
@@ -52,7 +53,7 @@ object DraftBoxService {
      * Pages are fixed at 20 drafts each.
      */
     fun getDraftBoxList(page: Int): Observable<DraftBoxResponse> =
-            RxApi.createApi(mDraftBoxModel.getDraftBoxList(UserCache.THIS.currentSchoolId, page, 20))
+            RxApi.createApi(mDraftBoxModel.getDraftBoxList(UserCache.THIS.currentSchoolId, page, C.Page.PAGE_SIZE))
 
     fun updateDraft(draftId: Int, param: DraftBox): Observable<DraftBox> =
             RxApi.createApi(mDraftBoxModel.updateDraft(draftId, param))

@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.network.model.GeoModel;
@@ -29,7 +30,7 @@ public enum GeoService {
                         10000,
                         "distance",
                         page,
-                        20,
+                        C.Page.PAGE_SIZE,
                         true));
     }
 
@@ -43,7 +44,7 @@ public enum GeoService {
                         city,
                         isFuzzy != null ? isFuzzy ? 1 : 0 : null,
                         page,
-                        20)
+                        C.Page.PAGE_SIZE)
         );
     }
 

@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.RetrofitHelper;
 import com.altavio.modules.network.model.InterestingModel;
@@ -38,7 +39,7 @@ public enum InterestingService {
      */
     public Observable<Response<PagingResponse<InterestingData>>> getInterestingData(int page, int city) {
         return mInterestingModel
-                .getInterestingData(false, page, 20, String.valueOf(city))
+                .getInterestingData(false, page, C.Page.PAGE_SIZE, String.valueOf(city))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -49,14 +50,14 @@ public enum InterestingService {
      */
     public Observable<Response<PagingResponse<InterestingData>>> getWantToGoList(int page) {
         return mInterestingModel
-                .getInterestingListByStatus("wished", page, 20)
+                .getInterestingListByStatus("wished", page, C.Page.PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Response<PagingResponse<InterestingData>>> getBeenToList(int page) {
         return mInterestingModel
-                .getInterestingListByStatus("joined", page, 20)
+                .getInterestingListByStatus("joined", page, C.Page.PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -70,7 +71,7 @@ public enum InterestingService {
 
     public Observable<Response<PagingResponse<InterestingData>>> searchInterestingData(int page, String keyword, int city) {
         return mInterestingModel
-                .searchInterestingData(keyword, String.valueOf(city), page, 20)
+                .searchInterestingData(keyword, String.valueOf(city), page, C.Page.PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

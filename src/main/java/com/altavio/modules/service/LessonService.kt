@@ -1,6 +1,7 @@
 package com.altavio.modules.service
 
 import android.util.Pair
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.network.PagingResponse
 import com.altavio.modules.network.RetrofitHelper
@@ -73,13 +74,13 @@ object LessonService {
     fun getLessonOrderRecords(studentId:Int?,schoolId:Int?,page: Int):Observable<PagingResponse<LessonOrderRecordItem>>
     {
         // The page size 20 here must match the 20 used in has_more_results below.
-        return RxApi.createApi(lessonModel.getLessonOrderRecords(studentId,schoolId,true,page,20))
+        return RxApi.createApi(lessonModel.getLessonOrderRecords(studentId,schoolId,true,page,C.Page.PAGE_SIZE))
                 .observeOn(Schedulers.io())
                 .map {
                     val paging = PagingResponse<LessonOrderRecordItem>()
                     // With count 45, page 2 gives 45 > 40, so there is more, and page 3 gives 45 >
                     // 60, so there is not.
-                    paging.has_more_results = it.count > (page * 20)
+                    paging.has_more_results = it.count > (page * C.Page.PAGE_SIZE)
                     paging.results = ArrayList()
                     it.results.forEach { responseItem ->
                         val item = LessonOrderRecordItem(responseItem,it.schools)
@@ -105,11 +106,11 @@ object LessonService {
     fun getLessonResidueHoursRecords(studentId: Int, schoolId: Int,page: Int):Observable<PagingResponse<LessonResidueHourItem>>
     {
         // Page size 20 must match the 20 in the has_more_results check.
-        return RxApi.createApi(lessonModel.getLessonHoursRecords(studentId,schoolId,1,"booked",page,20))
+        return RxApi.createApi(lessonModel.getLessonHoursRecords(studentId,schoolId,1,"booked",page,C.Page.PAGE_SIZE))
                 .observeOn(Schedulers.io())
                 .map {
                     val response = PagingResponse<LessonResidueHourItem>()
-                    response.has_more_results = it.count > (page * 20)
+                    response.has_more_results = it.count > (page * C.Page.PAGE_SIZE)
                     response.results = ArrayList()
                     it.results.forEach { record ->
                         val item = LessonResidueHourItem(record,it)

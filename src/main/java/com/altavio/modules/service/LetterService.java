@@ -1,6 +1,7 @@
 package com.altavio.modules.service;
 
 import com.activeandroid.query.Select;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.LetterCache;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.network.RetrofitHelper;
@@ -131,7 +132,7 @@ public enum LetterService {
 
     public Observable<Conversation> getMyConversationList(int user_id, int page, boolean archived, int size) {
         // Page size is fixed at 20, and size is passed as a separate argument.
-        return mLetterModel.getMineConversationList(user_id, LetuUtils.getCurrentBuildRole().toLowerCase(), archived, page, 20, size)
+        return mLetterModel.getMineConversationList(user_id, LetuUtils.getCurrentBuildRole().toLowerCase(), archived, page, C.Page.PAGE_SIZE, size)
                 .map(new ResponseFunction<Conversation>() {
                     @Override
                     public Conversation apply(Response<Conversation> response) throws Exception {

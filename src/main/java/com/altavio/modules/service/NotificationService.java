@@ -1,6 +1,7 @@
 package com.altavio.modules.service;
 
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.HttpException;
 import com.altavio.modules.network.RetrofitHelper;
@@ -102,7 +103,7 @@ public enum NotificationService {
      * before map, verify() and the user-cache update run on the main thread.
      */
     public Observable<NotificationData> getNotification(int page, int schoolId, String targetLabel) {
-        return mNotificationModel.getNotifications(targetLabel, page, 20, LetuUtils.getCurrentBuildRole().toLowerCase(), schoolId)
+        return mNotificationModel.getNotifications(targetLabel, page, C.Page.PAGE_SIZE, LetuUtils.getCurrentBuildRole().toLowerCase(), schoolId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<NotificationData, NotificationData>() {
@@ -117,7 +118,7 @@ public enum NotificationService {
     }
 
     public Observable<NotificationData> getNotificationByAction(int page, int schoolId, String action) {
-        return mNotificationModel.getNotificationsByAction(action, page, 20, schoolId)
+        return mNotificationModel.getNotificationsByAction(action, page, C.Page.PAGE_SIZE, schoolId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .map(new Function<NotificationData, NotificationData>() {

@@ -1,5 +1,6 @@
 package com.altavio.modules.service
 
+import com.altavio.constant.C
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.RetrofitHelper
 import com.altavio.modules.network.model.SchoolAlbumModel
@@ -24,7 +25,7 @@ object SchoolAlbumService {
         // Pages are fetched 20 at a time, but filtering can leave fewer than 20 items, so a short
         // page does not by itself mean the last page.
         return RxApi.createApi(albumModel
-                .getSchoolAlbumList(UserService.THIS.currentSchoolId, parentId, page, 20))
+                .getSchoolAlbumList(UserService.THIS.currentSchoolId, parentId, page, C.Page.PAGE_SIZE))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map {

@@ -1,5 +1,6 @@
 package com.altavio.modules.service;
 
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.PagingResponse;
@@ -73,7 +74,7 @@ public enum SearchService {
                 getTeacherSearchType(),
                 Integer.parseInt(UserCache.THIS.getCurrentSchool()),
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getTeacherSearchPreTag(),
                 getTeacherSearchPostTag())
                 .subscribeOn(Schedulers.io())
@@ -158,7 +159,7 @@ public enum SearchService {
                 getTeacherSearchType(),
                 Integer.parseInt(UserCache.THIS.getCurrentSchool()),
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getTeacherSearchPreTag(),
                 getTeacherSearchPostTag())
                 .subscribeOn(Schedulers.io())
@@ -182,7 +183,7 @@ public enum SearchService {
                 getTeacherSearchType(),
                 Integer.parseInt(UserCache.THIS.getCurrentSchool()),
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getTeacherSearchPreTag(),
                 getTeacherSearchPostTag())
                 .subscribeOn(Schedulers.io())
@@ -220,7 +221,7 @@ public enum SearchService {
                 getParentSearchType(),
                 type,
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getParentSearchPreTag(),
                 getParentSearchPostTag()
         )
@@ -275,7 +276,7 @@ public enum SearchService {
                 getParentSearchType(),
                 type,
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getParentSearchPreTag(),
                 getParentSearchPostTag())
                 .subscribeOn(Schedulers.io())
@@ -314,7 +315,7 @@ public enum SearchService {
                 query,
                 getBookSearchType(),
                 page,
-                20,
+                C.Page.PAGE_SIZE,
                 getBookSearchPreTag(),
                 getBookSearchPostTag()
         ));
@@ -352,7 +353,7 @@ public enum SearchService {
         param.put("type", getNotificationSearchType());
         param.put("operator_type", operatorTag);
         param.put("page", String.valueOf(page));
-        param.put("page_size", String.valueOf(20));
+        param.put("page_size", String.valueOf(C.Page.PAGE_SIZE));
         // Uses the teacher highlight tags, so notification matches use the same green font markup.
         param.put("pre_tag", getTeacherSearchPreTag());
         param.put("post_tag", getTeacherSearchPostTag());
