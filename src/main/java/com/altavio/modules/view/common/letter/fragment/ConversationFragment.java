@@ -23,6 +23,7 @@ import com.altavio.MainApplication;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.event.redpoint.LetterSetReadedEvent;
 import com.altavio.modules.network.DataCallback;
@@ -274,7 +275,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
                 mRecycleView.scrollToPosition(0);
             }
         }, 300);
-        if (data.count < 20) { // 数据总量不足一页时，禁用loadMore
+        if (data.count < C.Page.PAGE_SIZE) { // 数据总量不足一页时，禁用loadMore
             mAdapter.loadMoreEnd();
         }
     }
@@ -283,7 +284,7 @@ public class ConversationFragment extends BaseLoadDataSupportFragment
     public void loadMoreComplete(Conversation data) {
         mDatas.addAll(data.results);
         notifyView();
-        if ((mCurrentPage + 1) * 20 >= data.count) { // 当已获取数据量>=数据总量时，禁用loadMore
+        if ((mCurrentPage + 1) * C.Page.PAGE_SIZE >= data.count) { // 当已获取数据量>=数据总量时，禁用loadMore
             mAdapter.loadMoreEnd();
         }
         mCurrentPage++;
