@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.pojo.Gallery;
@@ -232,7 +233,7 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
             mSrlNotification.setRefreshing(false);
             // Pages hold 20 items, so a total of 20 or fewer fits in the first page and paging is
             // closed right away.
-            if (notificationData.count <= 20) {
+            if (notificationData.count <= C.Page.PAGE_SIZE) {
                 mAdapter.loadMoreEnd();
             } else {
                 mAdapter.setEnableLoadMore(true);
@@ -261,7 +262,7 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
         mNotificationData.addAllExceptNotification(notificationData);
         // Same page rule as onLoadMoreRequested: with 45 items, page 2 gives 40 < 45 so paging
         // continues, and page 3 gives 60 >= 45 so it ends.
-        if (mCurrentPage * 20 >= mNotificationData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mNotificationData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();
@@ -292,7 +293,7 @@ public class NotificationCommonFragment extends BaseSupportFragment implements I
 
     @Override
     public void onLoadMoreRequested() {
-        if (mNotificationData.count <= mCurrentPage * 20) {
+        if (mNotificationData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSrlNotification.setEnabled(true);

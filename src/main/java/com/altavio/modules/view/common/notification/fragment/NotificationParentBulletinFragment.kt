@@ -11,6 +11,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseLoadDataSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.pojo.notification.NotificationData
 import com.altavio.modules.view.common.notification.adapter.PendingNotificationAdapter
 import com.altavio.modules.view.common.notification.presenter.NotificationPresenter
@@ -90,7 +91,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
         mRefreshLayout?.isRefreshing = false
         // A total of 20 or fewer fits in the first page, so load-more is closed at once instead of
         // firing a request that returns nothing.
-        if (notificationData.count <= 20){
+        if (notificationData.count <= C.Page.PAGE_SIZE){
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.isEnableLoadMore = true
@@ -105,7 +106,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
     override fun onLoadMoreRequested() {
         // count is the server total and each page holds 20. With count 45 after page 2, 40 < 45,
         // so page 3 is requested. With count 40, the list ends here.
-        if (mNotificationData.count <= mCurrentPage*20){
+        if (mNotificationData.count <= mCurrentPage*C.Page.PAGE_SIZE){
             mAdapter.loadMoreEnd()
             mAdapter.setEnableLoadMore(false)
             mRefreshLayout.isEnabled = true
@@ -125,7 +126,7 @@ class NotificationParentBulletinFragment:BaseLoadDataSupportFragment(), INotific
         when{
             // The last page is reached once the loaded pages cover the total, e.g. 3 × 20 = 60 ≥
             // 55.
-            mCurrentPage *20 >= mNotificationData.count -> mAdapter.loadMoreEnd()
+            mCurrentPage *C.Page.PAGE_SIZE >= mNotificationData.count -> mAdapter.loadMoreEnd()
             else ->mAdapter.loadMoreComplete()
         }
         mRefreshLayout.isEnabled = true

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseLoadDataSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.pojo.Gallery;
@@ -203,7 +204,7 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
             mAdapter.setNewData(mNotificationData.notifications);
             mSrlNotification.setRefreshing(false);
             // 20 is the page size. A count of 20 fits on page 1 and ends paging; 21 enables it.
-            if (data.count <= 20) {
+            if (data.count <= C.Page.PAGE_SIZE) {
                 mAdapter.loadMoreEnd();
             } else {
                 mAdapter.setEnableLoadMore(true);
@@ -233,7 +234,7 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
         mNotificationData.addAllExceptNotification(data);
         // Example: count 45. Page 2 gives 40 < 45, so paging continues; page 3 gives 60 ≥ 45, so
         // it ends.
-        if (mCurrentPage * 20 >= mNotificationData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mNotificationData.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();
@@ -266,7 +267,7 @@ public class NotificationParentNewFragment extends BaseLoadDataSupportFragment i
     @Override
     public void onLoadMoreRequested() {
         // Same bound as in loadMoreComplete. With count 40 on page 2, no request is sent.
-        if (mNotificationData.count <= mCurrentPage * 20) {
+        if (mNotificationData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSrlNotification.setEnabled(true);

@@ -12,6 +12,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.pojo.notification.NotificationData
 import com.altavio.modules.view.common.notification.adapter.PendingNotificationAdapter
 import com.altavio.modules.view.common.notification.presenter.NotificationPresenter
@@ -128,7 +129,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
         view!!.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isRefreshing = false
         // Pages hold 20 items and count is the server total, so a total of 20 or less means the
         // first page already has everything. For example, a count of 45 leaves more to load.
-        if (notificationData.count <= 20) {
+        if (notificationData.count <= C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.setEnableLoadMore(true)
@@ -147,7 +148,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
         // Loads the next page only while the pages fetched so far cover less than the total. With
         // a count of 45, page 2 gives 40 < 45, so page 3 is requested; after that 60 >= 45 ends
         // loading.
-        if (mNotificationData.count <= mCurrentPage * 20) {
+        if (mNotificationData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
             mAdapter.setEnableLoadMore(false)
             view!!.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout)?.isEnabled = true
@@ -169,7 +170,7 @@ class NotificationParentSystemFragment : BaseSupportFragment(),
         // appended the new items there; only the other fields are merged, to avoid duplicates.
         mNotificationData.addAllExceptNotification(notificationData)
 
-        if (mCurrentPage * 20 >= mNotificationData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mNotificationData.count) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()

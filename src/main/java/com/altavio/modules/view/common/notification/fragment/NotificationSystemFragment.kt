@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.cache.UserCache
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.notification.NotificationData
@@ -154,7 +155,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
         mRefreshLayout?.isRefreshing = false
         // Pages hold 20 items, so a total of 20 or fewer fits on the first page. A total of 21
         // turns load-more on.
-        if (notificationData.count <= 20) {
+        if (notificationData.count <= C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.setEnableLoadMore(true)
@@ -166,7 +167,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
     override fun onLoadMoreRequested() {
         // 如果当前显示的条目大于总条目，则显示没有更多数据
         // 否则加载下一页数据
-        if (mNotificationData.count <= mCurrentPage * 20) {
+        if (mNotificationData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
             mAdapter.setEnableLoadMore(false)
             mRefreshLayout?.setEnabled(true)
@@ -190,7 +191,7 @@ class NotificationSystemFragment : BaseSupportFragment(), BaseQuickAdapter.Reque
 
         // Same page-size rule as on refresh. With 45 in total, loading page 3 gives 60 >= 45, so
         // no more pages are offered.
-        val curLoadCount = 20 * mCurrentPage
+        val curLoadCount = C.Page.PAGE_SIZE * mCurrentPage
         if (curLoadCount >= mNotificationData.count) {
             mAdapter.loadMoreEnd()
         } else {

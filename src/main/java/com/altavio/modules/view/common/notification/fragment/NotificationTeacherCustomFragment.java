@@ -13,6 +13,7 @@ import butterknife.BindView;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.pojo.Gallery;
@@ -289,7 +290,7 @@ public class NotificationTeacherCustomFragment extends BaseSupportFragment imple
         mNotificationData.addAll(data);
         mAdapter.notifyDataSetChanged();
         // 每页 20 条，已全部加载时关闭上拉加载
-        if (data.count <= mCurrentPage * 20) {
+        if (data.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mListView.setPushRefreshEnable(false);
         } else {
             mListView.setPushRefreshEnable(true);
@@ -320,7 +321,7 @@ public class NotificationTeacherCustomFragment extends BaseSupportFragment imple
         mAdapter.notifyDataSetChanged();
 
         // Load-more can only be switched off here. Only refreshComplete turns it back on.
-        if (data.count <= mCurrentPage * 20) {
+        if (data.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mListView.setPushRefreshEnable(false);
         }
     }

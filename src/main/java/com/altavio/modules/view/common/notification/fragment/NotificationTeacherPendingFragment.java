@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.cache.MediaCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.DataCallback;
@@ -146,7 +147,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
         mAdapter.notifyDataSetChanged();
         mSwipeRefreshLayout.setRefreshing(false);
         // count is the server total. Below 20 everything fits on page one, so paging stays off.
-        if (notificationData.count < 20) {
+        if (notificationData.count < C.Page.PAGE_SIZE) {
             mAdapter.setEnableLoadMore(false);
         } else {
             mAdapter.setEnableLoadMore(true);
@@ -177,7 +178,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
 
         mAdapter.setNewData(mNotificationData.notifications);
         mSwipeRefreshLayout.setRefreshing(false);
-        if (notificationData.count < 20) {
+        if (notificationData.count < C.Page.PAGE_SIZE) {
             mAdapter.setEnableLoadMore(false);
         } else {
             mAdapter.setEnableLoadMore(true);
@@ -196,7 +197,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     public void loadMoreComplete(NotificationData notificationData) {
         mAdapter.addData(notificationData.notifications);
         mNotificationData.addAllExceptNotification(notificationData);
-        if (notificationData.notifications.size() <= 20) {
+        if (notificationData.notifications.size() <= C.Page.PAGE_SIZE) {
             mAdapter.loadMoreComplete();
         }
         // Swipe refresh was disabled in onLoadMoreRequested while the page loaded.
@@ -324,7 +325,7 @@ public class NotificationTeacherPendingFragment extends BaseSupportFragment impl
     public void onLoadMoreRequested() {
         // Example: with count 45, page 2 asks for page 3 because 45 > 40. After page 3, 45 <= 60
         // ends paging.
-        if (mNotificationData.count <= mCurrentPage * 20) {
+        if (mNotificationData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
             mSwipeRefreshLayout.setEnabled(true);
