@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.altavio.R
 import com.altavio.base.BaseSupportFragment
+import com.altavio.constant.C
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.Attachment
 import com.altavio.modules.pojo.analysis.Analysis
@@ -137,7 +138,7 @@ class AnalysisFragment : BaseSupportFragment(), SwipeRefreshLayout.OnRefreshList
             mAdapter.setSource(mAnalysis)
 
             // pages hold 20 records each
-            if (mAnalysis.count ?: 0 <= mCurrentPage * 20)
+            if (mAnalysis.count ?: 0 <= mCurrentPage * C.Page.PAGE_SIZE)
             {
                 mAdapter.setEnableLoadMore(false)
                 mAdapter.loadMoreEnd()
@@ -159,7 +160,7 @@ class AnalysisFragment : BaseSupportFragment(), SwipeRefreshLayout.OnRefreshList
 
             // (count ?: 0) is compared with pages loaded × 20. With count 45, page 2 gives 40 <
             // 45, so paging stays on. Page 3 gives 60 ≥ 45, so paging ends.
-            if (mAnalysis.count ?: 0 <= mCurrentPage * 20)
+            if (mAnalysis.count ?: 0 <= mCurrentPage * C.Page.PAGE_SIZE)
             {
                 mAdapter.setEnableLoadMore(false)
                 mAdapter.loadMoreEnd()

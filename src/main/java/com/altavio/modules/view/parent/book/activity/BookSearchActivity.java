@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseHeadActivity;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.pojo.search.book.BookSearch;
 import com.altavio.modules.pojo.search.book.BookSearchResult;
 import com.altavio.modules.view.parent.book.adapter.BookSearchAdapter;
@@ -192,7 +193,7 @@ public class BookSearchActivity extends BaseHeadActivity implements IBookSearchM
     public void onLoadMoreRequested() {
         // Example with count 45: page 1 covers 20 and page 2 covers 40, so both request more. Page
         // 3 covers 60, which is at least 45, so paging ends.
-        if (mBookSearch.count <= mCurrentPage * 20) {
+        if (mBookSearch.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd();
             mAdapter.setEnableLoadMore(false);
         } else {
@@ -223,7 +224,7 @@ public class BookSearchActivity extends BaseHeadActivity implements IBookSearchM
         mAdapter.addData(mBookSearch.results);
         // Same coverage rule as onLoadMoreRequested: paging ends once loaded pages times 20 reach
         // the count.
-        if (mCurrentPage * 20 >= mBookSearch.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mBookSearch.count) {
             mAdapter.loadMoreEnd();
         } else {
             mAdapter.loadMoreComplete();

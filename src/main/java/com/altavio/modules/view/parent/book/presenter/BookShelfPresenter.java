@@ -2,6 +2,7 @@ package com.altavio.modules.view.parent.book.presenter;
 
 import com.altavio.MainApplication;
 import com.altavio.R;
+import com.altavio.constant.C;
 import com.altavio.modules.network.DataCallback;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.network.rx.VoidFunction;
@@ -105,7 +106,7 @@ public class BookShelfPresenter {
                 mBookShelfView.onLoadMoreData(bookShelfPagingResponse.results);
                 // Each page counts as 20 items. For example, with count 45, page 2 gives 45 > 40
                 // and keeps load-more on, while page 3 gives 45 > 60 and turns it off.
-                mBookShelfView.setLoadMoreEnable(bookShelfPagingResponse.count > page * 20);
+                mBookShelfView.setLoadMoreEnable(bookShelfPagingResponse.count > page * C.Page.PAGE_SIZE);
             }
 
             @Override

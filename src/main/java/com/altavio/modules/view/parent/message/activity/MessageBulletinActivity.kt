@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.pojo.message.ui.MessageBulletinDataWrapper
 import com.altavio.modules.view.parent.message.adapter.MessageBulletinAdapter
 import com.altavio.modules.view.parent.message.presenter.MessagePresenter
@@ -80,7 +81,7 @@ class MessageBulletinActivity : BaseHeadActivity(), IMessageBulletinView, BaseQu
     }
     
     override fun onLoadMoreRequested() {
-        if (mData.count <= mCurrentPage * 20) { // 加载完成
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) { // 加载完成
             mAdapter.loadMoreEnd()
             mAdapter.isEnableLoadMore = false
             mRefreshLayout.isEnabled = true
@@ -127,7 +128,7 @@ class MessageBulletinActivity : BaseHeadActivity(), IMessageBulletinView, BaseQu
         mData = data
         mAdapter.setNewData(ArrayList(mData.datas))
         mRefreshLayout?.isRefreshing = false
-        if (mData.count <= 20) {
+        if (mData.count <= C.Page.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.isEnableLoadMore = true
@@ -139,7 +140,7 @@ class MessageBulletinActivity : BaseHeadActivity(), IMessageBulletinView, BaseQu
     override fun loadMoreComplete(data: MessageBulletinDataWrapper) {
         mData.datas.addAll(data.datas)
         mAdapter.addData(data.datas)
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.melsadex.santu.R
 import com.altavio.base.BaseHeadActivity
 import com.altavio.common.EventMessage
+import com.altavio.constant.C
 import com.altavio.modules.cache.OrgCache
 import com.altavio.modules.pojo.message.ui.MessageReportDataWrapper
 import com.altavio.modules.view.parent.analysis.activity.AnalysisReadReportActivity
@@ -96,7 +97,7 @@ class MessageDataCenterActivity : BaseHeadActivity(), IMessageDataCenterView, Ba
     }
 
     override fun onLoadMoreRequested() {
-        if (mData.count <= mCurrentPage * 20) {
+        if (mData.count <= mCurrentPage * C.Page.PAGE_SIZE) {
             //没有第更多数据
             mAdapter.loadMoreEnd()
             mAdapter.setEnableLoadMore(false)
@@ -140,7 +141,7 @@ class MessageDataCenterActivity : BaseHeadActivity(), IMessageDataCenterView, Ba
         mAdapter.setNewData(ArrayList(data.datas))
         //关闭加载动画
         mRefreshLayout?.isRefreshing = false
-        if (data.count <= 20) {
+        if (data.count <= C.Page.PAGE_SIZE) {
             //没有第更多数据
             mAdapter.loadMoreEnd()
         } else {
@@ -155,7 +156,7 @@ class MessageDataCenterActivity : BaseHeadActivity(), IMessageDataCenterView, Ba
     override fun loadMoreComplete(data: MessageReportDataWrapper) {
         mData.datas.addAll(data.datas)
         mAdapter.addData(data.datas)
-        if (mCurrentPage * 20 >= mData.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= mData.count) {
             mAdapter.loadMoreEnd()
         } else {
             mAdapter.loadMoreComplete()

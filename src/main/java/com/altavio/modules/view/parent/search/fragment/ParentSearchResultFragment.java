@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.pojo.Tag;
 import com.altavio.modules.pojo.search.parent.ParentSearch;
 import com.altavio.modules.pojo.search.parent.ParentSearchResult;
@@ -328,7 +329,7 @@ public class ParentSearchResultFragment extends BaseSupportFragment implements S
             /**
              * 分页模式 总条数 小于一页条数数 即完成加载
              */
-            if (mParentSearch.count < 20) {
+            if (mParentSearch.count < C.Page.PAGE_SIZE) {
                 mAdapter.loadMoreEnd();
             }
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
@@ -363,7 +364,7 @@ public class ParentSearchResultFragment extends BaseSupportFragment implements S
              * 分页模式 加载更多数据大于总数完成
              */
             mCurrentPage++;
-            if (mCurrentPage * 20 >= mParentSearch.count) {
+            if (mCurrentPage * C.Page.PAGE_SIZE >= mParentSearch.count) {
                 mAdapter.loadMoreEnd();
             }
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
