@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.ability.AbilitySearchData
 import com.altavio.modules.pojo.ability.response.AbilitySearchResponse
@@ -147,7 +148,7 @@ class AbilitySearchActivity : BaseHeadActivity() {
                     // Assumes 20 results per page, checked against the page just loaded. With
                     // count 45, page 2 gives 40 < 45, so more can load; page 3 gives 60 >= 45, so
                     // loading ends.
-                    if (mCount <= mPage*20){
+                    if (mCount <= mPage*C.Page.PAGE_SIZE){
                         mAdapter.loadMoreEnd()
                     }else{
                         mAdapter.loadMoreComplete()

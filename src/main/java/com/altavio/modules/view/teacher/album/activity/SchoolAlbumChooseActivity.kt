@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.altavio.R
 import com.altavio.base.BaseHeadActivity
+import com.altavio.constant.C
 import com.altavio.modules.event.record.MediaEvent
 import com.altavio.modules.network.DataCallback
 import com.altavio.modules.pojo.school.album.SchoolAlbumFile
@@ -115,7 +116,7 @@ class SchoolAlbumChooseActivity : BaseHeadActivity(), BaseQuickAdapter.RequestLo
                             // loading continues; page 3 gives 60 >= 45, so loading ends. The page
                             // advances only on a non-null response, so a failed load retries the
                             // same page.
-                            if (mCurrentPage * 20 >= t.count) {
+                            if (mCurrentPage * C.Page.PAGE_SIZE >= t.count) {
                                 mAdapter?.loadMoreEnd()
                             } else {
                                 mAdapter?.loadMoreComplete()

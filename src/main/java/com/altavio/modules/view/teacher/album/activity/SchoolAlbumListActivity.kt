@@ -433,7 +433,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
             notifyView()
             // Pages hold 20 entries, so load-more is enabled only when the total is above one
             // page.
-            mAdapter.isEnableLoadMore = response.count > 20
+            mAdapter.isEnableLoadMore = response.count > C.Page.PAGE_SIZE
         }
     }
 
@@ -460,7 +460,7 @@ class SchoolAlbumListActivity : BaseHeadActivity(), SchoolAlbumListAdapter.OnSch
         notifyView()
         // Example with count 45: after page 2, 40 < 45 and load-more stays on. After page 3, 60 >=
         // 45 and it is turned off.
-        if (mCurrentPage * 20 >= response.count) {
+        if (mCurrentPage * C.Page.PAGE_SIZE >= response.count) {
             mAdapter.isEnableLoadMore = false
         } else {
             mAdapter.isEnableLoadMore = true

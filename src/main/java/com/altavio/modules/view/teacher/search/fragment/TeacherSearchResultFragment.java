@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.altavio.R;
 import com.altavio.base.BaseSupportFragment;
 import com.altavio.common.EventMessage;
+import com.altavio.constant.C;
 import com.altavio.modules.network.PagingResponse;
 import com.altavio.modules.pojo.Tag;
 import com.altavio.modules.pojo.org.School;
@@ -441,7 +442,7 @@ public class TeacherSearchResultFragment extends BaseSupportFragment implements 
         if (mCurrentPagingType == PAGING_TYPE_PAGE) {
             // The page size is taken as 20. A count below 20 means the first page holds
             // everything, so load-more ends at once.
-            if (mTeacherSearch.count < 20)
+            if (mTeacherSearch.count < C.Page.PAGE_SIZE)
                 mAdapter.loadMoreEnd();
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
             if (!mTeacherSearch.has_more_results)
@@ -467,7 +468,7 @@ public class TeacherSearchResultFragment extends BaseSupportFragment implements 
             mCurrentPage++;
             // With 20 per page and a count of 45, page 2 gives 40 and continues, and page 3 gives
             // 60 and ends.
-            if (mCurrentPage * 20 >= mTeacherSearch.count)
+            if (mCurrentPage * C.Page.PAGE_SIZE >= mTeacherSearch.count)
                 mAdapter.loadMoreEnd();
         } else if (mCurrentPagingType == PAGING_TYPE_POSITION) {
             if (!mTeacherSearch.has_more_results)
