@@ -258,11 +258,6 @@ public class CommonWebFragment extends BaseSupportFragment {
     @Override public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setMessage(R.string.hint_ssl_invalid);
-      builder.setPositiveButton(R.string.hint_ssl_invalid_continue, new DialogInterface.OnClickListener() {
-        @Override public void onClick(DialogInterface dialogInterface, int i) {
-          handler.proceed();
-        }
-      });
       builder.setNegativeButton(R.string.hint_ssl_invalid_cancel, new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialogInterface, int i) {
           handler.cancel();

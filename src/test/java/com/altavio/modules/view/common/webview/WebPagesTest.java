@@ -2,10 +2,14 @@ package com.altavio.modules.view.common.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -108,6 +112,24 @@ public class WebPagesTest extends AppTestBase {
         Activity form = start(ScaleFormActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://school-site.example/scale/7")));
         assertEquals("https://school-site.example/scale/7", shadowOf(web(form)).getLastLoadedUrl());
         assertEquals(token, headers(form).get("auth-token"));
+    }
+
+    @Test
+    public void aPageWithAnInvalidCertificateCanOnlyBeCancelled() throws Exception {
+        JPushMessageReceiverTest.signIn("13800000001", "PARENT");
+        Activity page = start(UrlWebActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://news.example/today")));
+        final boolean[] proceeded = {false}, cancelled = {false};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { cancelled[0] = true; }
+        };
+        shadowOf(web(page)).getWebViewClient().onReceivedSslError(web(page), handler, null);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, ask.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertTrue(cancelled[0]);
+        assertFalse(proceeded[0]);
     }
 
     @Test
