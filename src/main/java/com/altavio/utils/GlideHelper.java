@@ -339,8 +339,8 @@ public class GlideHelper {
     /**
      * Target for downloadOnly() that receives the cached file and starts a second load of its path
      * into imageView. All the fluent setters must run before the request starts, because the
-     * callbacks read context, key, imageView and requestOptions. setRequest keeps nothing and
-     * getRequest always returns null, so each into() call sees no earlier request on this target.
+     * callbacks read context, key, imageView and requestOptions. The request is kept as a tag of
+     * imageView, so a later download into the same view clears the earlier one.
      */
     private static class DownloadImageTarget implements Target<File> {
 
@@ -442,13 +442,15 @@ public class GlideHelper {
         @Override
         public void setRequest(@Nullable Request request) {
 
+            imageView.setTag(R.id.glide_download_target, request);
+
         }
 
         @Nullable
         @Override
         public Request getRequest() {
 
-            return null;
+            return (Request) imageView.getTag(R.id.glide_download_target);
 
         }
 
