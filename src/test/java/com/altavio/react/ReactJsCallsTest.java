@@ -159,6 +159,12 @@ public class ReactJsCallsTest extends AppTestBase {
         shadowOf(js).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("result_file_path", png.getPath()));
         assertEquals(Collections.<Object>singletonList(png.getPath()), cropped.resolved);
 
+        RecordingPromise previewed = new RecordingPromise();
+        media.mediaPreview("[{\"url\":\"/sdcard/DCIM/a.jpg\"}]", "0", "true", previewed);
+        Intent preview = shadowOf(js).getNextStartedActivityForResult().intent;
+        shadowOf(js).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("delete_position", 0));
+        assertEquals(Collections.<Object>singletonList(0), previewed.resolved);
+
         RecordingPromise refused = new RecordingPromise();
         media.uploadFileWithToken(png.getPath(), "not-a-session", refused);
         assertTrue(until(() -> !refused.rejected.isEmpty(), 10000));

@@ -263,9 +263,9 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
         // Results that arrive with no pending promise are ignored.
         if (mPromise == null) return;
 
-        // 10003 comes from chooseLocalMedia and 10004 from pickCropImage. 10001 expects a HashMap
-        // of selected media and resolves a JSON array of its values. Any other request code is
-        // left unhandled.
+        // 10002 comes from mediaPreview, 10003 from chooseLocalMedia and 10004 from pickCropImage.
+        // 10001 expects a HashMap of selected media and resolves a JSON array of its values. Any
+        // other request code is left unhandled.
         switch (requestCode) {
             case C.RequestCode.MEDIA_CHOOSE_LOCAL:
                 // With a maximum of one image, only the first URL is returned. An empty selection
@@ -291,6 +291,15 @@ public class MediaModule extends ReactContextBaseJavaModule implements ActivityE
                     if (!selected.isEmpty()) {
                         mPromise.resolve(gson.toJson(selected.values()));
                     }
+                }
+                break;
+            case C.RequestCode.MEDIA_SHOW:
+                // The preview returns OK only when the user deletes the shown item; leaving it
+                // resolves "".
+                if (resultCode ==  Activity.RESULT_OK) {
+                    mPromise.resolve(data.getIntExtra("delete_position", 0));
+                } else if (resultCode == Activity.RESULT_CANCELED) {
+                    mPromise.resolve("");
                 }
                 break;
             case C.RequestCode.MEDIA_CROP_IMAGE:
