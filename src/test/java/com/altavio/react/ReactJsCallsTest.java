@@ -209,7 +209,7 @@ public class ReactJsCallsTest extends AppTestBase {
         module(PermissionModule.class).reqeustCameraPermission(camera);
         android.app.Fragment asking = js.getFragmentManager().findFragmentByTag("RxPermissions");
         asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(Collections.singletonList(text(R.string.hint_access_location_refused)), camera.rejected);
+        assertEquals(Collections.singletonList(text(R.string.hint_access_camera_refused)), camera.rejected);
         assertTrue(camera.resolved.isEmpty());
     }
 

@@ -67,14 +67,14 @@ public class PermissionModule extends ReactContextBaseJavaModule {
 
             @Override
             public void refused() {
-                promise.reject(String.valueOf(300001), getCurrentActivity().getString(R.string.hint_access_location_refused));
+                promise.reject(String.valueOf(300001), getCurrentActivity().getString(R.string.hint_access_camera_refused));
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (getCurrentActivity() != null) {
                             Snackbar.with(getCurrentActivity())
-                                .text(R.string.hint_allow_positioning)
+                                .text(R.string.hint_allow_relate_permission)
                                 .show(getCurrentActivity());
                         }
                     }
