@@ -135,8 +135,9 @@ class Timeline : Serializable {
         newRecordData.contentTextListOriginal.addAll(newRecord.content_fields)
         newRecordData.templateId = newRecord.template?.id?.toString()
 
-        //Split attachments from the files, the rest become media
-        val iterator = newRecord.files.iterator()
+        //Split attachments from a copy of the files, the rest become media
+        val files = ArrayList(newRecord.files)
+        val iterator = files.iterator()
         val attachments = mutableListOf<AttachmentFile>()
         while(iterator.hasNext()){
             val file = iterator.next()
@@ -147,7 +148,7 @@ class Timeline : Serializable {
         }
 
         // Files that are neither attachments nor picture or video end up in neither list.
-        newRecordData.medias = newRecord.files.map { it.toMedia() }.filter { it.media_type == "picture" || it.media_type == "video" }
+        newRecordData.medias = files.map { it.toMedia() }.filter { it.media_type == "picture" || it.media_type == "video" }
 
         newRecordData.attachments = attachments
 

@@ -11,8 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.R;
 import com.altavio.AppTestBase;
+import com.altavio.modules.pojo.attachment.AttachmentFile;
+import com.altavio.modules.pojo.newrecord.NewRecord;
+import com.altavio.modules.pojo.timeline.Timeline;
 import com.altavio.modules.view.common.attachment.activity.PdfViewerActivity;
 import com.altavio.modules.view.common.timeline.fragment.TimelineParentFragment;
+import com.altavio.modules.view.common.timeline.ui.NewRecordItemUI;
 import com.google.gson.JsonObject;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -74,5 +78,20 @@ public class TimelineAttachmentTest extends AppTestBase {
         assertEquals(2, pages.getChildCount());
         View tall = pages.getChildAt(0), wide = pages.getChildAt(1);
         assertEquals(4 * wide.getLayoutParams().height, tall.getLayoutParams().height);
+    }
+
+    @Test
+    public void aRecordsAttachmentStaysWhenItsEntryIsShownAgain() throws Exception {
+        signIn("13800000001");
+        AttachmentFile pdf = new AttachmentFile();
+        pdf.setType("pdf");
+        pdf.setFile_name("Menu.pdf");
+        NewRecord record = new NewRecord();
+        record.getFiles().add(pdf);
+        Timeline entry = new Timeline();
+        entry.setObject_label("record");
+        entry.setData(record);
+        entry.toTimelineUI();
+        assertEquals(1, ((NewRecordItemUI) entry.toTimelineUI().getData()).getAttachments().size());
     }
 }
