@@ -81,13 +81,13 @@ class Timeline : Serializable {
         val students = mutableListOf<User>()
         val teachers = mutableListOf<User>()
 
+        var users = newRecord.users
         if (LetuUtils.isCurrentBuildRoleTeacher()) {
-            // This reassigns users on the source record, so the school-member filter persists on
-            // newRecord after this call.
-            newRecord.users = newRecord.users.filter { schoolMemberIds.contains(it.id) }
+            // Only the local list is filtered, so newRecord keeps every user for later conversions.
+            users = newRecord.users.filter { schoolMemberIds.contains(it.id) }
         }
 
-        newRecord.users.forEach {
+        users.forEach {
             when {
                 it.role == "teacher" -> {
                     teachers.add(it)
