@@ -59,8 +59,8 @@ public class ChildImageOverlayWithNotificationView extends LinearLayout {
 		removeAllViews();
 		mInflater = LayoutInflater.from(getContext());
 
-    // subList is a view of mUserList, so the reverse below also reorders the caller's list in
-    // place.
+    // subList is a view of mUserList, so the reverse below also reorders mUserList, which is this
+    // view's own copy.
     List<User> list = mUserList.size() >= mMaxImageCount
         ? mUserList.subList(0, mMaxImageCount)
         : mUserList;
@@ -130,7 +130,7 @@ public class ChildImageOverlayWithNotificationView extends LinearLayout {
 	}
 
 	public void setUserList(List<User> userList) {
-		this.mUserList = userList;
+		this.mUserList = new ArrayList<>(userList);
 		initViews();
 	}
 
