@@ -55,6 +55,7 @@ public class StoryChildView extends FrameLayout {
         mNameText = mLayout.findViewById(R.id.story_child_tv_name);
 
         mUser.displayUserAvatar(mAvatarImage);
+        mNameText.setText(mUser.getName());
 
         addView(mLayout);
     }
