@@ -1,6 +1,7 @@
 package com.altavio.modules.view.parent.search;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -23,7 +24,9 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.find;
 import static com.altavio.modules.view.common.absence.AbsenceTest.findText;
 import static com.altavio.modules.view.common.absence.AbsenceTest.login;
 import static com.altavio.modules.view.common.absence.AbsenceTest.shows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ParentSearchTest extends AppTestBase {
@@ -41,6 +44,24 @@ public class ParentSearchTest extends AppTestBase {
         assertNotNull(list);
         assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
         assertTrue(shows(list, "Xiaoming built a sandcastle with his friends."));
+    }
+
+    @Test
+    public void refreshKeepsTheTypedTermAndClearIconShows() throws Exception {
+        Activity main = login("13800000001");
+        ParentSearchActivity.openParentSearchActivity(main, "3,4");
+        ParentSearchActivity search = (ParentSearchActivity) followStartedActivity();
+        idle(600);
+        EditText text = search.findViewById(R.id.search_et_text);
+        text.setText("vegetables");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.iv_clear).getVisibility());
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = (RecyclerView) find(search.findViewById(com.melsadex.santu.R.id.container), RecyclerView.class);
+        assertTrue(shows(list, "Xiaoming finished his vegetables."));
+        search.onRefresh();
+        idle(600);
+        assertTrue(shows(list, "Xiaoming finished his vegetables."));
+        assertNull(findText(list, "Xiaoming built a sandcastle with his friends."));
     }
 
     @Test

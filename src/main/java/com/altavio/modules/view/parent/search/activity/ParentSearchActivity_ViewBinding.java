@@ -1,10 +1,13 @@
 package com.altavio.modules.view.parent.search.activity;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -17,6 +20,10 @@ import com.altavio.views.AutoNewLineLayout;
 
 public class ParentSearchActivity_ViewBinding implements Unbinder {
   private ParentSearchActivity target;
+
+  private View view2131298855;
+
+  private TextWatcher view2131298855TextWatcher;
 
   private View view2131298513;
 
@@ -32,7 +39,24 @@ public class ParentSearchActivity_ViewBinding implements Unbinder {
     View view;
     target.mContainer = Utils.findRequiredViewAsType(source, com.melsadex.santu.R.id.container, "field 'mContainer'", FrameLayout.class);
     target.mToolbar = Utils.findRequiredViewAsType(source, com.melsadex.santu.R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mSearchEditText = Utils.findRequiredViewAsType(source, R.id.search_et_text, "field 'mSearchEditText'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.search_et_text, "field 'mSearchEditText' and method 'searchTextChanged'");
+    target.mSearchEditText = Utils.castView(view, R.id.search_et_text, "field 'mSearchEditText'", EditText.class);
+    view2131298855 = view;
+    view2131298855TextWatcher = new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      }
+
+      @Override
+      public void afterTextChanged(Editable p0) {
+        target.searchTextChanged(p0);
+      }
+    };
+    ((TextView) view).addTextChangedListener(view2131298855TextWatcher);
     view = Utils.findRequiredView(source, R.id.iv_clear, "field 'mClearImage' and method 'clearText'");
     target.mClearImage = Utils.castView(view, R.id.iv_clear, "field 'mClearImage'", ImageView.class);
     view2131298513 = view;
@@ -73,6 +97,9 @@ public class ParentSearchActivity_ViewBinding implements Unbinder {
     target.mSearchDateHistoryContainer = null;
     target.mSearchDateContainer = null;
 
+    ((TextView) view2131298855).removeTextChangedListener(view2131298855TextWatcher);
+    view2131298855TextWatcher = null;
+    view2131298855 = null;
     view2131298513.setOnClickListener(null);
     view2131298513 = null;
     view2131298859.setOnClickListener(null);
