@@ -21,6 +21,7 @@ import com.altavio.R;
 import com.altavio.modules.view.common.absence.activity.AbsenceCreateActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceDetailActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceParentHistoryListActivity;
+import com.altavio.modules.view.common.absence.activity.AbsenceTeacherListActivity;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
 import com.altavio.modules.view.parent.app.fragment.ParentAppFragment;
@@ -291,4 +292,16 @@ public class AbsenceTest extends AppTestBase {
         assertTrue(until(() -> create.getString(R.string.absence_create_out_of_absence_duration).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, server.rows("absences", a -> "Visit".equals(a.get("reason").getAsString())).size());
     }
+
+    @Test
+    public void teacherSeesPendingLeaveOnTheAbsenceListScreen() throws Exception {
+        JsonObject absence = server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
+                "begin_at", BackendServer.time(System.currentTimeMillis()), "end_at", BackendServer.time(System.currentTimeMillis() + 86400000L),
+                "reason", "Toothache", "status", "pending", "obj_label", "normal", "obj_id", "", "created_by", 1));
+        Activity list = start(AbsenceTeacherListActivity.class, AbsenceTeacherListActivity.getOpenIntent(teacherMain()));
+        assertTrue(shows((RecyclerView) list.findViewById(R.id.absentRvList), "Toothache"));
+        // Closed again, so the message tab's pending count in the other cases stays as they expect.
+        absence.addProperty("status", "canceled");
+    }
+
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melsadex.santu.R;
 import com.altavio.base.BaseHeadActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.view.common.absence.fragment.AbsenceTeacherListFragment;
 import com.altavio.views.IBackToContentTopView;
 
@@ -32,7 +33,11 @@ public class AbsenceTeacherListActivity extends BaseHeadActivity implements IBac
     @Override
     public void onCreateView(Bundle savedInstanceState, Toolbar toolbar) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction();
+        mFragment = (AbsenceTeacherListFragment) fragmentManager.findFragmentById(R.id.content);
+        if (mFragment == null) {
+            mFragment = AbsenceTeacherListFragment.Companion.getInstanceByStatus(0, C.Absence.STATUS_PENDING);
+            fragmentManager.beginTransaction().add(R.id.content, mFragment).commitAllowingStateLoss();
+        }
         // Tapping the toolbar asks this screen to scroll its content back to the top.
         setBackToContentTop(R.id.toolbar, this);
     }
