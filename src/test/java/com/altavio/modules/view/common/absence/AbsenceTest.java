@@ -21,6 +21,7 @@ import com.altavio.R;
 import com.altavio.modules.view.common.absence.activity.AbsenceCreateActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceDetailActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceParentHistoryListActivity;
+import com.altavio.modules.view.common.absence.activity.AbsenceTeacherHistoryListActivity;
 import com.altavio.modules.view.common.absence.activity.AbsenceTeacherListActivity;
 import com.altavio.modules.view.common.login.activity.LoginActivity;
 import com.altavio.modules.view.common.index.activity.TeacherMainActivity;
@@ -304,4 +305,12 @@ public class AbsenceTest extends AppTestBase {
         absence.addProperty("status", "canceled");
     }
 
+    @Test
+    public void teacherSeesDecidedLeaveOnTheAbsenceHistoryScreen() throws Exception {
+        server.insert("absences", BackendServer.obj("user", 4, "user_id", 4, "school_id", 1, "type", "sick", "sub_type", "",
+                "begin_at", BackendServer.time(System.currentTimeMillis() - 2 * 86400000L), "end_at", BackendServer.time(System.currentTimeMillis() - 86400000L),
+                "reason", "Rash", "status", "approved", "obj_label", "normal", "obj_id", "", "created_by", 1, "reviewed_by", 2));
+        Activity history = start(AbsenceTeacherHistoryListActivity.class, new Intent(teacherMain(), AbsenceTeacherHistoryListActivity.class));
+        assertTrue(shows((RecyclerView) history.findViewById(R.id.absentRvList), "Rash"));
+    }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melsadex.santu.R;
 import com.altavio.base.BaseHeadActivity;
+import com.altavio.constant.C;
 import com.altavio.modules.view.common.absence.fragment.AbsenceTeacherListFragment;
 import com.altavio.views.IBackToContentTopView;
 
@@ -22,7 +23,11 @@ public class AbsenceTeacherHistoryListActivity extends BaseHeadActivity implemen
     @Override
     public void onCreateView(Bundle savedInstanceState, Toolbar toolbar) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction();
+        mFragment = (AbsenceTeacherListFragment) fragmentManager.findFragmentById(R.id.content);
+        if (mFragment == null) {
+            mFragment = AbsenceTeacherListFragment.Companion.getInstanceByStatus(1, C.Absence.STATUS_COMPLETE);
+            fragmentManager.beginTransaction().add(R.id.content, mFragment).commitAllowingStateLoss();
+        }
         // Tapping the toolbar asks this screen to scroll its content back to the top.
         setBackToContentTop(R.id.toolbar, this);
     }
