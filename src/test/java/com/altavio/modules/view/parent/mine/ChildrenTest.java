@@ -32,6 +32,8 @@ import com.altavio.modules.view.parent.mine.activity.MineKithPermissionActivity;
 import com.altavio.modules.view.parent.mine.activity.MineKithRelationTypeActivity;
 import com.altavio.modules.view.parent.mine.activity.MineMyChildrenActivity;
 import com.altavio.modules.view.parent.mine.fragment.MineFragment;
+import com.altavio.modules.view.parent.mine.presenter.MineKithInfoPresenter;
+import com.altavio.modules.view.parent.mine.ui.IMineKithInfoView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -246,6 +249,27 @@ public class ChildrenTest extends AppTestBase {
         kith.findViewById(R.id.mineKithInfoTvAsGuardian).performClick();
         confirm();
         assertTrue(until(() -> relation[0].get("role").getAsInt() == 6, 10000));
+    }
+
+    @Test
+    public void aGuardianSetBackToRelativeIsOfferedGuardianAgain() throws Exception {
+        JsonObject[] relation = new JsonObject[1];
+        Activity kith = tapItem(relatives("Sun Li", relation), R.id.childInfoRelationsRvList, "Sun Li");
+        idle(520);
+        kith.findViewById(R.id.mineKithInfoTvAsGuardian).performClick();
+        confirm();
+        assertTrue(until(() -> kith.findViewById(R.id.mineKithInfoTvAsKith).isShown(), 10000));
+        // The presenter's own reload, apart from the screen's reload on the relation event.
+        Boolean[] asGuardian = new Boolean[1];
+        IMineKithInfoView view = (IMineKithInfoView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IMineKithInfoView.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setHandleAsGuardianButtonVisible")) asGuardian[0] = (Boolean) args[0];
+                    return null;
+                });
+        new MineKithInfoPresenter(view).updateUserRelationAsKith(relation[0].get("kith").getAsInt(), 3);
+        assertTrue(until(() -> asGuardian[0] != null, 10000));
+        assertEquals(8, relation[0].get("role").getAsInt());
+        assertTrue(asGuardian[0]);
     }
 
     @Test

@@ -108,10 +108,10 @@ class MineKithInfoPresenter(val view: IMineKithInfoView){
             override fun successful(t: UserRelation, response: Response<*>?) {
                 view.dismissDialog()
                 view.showToast(MainApplication.getInstance().getString(R.string.hint_update_success))
+                OrgCache.THIS.updateRelations(listOf(t))
                 // Re-runs initData so the button visibility follows the new role.
                 initData(kithId, childId)
 
-                OrgCache.THIS.updateRelations(listOf(t))
                 EventBus.getDefault().post(UserRelationUpdateEvent())
             }
 
