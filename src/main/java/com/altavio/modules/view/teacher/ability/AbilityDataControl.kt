@@ -41,8 +41,8 @@ object AbilityDataControl {
     }
 
     fun fixedChosen() {
-        // Both fields now hold one list until setAbilities or cancelChosen makes a new copy.
-        mLastSelectedAbilities = mCurrentSelectAbilities
+        // A copy, so later edits to the current list leave the confirmed selection as it is.
+        mLastSelectedAbilities = mCurrentSelectAbilities.clone() as ArrayList<Ability>
     }
 
     fun cancelChosen() {

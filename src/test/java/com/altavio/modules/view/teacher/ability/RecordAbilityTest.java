@@ -17,6 +17,7 @@ import com.altavio.modules.view.teacher.ability.activity.AbilityShowListActivity
 import com.altavio.modules.view.teacher.ability.activity.RecordAbilityshowActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,7 @@ import static com.altavio.modules.view.common.absence.AbsenceTest.tapRow;
 import static com.altavio.modules.view.common.absence.AbsenceTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static stub.server.BackendServer.list;
 import static stub.server.BackendServer.obj;
 
@@ -112,5 +114,39 @@ public class RecordAbilityTest extends AppTestBase {
         marked.onOptionsItemSelected(new RoboMenuItem());
         assertTrue(until(() -> server.rows("record_knowledges", b -> b.get("record_id").getAsInt() == 2).size() == 2, 5000));
         assertEquals(3, server.rows("record_knowledges", b -> b.get("knowledge_tree_node_id").getAsInt() == 14).get(0).get("proficiency_level_id").getAsInt());
+    }
+
+    @Test
+    public void aChangeLeftWithoutDoneKeepsTheConfirmedAbilities() throws Exception {
+        server.insert("record_knowledges", obj("record_id", 3, "knowledge_tree_node_id", 13, "evaluation_type", "level",
+                "proficiency_level_id", 1, "score", 60, "display_node_levels", list(3)));
+        server.row("records", 3).addProperty("has_knowledge_tree_nodes", true);
+        AbilityShowListActivity.start(AbsenceTest.teacherMain(), "3", true);
+        AbilityShowListActivity marked = (AbilityShowListActivity) followStartedActivity();
+        RecyclerView rows = marked.findViewById(R.id.rv_ability);
+        assertTrue(shows(rows, "Listens attentively"));
+        for (int visit = 0; visit < 2; visit++) {
+            tap(findText(rows, marked.getString(R.string.ability_add)));
+            Activity standard = followStartedActivity();
+            RecyclerView standards = (RecyclerView) find(standard.getWindow().getDecorView(), RecyclerView.class);
+            assertTrue(shows(standards, "Language"));
+            tap(findText(standards, "Language"));
+            Activity select = followStartedActivity();
+            tapRow(level(select, "Listening"), "Listening");
+            tapRow(level(select, "Answers questions"), "Answers questions");
+            if (visit == 0) {
+                // First visit: mark it and confirm with Done.
+                tapRow((RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Secure(S)");
+                select.onOptionsItemSelected(new RoboMenuItem());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } else {
+                // Second visit: unmark it, then leave with back instead of Done.
+                select.onBackPressed();
+                select.onBackPressed();
+            }
+        }
+        Thread.sleep(600);
+        marked.onOptionsItemSelected(new RoboMenuItem());
+        assertTrue(until(() -> server.rows("record_knowledges", b -> b.get("record_id").getAsInt() == 3).size() == 2, 5000));
     }
 }
