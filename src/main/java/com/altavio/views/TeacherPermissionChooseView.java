@@ -247,8 +247,9 @@ public class TeacherPermissionChooseView extends LinearLayout implements Teacher
     @OnClick(R.id.iv_arrow)
     void onExpandClick() {
         if (!isWhiteListInitialed) {
-            initWhiteList();
+            // Set first: a pre-checked row checks the whitelist box, which comes back here.
             isWhiteListInitialed = true;
+            initWhiteList();
         }
 
         if (isWhiteListVisible) {
