@@ -79,6 +79,7 @@ object ClassCache {
         }
         try {
             if (classes.isEmpty()) {
+                ActiveAndroid.setTransactionSuccessful()
                 return
             }
             for (oc in classes) {

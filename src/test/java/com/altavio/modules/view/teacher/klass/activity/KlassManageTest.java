@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altavio.AppTestBase;
 import com.altavio.R;
+import com.altavio.base.BaseActivity;
+import com.altavio.modules.cache.ClassCache;
 import com.altavio.modules.view.common.absence.AbsenceTest;
 import com.altavio.modules.view.teacher.app.fragment.TeacherAppsFragment;
 import com.google.gson.JsonObject;
@@ -54,5 +56,14 @@ public class KlassManageTest extends AppTestBase {
         assertEquals(2, made.get(0).get("created_by").getAsInt());
         assertEquals(2, made.get(0).getAsJsonArray("members").get(0).getAsJsonObject().get("user").getAsInt());
         assertTrue(followStartedActivity() instanceof KlassInfoActivity);
+    }
+
+    @Test
+    public void aSchoolReloadWithNoClassesDropsTheCachedOnes() throws Exception {
+        Activity main = AbsenceTest.teacherMain();
+        assertTrue(until(() -> ClassCache.INSTANCE.getClassById(1) != null, 5000));
+        for (JsonObject klass : server.rows("classes", null)) klass.addProperty("school_id", 99);
+        ((BaseActivity) main).initCacheData();
+        assertTrue(until(() -> ClassCache.INSTANCE.getClassById(1) == null, 5000));
     }
 }
