@@ -435,7 +435,7 @@ class Timeline : Serializable {
     /**
      * Pin data for a timeline entry. Every field falls back to false or null when absent.
      */
-    class TimelineTop {
+    class TimelineTop : Serializable {
         var showTop: Boolean = false
         var isTop: Boolean = false
         var top_id: Int? = null

@@ -21,6 +21,8 @@ import com.altavio.modules.cache.ConfigCache;
 import com.altavio.modules.cache.OrgCache;
 import com.altavio.modules.cache.UserCache;
 import com.altavio.modules.network.response.LoginResponse;
+import com.altavio.modules.pojo.newrecord.NewRecord;
+import com.altavio.modules.pojo.timeline.Timeline;
 import com.altavio.modules.service.LoginService;
 import com.altavio.modules.service.UserService;
 import com.altavio.modules.view.common.timeline.activity.TimelineCommentActivity;
@@ -38,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -278,5 +282,14 @@ public class TimelineParentTest extends AppTestBase {
         idle(600);
         card(mine, lunch).findViewById(R.id.timelineLikeBtn).performClick();
         assertTrue(until(() -> server.rows("timeline_likes", l -> l.get("obj_id").getAsString().equals(lunch) && l.get("rate").getAsInt() == 1).isEmpty(), 5000));
+    }
+
+    @Test
+    public void aPinnedEntryCanBeSerialized() throws Exception {
+        Timeline entry = new Timeline();
+        entry.setObject_label("record");
+        entry.setData(new NewRecord());
+        entry.setTop(new Timeline.TimelineTop());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entry);
     }
 }
