@@ -79,6 +79,19 @@ public class RecordAbilityTest extends AppTestBase {
         assertTrue(shows(abilities, "D"));
     }
 
+    /** From the record's ability list, opens Add and taps Language, Listening, then "Answers questions"; returns the select screen. */
+    static Activity tapAnswersQuestions(Activity marked, RecyclerView rows) throws Exception {
+        tap(findText(rows, marked.getString(R.string.ability_add)));
+        Activity standard = followStartedActivity();
+        RecyclerView standards = (RecyclerView) find(standard.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(shows(standards, "Language"));
+        tap(findText(standards, "Language"));
+        Activity select = followStartedActivity();
+        tapRow(level(select, "Listening"), "Listening");
+        tapRow(level(select, "Answers questions"), "Answers questions");
+        return select;
+    }
+
     static RecyclerView level(Activity select, String shown) throws Exception {
         FragmentManager fm = ((FragmentActivity) select).getSupportFragmentManager();
         assertTrue(until(() -> {
@@ -98,14 +111,7 @@ public class RecordAbilityTest extends AppTestBase {
         AbilityShowListActivity marked = (AbilityShowListActivity) followStartedActivity();
         RecyclerView rows = marked.findViewById(R.id.rv_ability);
         assertTrue(shows(rows, "Listens attentively"));
-        tap(findText(rows, marked.getString(R.string.ability_add)));
-        Activity standard = followStartedActivity();
-        RecyclerView standards = (RecyclerView) find(standard.getWindow().getDecorView(), RecyclerView.class);
-        assertTrue(shows(standards, "Language"));
-        tap(findText(standards, "Language"));
-        Activity select = followStartedActivity();
-        tapRow(level(select, "Listening"), "Listening");
-        tapRow(level(select, "Answers questions"), "Answers questions");
+        Activity select = tapAnswersQuestions(marked, rows);
         RecyclerView levels = (RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         tapRow(levels, "Secure(S)");
         select.onOptionsItemSelected(new RoboMenuItem());
@@ -126,14 +132,7 @@ public class RecordAbilityTest extends AppTestBase {
         RecyclerView rows = marked.findViewById(R.id.rv_ability);
         assertTrue(shows(rows, "Listens attentively"));
         for (int visit = 0; visit < 2; visit++) {
-            tap(findText(rows, marked.getString(R.string.ability_add)));
-            Activity standard = followStartedActivity();
-            RecyclerView standards = (RecyclerView) find(standard.getWindow().getDecorView(), RecyclerView.class);
-            assertTrue(shows(standards, "Language"));
-            tap(findText(standards, "Language"));
-            Activity select = followStartedActivity();
-            tapRow(level(select, "Listening"), "Listening");
-            tapRow(level(select, "Answers questions"), "Answers questions");
+            Activity select = tapAnswersQuestions(marked, rows);
             if (visit == 0) {
                 // First visit: mark it and confirm with Done.
                 tapRow((RecyclerView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class), "Secure(S)");
