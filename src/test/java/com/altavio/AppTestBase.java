@@ -43,11 +43,17 @@ public abstract class AppTestBase {
         server = null;
     }
 
-    /** EventBus outlives each test's app: screens left by a test would answer the next test's events too. */
+    /**
+     * EventBus outlives each test's app: screens left by a test would answer the next test's events too. So does
+     * OrgCache's user map, which would serve the next test users from an earlier test's server in place of its own.
+     */
     @After
     @SuppressWarnings("unchecked")
     public void forgetScreens() throws Exception {
         settleBackgroundWork();
+        java.lang.reflect.Field users = com.altavio.modules.cache.OrgCache.class.getDeclaredField("mUserMap");
+        users.setAccessible(true);
+        ((java.util.Map<?, ?>) users.get(com.altavio.modules.cache.OrgCache.THIS)).clear();
         java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
