@@ -4,6 +4,7 @@ import android.app.Application;
 import android.widget.ImageView;
 
 import com.altavio.AppTestBase;
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class GlideHelperTest extends AppTestBase {
         try {
             String base = "http://127.0.0.1:" + images.getAddress().getPort();
             Application app = RuntimeEnvironment.getApplication();
+            // Glide outlives each test's app, with the loads that earlier tests left in its executors.
+            Glide.tearDown();
             ImageView view = new ImageView(app);
             GlideHelper.displayWithUrlToFile(app, base + "/old.png", "old", view);
             GlideHelper.displayWithUrlToFile(app, base + "/new.png", "new", view);
